@@ -7,7 +7,7 @@ internal class CampaignTypeDialogListener(
     private val activity: CampaignCreateActivity,
     private val from: String,
     private val txtType: EditText,
-    private val arrayList: HashMap<String, String>?
+    private val arrayList: HashMap<String, String>
 ) : AlertDialogCustom.AlertDialogClickListener {
 
     /**
