@@ -39,6 +39,10 @@ public class AlertDialogCustom {
     public interface AlertDialogSingleBtnClickListener {
         void positiveClickListener();
     }
+    public interface DialogInterfaceMethods extends AlertDialogSingleBtnClickListener {
+        void onOkButtonClick();
+        default void positiveClickListener() { onOkButtonClick(); }
+    }
 
     /*
      * Message Type

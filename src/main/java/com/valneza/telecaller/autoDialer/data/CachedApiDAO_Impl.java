@@ -31,7 +31,7 @@ public final class CachedApiDAO_Impl implements CachedApiDAO {
       protected String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL so SQLite assigns a fresh rowid; any nonzero id
         // is inserted as given, and a clash makes the insert abort.
-        return "INSERT OR ABORT INTO `Cached_Api_Request` (`id`,`url`,`requestBody`,`status`) VALUES (nullif(?, 0),?,?,?)";
+        return "INSERT OR ABORT INTO `api_cache` (`id`,`url`,`requestBody`,`status`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
@@ -59,7 +59,7 @@ public final class CachedApiDAO_Impl implements CachedApiDAO {
       public String createQuery() {
         // One compiled statement is shared across calls; callers must acquire it and release it
         // when done.
-        final String _query = "delete from Cached_Api_Request Where id = ?";
+        final String _query = "DELETE FROM api_cache where id=?";
         return _query;
       }
     };
@@ -104,7 +104,7 @@ public final class CachedApiDAO_Impl implements CachedApiDAO {
 
   @Override
   public List<CachedApiRequest> getRequest() {
-    final String _sql = "Select * from Cached_Api_Request";
+    final String _sql = "SELECT * FROM api_cache";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     // No transaction and no cancellation signal; the cursor and query object are freed in finally
