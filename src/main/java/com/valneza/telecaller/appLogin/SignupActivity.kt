@@ -28,12 +28,11 @@ class SignupActivity : AppCompatActivity() {
         val terms = findViewById<TextView>(R.id.terms_and_condition)
         // LinkMovementMethod must be set so links in the formatted text respond to taps.
         terms.movementMethod = LinkMovementMethod.getInstance()
-        // The privacy agreement string is rendered as bold, underlined HTML, with both link flags
-        // turned off.
+        // The privacy agreement string is rendered from its HTML, with bold and underline off.
         terms.text = FromHtml.getHtmlBoldUnderLine(
             resources.getString(R.string.privacy_agreement),
-            urlData = false,
-            isUrlLink = false
+            false,
+            false
         )
 
         val signInBtn = findViewById<TextView>(R.id.signIn)
