@@ -21,6 +21,7 @@ import com.valneza.telecaller.R;
 
 import crmserver.CrmServer;
 
+import java.lang.reflect.Field;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The start chain against the CRM server replacement. The activities are named, not imported, so
+ * The start chain against the CRM server replacement. The app's classes are named, not imported, so
  * that this compiles while they are still outside the build; until then the tests are skipped.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,10 @@ public class LoginFlowTest {
         for (String name : new String[]{"others.SplashScreenActivity", "others.LoginActivity", "MainActivity"}) {
             assumeTrue(name + " is not in the build yet", type(name) != null);
         }
+        // The app's singletons would keep the previous test's preferences and databases.
+        clear("singleton.MySharedPreference", "myPreference");
+        clear("sqlitedb.DBDynamicForm", "sInstance");
+        clear("sqlitedb.DBHandler", "sInstance");
         server = CrmServer.start(0);
     }
 
@@ -119,6 +124,12 @@ public class LoginFlowTest {
         // MySharedPreference's file
         return ApplicationProvider.getApplicationContext()
                 .getSharedPreferences("YourCustomNamedPreference", Context.MODE_PRIVATE);
+    }
+
+    private static void clear(String type, String field) throws Exception {
+        Field f = Class.forName("com.valneza.telecaller." + type).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     @SuppressWarnings("unchecked")
