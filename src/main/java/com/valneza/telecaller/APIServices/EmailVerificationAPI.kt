@@ -191,10 +191,10 @@ class EmailVerificationAPI {
 
     interface VolleyResponseListener {
         fun onResponse(
-            Response: String?
+            Response: String
         )
 
-        fun onError(message: String?)
+        fun onError(message: String)
     }
 
 }

@@ -35,14 +35,14 @@ class GetEntry {
     }
 
     interface VolleyResponseListener {
-        fun onError(message: String?)
-        fun onResponse(response: String?)
+        fun onError(message: String)
+        fun onResponse(response: String)
     }
 
     fun getEntry(
         activity: Activity,
         moduleName: String, recordId: String,
-        selectFields: MutableList<String?>, selectRelateFields: ArrayList<HashMap<String, Any>>,
+        selectFields: MutableList<String>, selectRelateFields: ArrayList<HashMap<String, Any>>,
         listener: VolleyResponseListener
     ){
         val context: Context = activity

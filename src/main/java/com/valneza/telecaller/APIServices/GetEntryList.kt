@@ -37,14 +37,14 @@ class GetEntryList {
     }
 
     interface VolleyResponseListener {
-        fun onError(message: String?)
-        fun onResponse(response: String?)
+        fun onError(message: String)
+        fun onResponse(response: String)
     }
 
     fun getEntryList(
         mcontext: Context, recordUid: String, moduleName: String, search: String,
         orderBy: String, sortBy: String, finalQuery: String, saveSearchId: String, currentPageLoad: Int,
-        selectFieldsForSearch: ArrayList<String>, selectFields: MutableList<String?>, maxResults: Int,
+        selectFieldsForSearch: ArrayList<String>, selectFields: MutableList<String>, maxResults: Int,
         favorites: Boolean, saveSearch: Boolean, selectRelateFields: ArrayList<HashMap<String, Any>>,
         overviewFields: Map<String, Any>, base64AdvanceSearch: String,
         initialFilterId: ArrayList<HashMap<String, Any>>,

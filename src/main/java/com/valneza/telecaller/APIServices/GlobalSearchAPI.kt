@@ -35,8 +35,8 @@ class GlobalSearchAPI {
     }
 
     interface VolleyResponseListener {
-        fun onError(message: String?)
-        fun onResponse(response: String?)
+        fun onError(message: String)
+        fun onResponse(response: String)
     }
 
     /**

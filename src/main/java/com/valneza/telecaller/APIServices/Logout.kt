@@ -32,8 +32,8 @@ class Logout {
     lateinit var context: Context
 
     interface VolleyResponseListener {
-        fun onError(message: String?)
-        fun onResponse(response: String?)
+        fun onError(message: String)
+        fun onResponse(response: String)
     }
     /**
      * Posts an empty JSON object to the logout endpoint with the stored bearer token. The listener

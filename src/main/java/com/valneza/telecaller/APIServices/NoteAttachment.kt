@@ -57,7 +57,7 @@ class NoteAttachment {
         val length = file.length().toInt()
         val bytes = ByteArray(length)
         var offset = 0
-        var numRead: Int
+        var numRead = 0
         // read may return fewer bytes than asked, so the loop keeps reading until the buffer is
         // full or the stream ends with -1.
         while (offset < length && `is`.read(bytes, offset, length - offset).also {

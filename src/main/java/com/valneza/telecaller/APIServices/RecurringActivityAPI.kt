@@ -35,8 +35,8 @@ class RecurringActivityAPI {
      * so UI work in an implementation must be posted to the main thread.
      */
     interface VolleyResponseListener {
-        fun onError(message: String?)
-        fun onResponse(response: String?)
+        fun onError(message: String)
+        fun onResponse(response: String)
     }
 
     /**

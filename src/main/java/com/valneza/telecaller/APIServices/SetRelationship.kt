@@ -145,6 +145,6 @@ class SetRelationship {
      */
     interface VolleyResponseListener {
         fun onError(message: String)
-        fun onResponse(response: String?)
+        fun onResponse(response: String)
     }
 }

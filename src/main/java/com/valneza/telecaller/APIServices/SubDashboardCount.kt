@@ -31,8 +31,8 @@ class SubDashboardCount {
     lateinit var context: Context
 
     interface VolleyResponseListener {
-        fun onError(message: String?)
-        fun onResponse(response: String?)
+        fun onError(message: String)
+        fun onResponse(response: String)
     }
 
     /**

@@ -27,8 +27,8 @@ class SubPanel {
     lateinit var context: Context
 
     interface VolleyResponseListener {
-        fun onError(message: String?)
-        fun onResponse(response: String?)
+        fun onError(message: String)
+        fun onResponse(response: String)
     }
 
     /**

@@ -33,8 +33,8 @@ class WhatsAppSMSEmailTemplate {
     }
 
     interface VolleyResponseListener {
-        fun onError(message: String?)
-        fun onResponse(response: String?)
+        fun onError(message: String)
+        fun onResponse(response: String)
     }
 
     fun getTemplateDescription(

@@ -339,7 +339,7 @@ class SMSComposeActivity : AppCompatActivity() {
                     val templateTargetModel = if (tmp.containsKey("target_model")) tmp["target_model"] else ""
                     val map = HashMap<String, String?>()
                     map["title"] = templateName
-                    map["subtitle"] = FromHtml.getHtmlBoldUnderLine(templateBody, boldText = false, whatsApp = false).toString()
+                    map["subtitle"] = FromHtml.getHtmlBoldUnderLine(templateBody, false, false).toString()
                     map["id"] = templateId
                     map["template_type"] = templateType
                     map["target_model"] = templateTargetModel

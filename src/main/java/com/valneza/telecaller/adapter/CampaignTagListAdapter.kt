@@ -55,13 +55,13 @@ class CampaignTagListAdapter(
         // initials are set.
         if (tagData != null && tagData.size > 0) {
             tagName.text = FromHtml.getHtmlBoldUnderLine(
-                tagData["name"], isBold = false,
-                isUnderLine = false
+                tagData["name"], false,
+                false
             )
             tagName.setTextColor(ContextCompat.getColor(context, R.color.Black))
             tagName.textSize = 14f
             Initials_tag.visibility = View.VISIBLE
-            Utils.SetBackgroundColorOnInitials(context,Initials_tag, name = tagData["name"],false)
+            Utils.SetBackgroundColorOnInitials(context,Initials_tag, tagData["name"],false)
 
         }
 

@@ -484,12 +484,12 @@ class AttendanceHome : Fragment() {
 
     // Re-submits the attendance with force_mark once the user confirms.
     internal inner class ForceMarkDialogListener : AlertDialogCustom.AlertDialogClickListener {
-        override fun actionPerformed(alertType: String) {
-            if (alertType == "MESSAGE_CONFIRMATION_TYPE") {
-                forceMark = true
-                attendanceMarkEntry(description, fileName)
-            }
+        override fun positiveClickListener() {
+            forceMark = true
+            attendanceMarkEntry(description, fileName)
         }
+
+        override fun negativeClickListener() {}
     }
 
     internal fun attendanceMarkEntry(description: String, filename: String) {
@@ -542,7 +542,7 @@ class AttendanceHome : Fragment() {
     private fun httpRequest(nameValueList: LinkedHashMap<String, Any>) {
         activity?.let {
                 val eventData = hashMapOf<String, Any>()
-                val AttendanceMark = AttendanceMark(requireActivity()).instance
+                val AttendanceMark = AttendanceMark(requireActivity()).getInstance()
                 AttendanceMark.markAttendance(it, nameValueList, object : AttendanceMark.VolleyResponseListener {
                     override fun onError(error: String) {
                         activity?.runOnUiThread {

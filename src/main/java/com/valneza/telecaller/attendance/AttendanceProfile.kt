@@ -192,9 +192,9 @@ class AttendanceProfile : Fragment() {
             // If it is a Admin user then name will be editable.
             nameView.text = selectedUserName
             val drawableLeft: Drawable =
-                IconicsDrawable(activity).icon(FontAwesome.Icon.faw_user_circle).sizeDp(20)
+                IconicsDrawable(requireActivity()).icon(FontAwesome.Icon.faw_user_circle).sizeDp(20)
                     .colorRes(myPreference.getDataInt("THEME_COLOR_PRIMARY"));
-            val drawableRight = IconicsDrawable(activity).icon(FontAwesome.Icon.faw_caret_down).sizeDp(11);
+            val drawableRight = IconicsDrawable(requireActivity()).icon(FontAwesome.Icon.faw_caret_down).sizeDp(11);
             nameView.setCompoundDrawablesWithIntrinsicBounds(
                 drawableLeft,
                 null,
@@ -209,7 +209,7 @@ class AttendanceProfile : Fragment() {
         } else {
             nameView.text = myPreference.getData("LOGIN_FULL_NAME");
             val drawableLeft =
-                IconicsDrawable(activity).icon(FontAwesome.Icon.faw_user_circle).sizeDp(20);
+                IconicsDrawable(requireActivity()).icon(FontAwesome.Icon.faw_user_circle).sizeDp(20);
             nameView.setCompoundDrawablesWithIntrinsicBounds(
                 drawableLeft.colorRes(myPreference.getDataInt("THEME_COLOR_PRIMARY")),
                 null,
@@ -218,7 +218,7 @@ class AttendanceProfile : Fragment() {
             );
         }
 
-        val drawableRight = IconicsDrawable(activity).icon(FontAwesome.Icon.faw_calendar).sizeDp(15);
+        val drawableRight = IconicsDrawable(requireActivity()).icon(FontAwesome.Icon.faw_calendar).sizeDp(15);
         yearView.setCompoundDrawablesWithIntrinsicBounds(
             null,
             null,
@@ -249,13 +249,13 @@ class AttendanceProfile : Fragment() {
     private fun calendarIconVisibility(isListView: Boolean,calendarView: MenuItem?) {
         if(isListView) {
             if (activity != null && calendarView != null)
-                calendarView.icon = IconicsDrawable(activity)
+                calendarView.icon = IconicsDrawable(requireActivity())
                     .icon(CommunityMaterial.Icon.cmd_calendar)
                     .colorRes(R.color.white)
                     .sizeDp(18)
         } else {
             if (activity != null && calendarView != null)
-                calendarView.icon = IconicsDrawable(activity)
+                calendarView.icon = IconicsDrawable(requireActivity())
                     .icon(FontAwesome.Icon.faw_list_ul)
                     .colorRes(R.color.white)
                     .sizeDp(18)
@@ -305,8 +305,8 @@ class AttendanceProfile : Fragment() {
                         "LOGIN_TIMEZONE",
                         "UTC",
                         ""
-                    )
-                    + "' AND '" + Utility.getDateTime(
+                    ) +
+                    "' AND '" + Utility.getDateTime(
                 activity,
                 toDate,
                 "yyyy-MM-dd HH:mm:ss",
@@ -314,8 +314,8 @@ class AttendanceProfile : Fragment() {
                 "LOGIN_TIMEZONE",
                 "UTC",
                 ""
-            )
-                    + "')";
+            ) +
+                    "')";
         return query;
     }
 

@@ -123,17 +123,17 @@ class AttendanceReport : Fragment(){
         userViewModel.getInstance(requireActivity().application)
 
         rowCount.setCompoundDrawablesWithIntrinsicBounds(
-                IconicsDrawable(activity).icon(FontAwesome.Icon.faw_circle).sizeDp(9).color(ContextCompat.getColor(requireContext(), R.color.BlackLight)), null, null, null
+                IconicsDrawable(requireActivity()).icon(FontAwesome.Icon.faw_circle).sizeDp(9).color(ContextCompat.getColor(requireContext(), R.color.BlackLight)), null, null, null
         )
         daysCountText.setCompoundDrawablesWithIntrinsicBounds(
-                IconicsDrawable(activity).icon(FontAwesome.Icon.faw_circle).sizeDp(9).color(ContextCompat.getColor(requireContext(), R.color.white)), null, null, null
+                IconicsDrawable(requireActivity()).icon(FontAwesome.Icon.faw_circle).sizeDp(9).color(ContextCompat.getColor(requireContext(), R.color.white)), null, null, null
         )
 
         teamwise.setCompoundDrawablesWithIntrinsicBounds(
-                null, null, IconicsDrawable(activity).icon(FontAwesome.Icon.faw_caret_down).sizeDp(11).color(ContextCompat.getColor(requireContext(), R.color.BlackLight)), null
+                null, null, IconicsDrawable(requireActivity()).icon(FontAwesome.Icon.faw_caret_down).sizeDp(11).color(ContextCompat.getColor(requireContext(), R.color.BlackLight)), null
         )
         dateView.setCompoundDrawablesWithIntrinsicBounds(
-                IconicsDrawable(activity).icon(FontAwesome.Icon.faw_calendar).sizeDp(18).color(ContextCompat.getColor(requireContext(), R.color.BlackLight)), null, null, null
+                IconicsDrawable(requireActivity()).icon(FontAwesome.Icon.faw_calendar).sizeDp(18).color(ContextCompat.getColor(requireContext(), R.color.BlackLight)), null, null, null
         )
 
         flEmpty1 = rootView.findViewById(R.id.fl_empty1)
@@ -483,7 +483,7 @@ class AttendanceReport : Fragment(){
     private fun createSelectedUsersMultiDialog(view: TextView) {
         // The observer is bound to the activity's lifecycle and a new one is added on every call.
         // Each later emission can open the picker again.
-        userViewModel.attendanceAllowedUserArray.observe(requireActivity()) { teams ->
+        userViewModel.getAttendanceAllowedUserArray().observe(requireActivity()) { teams ->
             var selectedUsersList: ArrayList<String?>
             val usersList = java.util.LinkedHashMap<String, String>()
             for (i in teams.indices) {

@@ -104,7 +104,7 @@ class AttendanceReportDetailView : AppCompatActivity() {
         // listed above. The value 31 is passed through as given.
         getEntryList.getEntryList(
             this@AttendanceReportDetailView, "", "Attendance", "", "DESC", "created_at", query, "", 1, ArrayList(), arrayList,
-            31, false, false, ArrayList<LinkedHashMap<*, *>>(), HashMap(), "", ArrayList<ArrayList<String>>(), object : GetEntryList.VolleyResponseListener {
+            31, false, false, ArrayList(), HashMap(), "", ArrayList(), object : GetEntryList.VolleyResponseListener {
                 // The callback may arrive off the main thread, so all view work is posted with
                 // runOnUiThread.
                 override fun onError(message: String) {
@@ -112,7 +112,7 @@ class AttendanceReportDetailView : AppCompatActivity() {
                         AlertDialogCustom.dismissDialog(this@AttendanceReportDetailView)
                         APIErrorHandling.displayHttpErrorHandling(this@AttendanceReportDetailView, message)
                         tvEmpty.visibility = View.VISIBLE
-                        tvEmpty.text = FromHtml.getHtmlBoldUnderLine(message, underline = false, bold = false)
+                        tvEmpty.text = FromHtml.getHtmlBoldUnderLine(message, false, false)
                         tvEmpty.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
                         flEmpty.visibility = View.VISIBLE
                         // Only the exact auth_failed text starts the login screen. Every other

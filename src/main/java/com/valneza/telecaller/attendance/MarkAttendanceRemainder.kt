@@ -71,7 +71,7 @@ class MarkAttendanceRemainder : BroadcastReceiver() {
     fun saveUserDetails(context: Context) {
         firstName = myPreference!!.getData("LOGIN_FNAME")!!
         lastName = myPreference!!.getData("LOGIN_LNAME")!!
-        val lat_save_user = HashMap<String?, Any>()
+        val lat_save_user = HashMap<String, Any>()
         if (token != "") {
             lat_save_user.put("from", "MarkAttendanceRemainder")
             val nameValueList: MutableMap<String?, Any> = LinkedHashMap<String?, Any>()

@@ -485,7 +485,7 @@ class CallLogBackgroundWorker(ctx: Context, workerParameters: WorkerParameters) 
             btnAlways.setOnClickListener {
                 //Click for always create call
                 val curAdapter = listView.adapter as CallLogPopUpAdapter
-                selectedItems = curAdapter.selectActorList
+                selectedItems = curAdapter.getSelectActorList()
                 val cnt = selectedItems!!.size
                 for (i in 0 until cnt) {
                     // Adapter selections are list positions. They index callArrayListPopup only if
@@ -524,7 +524,7 @@ class CallLogBackgroundWorker(ctx: Context, workerParameters: WorkerParameters) 
             // call from these numbers prompts again.
             btnYes.setOnClickListener {
                 val curAdapter = listView.adapter as CallLogPopUpAdapter
-                selectedItems = curAdapter.selectActorList
+                selectedItems = curAdapter.getSelectActorList()
                 val cnt = selectedItems!!.size
                 for (i in 0 until cnt) {
                     val listIndex = selectedItems!![i]
@@ -541,7 +541,7 @@ class CallLogBackgroundWorker(ctx: Context, workerParameters: WorkerParameters) 
             // The popup calls are discarded and only the already-approved calls are sent.
             btnNo.setOnClickListener {
                 val curAdapter = listView.adapter as CallLogPopUpAdapter
-                selectedItems = curAdapter.selectActorList
+                selectedItems = curAdapter.getSelectActorList()
 
                 if (callArrayListAlways.isNotEmpty()) {
                     val size =  callArrayListAlways.size
@@ -567,7 +567,7 @@ class CallLogBackgroundWorker(ctx: Context, workerParameters: WorkerParameters) 
             // "0", so they keep reaching the popup instead of being logged silently.
             btnNever.setOnClickListener {
                 val curAdapter = listView.adapter as CallLogPopUpAdapter
-                selectedItems = curAdapter.selectActorList
+                selectedItems = curAdapter.getSelectActorList()
                 val cnt = selectedItems!!.size
                 for (i in 0 until cnt) {
                     val listIndex = selectedItems!![i]

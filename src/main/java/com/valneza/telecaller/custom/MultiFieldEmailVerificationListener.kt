@@ -22,7 +22,7 @@ class MultiFieldEmailVerificationListener internal constructor(
     private val buttonPOP: IconicsTextView,
     private val context: Activity,
     private val editText: EditText,
-    private val hashMapField: ArrayList<HashMap<String, Any>>
+    private val hashMapField: ArrayList<HashMap<String, Any?>>
 ) : EmailVerificationAPI.VolleyResponseListener {
     /**
      * The callback can arrive off the main thread, so view changes are posted to the main looper.

@@ -233,12 +233,12 @@ class MultiFieldSingletonUI {
                     emailVerificationAPI.emailVerification(
                         context,
                         originalString, object : EmailVerificationAPI.VolleyResponseListener {
-                            override fun onError(message: String?) {
+                            override fun onError(message: String) {
                                 progressBar.visibility = View.GONE
                                 popupButton.visibility = View.VISIBLE
                             }
 
-                            override fun onResponse(response: String?) {
+                            override fun onResponse(response: String) {
                                 progressBar.visibility = View.GONE
                                 popupButton.visibility = View.VISIBLE
                                 // edt.id is passed as the list position, following the rule that a

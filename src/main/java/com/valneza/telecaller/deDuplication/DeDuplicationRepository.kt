@@ -32,7 +32,7 @@ class DeDuplicationRepository(context: Context) {
             myPreference.getDataInt("DEDUPLICATION_API_CALLED_COUNT") + 1
         )
         deDuplicationAPI.deduplication(moduleName,fieldName,elementData,elementValue,isPrimary,allowDuplicateOn,duplicateAnalysis,duplicatePrevention,fieldsFilterType,currentRecordId,object : DeDuplicationAPI.VolleyResponseListener{
-            override fun onError(message: String?) {
+            override fun onError(message: String) {
                 var responseMap = mutableMapOf<String, Any?>()
                 responseMap["response"] = message
                 responseMap["current_view"] = editTextOrTextInputLayout
@@ -68,7 +68,7 @@ class DeDuplicationRepository(context: Context) {
                 )
             }
 
-            override fun onResponse(response: String?) {
+            override fun onResponse(response: String) {
                 var responseMap = mutableMapOf<String, Any?>()
                 Log.e("de-duplication","responseMap : "+responseMap)
                 responseMap["response"] = response

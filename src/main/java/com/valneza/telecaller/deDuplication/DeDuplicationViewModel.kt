@@ -83,7 +83,7 @@ class DeDuplicationViewModel(private val context: Activity, private var Module_n
     }
 
     fun getMutableLiveData(): MutableLiveData<Any> {
-        return deDuplicationRepository.getDeDuplicationLiveData()
+        return deDuplicationRepository.deDuplicationLiveData
     }
 
     /**

@@ -4,6 +4,9 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.res.ColorStateList
+import android.text.Editable
+import android.text.TextUtils
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
@@ -13,6 +16,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import com.valneza.telecaller.APIServices.SetEntry
@@ -21,9 +25,11 @@ import com.valneza.telecaller.custom.AlertDialogCustom
 import com.valneza.telecaller.custom.DateTimePickerDialog
 import com.valneza.telecaller.custom.ItemsSelectedListPOP
 import com.valneza.telecaller.custom.ToastMsgCustom
+import com.valneza.telecaller.kotlinRoom.APIErrorHandling
 import com.valneza.telecaller.kotlinRoom.CheckConfig
 import com.valneza.telecaller.singleton.MySharedPreference
 import com.valneza.telecaller.sqlitedb.DBDynamicForm
+import com.valneza.telecaller.sqlitedb.userList.UserEntity
 import com.valneza.telecaller.sqlitedb.userList.UserViewModel
 import com.valneza.telecaller.util.Utility
 import com.valneza.telecaller.util.Utils
@@ -942,10 +948,162 @@ class InLineEdit {
         ) {
             val api = SetEntry().getInstance(context)
             api.setEntry(
-                context, "setentry-update", recordId!!, "", moduleName!!, nameValueList,
+                context, "setentry-update", recordId!!, "", moduleName!!, nameValueList as MutableMap<String, Any>,
                 java.util.ArrayList(), false, saveDataListener(context)
             )
         }
+
+        /**
+         * Puts the key of the trigger field's value into nameValueList and shows the lower spinner
+         * only when that value makes it visible. Hiding it clears its value.
+         */
+        private fun handleDependentTextWatcher(
+            context: Context, options: String?, etSpinner: EditText, moduleName: String?, name: String,
+            inputDependentSpinner: TextInputLayout, etDependentSpinner: EditText,
+            nameValueList: LinkedHashMap<String, Any?>, childFieldName: String
+        ): TextWatcher = object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                val key = Utils.GetkeyBasedOnDomValueWithOption(context, options, etSpinner.text.toString().trim())
+                nameValueList[name] = key
+                var visible = false
+                for (dependency in DBDynamicForm.getInstance(context).GetFieldDependencies(moduleName, name, key)) {
+                    try {
+                        val fields = JSONArray(dependency["validate_fields"] ?: "[]")
+                        for (i in 0 until fields.length()) {
+                            val field = fields.getJSONObject(i)
+                            if (field.optString("field_name") == childFieldName) {
+                                visible = field.optBoolean("visibility")
+                            }
+                        }
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+                    }
+                }
+                showDependentSpinner(visible, inputDependentSpinner, etDependentSpinner, nameValueList, childFieldName)
+            }
+        }
+
+        /**
+         * Fills childDropKeys with the child keys allowed for the parent's value, puts the parent's
+         * key into nameValueList and clears the child, which is shown only when keys are allowed.
+         */
+        private fun handleDropDownTextWatcher(
+            context: Context, options: String?, etSpinner: EditText, childDropKeys: ArrayList<String>,
+            dropDownValues: String?, inputDependentSpinner: TextInputLayout, etDependentSpinner: EditText,
+            nameValueList: LinkedHashMap<String, Any?>, childFieldName: String, name: String
+        ): TextWatcher = object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                val key = Utils.GetkeyBasedOnDomValueWithOption(context, options, etSpinner.text.toString().trim())
+                nameValueList[name] = key
+                childDropKeys.clear()
+                childDropKeys.addAll(checkDropDownValues(dropDownValues, key))
+                etDependentSpinner.setText("")
+                nameValueList.remove(childFieldName)
+                showDependentSpinner(childDropKeys.isNotEmpty(), inputDependentSpinner, etDependentSpinner, nameValueList, childFieldName)
+            }
+        }
+
+        private fun showDependentSpinner(
+            visible: Boolean, inputDependentSpinner: TextInputLayout, etDependentSpinner: EditText,
+            nameValueList: LinkedHashMap<String, Any?>, childFieldName: String
+        ) {
+            val visibility = if (visible) View.VISIBLE else View.GONE
+            inputDependentSpinner.visibility = visibility
+            etDependentSpinner.visibility = visibility
+            if (!visible) {
+                etDependentSpinner.setText("")
+                nameValueList.remove(childFieldName)
+            }
+        }
+
+        /**
+         * Opens the single-choice user picker, as QuickEdit does. The chosen name is shown and the
+         * chosen user id goes to onSelected.
+         */
+        private fun userSelectHandler(
+            sharePref: MySharedPreference, context: Context, tvSpinnerName: EditText,
+            onSelected: (String) -> Unit
+        ): Observer<List<UserEntity>> = Observer { userEntities ->
+            val keydata = LinkedHashMap<String, String>()
+            for (user in userEntities) {
+                keydata[user.user_id] = user.user_first_name + " " + user.user_last_name
+            }
+            var dashboardUserList = ArrayList<String>()
+            val dropDownValues = sharePref.getData("SPECIFIC_DASHBOARD_USER_LIST")
+            if (!dropDownValues.isNullOrEmpty()) {
+                dashboardUserList = Utils.ConvertStringToList(dropDownValues, ",") as ArrayList<String>
+            }
+            ItemsSelectedListPOP.Items_Selected_List_POP(
+                context, "single-choice", "User", Utils.GetListFromMap(keydata), dashboardUserList, HashMap()
+            ) { selectedItems ->
+                if (selectedItems.size > 0) {
+                    tvSpinnerName.setText(TextUtils.join(",", selectedItems.values))
+                    tvSpinnerName.error = null
+                    onSelected(TextUtils.join(",", selectedItems.keys))
+                }
+            }
+        }
+
+        /** Copies every text change of the field into onChange. */
+        private fun handleClicksTextWatcher(tvSpinnerName: EditText, onChange: (String) -> Unit): TextWatcher =
+            object : TextWatcher {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+                override fun afterTextChanged(s: Editable?) {
+                    onChange(tvSpinnerName.text.toString())
+                }
+            }
+
+        /**
+         * Closes the progress dialog, shows an error or error_message, and on success asks the
+         * registered listener to reload the record.
+         */
+        private fun saveDataListener(context: Context): SetEntry.VolleyResponseListener =
+            object : SetEntry.VolleyResponseListener {
+                override fun onResponse(response: String) {
+                    (context as Activity).runOnUiThread {
+                        AlertDialogCustom.dismissDialog(context)
+                        if (response.isNotEmpty() && response != "null") {
+                            try {
+                                val obj = JSONObject(response)
+                                if (obj.get("status") == 200) {
+                                    if (obj.has("error_message")) {
+                                        AlertDialogCustom.showDialog(
+                                            context, context.resources.getString(R.string.error),
+                                            obj.getString("error_message"), "MESSAGE_WARNING_TYPE"
+                                        )
+                                    } else {
+                                        performCallback("success")
+                                    }
+                                } else {
+                                    APIErrorHandling.handleAPIResponseWithout200StatusCode(context, obj)
+                                }
+                            } catch (e: JSONException) {
+                                AlertDialogCustom.showDialog(
+                                    context, context.getString(R.string.error),
+                                    context.getString(R.string.catch_error), "MESSAGE_ERROR_TYPE"
+                                )
+                            }
+                        } else {
+                            AlertDialogCustom.showDialog(
+                                context, context.resources.getString(R.string.error),
+                                context.resources.getString(R.string.empty_response), "MESSAGE_ERROR_TYPE"
+                            )
+                        }
+                    }
+                }
+
+                override fun onError(message: String) {
+                    (context as Activity).runOnUiThread {
+                        AlertDialogCustom.dismissDialog(context)
+                        APIErrorHandling.displayHttpErrorHandling(context, message)
+                    }
+                }
+            }
 
         fun setCallbackListener(listener: CallbackListener?) {
             if (listener != null) {

@@ -1047,7 +1047,7 @@ class QuickEdit{
                 recordId!!,
                 "",
                 moduleName!!,
-                nameValueList, ArrayList(), false,
+                nameValueList as MutableMap<String, Any>, ArrayList(), false,
                 object : SetEntry.VolleyResponseListener {
                     override fun onResponse(response: String) {
                         (context as Activity).runOnUiThread {

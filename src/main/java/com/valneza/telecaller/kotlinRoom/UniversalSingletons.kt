@@ -474,7 +474,7 @@ class UniversalSingletons {
             }
         }
 
-        fun intercomEventCall(context: Context, eventName: String, eventData: MutableMap<String, Any>) {
+        fun intercomEventCall(context: Context, eventName: String, eventData: Map<String, Any?>) {
             try {
                 val mPrefs = MySharedPreference.getInstance(context)
                 val user_Id = mPrefs.getData("LOGIN_USER_ID")

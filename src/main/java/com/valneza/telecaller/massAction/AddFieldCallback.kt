@@ -18,7 +18,7 @@ class AddFieldCallback(
     private val viewLine: View,
     private val llSelectFields: LinearLayout
 ) : MassActionUpdate.ReturnSelectedValuesFomPop {
-    override fun returnSelectedValuesList(returnRecordIds: ArrayList<String>?, exceptionIds: ArrayList<String>?) {
+    override fun returnSelectedValuesList(returnRecordIds: ArrayList<String>, exceptionIds: ArrayList<String>) {
         // Only the first returned key is used; any further keys are ignored.
         if (returnRecordIds!!.isNotEmpty()) {
             val field_key = returnRecordIds[0]

@@ -7,7 +7,7 @@ import com.google.android.material.chip.Chip
 class ChipSelectionCallback(
     private val chip: Chip, private val tableRow: TableRow
 ) : MassActionUpdate.ReturnSelectedValuesFomPop {
-    override fun returnSelectedValuesList(returnRecordIds: ArrayList<String>?, exceptionIds: ArrayList<String>?) {
+    override fun returnSelectedValuesList(returnRecordIds: ArrayList<String>, exceptionIds: ArrayList<String>) {
         // A null list throws here; an empty one leaves the chip text and row tag unchanged.
         if (returnRecordIds!!.isNotEmpty()) {
             chip.text = returnRecordIds.size.toString() + " Selected"

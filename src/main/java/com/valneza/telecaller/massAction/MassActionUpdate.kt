@@ -895,9 +895,9 @@ class MassActionUpdate : AppCompatActivity() {
                                 val mUserViewModel = ViewModelProvider(this)[UserViewModel::class.java]
                                 mUserViewModel.getInstance(application)
                                 val spinnerList = LinkedHashMap<String, String>()
-                                mUserViewModel.allUser.observe(this) { users ->
+                                mUserViewModel.getAllUser().observe(this) { users ->
                                     for (user in users) {
-                                        spinnerList[user.id.toString()] = user.name.toString()
+                                        spinnerList[user.user_id] = user.user_first_name + " " + user.user_last_name
                                     }
                                 }
 

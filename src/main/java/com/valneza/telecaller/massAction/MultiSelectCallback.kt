@@ -10,7 +10,7 @@ class MultiSelectCallback(
     private val editTxtValue: EditText,
     private val update: MassActionUpdate
 ) : MassActionUpdate.ReturnSelectedValuesFomPop {
-    override fun returnSelectedValuesList(returnRecordIds: ArrayList<String>?, exceptionIds: ArrayList<String>?) {
+    override fun returnSelectedValuesList(returnRecordIds: ArrayList<String>, exceptionIds: ArrayList<String>) {
         // Remove previously shown selections, keeping the first child and any input field
         val size = lvFieldValue.childCount - 1
         var i = size

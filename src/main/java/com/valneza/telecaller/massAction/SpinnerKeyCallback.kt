@@ -10,7 +10,7 @@ class SpinnerKeyCallback(
     /**
      * Same as SpinnerValueCallback but stores the key in the plain tag.
      */
-    override fun returnSelectedValuesList(returnRecordIds: ArrayList<String>?, exceptionIds: ArrayList<String>?) {
+    override fun returnSelectedValuesList(returnRecordIds: ArrayList<String>, exceptionIds: ArrayList<String>) {
         if (returnRecordIds!!.isNotEmpty()) {
             val returnRecId = returnRecordIds[0]
             val values = Utils.GetValueBasedOnDomKey(returnRecId, spinnerList)

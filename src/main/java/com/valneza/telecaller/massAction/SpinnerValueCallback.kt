@@ -8,7 +8,7 @@ class SpinnerValueCallback(
     private val spinnerList: LinkedHashMap<String, String>,
     private val editTxtValue: EditText
 ) : MassActionUpdate.ReturnSelectedValuesFomPop {
-    override fun returnSelectedValuesList(returnRecordIds: ArrayList<String>?, exceptionIds: ArrayList<String>?) {
+    override fun returnSelectedValuesList(returnRecordIds: ArrayList<String>, exceptionIds: ArrayList<String>) {
         // A null list throws; an empty one keeps the current text and tag.
         if (returnRecordIds!!.isNotEmpty()) {
             val returnRecId = returnRecordIds[0]

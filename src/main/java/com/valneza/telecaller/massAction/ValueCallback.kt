@@ -5,7 +5,7 @@ import android.widget.EditText
 class ValueCallback(
     private val editTxtValue: EditText
 ) : MassActionUpdate.ReturnSelectedValuesFomPop {
-    override fun returnSelectedValuesList(returnRecordIds: ArrayList<String>?, exceptionIds: ArrayList<String>?) {
+    override fun returnSelectedValuesList(returnRecordIds: ArrayList<String>, exceptionIds: ArrayList<String>) {
         if (returnRecordIds!!.isNotEmpty()) {
             val returnRecId = returnRecordIds[0]
             // Shows the first exception entry; a null list gives the text "null" rather than a

@@ -161,10 +161,10 @@ class BackgroundService : Service() {
                     50000,
                     false,
                     false,
-                    ArrayList<ArrayList<String>>(),
+                    ArrayList(),
                     HashMap<String, String>(),
                     "",
-                    ArrayList<ArrayList<String>>(),
+                    ArrayList(),
                     object : GetEntryList.VolleyResponseListener {
 
                         override fun onResponse(response: String) {

@@ -518,11 +518,11 @@ class RecurringActivity : AppCompatActivity() {
 
         if (parentModuleDateDatetimeFieldArray.size>0){
             GetEntry().getInstance(this).getEntry(this@RecurringActivity, parentModuleName,parentModuleId,parentModuleDateDatetimeFieldArray, ArrayList(),object : GetEntry.VolleyResponseListener {
-                override fun onError(message: String?) {
+                override fun onError(message: String) {
 
                 }
 
-                override fun onResponse(response: String?) {
+                override fun onResponse(response: String) {
                     // The request gets only the date and datetime field names collected above, so
                     // mapRecords holds only those fields.
                     if (!response!!.isEmpty() && response != "null") {
@@ -726,10 +726,10 @@ class RecurringActivity : AppCompatActivity() {
                 "", "",
                 moduleName, restData, ArrayList(), false
                 ,object : SetEntry.VolleyResponseListener {
-                    override fun onError(message: String?) {
+                    override fun onError(message: String) {
                     }
 
-                    override fun onResponse(response: String?) {
+                    override fun onResponse(response: String) {
                         runOnUiThread {
                             if (!response!!.isEmpty() && response != "null") {
                                 try {
@@ -832,10 +832,10 @@ class RecurringActivity : AppCompatActivity() {
         responseDetail["flex_relate"]=flexRelate
         responseMap["rest_data"] = responseDetail
         RecurringActivityAPI().recurringActivity(this,responseMap , object : RecurringActivityAPI.VolleyResponseListener {
-            override fun onResponse(response: String?) {
+            override fun onResponse(response: String) {
             }
 
-            override fun onError(message: String?) {
+            override fun onError(message: String) {
             }
         })
         // The detail screen type is chosen by the parent module name. Any name not listed opens
@@ -906,7 +906,7 @@ class RecurringActivity : AppCompatActivity() {
         val allUser = userViewModel.getAllUser()
         allUser.observe(this) { users ->
             for (user in users) {
-                mMap[user.name.toString()] = user.id.toString()
+                mMap[user.user_first_name + " " + user.user_last_name] = user.user_id
             }
             ItemsSelectedListPOP.Items_Selected_List_POP(this, "multi-choice", " User", Utils.GetListFromMap(mMap), selectUsersList, HashMap()) { listMap ->
                 if (listMap != null) {
