@@ -41,7 +41,7 @@ class CallLogAudioFile {
     fun uploadFileOkHttp(
         context: Context,
         files: HashMap<String, File>,
-        callArrayList: ArrayList<Map<String, Any>>,
+        callArrayList: List<Map<String, Any?>>,
         listener: VolleyResponseListener
     ) {
         val mySharedPreference = MySharedPreference.getInstance(context)

@@ -33,13 +33,13 @@ object FlipAnimator {
         val backAnimSet = AnimatorSet()
 
         // Set up front animator
-        flipInLeftSetFront.target = back
-        flipOutLeftSetFront.target = front
+        flipInLeftSetFront.setTarget(back)
+        flipOutLeftSetFront.setTarget(front)
         frontAnimSet.playTogether(flipInLeftSetFront, flipOutLeftSetFront)
 
         // Set up back animator
-        flipOutLeftSetBack.target = back
-        flipInLeftSetBack.target = front
+        flipOutLeftSetBack.setTarget(back)
+        flipInLeftSetBack.setTarget(front)
         backAnimSet.playTogether(flipInLeftSetBack, flipOutLeftSetBack)
 
         // Exactly one set starts per call, chosen by showFront.

@@ -57,7 +57,7 @@ class CallBlockActivity : AppCompatActivity() {
             .colorRes(R.color.white)
             .sizeDp(15)
         toolbar.setNavigationIcon(icon)
-        toolbar.setNavigationOnClickListener { v: View? -> getOnBackPressedDispatcher().onBackPressed() }
+        toolbar.setNavigationOnClickListener { v: View? -> onBackPressedDispatcher.onBackPressed() }
         tabLayout = findViewById(R.id.tabs)
         val viewPager2 = findViewById<ViewPager2>(R.id.viewpager2)
 

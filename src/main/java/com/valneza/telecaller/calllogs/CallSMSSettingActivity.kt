@@ -40,6 +40,7 @@ import com.valneza.telecaller.services.ServiceManager
 import com.valneza.telecaller.singleton.FromHtml
 import com.valneza.telecaller.singleton.MySharedPreference
 import com.valneza.telecaller.util.Utils
+import com.github.angads25.toggle.model.ToggleableView
 import com.github.angads25.toggle.widget.LabeledSwitch
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -77,6 +78,22 @@ class CallSMSSettingActivity : AppCompatActivity() {
     companion object {
         private const val FROM_NAVIGATION_MENU = "main"
         private val formatter = SimpleDateFormat("yyyy-MM-dd")
+
+        /**
+         * A toggle of one of a SIM card's three logging switches, handled as the switch listeners
+         * in onCreate do; switch1 and switch2 are the other two, in the order all, CRM-only, ask.
+         */
+        fun handleSwitchChange(
+            group: Group, activity: CallSMSSettingActivity, flag: String, switch: LabeledSwitch, index: Int,
+            switch1: LabeledSwitch, switch2: LabeledSwitch, toggleableView: ToggleableView, isOn: Boolean
+        ) {
+            val simSet = group.getTag(R.id.record_id) as Int
+            val otherFlags = listOf(activity.allCallsLogged, activity.onlyCrmNumberLogged, activity.everyTimeAskCallLogged) - flag
+            val simSlotNumber = CallLogSingleton.numberBasedSimFromUserProfile(activity, simSet, "phone_number")
+            activity.checkPermissionthenPerformAction(
+                simSet, simSlotNumber, switch, flag, index, isOn, switch1, otherFlags[0], switch2, otherFlags[1]
+            )
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -170,12 +187,12 @@ class CallSMSSettingActivity : AppCompatActivity() {
                         this@CallSMSSettingActivity,
                         resultArray, object :
                             Utils.ReturnPermissionCancelEvent {
-                            override fun YesClick() {
+                            override fun onOkClick(permissionName: MutableList<String>) {
                                 AlertDialogCustom.dismissDialog(this@CallSMSSettingActivity)
                                 this@CallSMSSettingActivity.finish()
                             }
 
-                            override fun CancelClick() {
+                            override fun onCancel(permissionNotAllowed: MutableList<String>) {
                                 AlertDialogCustom.dismissDialog(this@CallSMSSettingActivity)
                                 this@CallSMSSettingActivity.finish()
                             }
@@ -294,12 +311,12 @@ class CallSMSSettingActivity : AppCompatActivity() {
                         this@CallSMSSettingActivity,
                         resultArray, object :
                             Utils.ReturnPermissionCancelEvent {
-                            override fun YesClick() {
+                            override fun onOkClick(permissionName: MutableList<String>) {
                                 AlertDialogCustom.dismissDialog(this@CallSMSSettingActivity)
                                 this@CallSMSSettingActivity.finish()
                             }
 
-                            override fun CancelClick() {
+                            override fun onCancel(permissionNotAllowed: MutableList<String>) {
                                 AlertDialogCustom.dismissDialog(this@CallSMSSettingActivity)
                                 this@CallSMSSettingActivity.finish()
                             }
@@ -470,11 +487,11 @@ class CallSMSSettingActivity : AppCompatActivity() {
                             Utils.Alertdialog_Click {
                             override fun ClickOnYes(number: String, userInput: EditText) {
                                 Utils.saveUserDetails(this@CallSMSSettingActivity, number, simSet, object : Utils.NumberSaveOnProfile {
-                                    override fun onSuccess() {
+                                    override fun OnSaveEvent(phoneNo: String) {
                                         simSlotNumberValue.text = number
                                     }
 
-                                    override fun onFailure() {
+                                    override fun OnErrorEvent(error: String) {
                                     }
                                 })
                             }
@@ -579,7 +596,7 @@ class CallSMSSettingActivity : AppCompatActivity() {
                         Utils.Alertdialog_Click {
                         override fun ClickOnYes(number: String, userInput: EditText) {
                             Utils.saveUserDetails(this@CallSMSSettingActivity, number, simSet, object : Utils.NumberSaveOnProfile {
-                                override fun onSuccess() {
+                                override fun OnSaveEvent(phoneNo: String) {
                                     onOffChangeFlag(
                                         simOnlyCrmNumberLogged,
                                         onlyCrmNumberLogged,
@@ -592,7 +609,7 @@ class CallSMSSettingActivity : AppCompatActivity() {
                                     )
                                 }
 
-                                override fun onFailure() {
+                                override fun OnErrorEvent(error: String) {
                                     updateSwitchData(
                                         simOnlyCrmNumberLogged,
                                         onlyCrmNumberLogged,
@@ -1019,10 +1036,10 @@ class CallSMSSettingActivity : AppCompatActivity() {
 
                                         override fun ClickOnYes(number: String, userInput: EditText) {
                                             Utils.saveUserDetails(this@CallSMSSettingActivity, number, simSlot, object : Utils.NumberSaveOnProfile {
-                                                override fun onSuccess() {
+                                                override fun OnSaveEvent(phoneNo: String) {
                                                 }
 
-                                                override fun onFailure() {
+                                                override fun OnErrorEvent(error: String) {
                                                     if (simSlot == 1) {
                                                         ToastMsgCustom.ShowWarningMsg(this@CallSMSSettingActivity, " Please select SIM2 to continue sync")
                                                     }
@@ -1260,7 +1277,7 @@ class CallSMSSettingActivity : AppCompatActivity() {
                 Utils.Alertdialog_Click {
                 override fun ClickOnYes(number: String, userInput: EditText) {
                     Utils.saveUserDetails(this@CallSMSSettingActivity, number, 1, object : Utils.NumberSaveOnProfile {
-                        override fun onSuccess() {
+                        override fun OnSaveEvent(phoneNo: String) {
                             syncCallsFromHistory(
                                 finalStartDate,
                                 finalEndDate,
@@ -1270,7 +1287,7 @@ class CallSMSSettingActivity : AppCompatActivity() {
                             )
                         }
 
-                        override fun onFailure() {
+                        override fun OnErrorEvent(error: String) {
                         }
                     })
 

@@ -2258,7 +2258,7 @@ class MultiFieldSingletonUI {
                 myChip.tag = strData
                 myChip.chipStartPadding = 1f
                 myChip.chipEndPadding = 1f
-                myChip.closeIconResource = R.drawable.ic_close
+                myChip.setCloseIconResource(R.drawable.ic_close)
                 myChip.chipEndPadding = 18f
                 myChip.chipStartPadding = 2f
                 myChip.ellipsize = TextUtils.TruncateAt.END
@@ -2411,6 +2411,32 @@ class MultiFieldSingletonUI {
                 }
 
 
+            }
+        }
+
+        /**
+         * The "+ Select" click of a team field built by createTeam: opens the picker over valueMap
+         * (team id to name) with the shown teams checked, and shows the chosen teams as chips.
+         */
+        fun onFieldClick(
+            layout: RelativeLayout, valueMap: HashMap<*, *>, labelMap: HashMap<*, *>, form: DBDynamicForm?,
+            activity: Activity, v: View
+        ) {
+            val teamDataMap = HashMap<String, String>()
+            for ((key, value) in valueMap) {
+                teamDataMap[key.toString()] = value.toString()
+            }
+            var oldLeistOfId: ArrayList<String> = ArrayList()
+            if (layout.getTag(R.id.record_id) != null && layout.getTag(R.id.record_id).toString().isNotEmpty()) {
+                oldLeistOfId = Utils.ConvertStringToList(layout.getTag(R.id.record_id).toString(), ",") as ArrayList<String>
+            }
+            ItemsSelectedListPOP.Items_Selected_List_POP(
+                activity, "single-choice", layout.getTag(R.id.display_label).toString(),
+                Utils.GetListFromMap(teamDataMap), oldLeistOfId, HashMap()
+            ) { returnValue: HashMap<String, String> ->
+                if (returnValue.size > 0) {
+                    displayTeamData(activity, returnValue, layout, teamDataMap)
+                }
             }
         }
 

@@ -118,7 +118,7 @@ class QuickEdit{
 
             // The layout lookup runs in the task block, and the dialog is built in postExecute.
             // This keeps database access out of the UI step.
-            TaskExecutor.executeInCoroutineScope(task = {
+            TaskExecutor.executeInCoroutineScope(doInBackGround = {
                 if (Cache.getInstance().lru[moduleName + "list"] != null) {
                     // A cached layout under module + "list" is used as is. The cast assumes the
                     // cache only ever stores that list type under this key.
@@ -142,7 +142,7 @@ class QuickEdit{
                         list
                     )
                 }
-            }, postExecute =  {
+            }, onMain =  {
                 showInLineEditDialog(
                     context, list,
                     moduleName, listRecordData, isProgressRequired, cachedApiDAO
@@ -343,7 +343,7 @@ class QuickEdit{
                         "comment" -> {
                             // A comment is sent as a one-element list of maps holding
                             // "description", e.g. [{description=text}].
-                            val list = ArrayList<HashMap<String, Any>>()
+                            val list = ArrayList<HashMap<String, Any?>>()
                             val map: MutableMap<String, Any?> = HashMap()
                             map["description"] = value
                             list.add(HashMap(map))
@@ -551,13 +551,13 @@ class QuickEdit{
                             InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
                         textInputEditText?.minLines = 2
                         textInputEditText?.requestFocus()
-                        layout.startIconTintList = null
+                        layout.setStartIconTintList(null)
                         layout.startIconDrawable =
                             IconicsDrawable(context).icon(FontAwesome.Icon.faw_history)
                                 .colorRes(theme_color)
                                 .sizeDp(15)
                         layout.endIconMode = TextInputLayout.END_ICON_CUSTOM
-                        layout.endIconTintList = null
+                        layout.setEndIconTintList(null)
                         layout.endIconDrawable = IconicsDrawable(context)
                             .icon(CommunityMaterial.Icon.cmd_comment_plus_outline)
                             .sizeDp(25)
@@ -1106,7 +1106,7 @@ class QuickEdit{
                                 }
                                 // An empty body is treated as not delivered, and the request is
                                 // queued for retry.
-                                cachedApiDAO.insertRequest(setEntryGetInstance.request)
+                                cachedApiDAO.insertRequest(setEntryGetInstance.getRequest())
                             }
                         }
                     }
@@ -1121,7 +1121,7 @@ class QuickEdit{
                                     APIErrorHandling.displayHttpErrorHandling(context, message)
                                 }
                             }
-                            val request = setEntryGetInstance.request
+                            val request = setEntryGetInstance.getRequest()
                             cachedApiDAO.insertRequest(request)
                         }
                     }

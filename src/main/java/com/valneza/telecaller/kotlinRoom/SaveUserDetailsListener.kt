@@ -52,7 +52,7 @@ class SaveUserDetailsListener (
                                         quoteConfig = entryList.getString("quotation_configuration")
                                     }
                                     QuotationClassRoom.SaveQuoteConfig(context,quoteConfig)
-                                    CheckConfig.storeEmailConfigurationPreferences(context = context,jsonObject = entryList)
+                                    CheckConfig.storeEmailConfigurationPreferences(context = context,jsonObj = entryList)
                                     // Default number of list-view fields when the server sends
                                     // none.
                                     var number_of_list_fields = 5
@@ -215,8 +215,8 @@ class SaveUserDetailsListener (
                                         UniversalSingletons.userPreference(context,userPreference)
                                     }
 
-                                    CheckConfig.storeGeoFencingPreferences(context = context, jsonObject = entryList)
-                                    CheckConfig.storeMaskingInPreferences(context = context, jsonObject = entryList)
+                                    CheckConfig.storeGeoFencingPreferences(context = context, jsonObj = entryList)
+                                    CheckConfig.storeMaskingInPreferences(context = context, jsonObj = entryList)
 
                                 } catch (e: Exception) {
                                     e.printStackTrace()

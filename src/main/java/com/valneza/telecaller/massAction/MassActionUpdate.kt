@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.Button
 import android.widget.CheckBox
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -1130,29 +1131,9 @@ class MassActionUpdate : AppCompatActivity() {
         chipDataSetAndAction(removeTr, spinnerListArray, getTeamsList)
 
 
-        teamReplace.setOnCheckedChangeListener { _, checked ->
-            if (checked) {
-                teamAdd.isEnabled = false
-                teamRemove.isEnabled = false
-
-                teamRemove.isChecked = false
-                teamAdd.isChecked = false
-                addTr.visibility = View.GONE
-                replaceTr.visibility = View.VISIBLE
-
-            } else {
-                teamAdd.isEnabled = true
-                teamRemove.isEnabled = true
-
-                teamRemove.isChecked = false
-                teamAdd.isChecked = false
-                addTr.visibility = View.GONE
-                replaceTr.visibility = View.GONE
-            }
-
-            removeTr.visibility = View.GONE
-            viewLineHeight(viewLine, llSelectFields) // set view height according to its field name selection
-        }
+        teamReplace.setOnCheckedChangeListener(
+            MassActionUpdateCheckedListener(teamAdd, teamRemove, addTr, replaceTr, removeTr, this, viewLine, llSelectFields)
+        )
 
         teamAdd.setOnCheckedChangeListener { _, checked ->
             if (checked) {
@@ -1272,5 +1253,38 @@ class MassActionUpdate : AppCompatActivity() {
     // ReturnSelectedValuesFomPop Interface Declaration
     interface ReturnSelectedValuesFomPop {
         fun returnSelectedValuesList(keys: ArrayList<String>, values: ArrayList<String>)
+    }
+
+    companion object {
+        /**
+         * The team "replace" checkbox: while it is checked, add and remove are cleared and
+         * disabled and only the replace row shows.
+         */
+        fun handleCheckedChanged(
+            teamAdd: CheckBox, teamRemove: CheckBox, addTr: TableRow, replaceTr: TableRow, removeTr: TableRow,
+            update: MassActionUpdate, viewLine: View, llSelectFields: LinearLayout, buttonView: CompoundButton, checked: Boolean
+        ) {
+            if (checked) {
+                teamAdd.isEnabled = false
+                teamRemove.isEnabled = false
+
+                teamRemove.isChecked = false
+                teamAdd.isChecked = false
+                addTr.visibility = View.GONE
+                replaceTr.visibility = View.VISIBLE
+
+            } else {
+                teamAdd.isEnabled = true
+                teamRemove.isEnabled = true
+
+                teamRemove.isChecked = false
+                teamAdd.isChecked = false
+                addTr.visibility = View.GONE
+                replaceTr.visibility = View.GONE
+            }
+
+            removeTr.visibility = View.GONE
+            update.viewLineHeight(viewLine, llSelectFields) // set view height according to its field name selection
+        }
     }
 }

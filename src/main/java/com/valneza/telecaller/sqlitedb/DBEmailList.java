@@ -10,6 +10,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.valneza.telecaller.util.Utils;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -174,6 +178,37 @@ public class DBEmailList extends SQLiteOpenHelper {
 
     }
 
+
+    /**
+     * Makes sure the email list table exists before a form reads a module's recipients from it.
+     */
+    public void createTable(String moduleName) {
+        this.getWritableDatabase().execSQL(EMAIL_LIST_STATEMENT);
+    }
+
+    /**
+     * The cached recipients of one module, each as an object with name, module_name, email_id and
+     * email_address.
+     */
+    public JSONArray getAllPopulate(String moduleName) {
+        JSONArray data = new JSONArray();
+        Cursor cursor = this.getReadableDatabase().query(TABLE_EMAIL_LIST, new String[]{KEY_EMAIL_NAME, KEY_EMAIL_MODULE_NAME, KEY_EMAIL_ID, KEY_EMAIL_ADDRESS},
+                KEY_EMAIL_MODULE_NAME + "=?", new String[]{moduleName}, null, null, null);
+        while (cursor.moveToNext()) {
+            JSONObject row = new JSONObject();
+            try {
+                row.put("name", cursor.getString(0));
+                row.put("module_name", cursor.getString(1));
+                row.put("email_id", cursor.getString(2));
+                row.put("email_address", cursor.getString(3));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            data.put(row);
+        }
+        cursor.close();
+        return data;
+    }
 
     public ArrayList<HashMap<String, String>> getEmailTag(String name) {
         ArrayList<HashMap<String, String>> data = new ArrayList<>();

@@ -71,7 +71,7 @@ class YoutubeVideosBaseAdapter
             holder.newViewCard.visibility = View.VISIBLE
         }
        val timeConvertor: Long = timeConvertor(videoArrayList[position]["updated_at"])
-        holder.timestamp.referenceTime = timeConvertor
+        holder.timestamp.setReferenceTime(timeConvertor)
         Utils.generalizeFont(holder.timestamp, context)
         // The listener is read at click time, so one set after binding still receives clicks.
         holder.rootOfAdapter.setOnClickListener {

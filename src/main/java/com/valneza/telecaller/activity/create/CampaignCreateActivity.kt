@@ -653,6 +653,24 @@ class CampaignCreateActivity : AppCompatActivity() {
         const val HEADER_TARGET_AUDIENCE: String = "2"
         const val HEADER_TEMPLATE: String = "3"
         const val HEADER_OVERVIEW: String = "4"
+
+        /**
+         * A tap on the test pop's activity-run layout shows its value rows for TEST_POP_TIME plus
+         * SHOW_HOLD_TIME milliseconds, then hides them again.
+         */
+        fun handleLayoutClick(
+            layoutTestPopActivityRun: RelativeLayout, activity: CampaignCreateActivity, TEST_POP_TIME: Int,
+            SHOW_HOLD_TIME: Int, getValue: RelativeLayout, llTestPopActivityRun: RelativeLayout, view: View
+        ) {
+            getValue.visibility = View.VISIBLE
+            llTestPopActivityRun.visibility = View.VISIBLE
+            layoutTestPopActivityRun.postDelayed({
+                if (!activity.isDestroyed) {
+                    getValue.visibility = View.GONE
+                    llTestPopActivityRun.visibility = View.GONE
+                }
+            }, (TEST_POP_TIME + SHOW_HOLD_TIME).toLong())
+        }
     }
 
     /**

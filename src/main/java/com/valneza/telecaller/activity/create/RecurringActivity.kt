@@ -304,7 +304,7 @@ class RecurringActivity : AppCompatActivity() {
         // Setting the Adapter with the recyclerview
         recyclerView.adapter = adapter
 
-        selectDateChip.closeIconResource = R.drawable.ic_close
+        selectDateChip.setCloseIconResource(R.drawable.ic_close)
         selectDateChip.chipEndPadding = 18f
         selectDateChip.chipStartPadding = 2f
         selectDateChip.ellipsize = TextUtils.TruncateAt.END
@@ -1221,7 +1221,7 @@ class RecurringActivity : AppCompatActivity() {
         Utils.generalizeFont(chip,this)
         chipGroup.addView(chip)
         chip.text = date
-        chip.closeIconResource = R.drawable.ic_close
+        chip.setCloseIconResource(R.drawable.ic_close)
         chip.chipEndPadding = 18f
         chip.chipStartPadding = 2f
         chip.ellipsize = TextUtils.TruncateAt.END

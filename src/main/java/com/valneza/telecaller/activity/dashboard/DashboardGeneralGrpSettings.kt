@@ -25,8 +25,8 @@ class DashboardGeneralGrpSettings : Fragment() {
     private var moduleName: String? = null
 
     private var dashboardList: List<HashMap<String, String?>?>? = null
-    private var allDropDownFieldList: MutableList<HashMap<String, String?>?> = ArrayList()
-    private var allDateFieldList: MutableList<HashMap<String, String?>?> = ArrayList()
+    private var allDropDownFieldList: MutableList<HashMap<String, String>> = ArrayList()
+    private var allDateFieldList: MutableList<HashMap<String, String>> = ArrayList()
 
     private lateinit var db: DBDynamicForm
     private lateinit var lvDateFields: ListView
@@ -76,12 +76,12 @@ class DashboardGeneralGrpSettings : Fragment() {
             // isShown is false until the view is attached and visible, so calling this before
             // layout skips both prompts.
             if (llDate.isShown) {
-                AppTourSingleton.showMaterialPromptForRectangle(requireActivity() as Activity?, llPrimaryGrp, resources.getString(R.string.ll_primary_grp_Title),
+                AppTourSingleton.showMaterialPromptForRectangle(requireActivity() as Activity, llPrimaryGrp, resources.getString(R.string.ll_primary_grp_Title),
                     resources.getString(R.string.ll_primary_grp_Message), object :AppTourSingleton.Companion.AppTourInterface{
                         override fun onTourDismiss() {
                             if(llDropDown.isShown){
                                 AppTourSingleton.showMaterialPromptForRectangle(
-                                    (requireActivity() as Activity?),
+                                    (requireActivity() as Activity),
                                     llSecondaryGrp,
                                     resources.getString(R.string.ll_secondary_grp_Title),
                                     resources.getString(R.string.ll_secondary_grp_Message),
@@ -98,7 +98,7 @@ class DashboardGeneralGrpSettings : Fragment() {
                 // With no date fields, the tour starts directly at the secondary group.
                 if(llDropDown.isShown){
                     AppTourSingleton.showMaterialPromptForRectangle(
-                        (requireActivity() as Activity?),
+                        (requireActivity() as Activity),
                         llSecondaryGrp,
                         resources.getString(R.string.ll_secondary_grp_Title),
                         resources.getString(R.string.ll_secondary_grp_Message),
@@ -152,7 +152,7 @@ class DashboardGeneralGrpSettings : Fragment() {
 
             // A fresh map per field is needed because the lists keep references; one map per field
             // is added to at most one list, since a type cannot be both "select" and a date type.
-            val allDropDownFieldDetails = HashMap<String, String?>()
+            val allDropDownFieldDetails = HashMap<String, String>()
 
             if (type == "select") {
                 allDropDownFieldDetails["name"] = name

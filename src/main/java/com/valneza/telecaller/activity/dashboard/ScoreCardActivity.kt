@@ -455,7 +455,7 @@ class ScoreCardActivity : AppCompatActivity() {
             progressBar.setPadding(0, 0, 10, 0)
             refresh!!.actionView = progressBar
             progressBar.isIndeterminate = true
-            setColorFilterTo(progressBar.indeterminateDrawable, Color.WHITE)
+            progressBar.indeterminateDrawable.setColorFilterTo(Color.WHITE)
 
         }
     }

@@ -440,7 +440,7 @@ class CampaignDetailActivity : AppCompatActivity() {
                                                         custom_property.getString("related_module")
                                                 }
                                             }
-                                            val arrayList: MutableList<HashMap<String, String>> =
+                                            val arrayList: ArrayList<HashMap<String, String>> =
                                                 ArrayList<HashMap<String, String>>()
                                             val dynamicSubpanelSearch =
                                                 HashMap<String, String>()

@@ -222,8 +222,8 @@ class ListViewFieldsConfiguration : AppCompatActivity(), DragRVTouchHelper.DragR
 
     fun dynamicListFields(moduleNameKey:String?){
         draggableAdapter?.let{
-            if (it.selected.size > 0) {
-                val selected = it.selected
+            if (it.getSelected().size > 0) {
+                val selected = it.getSelected()
                 // These start as empty views so that an empty loop still gives an empty key set.
                 // Each pass replaces them, so with several maps in selected only the last one's
                 // keys and values are used.

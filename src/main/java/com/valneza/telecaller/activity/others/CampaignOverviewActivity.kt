@@ -672,7 +672,7 @@ class CampaignOverviewActivity : AppCompatActivity() {
                                         val snackbar = Snackbar.make(findViewById(android.R.id.content), (nextOffset - fromMetaData + 1).toString() + " " + getString(R.string.New_record_Loaded_recently), Snackbar.LENGTH_LONG)
                                         snackbar.show()
                                     }
-                                    arrayLinkedListLinks?.add(linkedListMeta ?: LinkedHashMap())
+                                    arrayLinkedListLinks?.add(linkedListMeta ?: LinkedHashMap<String, String>())
                                     // Scrolls to the first row of the new page. For example, from
                                     // = 51 scrolls to index 50, and from = 1 scrolls to index 0.
                                     recyclerView.scrollToPosition(fromMetaData - 1)

@@ -27,7 +27,7 @@ import org.json.JSONObject
 class ChangePasswordActivity : AppCompatActivity() {
     private val restDataHashMap = HashMap<String, Any>()
     private val nameValueListHashMap = HashMap<String, String>()
-    private val mainHashMap = HashMap<String, Any>()
+    private val mainHashMap = HashMap<String, Any?>()
     private lateinit var textInputLayoutOldPass: TextInputLayout
     private lateinit var textInputLayoutNewPass: TextInputLayout
     private lateinit var textInputLayoutConfirmPass: TextInputLayout

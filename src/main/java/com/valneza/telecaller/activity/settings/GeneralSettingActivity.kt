@@ -197,7 +197,7 @@ class GeneralSettingActivity : AppCompatActivity() {
         }
 
         spinnerStartScreen.setOnClickListener {
-            val prevSelectedStartScreenList: MutableList<String> = ArrayList()
+            val prevSelectedStartScreenList: ArrayList<String> = ArrayList()
             ItemsSelectedListPOP.Items_Selected_List_POP(
                 this,
                 "single-choice",
@@ -245,7 +245,7 @@ class GeneralSettingActivity : AppCompatActivity() {
         }
 
         spinnerMaxResult.setOnClickListener {
-            val prevSelectedMaxResultList: MutableList<String> = ArrayList()
+            val prevSelectedMaxResultList: ArrayList<String> = ArrayList()
             ItemsSelectedListPOP.Items_Selected_List_POP(
                 this,
                 "single-choice",

@@ -21,6 +21,7 @@ import com.valneza.telecaller.APIServices.SyncMobileLayouts
 import com.valneza.telecaller.R
 import com.valneza.telecaller.kotlinRoom.CheckConfig
 import com.valneza.telecaller.kotlinRoom.UniversalSingletons
+import com.valneza.telecaller.kotlinRoom.UniversalSingletons.Companion.setColorFilterTo
 import com.valneza.telecaller.services.DBService
 import com.valneza.telecaller.services.ServiceManager
 import com.valneza.telecaller.singleton.MySharedPreference
@@ -298,7 +299,7 @@ class SyncSettingActivity : AppCompatActivity(), Utils.GetLatestDateTimeSync {
 			refresh!!.actionView = bar
 			bar.isIndeterminate = true
 			val indeterminateDrawable = bar.indeterminateDrawable
-			UniversalSingletons.setColorFilterTo(indeterminateDrawable, Color.WHITE)
+			indeterminateDrawable.setColorFilterTo(Color.WHITE)
 		}
 	}
 
