@@ -1,9 +1,11 @@
 #!/usr/bin/env bash
 # Called by Maven at generate-sources (after dependency:copy-dependencies put the AARs in $T/aar-files).
 #  0. stage src/main/java and stubs/android/src into $T/staged-src, leaving out the files named in
-#     the excludes list (the first commit's files that do not compile yet; "none" leaves out nothing)
+#     the excludes list (the first commit's files that do not compile yet; "none" leaves out nothing);
+#     the files Room's processor reads go to $T/kapt-src as well (scripts/kapt-sources.py)
 #  1. explode each AAR into $T/aars/<name>/ (skipped when the set of AARs is unchanged)
-#  2. merge every classes.jar (+ libs/*.jar) into $T/classes (main) or $T/test-classes (test AARs)
+#  2. merge every classes.jar (+ libs/*.jar) into $T/classes (main) or $T/test-classes (test AARs);
+#     pre-AndroidX libraries' classes get AndroidX names first (scripts/jetify.py)
 #  3. aapt (v1, Debian): R.java for the app package and every library package, and a resources apk
 #  4. write com/android/tools/test_config.properties so Robolectric finds the apk
 # Usage: android-build.sh <app-package> <target-dir> <excludes-file|none>   (cwd = module base dir)
@@ -11,7 +13,7 @@ set -euo pipefail
 PKG=$1; T=$2; EXCLUDES=${3:-none}
 FW=/usr/share/android-framework-res/framework-res.apk
 GEN=$T/generated-sources/r
-for tool in aapt unzip; do command -v $tool >/dev/null || { echo "missing $tool: apt-get install aapt android-framework-res unzip" >&2; exit 1; }; done
+for tool in aapt unzip python3; do command -v $tool >/dev/null || { echo "missing $tool: apt-get install aapt android-framework-res unzip" >&2; exit 1; }; done
 [ -f "$FW" ] || { echo "missing $FW: apt-get install android-framework-res" >&2; exit 1; }
 
 # 0. sources
@@ -22,17 +24,19 @@ cp -r src/main/java/. "$STAGE"/
 if [ "$EXCLUDES" != none ] && [ -f "$EXCLUDES" ]; then
   sed -e 's/#.*//' -e 's/[[:space:]]*$//' "$EXCLUDES" | grep -v '^$' | while read -r f; do rm -f "$STAGE/$f"; done
 fi
+python3 scripts/kapt-sources.py "$STAGE" "$T/kapt-src" "$PKG"   # what kapt (Room) reads
 
 # 1-2. AARs
-mkdir -p "$T/classes" "$T/test-classes/com/android/tools"
 STAMP=$T/aars/.stamp; NOW=$(ls "$T"/aar-files/*/ 2>/dev/null | md5sum)
 if [ ! -f "$STAMP" ] || [ "$(cat "$STAMP")" != "$NOW" ] || [ ! -d "$T/classes/androidx" ]; then
-  rm -rf "$T/aars"; mkdir -p "$T/aars"
+  # a changed set of AARs: start the class directories afresh, so no class of a dropped one stays
+  rm -rf "$T/aars" "$T/classes" "$T/test-classes"; mkdir -p "$T/aars" "$T/classes"
   explode() {  # $1 = aar-files subdir, $2 = class output dir
     for aar in "$T/aar-files/$1"/*.aar; do
       [ -e "$aar" ] || continue
       d="$T/aars/$1/$(basename "$aar" .aar)"; mkdir -p "$d"
       unzip -qo "$aar" -d "$d" 'classes.jar' 'libs/*' 'res/*' 'assets/*' 'AndroidManifest.xml' 2>/dev/null || true
+      case "$(basename "$aar")" in androidx.*|com.google.*) ;; *) [ -f "$d/classes.jar" ] && python3 scripts/jetify.py "$d/classes.jar" ;; esac
       for j in "$d"/classes.jar "$d"/libs/*.jar; do
         [ -f "$j" ] && unzip -qo "$j" -d "$2" -x 'META-INF/MANIFEST.MF' 2>/dev/null || true
       done
@@ -43,6 +47,8 @@ if [ ! -f "$STAMP" ] || [ "$(cat "$STAMP")" != "$NOW" ] || [ ! -d "$T/classes/an
   perl scripts/fix-res.pl "$T"/aars/main/*/res
   echo "$NOW" > "$STAMP"
 fi
+rm -rf "$T/aar-files"   # copy-dependencies adds, never removes: an AAR dropped from the pom must not linger
+mkdir -p "$T/classes" "$T/test-classes/com/android/tools"
 
 # 3. aapt
 rm -rf "$GEN"; mkdir -p "$GEN"
