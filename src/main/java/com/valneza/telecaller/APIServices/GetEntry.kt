@@ -42,7 +42,7 @@ class GetEntry {
     fun getEntry(
         activity: Activity,
         moduleName: String, recordId: String,
-        selectFields: MutableList<String>, selectRelateFields: ArrayList<HashMap<String, Any>>,
+        selectFields: MutableList<String>, selectRelateFields: List<Any>,
         listener: VolleyResponseListener
     ){
         val context: Context = activity

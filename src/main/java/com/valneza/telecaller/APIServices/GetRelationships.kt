@@ -45,7 +45,7 @@ class GetRelationships {
      * recordID. Only a 200 response reaches listener.onResponse, and with no network the listener
      * is never called.
      */
-    fun getRelationship(activity: Activity, parentModuleName: String, recordID: String, moduleName: String, selectRelateFields: ArrayList<HashMap<String, Any?>>,listener: VolleyResponseListener) {
+    fun getRelationship(activity: Activity, parentModuleName: String, recordID: String, moduleName: String, selectRelateFields: List<Map<String, Any?>>,listener: VolleyResponseListener) {
         val context = activity as Context
         val sp = MySharedPreference.getInstance(context)
         val loginUrl = sp.getData("LOGIN_URL")

@@ -315,7 +315,7 @@ class SyncSettingActivity : AppCompatActivity(), Utils.GetLatestDateTimeSync {
 	}
 
 	@SuppressLint("SetTextI18n")
-	override fun onResume() {
+	public override fun onResume() {
 		// The labels and menu item may only be touched on the main thread. onResume is also
 		// reached from getSyncDateTimeChange and from the refresh item, so the work is marshalled
 		// here.
