@@ -26,7 +26,13 @@ if [ "$EXCLUDES" != none ] && [ -f "$EXCLUDES" ]; then
 fi
 python3 scripts/kapt-sources.py "$STAGE" "$T/kapt-src" "$PKG"   # what kapt (Room) reads
 
-# 1-2. AARs
+# 1-2. AARs (copy-dependencies never removes a copy: drop those the pom no longer names)
+if [ -f "$T/aar-list.txt" ]; then
+  WANT=$(sed -nE 's/^ *([^: ]+):([^:]+):aar:([^:]+):.*/\1.\2-\3.aar/p' "$T/aar-list.txt")
+  for aar in "$T"/aar-files/*/*.aar; do
+    [ -e "$aar" ] && ! grep -qxF "$(basename "$aar")" <<< "$WANT" && rm -f "$aar"
+  done
+fi
 STAMP=$T/aars/.stamp; NOW=$(ls "$T"/aar-files/*/ 2>/dev/null | md5sum)
 if [ ! -f "$STAMP" ] || [ "$(cat "$STAMP")" != "$NOW" ] || [ ! -d "$T/classes/androidx" ]; then
   # a changed set of AARs: start the class directories afresh, so no class of a dropped one stays
@@ -47,7 +53,6 @@ if [ ! -f "$STAMP" ] || [ "$(cat "$STAMP")" != "$NOW" ] || [ ! -d "$T/classes/an
   perl scripts/fix-res.pl "$T"/aars/main/*/res
   echo "$NOW" > "$STAMP"
 fi
-rm -rf "$T/aar-files"   # copy-dependencies adds, never removes: an AAR dropped from the pom must not linger
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools"
 
 # 3. aapt
