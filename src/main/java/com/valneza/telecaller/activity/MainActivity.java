@@ -1432,7 +1432,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
 
 				try {
 					if (!Week_off.isEmpty()) {
-						JSONArray jsonArray = Utils.GetMultiSelectValueBasedOnKey(this, "weeks", Week_off, "");
+						StringBuilder jsonArray = Utils.GetMultiSelectValueBasedOnKey(this, "weeks", Week_off, "");
 						List<String> Week_off_List = Utils.ConvertStringToList(jsonArray.toString(), ",");
 						String current_day = dayOfTheWeek.trim();
 

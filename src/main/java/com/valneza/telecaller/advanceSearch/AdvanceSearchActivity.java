@@ -988,24 +988,7 @@ public class AdvanceSearchActivity extends AppCompatActivity {
 
                                 }
 
-                                editTextRelation.setOnClickListener(v -> {
-                                    String SelectionType = "single-choice";
-                                    ItemsSelectedListPOP(SelectionType, editTextRelation.getTag(R.id.display_label).toString(),
-                                            spinner_list,
-                                            new ArrayList<>(), selectedList -> {
-                                                if (selectedList.size() > 0) {
-
-                                                    String name = selectedList.get(0);
-                                                    String name_string = Utils.GetValueBasedOnDomKey(name, returningOpr);
-                                                    editTextRelation.setText(name_string);
-
-                                                    editTextRelation.setTag(R.id.record_id, name);
-                                                    ValidateInputTakenFields(SelectedFieldBackEndKey, name, relMain,
-                                                            lvFieldValueStart, lvFieldValueEnd, lv_FieldValueflex, editTextRelation, "", "");
-
-                                                }
-                                            });
-                                });
+                                editTextRelation.setOnClickListener(new AdvanceSearchActivity$$ExternalSyntheticLambda3(this, editTextRelation, spinner_list, returningOpr, SelectedFieldBackEndKey, relMain, lvFieldValueStart, lvFieldValueEnd, lv_FieldValueflex));
 
                             }
                             SetViewHeight(lvFields, relMain.getChildAt(1));
@@ -1100,6 +1083,25 @@ public class AdvanceSearchActivity extends AppCompatActivity {
             }
         }
     }
+
+    void _lambda$ValidateBelowFields$18$com_valneza_telecaller_advanceSearch_AdvanceSearchActivity(EditText editTextRelation, ArrayList<LinkedHashMap<String, String>> spinner_list, LinkedHashMap<String, String> returningOpr, String SelectedFieldBackEndKey, RelativeLayout relMain, LinearLayout lvFieldValueStart, LinearLayout lvFieldValueEnd, LinearLayout lv_FieldValueflex, View v) {
+                                    String SelectionType = "single-choice";
+                                    ItemsSelectedListPOP(SelectionType, editTextRelation.getTag(R.id.display_label).toString(),
+                                            spinner_list,
+                                            new ArrayList<>(), selectedList -> {
+                                                if (selectedList.size() > 0) {
+
+                                                    String name = selectedList.get(0);
+                                                    String name_string = Utils.GetValueBasedOnDomKey(name, returningOpr);
+                                                    editTextRelation.setText(name_string);
+
+                                                    editTextRelation.setTag(R.id.record_id, name);
+                                                    ValidateInputTakenFields(SelectedFieldBackEndKey, name, relMain,
+                                                            lvFieldValueStart, lvFieldValueEnd, lv_FieldValueflex, editTextRelation, "", "");
+
+                                                }
+                                            });
+                                }
 
     /**
      * Reconfigures the value inputs of one card for a field and operator. It starts from one
@@ -2801,6 +2803,38 @@ public class AdvanceSearchActivity extends AppCompatActivity {
         return addressMaps;
     }
 
+    void _lambda$CreateAddTag$27$com_valneza_telecaller_advanceSearch_AdvanceSearchActivity(String SelectionType, String display_label, ArrayList<HashMap<String, String>> hashMapsList, Chip chip, ChipGroup group, EditText editValueStart, LinearLayout lvFieldValueStart, RelativeLayout relMain, View view12) {
+                    TagModuleConcept.TagSelectedListPOP(AdvanceSearchActivity.this, SelectionType, display_label, module_name, "",
+                            hashMapsList,
+                            selectedList -> {
+                                if (selectedList.size() > 0) {
+                                    chip.setText(selectedList.size() + " Selected");
+
+                                    // The old chips are removed and the list is refilled from the
+                                    // new selection before the view is rebuilt.
+                                    group.removeAllViews();
+                                    hashMapsList.clear();
+                                    StringBuilder tagName = new StringBuilder();
+                                    for (int m = 0; m < selectedList.size(); m++) {
+                                        HashMap<String, String> hashMapTag = selectedList.get(m);
+                                        if (tagName.length() == 0) {
+                                            tagName.append(hashMapTag.get("id"));
+                                        } else {
+                                            tagName.append(",").append(hashMapTag.get("id"));
+                                        }
+                                        hashMapsList.add(m, hashMapTag);
+                                    }
+                                    // Chosen tag ids joined by commas, for example "4,9", stored
+                                    // as a StringBuilder.
+                                    editValueStart.setTag(R.id.record_id, tagName);
+                                    lvFieldValueStart.requestFocus();
+                                    CreateAddTag(SelectionType, relMain, display_label, hashMapsList, "");
+
+
+                                }
+                            }, false, false, false);
+                }
+
     /**
      * Builds a tag picker. Single-choice keeps the start box and shows the chosen tag's name, with
      * its id in record_id. Multi-choice hides the box and shows a chip group; after each selection
@@ -2892,37 +2926,7 @@ public class AdvanceSearchActivity extends AppCompatActivity {
 
                 group.addView(chip);
                 group.addView(chip1);
-                chip1.setOnClickListener(view12 -> {
-                    TagModuleConcept.TagSelectedListPOP(AdvanceSearchActivity.this, SelectionType, display_label, module_name, "",
-                            hashMapsList,
-                            selectedList -> {
-                                if (selectedList.size() > 0) {
-                                    chip.setText(selectedList.size() + " Selected");
-
-                                    // The old chips are removed and the list is refilled from the
-                                    // new selection before the view is rebuilt.
-                                    group.removeAllViews();
-                                    hashMapsList.clear();
-                                    StringBuilder tagName = new StringBuilder();
-                                    for (int m = 0; m < selectedList.size(); m++) {
-                                        HashMap<String, String> hashMapTag = selectedList.get(m);
-                                        if (tagName.length() == 0) {
-                                            tagName.append(hashMapTag.get("id"));
-                                        } else {
-                                            tagName.append(",").append(hashMapTag.get("id"));
-                                        }
-                                        hashMapsList.add(m, hashMapTag);
-                                    }
-                                    // Chosen tag ids joined by commas, for example "4,9", stored
-                                    // as a StringBuilder.
-                                    editValueStart.setTag(R.id.record_id, tagName);
-                                    lvFieldValueStart.requestFocus();
-                                    CreateAddTag(SelectionType, relMain, display_label, hashMapsList, "");
-
-
-                                }
-                            }, false, false, false);
-                });
+                chip1.setOnClickListener(new AdvanceSearchActivity$$ExternalSyntheticLambda14(this, SelectionType, display_label, hashMapsList, chip, group, editValueStart, lvFieldValueStart, relMain));
                 lvFieldValueStart.setBackground(null);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

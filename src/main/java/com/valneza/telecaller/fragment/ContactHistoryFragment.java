@@ -199,10 +199,10 @@ public class ContactHistoryFragment extends Fragment {
                                                     // "_fieldType". A missing key gives an empty map.
                                                     if (subPanelObj.has("multi_initial_filter")) {
                                                         String subPanel_multi_initial_filter_array = subPanelObj.getString("multi_initial_filter");
-                                                        HashMap<String, Object> multi_initial_filter = Utils.GetMultiInitialFilterSubpanel(subPanel_multi_initial_filter_array, parent_field_name);
+                                                        HashMap<String, Object> multi_initial_filter = (HashMap) Utils.GetMultiInitialFilterSubpanel(subPanel_multi_initial_filter_array, parent_field_name);
                                                         HashMap<String, Object> multi_initial_filter_info = multi_initial_filter.containsKey(parent_field_name) ? (HashMap<String, Object>) multi_initial_filter.get(parent_field_name) : new HashMap<>();
                                                         HashMap<String, Object> multi_initial_filter_fieldType = multi_initial_filter.containsKey(parent_field_name + "_fieldType") ? (HashMap<String, Object>) multi_initial_filter.get(parent_field_name + "_fieldType") : new HashMap<>();
-                                                        multi_initial_filter_hash = Utils.GetData_multi_initial_filter_subpanel(getActivity(), multi_initial_filter_info, Detail_response, module_name, multi_initial_filter_fieldType);
+                                                        multi_initial_filter_hash = Utils.GetData_multi_initial_filter_subpanel(getActivity(), (HashMap) multi_initial_filter_info, Detail_response, module_name, (HashMap) multi_initial_filter_fieldType);
                                                     }
                                                     // The key is found by searching the object's text,
                                                     // not by has(). A mismatch with the real structure

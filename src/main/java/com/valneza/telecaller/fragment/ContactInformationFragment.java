@@ -924,43 +924,7 @@ public class ContactInformationFragment extends Fragment {
         l_layout_parent.addView(mRichTextView, layoutParams);
     }
 
-    /**
-     * Draws the record's tags as removable chips with an "add tag" chip and a more/less toggle;
-     * with moreORLess false at most two tags show.
-     */
-    private void CreateAddTag(LinearLayout l_layout_child1, String display_label, ArrayList<HashMap<String, String>> includedTagList, boolean moreORLess) {
-        if (getActivity() != null) {
-            // 4 dp converted to pixels for the toggle chip padding, for example 12 px at 3x
-            // density.
-            int chipDimensionPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
-            int arrayListSize = includedTagList.size();
-            // Seven tags with moreORLess false give size 2 and a toggle reading more with 7 - 2 =
-            // 5 hidden.
-            int size = !moreORLess && arrayListSize > 2 ? 2 : arrayListSize;
-            ChipGroup group = new ChipGroup(getActivity());
-
-            Chip chip1 = new Chip(getActivity());
-            for (int i = 0; i < size; i++) {
-                HashMap<String, String> map = includedTagList.get(i);
-                String name = map.get("name");
-                String id = map.get("id");
-                Chip tagChip = new Chip(requireActivity());
-                tagChip.setText(name);
-                Utils.generalizeFont(tagChip, getActivity());
-
-                tagChip.setCloseIconResource(R.drawable.ic_close);
-                tagChip.setChipEndPadding(18.0f);
-                tagChip.setChipStartPadding(2.0f);
-                tagChip.setEllipsize(TextUtils.TruncateAt.END);
-                tagChip.setTextSize(14.0f);
-                tagChip.setCloseIconVisible(true);
-                tagChip.setCloseIconTint(ColorStateList.valueOf(ContextCompat.getColor(getActivity(), myPreference.getDataInt("THEME_COLOR_PRIMARY"))));
-                tagChip.setChipStrokeColor(ColorStateList.valueOf(ContextCompat.getColor(getActivity(), myPreference.getDataInt("THEME_COLOR_PRIMARY"))));
-                tagChip.setChipStrokeWidth(2f);
-                tagChip.setChipBackgroundColorResource(android.R.color.transparent);
-                // Removing a tag calls the server first; the close icon becomes a spinner until
-                // the call answers.
-                tagChip.setOnCloseIconClickListener(v -> {
+    void _lambda$CreateAddTag$0$com_valneza_telecaller_fragment_ContactInformationFragment(Chip tagChip, String id, ArrayList<HashMap<String, String>> includedTagList, HashMap<String, String> map, ChipGroup group, LinearLayout l_layout_child1, String display_label, boolean moreORLess, View v) {
                     CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(getActivity());
                     circularProgressDrawable.setCenterRadius(10f);
                     circularProgressDrawable.setStrokeWidth(5f);
@@ -1000,7 +964,45 @@ public class ContactInformationFragment extends Fragment {
                             AlertDialogCustom.showDialog(getActivity(), "", error, "MESSAGE_ERROR_TYPE");
                         }
                     });
-                });
+                }
+
+    /**
+     * Draws the record's tags as removable chips with an "add tag" chip and a more/less toggle;
+     * with moreORLess false at most two tags show.
+     */
+    private void CreateAddTag(LinearLayout l_layout_child1, String display_label, ArrayList<HashMap<String, String>> includedTagList, boolean moreORLess) {
+        if (getActivity() != null) {
+            // 4 dp converted to pixels for the toggle chip padding, for example 12 px at 3x
+            // density.
+            int chipDimensionPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
+            int arrayListSize = includedTagList.size();
+            // Seven tags with moreORLess false give size 2 and a toggle reading more with 7 - 2 =
+            // 5 hidden.
+            int size = !moreORLess && arrayListSize > 2 ? 2 : arrayListSize;
+            ChipGroup group = new ChipGroup(getActivity());
+
+            Chip chip1 = new Chip(getActivity());
+            for (int i = 0; i < size; i++) {
+                HashMap<String, String> map = includedTagList.get(i);
+                String name = map.get("name");
+                String id = map.get("id");
+                Chip tagChip = new Chip(requireActivity());
+                tagChip.setText(name);
+                Utils.generalizeFont(tagChip, getActivity());
+
+                tagChip.setCloseIconResource(R.drawable.ic_close);
+                tagChip.setChipEndPadding(18.0f);
+                tagChip.setChipStartPadding(2.0f);
+                tagChip.setEllipsize(TextUtils.TruncateAt.END);
+                tagChip.setTextSize(14.0f);
+                tagChip.setCloseIconVisible(true);
+                tagChip.setCloseIconTint(ColorStateList.valueOf(ContextCompat.getColor(getActivity(), myPreference.getDataInt("THEME_COLOR_PRIMARY"))));
+                tagChip.setChipStrokeColor(ColorStateList.valueOf(ContextCompat.getColor(getActivity(), myPreference.getDataInt("THEME_COLOR_PRIMARY"))));
+                tagChip.setChipStrokeWidth(2f);
+                tagChip.setChipBackgroundColorResource(android.R.color.transparent);
+                // Removing a tag calls the server first; the close icon becomes a spinner until
+                // the call answers.
+                tagChip.setOnCloseIconClickListener(new AddTagClickListener(this, tagChip, id, includedTagList, map, group, l_layout_child1, display_label, moreORLess));
                 group.addView(tagChip);
             }
             Chip chip = new Chip(requireActivity());

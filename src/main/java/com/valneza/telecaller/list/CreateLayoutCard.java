@@ -976,7 +976,7 @@ public class CreateLayoutCard {
         Utils.generalizeFont(textView, activity);
 
         textView.setId(View.generateViewId());
-        String value = FromHtml.getHtmlBoldUnderLine(set_text, false, false);
+        String value = FromHtml.getHtmlBoldUnderLine(set_text, false, false).toString();
         textView.setText(value);
         textView.setTextColor(ContextCompat.getColor(activity, R.color.colorGreyishRed));
         textView.setMaxLines(1);

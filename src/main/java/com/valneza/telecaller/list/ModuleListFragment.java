@@ -959,7 +959,6 @@ public class ModuleListFragment extends Fragment implements
             // position against the total. At nextOffset 40 and position 5, displayCount1 gets 35
             // and resultCount.
             displayCount1(nextOffset - position, resultCount);
-            return null;
         }, selectedItems);
         if (listview_modules != null) {
             listview_modules.setAdapter(moduleListAdapter);
@@ -4432,7 +4431,7 @@ public class ModuleListFragment extends Fragment implements
 
                 ArrayList<LinkedHashMap> moduleList = moduleListAdapter.getList();
 
-                List records = AutoDialerManager.INSTANCE.autoDialer(requireActivity(), moduleList);
+                List records = AutoDialerManager.INSTANCE.autoDialer(requireActivity(), (ArrayList) moduleList);
 
                 if (!records.isEmpty()){
                     long millisInFuture = intervalSeconds * 1000L;

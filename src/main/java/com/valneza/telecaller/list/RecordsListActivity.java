@@ -1582,7 +1582,7 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
                                                                 LinkedHashMap linkedHashMapData = new LinkedHashMap<>();
                                                                 linkedHashMapData.put("module_name", rec.getString("name"));
                                                                 linkedHashMapData.put("table_name", rec.has("table_name") ? rec.getString("table_name") : "");
-                                                                ArrayList<LinkedHashMap> linkedHashMaps = Utils.GetListRecordsDataOnMap(rec.getJSONArray("records"));
+                                                                ArrayList<LinkedHashMap> linkedHashMaps = (ArrayList) Utils.GetListRecordsDataOnMap(rec.getJSONArray("records"));
                                                                 linkedHashMapData.put("records", linkedHashMaps);
                                                                 /** Ended for set new records**/
 
@@ -3089,7 +3089,7 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
         if (myPreference.getBooleanData("is_auto_dialer_running") && myPreference.getBooleanData("is_call_ended")) {
             ArrayList<LinkedHashMap> moduleList = moduleListAdapter.getList();
 
-            List<HashMap<String, Object>> callingContacts = AutoDialerManager.INSTANCE.autoDialer(this, moduleList);
+            List<HashMap<String, Object>> callingContacts = AutoDialerManager.INSTANCE.autoDialer(this, (ArrayList) moduleList);
 
             if (askPermission.CheckPermission(this, 2)) {
                 if (!callingContacts.isEmpty()) {

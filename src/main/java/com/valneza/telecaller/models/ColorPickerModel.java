@@ -7,7 +7,7 @@ public class ColorPickerModel {
 
     private final String color_name;
     private final int color_code;
-    private final String isChecked;
+    private String isChecked;
 
     public ColorPickerModel(String color_name, int color_code, String isChecked) {
         this.color_name = color_name;
@@ -21,5 +21,9 @@ public class ColorPickerModel {
 
     public String getIsChecked() {
         return isChecked;
+    }
+
+    public void setIsChecked(String isChecked) {
+        this.isChecked = isChecked;
     }
 }

@@ -1685,7 +1685,7 @@ public class LineItemsFragment extends Fragment {
             String json_data = myPreference.getData("charges");
             try {
                 JSONObject jsonObject = new JSONObject(json_data);
-                ArrayList<LinkedHashMap<String, String>> dynamicFormArrayList = QuotationClassRoom.GetArrayListOfMap(jsonObject);
+                ArrayList<HashMap<String, Object>> dynamicFormArrayList = QuotationClassRoom.GetArrayListOfMap(jsonObject);
                 taxesAdapter = new TaxesAdapter(getActivity(), dynamicFormArrayList, chargesList);
                 GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
                 layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -497,7 +497,7 @@ public class DynamicCreateActivity extends AppCompatActivity {
         SetColorOnEdittextPlat(editText);
         editText.setLongClickable(false);
         editText.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                new IconicsDrawable(this).icon(FontAwesome.Icon.faw_sort_down).colorRes(R.color.BlackLight).sizeDp(14), null);
+                new IconicsDrawable(this).icon(FontAwesome.Icon.faw_sort_desc).colorRes(R.color.BlackLight).sizeDp(14), null);
         editText.setCompoundDrawablePadding(4);
         TextInputLayout titleWrapper2 = new TextInputLayout(this);
         titleWrapper2.setTag(R.id.name, Field_id);

@@ -336,7 +336,7 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
 		if (Cache.getInstance().getLru().get(module_name + "detail") != null) {
 			field_array_list = (ArrayList<HashMap<String, String>>) Cache.getInstance().getLru().get(module_name + "detail");
 		} else {
-			field_array_list = db.getLayout(module_name, "detail");
+			field_array_list = (ArrayList) db.getLayout(module_name, "detail");
 			Cache.getInstance().getLru().put(module_name + "detail", field_array_list);
 		}
 		select_fields = new ArrayList<>();
