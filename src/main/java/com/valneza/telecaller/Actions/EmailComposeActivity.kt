@@ -280,18 +280,18 @@ class EmailComposeActivity : AppCompatActivity() {
 
     /** Fills the form from the mail in emailId: who to answer, the quoted text and its related record. */
     private fun loadEmail() {
-        val fields: MutableList<String?> = mutableListOf("id", "name", "description", "from_email", "to_email", "cc", "bcc",
+        val fields: MutableList<String> = mutableListOf("id", "name", "description", "from_email", "to_email", "cc", "bcc",
             "tag_emails", "email_date", "link_module", "link_id", "related_name", "compose_type", "mass_id")
         AlertDialogCustom.showProgressDialog(this, getString(R.string.please_wait))
         GetEntry().getInstance(this).getEntry(this, "Email", emailId, fields, ArrayList(), object : GetEntry.VolleyResponseListener {
-            override fun onError(message: String?) {
+            override fun onError(message: String) {
                 runOnUiThread {
                     AlertDialogCustom.dismissDialog(this@EmailComposeActivity)
                     APIErrorHandling.displayHttpErrorHandling(this@EmailComposeActivity, message ?: "")
                 }
             }
 
-            override fun onResponse(response: String?) {
+            override fun onResponse(response: String) {
                 runOnUiThread {
                     AlertDialogCustom.dismissDialog(this@EmailComposeActivity)
                     try {
@@ -408,14 +408,14 @@ class EmailComposeActivity : AppCompatActivity() {
         AlertDialogCustom.showProgressDialog(this, getString(R.string.please_wait))
         WhatsAppSMSEmailTemplate().getInstance(this).getTemplateDescription(this, "get-template", templateId, moduleName, parentId, "Email",
             object : WhatsAppSMSEmailTemplate.VolleyResponseListener {
-                override fun onError(message: String?) {
+                override fun onError(message: String) {
                     runOnUiThread {
                         AlertDialogCustom.dismissDialog(this@EmailComposeActivity)
                         APIErrorHandling.displayHttpErrorHandling(this@EmailComposeActivity, message ?: "")
                     }
                 }
 
-                override fun onResponse(response: String?) {
+                override fun onResponse(response: String) {
                     Background.deleteCache(this@EmailComposeActivity)
                     runOnUiThread {
                         AlertDialogCustom.dismissDialog(this@EmailComposeActivity)
