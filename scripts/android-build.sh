@@ -58,14 +58,14 @@ mkdir -p "$T/classes" "$T/test-classes/com/android/tools"
 # 3. aapt
 rm -rf "$GEN"; mkdir -p "$GEN"
 S=(-S src/main/res)            # aapt: first -S wins on conflicts -> app res first
-A=(-A src/main/assets)
+A=(); [ -d src/main/assets ] && A=(-A src/main/assets)   # then the libraries' assets (fonts, metadata)
 PKGS=()
 for d in "$T"/aars/main/*/; do
   [ -d "$d/res" ] && S+=(-S "$d/res")
+  [ -n "$(ls -A "$d/assets" 2>/dev/null)" ] && A+=(-A "$d/assets")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && [ "$p" != "$PKG" ] && PKGS+=("$p")
 done
-[ -d src/main/assets ] || A=()
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml "${S[@]}" "${A[@]}" -I "$FW" \
