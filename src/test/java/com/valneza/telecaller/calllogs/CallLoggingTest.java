@@ -1,0 +1,109 @@
+package com.valneza.telecaller.calllogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.telephony.TelephonyManager;
+
+import androidx.test.core.app.ApplicationProvider;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerImplExtKt;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.valneza.telecaller.AppSession;
+
+import crmserver.CrmServer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A phone call ends: CallReceiver reads it from the call log, CallLogBackgroundWorker sends it to the CRM. */
+@RunWith(RobolectricTestRunner.class)
+public class CallLoggingTest {
+    private CrmServer server;
+    private final Application app = ApplicationProvider.getApplicationContext();
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppSession.start();
+        AppSession.loginAsDemo(server);
+        synchronousWorkManager(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE);
+        SystemCallLog.register();
+        // Device calling on (the login's calling settings), all calls of SIM 1 logged (call settings).
+        AppSession.prefs().edit().putBoolean("IS_DEVICE_CALLING_ENABLED", true).putBoolean("LOG_ALL_CALLS_SIM_1", true).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void finishedCallIsLoggedOnTheRecordWithItsNumber() throws Exception {
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        SystemCallLog.add("+15550111", CallLog.Calls.OUTGOING_TYPE, 42, System.currentTimeMillis());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+
+        JSONObject call = AppSession.waitFor(() -> firstCall("enjay_lat_destination_number = '+15550111' AND logged_via = 'Calllog'"));
+        assertEquals("Outbound", call.getString("direction"));
+        assertEquals("Held", call.getString("call_status"));
+        assertEquals("00:00:42", call.getString("duration"));
+        assertEquals("+15550100", call.getString("enjay_lat_source_number"));
+        assertEquals("lead-1", call.getString("parent_id"));
+    }
+
+    /** WorkManager on an in-memory database, running each enqueued work at once on the calling thread. */
+    static void synchronousWorkManager(Context context) {
+        Configuration cfg = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createTestWorkManager(context, cfg, new WorkManagerTaskExecutor(cfg.getTaskExecutor())));
+    }
+
+    /** The broadcast the system sends on a phone-state change, then the receiver's 4 s wait. */
+    private void phoneState(String state) {
+        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state);
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    private JSONObject firstCall(String query) {
+        try {
+            JSONArray data = post("getentry-list-new", new JSONObject().put("module_name", "Call").put("query", query)).getJSONArray("data");
+            return data.length() > 0 ? data.getJSONObject(0) : null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private JSONObject post(String endpoint, JSONObject rest) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/v1/" + endpoint).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + AppSession.prefs().getString("LOGIN_TOKEN", ""));
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(new JSONObject().put("rest_data", rest).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}
