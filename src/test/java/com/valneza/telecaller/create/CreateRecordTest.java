@@ -1,0 +1,200 @@
+package com.valneza.telecaller.create;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.valneza.telecaller.AppSession;
+import com.valneza.telecaller.R;
+import com.valneza.telecaller.activity.create.ActivityCreateRecord;
+import com.valneza.telecaller.activity.create.DynamicCreateActivity;
+import com.valneza.telecaller.activity.details.DynamicDetailsActivity;
+
+import crmserver.CrmServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The generic create/edit form, opened as the app opens it, against the CRM server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateRecordTest {
+    private CrmServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppSession.start();
+        AppSession.loginAsDemo(server);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void leadCreatedFromCreateMenuReachesServerAndOpensDetail() throws Exception {
+        Activity grid = Robolectric.buildActivity(ActivityCreateRecord.class).setup().get();
+        GridView gridView = grid.findViewById(R.id.gridView1);
+        View tile = null;
+        for (int i = 0; i < gridView.getAdapter().getCount() && tile == null; i++) {
+            View v = gridView.getAdapter().getView(i, null, gridView);
+            if ("Leads".equals(((TextView) v.findViewById(R.id.textView1)).getText().toString())) tile = v;
+        }
+        tile.performClick();
+        Intent open = shadowOf(grid).getNextStartedActivity();
+        assertEquals(DynamicCreateActivity.class.getName(), open.getComponent().getClassName());
+
+        Activity form = Robolectric.buildActivity(DynamicCreateActivity.class, open).setup().get();
+        field(form, "first_name").setText("Ravi");
+        field(form, "last_name").setText("Mehta");
+        multiField(form, "phone").setText("+15550199");
+        choose(form, "status", "In Process");
+        form.findViewById(R.id.buttonSave).performClick();
+        Intent detail = AppSession.waitFor(() -> shadowOf(form).getNextStartedActivity());
+        assertEquals(DynamicDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(form.isFinishing());
+
+        JSONObject lead = CrmCalls.detail(server, "Lead", detail.getStringExtra("record_id"));
+        assertEquals("Mehta", CrmCalls.value(lead, "last_name"));
+        assertEquals("Ravi Mehta", CrmCalls.value(lead, "name"));
+        assertEquals("+15550199", CrmCalls.value(lead, "phone"));
+        assertEquals("In Process", CrmCalls.value(lead, "status"));
+    }
+
+    @Test
+    public void requiredFieldLeftEmptyIsRefusedNamingIt() throws Exception {
+        int leads = CrmCalls.list(server, "Lead", "").length();
+        Activity form = open("Lead", "CREATE_RECORD", "");
+        field(form, "first_name").setText("Anil");
+        form.findViewById(R.id.buttonSave).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(dialogMessage().contains("Last Name"));
+        assertNull(shadowOf(form).getNextStartedActivity());
+        assertEquals(leads, CrmCalls.list(server, "Lead", "").length());
+    }
+
+    @Test
+    public void editIsPrefilledFromServerAndSavedAsUpdate() throws Exception {
+        Activity form = open("Lead", "EDIT_RECORD", "lead-1");
+        AppSession.waitFor(() -> field(form, "last_name").getText().toString().equals("Kumar") ? true : null);
+        assertEquals("Purchase Head", field(form, "title").getText().toString());
+        assertEquals("New", field(form, "status").getText().toString());
+        AppSession.waitFor(() -> multiField(form, "phone").getText().toString().equals("+15550111") ? true : null);
+        int leads = CrmCalls.list(server, "Lead", "").length();
+
+        field(form, "title").setText("Director");
+        form.findViewById(R.id.buttonSave).performClick();
+        AppSession.waitFor(() -> form.isFinishing() ? true : null);
+        assertNull(shadowOf(form).getNextStartedActivity());
+        JSONObject lead = CrmCalls.detail(server, "Lead", "lead-1");
+        assertEquals("Director", CrmCalls.value(lead, "title"));
+        assertEquals("Kumar", CrmCalls.value(lead, "last_name"));
+        assertEquals("+15550111", CrmCalls.value(lead, "phone"));
+        assertEquals(leads, CrmCalls.list(server, "Lead", "").length());
+    }
+
+    @Test
+    public void deadStatusShowsAndRequiresDescription() {
+        Activity form = open("Lead", "CREATE_RECORD", "");
+        field(form, "last_name").setText("Rao");
+        choose(form, "status", "Dead");
+        View description = (View) field(form, "description").getParent().getParent();
+        assertEquals(View.VISIBLE, description.getVisibility());
+        form.findViewById(R.id.buttonSave).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(dialogMessage().contains("Description"));
+
+        choose(form, "status", "New");
+        assertEquals(View.GONE, description.getVisibility());
+    }
+
+    private static Activity open(String module, String type, String recordId) {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), DynamicCreateActivity.class)
+                .putExtra("module_name", module).putExtra("CREATE_TYPE", type).putExtra("record_id", recordId);
+        return Robolectric.buildActivity(DynamicCreateActivity.class, intent).setup().get();
+    }
+
+    static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(R.id.sub_title)).getText().toString();
+    }
+
+    /** Opens a select field's list and taps the option with that label. */
+    static void choose(Activity form, String name, String label) {
+        field(form, name).performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (label.equals(((TextView) row.findViewById(R.id.txtheader)).getText().toString())) {
+                row.findViewById(R.id.tag_item_linear).performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + label);
+    }
+
+    /** The first row's input of a multi-phone / multi-email field. */
+    static EditText multiField(Activity form, String name) {
+        ViewGroup root = form.findViewById(R.id.ll_dynamic_create);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View v = root.getChildAt(i);
+            if (v instanceof LinearLayout && name.equals(v.getTag(R.id.name)) && String.valueOf(v.getTag(R.id.view_type)).startsWith("multi-")) {
+                return firstEditText(v);
+            }
+        }
+        throw new AssertionError("no multi field " + name);
+    }
+
+    private static EditText firstEditText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = firstEditText(((ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    static EditText field(Activity form, String name) {
+        EditText found = find(form.findViewById(R.id.ll_dynamic_create), name);
+        if (found == null) throw new AssertionError("no field " + name);
+        return found;
+    }
+
+    private static EditText find(View v, String name) {
+        if (v instanceof TextInputLayout && name.equals(v.getTag(R.id.name))) return ((TextInputLayout) v).getEditText();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = find(((ViewGroup) v).getChildAt(i), name);
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+}
