@@ -63,7 +63,8 @@ final class Activities {
             JsonObject hit = st.byPhone(num);
             JsonObject res = obj("id", "", "num", num, "decision_variable", decision, "deleted", "0", "call_match", hit != null ? "1" : "0");
             result.add(res);
-            if (decision.equalsIgnoreCase("never")) { res.addProperty("deleted", "1"); continue; }
+            // mobile_call_detect_c "1": log only a number that a CRM record has
+            if (decision.equalsIgnoreCase("never") || (truthy(c, "mobile_call_detect_c") && hit == null)) { res.addProperty("deleted", "1"); continue; }
             JsonObject call = null;
             for (JsonObject x : st.table("Call").values())
                 if (!str(c, "date_start").isEmpty() && str(x, "date_start").equals(str(c, "date_start")) && str(x, "enjay_lat_source_number").equals(src)

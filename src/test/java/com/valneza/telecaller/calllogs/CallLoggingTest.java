@@ -1,6 +1,7 @@
 package com.valneza.telecaller.calllogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -70,6 +71,22 @@ public class CallLoggingTest {
         assertEquals("00:00:42", call.getString("duration"));
         assertEquals("+15550100", call.getString("enjay_lat_source_number"));
         assertEquals("lead-1", call.getString("parent_id"));
+    }
+
+    @Test
+    public void crmNumbersOnlyLogsTheMissedCallFromALeadButNotTheUnknownNumber() throws Exception {
+        AppSession.prefs().edit().putBoolean("LOG_ALL_CALLS_SIM_1", false).putBoolean("LOG_CRM_NUMBERS_ONLY_SIM_1", true).commit();
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "+15550112"));
+        SystemCallLog.add("+15550112", CallLog.Calls.MISSED_TYPE, 0, System.currentTimeMillis());
+        SystemCallLog.add("+15559999", CallLog.Calls.OUTGOING_TYPE, 30, System.currentTimeMillis());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+
+        JSONObject call = AppSession.waitFor(() -> firstCall("enjay_lat_source_number = '+15550112' AND logged_via = 'Calllog'"));
+        assertEquals("Inbound", call.getString("direction"));
+        assertEquals("Not Held", call.getString("call_status"));
+        assertEquals("lead-2", call.getString("parent_id"));
+        assertNull(firstCall("enjay_lat_destination_number = '+15559999'"));
     }
 
     /** WorkManager on an in-memory database, running each enqueued work at once on the calling thread. */
