@@ -72,7 +72,7 @@ final class Activities {
             JsonObject values = c.deepCopy();
             for (String k : new String[]{"file", "fileName", "decision_variable"}) values.remove(k);
             if (str(values, "name").isEmpty()) values.addProperty("name", str(c, "direction") + " call " + num);
-            if (hit != null && str(values, "parent_id").isEmpty())
+            if (hit != null && str(values, "parent_id").isEmpty() && !values.has("flex_relate"))
                 values.add("flex_relate", obj("moduleName", str(hit, "module_name"), "moduleId", str(hit.getAsJsonObject("record"), "id")));
             if (call == null) call = st.create("Call", values, q.user, "", false);
             else st.apply("Call", call, values, q.user);

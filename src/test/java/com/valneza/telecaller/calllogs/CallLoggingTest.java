@@ -1,10 +1,12 @@
 package com.valneza.telecaller.calllogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +21,7 @@ import androidx.work.impl.WorkManagerImplExtKt;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.valneza.telecaller.AppSession;
+import com.valneza.telecaller.util.Utils;
 
 import crmserver.CrmServer;
 
@@ -35,6 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** A phone call ends: CallReceiver reads it from the call log, CallLogBackgroundWorker sends it to the CRM. */
@@ -87,6 +91,22 @@ public class CallLoggingTest {
         assertEquals("Not Held", call.getString("call_status"));
         assertEquals("lead-2", call.getString("parent_id"));
         assertNull(firstCall("enjay_lat_destination_number = '+15559999'"));
+    }
+
+    @Test
+    public void callPlacedFromARecordIsLoggedOnThatRecord() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        Activity opportunity = Robolectric.buildActivity(Activity.class).setup().get();
+        Utils.ClickToDialPhone(opportunity, "+15550131", "+15550131", "Opportunity", "opp-1");
+        assertEquals("tel:%2B15550131", shadowOf(opportunity).getNextStartedActivity().getDataString());
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        SystemCallLog.add("+15550131", CallLog.Calls.OUTGOING_TYPE, 65, System.currentTimeMillis());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+
+        JSONObject call = AppSession.waitFor(() -> firstCall("enjay_lat_destination_number = '+15550131' AND logged_via = 'Calllog'"));
+        assertEquals("opp-1", call.getString("parent_id"));
+        assertEquals("00:01:05", call.getString("duration"));
+        assertFalse(AppSession.prefs().getBoolean("APP_LOG_CALL", true));
     }
 
     /** WorkManager on an in-memory database, running each enqueued work at once on the calling thread. */
