@@ -1108,10 +1108,10 @@ public class ConvertLeadFragment extends Fragment {
                         createCheckBox(name, display_label, editable, type, value, mapping, access);
                         break;
                     case "select":
-                        CreateSearchableSpinner(name, display_label, spinnerList, editable, access, value, options, function, mapping);
                         // The key-to-label map is kept per field name so a chosen spinner key can
                         // be mapped back later; a repeated name replaces the earlier entry.
                         spinnerHashmap.put(name, spinner_list);
+                        CreateSearchableSpinner(name, display_label, spinnerList, editable, access, value, options, function, mapping);
                         break;
                     case "date":
                         // Date, time, datetime, radio and flex-relate fields get a separate label
