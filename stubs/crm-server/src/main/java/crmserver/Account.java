@@ -156,6 +156,8 @@ final class Account {
         JsonObject prefs = objAt(st.settings, "user_preference").deepCopy();
         for (Map.Entry<String, JsonElement> p : objAt(user, "user_preference").entrySet()) prefs.add(p.getKey(), p.getValue());
         if (nvl.has("app_tour")) prefs.add("app_tour", nvl.get("app_tour"));
+        JsonObject checkIn = openCheckIn(str(user, "id"));
+        if (checkIn != null) prefs.add("check_in_data", checkIn);
         JsonObject cfg = objAt(st.settings, "attendance_config").deepCopy();
         cfg.addProperty("attendance_allowed", str(user, "attendance_allowed").equals("1"));
         String weekOff = str(cfg, "week_off");
@@ -166,7 +168,7 @@ final class Account {
                 "campaign_modules_list", arrAt(st.settings, "campaign_modules_list"), "global_search_modules", arrAt(st.settings, "global_search_modules"),
                 "recurring_activity_enable_module_list", arrAt(st.settings, "recurring_activity_enable_module_list"),
                 "approval_management_modules", new JsonArray(), "de_duplication_modules", arrAt(st.settings, "de_duplication_modules"),
-                "user_preference", prefs);
+                "email_provider", "SMTP", "user_preference", prefs);
         return obj("status", 200, "message", "User details saved.", "entry_list", e);
     }
 
@@ -178,6 +180,21 @@ final class Account {
         if (last == null) return obj("id", "", "in_time", "", "out_time", "", "attendance_status", "", "is_employee_available", true);
         return obj("id", str(last, "id"), "in_time", str(last, "in_time"), "out_time", str(last, "out_time"),
                 "attendance_status", str(last, "out_time").isEmpty() ? "in" : "out", "is_employee_available", true);
+    }
+
+    /**
+     * The user's open check-in (a Task with check_in and no check_out) as user_preference's check_in_data, which the app
+     * keeps as its pending check-out (a missing one clears it). A Task checked in on itself has no parent module.
+     */
+    private JsonObject openCheckIn(String userId) {
+        JsonObject last = null;
+        for (JsonObject t : st.table("Task").values())
+            if (str(t, "assigned_user_id").equals(userId) && truthy(t, "check_in") && !truthy(t, "check_out")) last = t;
+        if (last == null) return null;
+        String parent = str(last, "parent_module");
+        boolean own = parent.equals("Task") || !arrAt(st.settings, "checkin_modules").contains(new com.google.gson.JsonPrimitive(parent));
+        return obj("record_id", str(last, "id"), "record_name", str(last, "name"), "start_date", str(last, "start_date"),
+                "parent_module_id", own ? null : str(last, "parent_id"), "parent_module_name", own ? null : parent);
     }
 
     /** {module_name: "User", id, name_value_list: {old_password, password, confirm_password}}. */
@@ -249,10 +266,10 @@ final class Account {
                 "from", to > from ? from + 1 : null, "to", to > from ? to : null, "last_page", Math.max(1, (rows.size() + per - 1) / per)));
     }
 
-    /** {module_name, flag: "" | "all", name_value_list: {id, is_read: "1"|"0"}}. */
+    /** {module_name, flag: "" | "all", name_value_list: {id, is_read: "0" (mark read) | "1" (mark unread)}}, as NotificationListAdapter sends it. */
     private Object markAsRead(Req q) {
         JsonObject nvl = objAt(q.rest, "name_value_list");
-        boolean read = !str(nvl, "is_read").equals("0");
+        boolean read = str(nvl, "is_read").equals("0");
         String id = str(nvl, "id");
         int n = 0;
         for (JsonObject x : st.table("Notification").values()) {
@@ -331,22 +348,35 @@ final class Account {
         return sb.toString();
     }
 
-    /** {mail_type: "Cancel Schedule", cancel_schedule_id} cancels a scheduled Email; otherwise {to | to_email, subject, description | body, module_name, record_id} sends one. */
+    /**
+     * {mail_type: "Cancel Schedule", cancel_schedule_id} turns a scheduled Email back into a draft ({mail_status: "Schedule Cancelled", record_id});
+     * otherwise {to_email, cc, bcc, from_email, subject, description, module_name, record_id, compose_type "" | "Tag" | "Mass",
+     * tag_emails, mass_id, schedule_time} sends one (send_status "Sent") or schedules it ("Schedule"), as EmailDetailActivity reads them.
+     */
     private Object sendEmail(Req q) {
         JsonObject p = q.rest;
         if (str(p, "mail_type").equalsIgnoreCase("Cancel Schedule")) {
             JsonObject e = st.require("Email", str(p, "cancel_schedule_id"));
-            if (!str(e, "send_status").equals("Scheduled")) return error("This e-mail is not scheduled.");
-            e.addProperty("send_status", "Cancelled");
-            return obj("status", 200, "message", "Schedule cancelled.", "id", str(e, "id"));
+            if (!str(e, "send_status").equals("Schedule")) return error("This e-mail is not scheduled.");
+            e.addProperty("send_status", "Draft");
+            return obj("status", 200, "message", "Schedule cancelled.", "mail_status", "Schedule Cancelled", "record_id", str(e, "id"));
         }
-        String to = str(p, "to_email").isEmpty() ? str(p, "to") : str(p, "to_email");
-        if (to.isBlank()) throw fail("Add at least one recipient.");
+        String to = str(p, "to_email").isEmpty() ? str(p, "to") : str(p, "to_email"), type = str(p, "compose_type");
+        if (type.equals("Tag") ? str(p, "tag_emails").isBlank() : type.equals("Mass") ? str(p, "mass_id").isBlank() : to.isBlank())
+            throw fail("Add at least one recipient.");
+        boolean scheduled = !str(p, "schedule_time").isEmpty();
         JsonObject values = obj("name", str(p, "subject"), "to_email", to, "description", str(p, "description").isEmpty() ? str(p, "body") : str(p, "description"),
-                "send_status", str(p, "schedule_time").isEmpty() ? "Sent" : "Scheduled");
-        if (!str(p, "module_name").isEmpty()) values.add("flex_relate", obj("moduleName", str(p, "module_name"), "moduleId", str(p, "record_id")));
+                "send_status", scheduled ? "Schedule" : "Sent", "email_date", now(), "schedule_time", str(p, "schedule_time"));
+        for (String k : new String[]{"from_email", "cc", "bcc", "compose_type", "tag_emails", "mass_id"}) values.addProperty(k, str(p, k));
+        if (!str(p, "module_name").isEmpty()) {
+            values.add("flex_relate", obj("moduleName", str(p, "module_name"), "moduleId", str(p, "record_id")));
+            JsonObject rel = st.find(str(p, "module_name"), str(p, "record_id"));
+            values.addProperty("link_module", str(p, "module_name"));
+            values.addProperty("link_id", str(p, "record_id"));
+            values.addProperty("related_name", rel == null ? "" : str(rel, "name"));
+        }
         JsonObject e = st.create("Email", values, q.user, "", false);
-        return obj("status", 200, "message", "E-mail " + str(e, "send_status").toLowerCase(Locale.ROOT) + ".", "id", str(e, "id"));
+        return obj("status", 200, "message", scheduled ? "E-mail scheduled." : "E-mail sent.", "mail_status", str(e, "send_status"), "id", str(e, "id"), "record_id", str(e, "id"));
     }
 
     /** Sends a campaign's template to test recipients: {campaign_id | template_id, to | numbers | emails}. */

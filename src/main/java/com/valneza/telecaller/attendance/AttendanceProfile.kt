@@ -662,9 +662,9 @@ class AttendanceProfile : Fragment() {
                                                     }
                                                 }
 
-                                                // Called even with zero rows. In that case
-                                                // showCalendarOrProfileView sends another request.
-                                                showCalendarOrProfileView();
+                                                // With zero rows showCalendarOrProfileView would
+                                                // request again, so the empty view is shown instead.
+                                                if (responseLength > 0) showCalendarOrProfileView() else loadingData(true, "")
                                             }
                                         } else {
                                             AlertDialogCustom.dismissDialog(activity)

@@ -478,7 +478,6 @@ public class EmailDetailActivity extends AppCompatActivity {
         // One map is shared by every reply and forward action. Each click only overwrites "Type"
         // before launching.
         HashMap<String, String> map = new HashMap<>();
-        map.put("name", "Re: " + subject);
         map.put("module_name", module_name);
         map.put("record_id", record_id);
         map.put("compose_type", compose_type);
@@ -533,7 +532,8 @@ public class EmailDetailActivity extends AppCompatActivity {
      */
     private void callComposeActivity(HashMap<String, String> map) {
         Intent intent = new Intent(this, EmailComposeActivity.class);
-        intent.putExtra("name", String.valueOf(map.get("name")));
+        // The subject is read at the click, once the record has loaded.
+        intent.putExtra("name", "Re: " + subject);
         intent.putExtra("module_name", String.valueOf(map.get("module_name")));
         intent.putExtra("record_id", String.valueOf(map.get("record_id")));
         intent.putExtra("compose_type", String.valueOf(map.get("compose_type")));

@@ -1,0 +1,129 @@
+package com.valneza.telecaller.attendance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.mikephil.charting.charts.PieChart;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonObject;
+import com.valneza.telecaller.AppSession;
+import com.valneza.telecaller.R;
+import com.valneza.telecaller.activity.MainActivity;
+
+import crmserver.CrmServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class AttendanceReportTest {
+    private CrmServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppSession.start();
+        // activities with a display of their own, as on a device (AttendanceDashboard reads it)
+        System.setProperty("robolectric.createActivityContexts", "true");
+        main = TestSupport.loginToMain(server).get();
+    }
+
+    /** The demo user clocks in (on time) through the server's attendance-mark. */
+    private String clockIn() throws Exception {
+        TestSupport.settings(server).getAsJsonObject("attendance_config").addProperty("max_in_time", "23:59:59");
+        JsonObject in = TestSupport.post(server, "attendance-mark",
+                "{\"module_name\":\"Attendance\",\"name_value_list\":{\"id\":\"\",\"comment\":\"\",\"force_mark\":\"0\"}}");
+        return TestSupport.table(server, "Attendance").get(in.get("id").getAsString()).get("name").getAsString();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.createActivityContexts");
+        server.stop();
+    }
+
+    @Test
+    public void dashboardCountsTodayAndListsWhoIsIn() throws Exception {
+        String name = clockIn();
+        Fragment dashboard = openTab(R.id.navigation_dashboard);
+        ListView list = dashboard.requireView().findViewById(R.id.attendlv);
+        AppSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 ? true : null);
+        assertEquals("Total 2 Employees", String.valueOf(((PieChart) dashboard.requireView().findViewById(R.id.chart)).getCenterText()));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(name, ((TextView) row.findViewById(R.id.att_name)).getText().toString());
+    }
+
+    @Test
+    public void reportCountOpensTheRecordsBehindIt() throws Exception {
+        clockIn();
+        Fragment report = openTab(R.id.navigation_attendance_report);
+        ListView list = report.requireView().findViewById(R.id.mainListView);
+        AppSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 ? true : null);
+        View demo = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if ("Demo User".equals(((TextView) row.findViewById(R.id.name)).getText().toString())) demo = row;
+        }
+        RecyclerView cells = demo.findViewById(R.id.recyclerview);
+        cells.measure(0, 0);
+        cells.layout(0, 0, 1000, 200);
+        View present = cells.getChildAt(0);
+        assertEquals("1", ((TextView) present.findViewById(R.id.count)).getText().toString());
+        present.findViewById(R.id.mainLayout).performClick();
+
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(AttendanceReportDetailView.class.getName(), detail.getComponent().getClassName());
+        AttendanceReportDetailView view = Robolectric.buildActivity(AttendanceReportDetailView.class, detail).setup().get();
+        RecyclerView records = AppSession.waitFor(() -> {
+            Fragment f = view.getSupportFragmentManager().findFragmentById(R.id.frame_profile_calendar_view);
+            return f == null || f.getView() == null ? null : (RecyclerView) f.requireView().findViewById(R.id.dataHolderRecyclerView);
+        });
+        assertEquals(1, records.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void profileListsThisMonthsAttendance() throws Exception {
+        clockIn();
+        Fragment profile = openTab(R.id.profile_attendance);
+        RecyclerView records = AppSession.waitFor(() -> {
+            Fragment f = profile.getChildFragmentManager().findFragmentById(R.id.frame_profile_calendar_view);
+            return f == null || f.getView() == null ? null : (RecyclerView) f.requireView().findViewById(R.id.dataHolderRecyclerView);
+        });
+        assertEquals(1, records.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void profileWithoutAttendanceSaysSoAndStopsAsking() throws Exception {
+        Fragment profile = openTab(R.id.profile_attendance);
+        TextView empty = profile.requireView().findViewById(R.id.tv_empty1);
+        AppSession.waitFor(() -> empty.getText().toString().equals(profile.getString(R.string.no_result)) ? true : null);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, profile.requireView().findViewById(R.id.fl_empty1).getVisibility());
+    }
+
+    private Fragment openTab(int item) {
+        ((BottomNavigationView) main.findViewById(R.id.navigationView)).setSelectedItemId(R.id.third_nav);
+        ShadowLooper.idleMainLooper();
+        Fragment attendance = main.getSupportFragmentManager().findFragmentById(R.id.frame);
+        ((BottomNavigationView) attendance.requireView().findViewById(R.id.bottom_navigation)).setSelectedItemId(item);
+        return AppSession.waitFor(() -> attendance.getChildFragmentManager().findFragmentById(R.id.fragment_container_attendance)
+                .getChildFragmentManager().getPrimaryNavigationFragment());
+    }
+}
