@@ -7,19 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.valneza.telecaller.activity.MainActivity;
 import com.valneza.telecaller.activity.others.LoginActivity;
 
 import crmserver.CrmServer;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.Supplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Test support: a fresh CRM server replacement and the app logged in to it through its own login screen. */
@@ -32,6 +42,8 @@ public final class AppSession {
         clear("singleton.MySharedPreference", "myPreference");
         clear("sqlitedb.DBDynamicForm", "sInstance");
         clear("sqlitedb.DBHandler", "sInstance");
+        clear("sqlitedb.userList.RoomDataBase", "INSTANCE");
+        clear("singleton.Cache", "instance");
         return CrmServer.start(0);
     }
 
@@ -50,6 +62,46 @@ public final class AppSession {
         LoginActivity login = login(server, "demo", "demo123");
         Intent next = waitFor(() -> shadowOf(login).peekNextStartedActivity());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /**
+     * Logs the seeded user in and opens MainActivity with the Intent the login started; WorkManager runs in test
+     * mode, as the manifest's initializer (which Robolectric does not run) would have set it up.
+     */
+    public static ActivityController<MainActivity> openMain(CrmServer server) {
+        WorkManagerTestInitHelper.initializeTestWorkManager(ApplicationProvider.getApplicationContext());
+        LoginActivity login = login(server, "demo", "demo123");
+        Intent next = waitFor(() -> shadowOf(login).peekNextStartedActivity());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        idle(2000);
+        return main;
+    }
+
+    /** Lets the app's time run on by ms, 100 ms a step, giving the server's answers time to arrive. */
+    public static void idle(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Posts rest_data to the server with the logged-in user's token, as the app does, and returns the answer. */
+    public static JSONObject post(CrmServer server, String endpoint, JSONObject rest) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/v1/" + endpoint).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("Authorization", "Bearer " + prefs().getString("LOGIN_TOKEN", ""));
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(new JSONObject().put("rest_data", rest).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /** Idles the main looper until the OkHttp callbacks have produced a value (20 s at most). */

@@ -8,13 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
 import com.valneza.telecaller.activity.MainActivity;
+import com.valneza.telecaller.fragment.DashboardFragment;
+import com.valneza.telecaller.models.Dashlet;
+
+import androidx.fragment.app.Fragment;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import crmserver.CrmServer;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,13 +67,37 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void goodLoginStoresTokenAndOpensMain() {
-        LoginActivity login = AppSession.login(server, "demo", "demo123");
-        Intent next = AppSession.waitFor(() -> shadowOf(login).peekNextStartedActivity());
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    public void loginOpensMainWithTheServersDashboardCounts() throws Exception {
+        MainActivity main = AppSession.openMain(server).get();
         assertFalse(AppSession.prefs().getString("LOGIN_TOKEN", "").isEmpty());
         assertEquals(server.baseUrl(), AppSession.prefs().getString("LOGIN_URL", ""));
         assertEquals("1", AppSession.prefs().getString("LOGIN_USER_ID", ""));
+
+        DashboardFragment dashboard = (DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame);
+        Fragment open = dashboard.getChildFragmentManager().findFragmentByTag("f0");
+        GridView grid = open.requireView().findViewById(R.id.gridview);
+        Map<String, Integer> counts = new HashMap<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Dashlet dashlet = (Dashlet) grid.getAdapter().getItem(i);
+            counts.put(dashlet.getModuleKey(), dashlet.getCount());
+        }
+        JSONArray myLeads = AppSession.post(server, "getentry-list-new", new JSONObject().put("module_name", "Lead")
+                .put("query", "assigned_user_id = '1'").put("max_result", 100)).getJSONArray("data");
+        assertEquals(Integer.valueOf(myLeads.length()), counts.get("Lead"));
+        assertEquals(5, counts.size());
+
+        // the periodic call sync and user-details workers are registered
+        WorkManager work = WorkManager.getInstance(main);
+        assertEquals(WorkInfo.State.ENQUEUED, work.getWorkInfosForUniqueWork("telecaller_syncing_manager").get().get(0).getState());
+        assertEquals(WorkInfo.State.ENQUEUED, work.getWorkInfosForUniqueWork("telecaller_work_manager").get().get(0).getState());
+    }
+
+    @Test
+    public void splashWithTokenOpensMain() {
+        AppSession.loginAsDemo(server);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Intent next = AppSession.waitFor(() -> shadowOf(splash).peekNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
