@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
 import com.valneza.telecaller.activity.MainActivity;
@@ -80,6 +81,9 @@ public class AttendanceMarkTest {
         JsonObject stored = TestSupport.table(server, "Attendance").values().iterator().next();
         assertEquals("first in", stored.get("comment").getAsString());
         assertEquals("1", stored.get("assigned_user_id").getAsString());
+        JsonObject photo = JsonParser.parseString(stored.get("filename").getAsString()).getAsJsonArray().get(0).getAsJsonObject();
+        assertTrue(photo.get("filename").getAsString().startsWith("CLOCKIN"));
+        assertTrue(Integer.parseInt(photo.get("fileSize").getAsString()) > 0);
         assertEquals(shown(stored.get("in_time").getAsString()), text(root, R.id.txt_clockin));
         assertEquals(home.getString(R.string.clock_out), text(root, R.id.txt_clock_inout));
 

@@ -40,11 +40,11 @@ public class AttendanceReportTest {
         server = AppSession.start();
         // activities with a display of their own, as on a device (AttendanceDashboard reads it)
         System.setProperty("robolectric.createActivityContexts", "true");
-        main = TestSupport.loginToMain(server).get();
     }
 
-    /** The demo user clocks in (on time) through the server's attendance-mark. */
-    private String clockIn() throws Exception {
+    /** The demo user logs in and clocks in (on time) through the server's attendance-mark. */
+    private String loginAndClockIn() throws Exception {
+        main = TestSupport.loginToMain(server).get();
         TestSupport.settings(server).getAsJsonObject("attendance_config").addProperty("max_in_time", "23:59:59");
         JsonObject in = TestSupport.post(server, "attendance-mark",
                 "{\"module_name\":\"Attendance\",\"name_value_list\":{\"id\":\"\",\"comment\":\"\",\"force_mark\":\"0\"}}");
@@ -59,7 +59,7 @@ public class AttendanceReportTest {
 
     @Test
     public void dashboardCountsTodayAndListsWhoIsIn() throws Exception {
-        String name = clockIn();
+        String name = loginAndClockIn();
         Fragment dashboard = openTab(R.id.navigation_dashboard);
         ListView list = dashboard.requireView().findViewById(R.id.attendlv);
         AppSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 ? true : null);
@@ -70,7 +70,7 @@ public class AttendanceReportTest {
 
     @Test
     public void reportCountOpensTheRecordsBehindIt() throws Exception {
-        clockIn();
+        loginAndClockIn();
         Fragment report = openTab(R.id.navigation_attendance_report);
         ListView list = report.requireView().findViewById(R.id.mainListView);
         AppSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 ? true : null);
@@ -98,7 +98,7 @@ public class AttendanceReportTest {
 
     @Test
     public void profileListsThisMonthsAttendance() throws Exception {
-        clockIn();
+        loginAndClockIn();
         Fragment profile = openTab(R.id.profile_attendance);
         RecyclerView records = AppSession.waitFor(() -> {
             Fragment f = profile.getChildFragmentManager().findFragmentById(R.id.frame_profile_calendar_view);
@@ -109,6 +109,7 @@ public class AttendanceReportTest {
 
     @Test
     public void profileWithoutAttendanceSaysSoAndStopsAsking() throws Exception {
+        main = TestSupport.loginToMain(server).get();
         Fragment profile = openTab(R.id.profile_attendance);
         TextView empty = profile.requireView().findViewById(R.id.tv_empty1);
         AppSession.waitFor(() -> empty.getText().toString().equals(profile.getString(R.string.no_result)) ? true : null);
@@ -116,6 +117,19 @@ public class AttendanceReportTest {
         ShadowLooper.idleMainLooper();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, profile.requireView().findViewById(R.id.fl_empty1).getVisibility());
+    }
+
+    @Test
+    public void withoutTheRightToMarkTheTabOpensOnTheDashboard() throws Exception {
+        TestSupport.table(server, "User").get("1").addProperty("attendance_allowed", "0");
+        main = TestSupport.loginToMain(server).get();
+        ((BottomNavigationView) main.findViewById(R.id.navigationView)).setSelectedItemId(R.id.third_nav);
+        ShadowLooper.idleMainLooper();
+        Fragment attendance = main.getSupportFragmentManager().findFragmentById(R.id.frame);
+        assertFalse(((BottomNavigationView) attendance.requireView().findViewById(R.id.bottom_navigation)).getMenu()
+                .findItem(R.id.navigation_home).isVisible());
+        assertEquals(AttendanceDashboard.class, AppSession.waitFor(() -> attendance.getChildFragmentManager()
+                .findFragmentById(R.id.fragment_container_attendance).getChildFragmentManager().getPrimaryNavigationFragment()).getClass());
     }
 
     private Fragment openTab(int item) {

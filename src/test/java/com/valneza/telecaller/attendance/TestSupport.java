@@ -44,7 +44,7 @@ public final class TestSupport {
         Intent next = AppSession.waitFor(() -> shadowOf(login).peekNextStartedActivity());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         // the save-user answer brings the attendance settings, shown from the next resume on
-        AppSession.waitFor(() -> AppSession.prefs().getBoolean("attendance_allowed", false) ? true : null);
+        AppSession.waitFor(() -> AppSession.prefs().getString("attendance_config", "").isEmpty() ? null : true);
         return main.pause().resume();
     }
 
