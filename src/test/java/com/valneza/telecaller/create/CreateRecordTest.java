@@ -46,6 +46,10 @@ public class CreateRecordTest {
     @Before
     public void setUp() throws Exception {
         server = AppSession.start();
+    }
+
+    /** Logs in as the app does; the screens the login started are not the ones under test. */
+    private void login() {
         AppSession.loginAsDemo(server);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
     }
@@ -57,6 +61,7 @@ public class CreateRecordTest {
 
     @Test
     public void leadCreatedFromCreateMenuReachesServerAndOpensDetail() throws Exception {
+        login();
         Activity grid = Robolectric.buildActivity(ActivityCreateRecord.class).setup().get();
         GridView gridView = grid.findViewById(R.id.gridView1);
         View tile = null;
@@ -87,6 +92,7 @@ public class CreateRecordTest {
 
     @Test
     public void requiredFieldLeftEmptyIsRefusedNamingIt() throws Exception {
+        login();
         int leads = CrmCalls.list(server, "Lead", "").length();
         Activity form = open("Lead", "CREATE_RECORD", "");
         field(form, "first_name").setText("Anil");
@@ -99,6 +105,7 @@ public class CreateRecordTest {
 
     @Test
     public void editIsPrefilledFromServerAndSavedAsUpdate() throws Exception {
+        login();
         Activity form = open("Lead", "EDIT_RECORD", "lead-1");
         AppSession.waitFor(() -> field(form, "last_name").getText().toString().equals("Kumar") ? true : null);
         assertEquals("Purchase Head", field(form, "title").getText().toString());
@@ -119,6 +126,7 @@ public class CreateRecordTest {
 
     @Test
     public void deadStatusShowsAndRequiresDescription() {
+        login();
         Activity form = open("Lead", "CREATE_RECORD", "");
         field(form, "last_name").setText("Rao");
         choose(form, "status", "Dead");
@@ -130,6 +138,28 @@ public class CreateRecordTest {
 
         choose(form, "status", "New");
         assertEquals(View.GONE, description.getVisibility());
+    }
+
+    @Test
+    public void accountNameHeldByAnotherAccountIsShownAndRefused() throws Exception {
+        AppSession.openMain(server);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        int accounts = CrmCalls.list(server, "Account", "").length();
+        Activity form = open("Account", "CREATE_RECORD", "");
+        TextInputLayout name = (TextInputLayout) field(form, "name").getParent().getParent();
+        field(form, "name").setText("Northwind Retail");
+        AppSession.waitFor(() -> name.getError());
+        assertTrue(name.getError().toString().contains("1 duplicate Account"));
+        form.findViewById(R.id.buttonSave).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(form.getString(R.string.err_duplicate), dialogMessage());
+        assertEquals(accounts, CrmCalls.list(server, "Account", "").length());
+
+        field(form, "name").setText("Northwind Traders");
+        AppSession.waitFor(() -> name.getError() == null ? true : null);
+        form.findViewById(R.id.buttonSave).performClick();
+        AppSession.waitFor(() -> form.isFinishing() ? true : null);
+        assertEquals(1, CrmCalls.list(server, "Account", "name = 'Northwind Traders'").length());
     }
 
     private static Activity open(String module, String type, String recordId) {

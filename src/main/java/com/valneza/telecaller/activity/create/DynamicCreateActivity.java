@@ -59,6 +59,8 @@ import com.valneza.telecaller.custom.CustomValidation;
 import com.valneza.telecaller.custom.ItemsSelectedListPOP;
 import com.valneza.telecaller.custom.MultiFieldSingletonUI;
 import com.valneza.telecaller.custom.ToastMsgCustom;
+import com.valneza.telecaller.deDuplication.DeDuplicationViewModel;
+import com.valneza.telecaller.deDuplication.DeDuplicationViewModelFactory;
 import com.valneza.telecaller.kotlinRoom.APIErrorHandling;
 import com.valneza.telecaller.kotlinRoom.CheckConfig;
 import com.valneza.telecaller.kotlinRoom.UniversalSingletons;
@@ -132,6 +134,7 @@ public class DynamicCreateActivity extends AppCompatActivity {
     private GetEntry getEntry;
     private SetEntry setEntry;
     private UserViewModel userViewModel;
+    private DeDuplicationViewModel deDuplicationViewModel;
     public AndroidDataStorage storageActions;
     private ActivityResultLauncher<Intent> resultLauncher;
     private String Module_name = "", CREATE_TYPE = "CREATE_RECORD", record_id = "", parent_id = "", parent_module = "",
@@ -162,6 +165,8 @@ public class DynamicCreateActivity extends AppCompatActivity {
         isAdmin = myPreference.getData("IS_USER_ADMIN");
         readIntent(getIntent());
         requiredTable = Module_name + "required_table";
+        deDuplicationViewModel = new ViewModelProvider(this, new DeDuplicationViewModelFactory(this, Module_name)).get(DeDuplicationViewModel.class);
+        deDuplicationViewModel.getMutableLiveData().observe(this, this::showDuplicates);
 
         OnBackPressedCallback onBackPressedCallback = new OnBackPressedCallback(true) {
             @Override
@@ -211,7 +216,7 @@ public class DynamicCreateActivity extends AppCompatActivity {
                         getString(R.string.missing_required_fields) + "\n" + TextUtils.join(", ", missing), "MESSAGE_WARNING_TYPE");
             } else if (invalidDuplicate[0]) {
                 AlertDialogCustom.showDialog(this, getString(R.string.alert), getString(R.string.err_common), "MESSAGE_WARNING_TYPE");
-            } else if (invalidDuplicate[1]) {
+            } else if (invalidDuplicate[1] || deDuplicationViewModel.getDuplicatePreventionHash().containsValue("1")) {
                 AlertDialogCustom.showDialog(this, getString(R.string.alert), getString(R.string.err_duplicate), "MESSAGE_WARNING_TYPE");
             } else {
                 saveRecord(name_value_list);
@@ -461,6 +466,45 @@ public class DynamicCreateActivity extends AppCompatActivity {
         textInputLayout.addView(editText);
         allViews.add(textInputLayout);
         linear_create.addView(textInputLayout, params);
+        editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                deDuplicationViewModel.callAPI(Field_id, false, record_id, textInputLayout, create_duplicate);
+            }
+        });
+    }
+
+    /**
+     * The de-duplication answers by field and view: a field whose value another record holds
+     * shows how many, and a cleared one loses its error.
+     */
+    private void showDuplicates(Object data) {
+        if (!(data instanceof Map)) return;
+        for (Object byView : ((Map<?, ?>) data).values()) {
+            if (!(byView instanceof Map)) continue;
+            for (Object answer : ((Map<?, ?>) byView).values()) {
+                Map<?, ?> res = (Map<?, ?>) answer;
+                try {
+                    JSONObject json = new JSONObject(String.valueOf(res.get("response")));
+                    String field = String.valueOf(res.get("field_name")), prevention = String.valueOf(res.get("duplicate_prevention"));
+                    if (res.get("current_view") instanceof TextInputLayout) {
+                        deDuplicationViewModel.showDuplicateDataErrorMsgForTextInputLayout(field, json, (TextInputLayout) res.get("current_view"), prevention);
+                    } else if (res.get("current_view") instanceof EditText && res.get("error_textview") instanceof TextView) {
+                        deDuplicationViewModel.showDuplicateDataErrorMsgForEditText(field, json, (EditText) res.get("current_view"), (TextView) res.get("error_textview"), prevention);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     public void createCheckBox(String name, String label, boolean enable, String type, String value, String fieldAccess) {
