@@ -176,6 +176,8 @@ final class Store {
             String f = e.getKey();
             JsonElement v = e.getValue();
             if (STEERING.contains(f)) continue;
+            // the app's forms send a record's phone rows as hiddenPhone
+            if (f.equals("hiddenPhone")) f = m.type("phone").equals("multi-phone") ? "phone" : "phone_json";
             if (f.endsWith("_json") && m.type(f.substring(0, f.length() - 5)).startsWith("multi-")) f = f.substring(0, f.length() - 5);
             String type = m.type(f);
             switch (type) {
@@ -404,6 +406,9 @@ final class Store {
                 for (JsonObject x : t.values()) if (str(x, "tag").contains("\"" + str(r, "id") + "\"")) n++;
             o.addProperty("total_count", String.valueOf(n));
         }
+        if (module.equals("Call")) // the call lists and details read these names for the logged columns
+            for (String[] a : new String[][]{{"start_date", "date_start"}, {"source_number", "enjay_lat_source_number"}, {"destination_number", "enjay_lat_destination_number"}})
+                if (str(o, a[0]).isEmpty()) o.addProperty(a[0], str(o, a[1]));
         o.addProperty("isfavorite", String.valueOf(favorites.contains(userId + "|" + module + "|" + str(r, "id"))));
         o.remove("password");
         return o;

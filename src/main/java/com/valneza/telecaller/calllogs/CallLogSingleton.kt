@@ -534,7 +534,8 @@ class CallLogSingleton {
             val st = MySharedPreference.getInstance(context)
             var simSlotIndexs = simSlotIndex
             var hashmapPhoneNumberListlength = ArrayList<HashMap<String,Any>>()
-            val phoneNumberObject = st.getData("phone_json")
+            // A profile whose phones were never loaded counts as an empty list, so the number is added.
+            val phoneNumberObject = st.getData("phone_json").ifEmpty { "[]" }
             if (phoneNumberObject != null && phoneNumberObject != "null" && phoneNumberObject.isNotEmpty()) {
                 // Slot index 0 or 3 is treated as slot 1.
                 if (simSlotIndexs == 0 || simSlotIndexs == 3) {

@@ -274,7 +274,9 @@ public class CallSyncMainActivity extends AppCompatActivity {
 
                             Utils.saveUserDetails(CallSyncMainActivity.this, Umobile_Number, sim, new Utils.NumberSaveOnProfile() {
                                 @Override
-                                public void OnSaveEvent(String mobileNumber) {// No Need Change here
+                                public void OnSaveEvent(String mobileNumber) {
+                                    // The calls are listed again so that they carry the saved number.
+                                    getCallLogsData();
                                 }
 
                                 @Override

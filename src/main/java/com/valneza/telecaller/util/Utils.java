@@ -2333,7 +2333,6 @@ public class Utils {
                                             AlertDialogCustom.showDialog(activity, activity.getResources().getString(R.string.error), Outer_jsonObject.getString("error_message"), "MESSAGE_WARNING_TYPE");
                                         } else {
                                             JSONObject jsonObject = Outer_jsonObject.getJSONObject("entry_list");
-                                            numberSaveOnProfile.OnSaveEvent(phoneWork);
                                             // Both SIM 1 and SIM 2 store the number under the same
                                             // LOGIN_PHONE_MOBILE key. Any other index does not
                                             // store it.
@@ -2346,6 +2345,8 @@ public class Utils {
                                             // If entry_list has no phone_json, the stored
                                             // phone_json is overwritten with "".
                                             myPreference.saveData("phone_json",jsonObject.has("phone_json") ? String.valueOf(jsonObject.get("phone_json")) : "");
+                                            // Told after the profile's numbers are stored, which the listeners read.
+                                            numberSaveOnProfile.OnSaveEvent(phoneWork);
 
 
                                             ToastMsgCustom.ShowSuccessMsg(activity, activity.getResources().getString(R.string.profile_saved_successfully));

@@ -123,15 +123,20 @@ public class CallLoggingTest {
     }
 
     private JSONObject firstCall(String query) {
+        return firstCall(server, query);
+    }
+
+    /** The first Call the server stores that matches the query, or null. */
+    static JSONObject firstCall(CrmServer server, String query) {
         try {
-            JSONArray data = post("getentry-list-new", new JSONObject().put("module_name", "Call").put("query", query)).getJSONArray("data");
+            JSONArray data = post(server, "getentry-list-new", new JSONObject().put("module_name", "Call").put("query", query)).getJSONArray("data");
             return data.length() > 0 ? data.getJSONObject(0) : null;
         } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
 
-    private JSONObject post(String endpoint, JSONObject rest) throws Exception {
+    private static JSONObject post(CrmServer server, String endpoint, JSONObject rest) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/v1/" + endpoint).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);

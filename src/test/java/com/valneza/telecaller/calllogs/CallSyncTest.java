@@ -1,0 +1,96 @@
+package com.valneza.telecaller.calllogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.CallLog;
+import android.telephony.SubscriptionManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.valneza.telecaller.AppSession;
+import com.valneza.telecaller.R;
+
+import crmserver.CrmServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+
+/** Syncing the phone's call history to the CRM: calls picked on the sync screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CallSyncTest {
+    private CrmServer server;
+    private final Application app = ApplicationProvider.getApplicationContext();
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppSession.start();
+        AppSession.loginAsDemo(server);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+        SystemCallLog.register();
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setDisplayName("SIM A").buildSubscriptionInfo());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void pickedCallIsSyncedOnceTheUsersNumberIsSaved() throws Exception {
+        long now = System.currentTimeMillis();
+        SystemCallLog.add("+15550111", CallLog.Calls.OUTGOING_TYPE, 90, now - 120_000);
+        SystemCallLog.add("+15559999", CallLog.Calls.MISSED_TYPE, 0, now - 60_000);
+        CallSyncMainActivity screen = Robolectric.buildActivity(CallSyncMainActivity.class).setup().get();
+        View sync = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.sync_to_crm).getActionView();
+        pickSecondCall(screen);
+        sync.performClick();
+
+        // The profile has no number yet: the app asks for it and saves it on the user.
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.editTextDialogUserInput)).setText("+1 555-0100");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppSession.waitFor(() -> AppSession.prefs().getString("phone_json", "").contains("+1 555-0100") ? true : null);
+
+        pickSecondCall(screen);
+        sync.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        Intent start = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(SyncCallLogAPICallService.class, start).create().startCommand(0, 1);
+
+        JSONObject call = AppSession.waitFor(() -> CallLoggingTest.firstCall(server, "enjay_lat_destination_number = '+15550111'"
+                + " AND logged_via = 'Calllog'"));
+        assertEquals("+1 555-0100", call.getString("enjay_lat_source_number"));
+        assertEquals("00:01:30", call.getString("duration"));
+        assertEquals("lead-1", call.getString("parent_id"));
+        assertNull(CallLoggingTest.firstCall(server, "enjay_lat_source_number = '+15559999'"));
+    }
+
+    /** Waits for the listed calls (the missed one is newest) and picks the second. */
+    private static void pickSecondCall(CallSyncMainActivity screen) {
+        ListView list = AppSession.waitFor(() -> {
+            ListView l = screen.findViewById(R.id.list_view);
+            return l != null && l.getAdapter() != null && l.getAdapter().getCount() == 2 ? l : null;
+        });
+        shadowOf(list).populateItems();
+        list.getChildAt(1).findViewById(R.id.mainLayout).performClick();
+    }
+}
