@@ -1,6 +1,7 @@
 package com.valneza.telecaller.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -23,6 +24,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +75,19 @@ public class BackgroundSyncTest {
         Robolectric.buildService(DBService.class).create().startCommand(0, 1);
         until(() -> DBEmailList.getInstance(app).numberOfRows("email_list") == 5 && !prefs.getData("emailtimestamp").isEmpty());
         assertEquals("ravi@sunrise.example", DBEmailList.getInstance(app).getEmailList(app, "ravi").get(0).get("original_email_address"));
+    }
+
+    @Test
+    public void backgroundServiceStoresCustomTeamsSorted() throws Exception {
+        Robolectric.buildService(BackgroundService.class).create().startCommand(0, 1);
+        String json = AppSession.waitFor(() -> {
+            String stored = DBDynamicForm.getInstance(app).getUserTeamList();
+            return stored.isEmpty() ? null : stored;
+        });
+        JSONObject global = new JSONObject(json).getJSONArray("entry_list").getJSONObject(0);
+        assertEquals("Global", global.getString("team_name"));
+        assertEquals("Asha Rao", global.getJSONArray("team_members").getJSONObject(0).getString("team_member_name"));
+        assertTrue(MySharedPreference.getInstance(app).getBooleanData("IsLoadedCustomTeam"));
     }
 
     /** Runs the main looper's clock on in steps until the condition holds (the sync jobs start staggered). */
