@@ -168,7 +168,7 @@ final class Account {
                 "campaign_modules_list", arrAt(st.settings, "campaign_modules_list"), "global_search_modules", arrAt(st.settings, "global_search_modules"),
                 "recurring_activity_enable_module_list", arrAt(st.settings, "recurring_activity_enable_module_list"),
                 "approval_management_modules", new JsonArray(), "de_duplication_modules", arrAt(st.settings, "de_duplication_modules"),
-                "email_provider", "SMTP", "user_preference", prefs);
+                "email_provider", "SMTP", "user_preference", prefs, "quotation_configuration", objAt(st.settings, "quotation_configuration"));
         return obj("status", 200, "message", "User details saved.", "entry_list", e);
     }
 

@@ -327,8 +327,23 @@ final class Records {
                     throw fail("Missing required field: " + str(m.defs.get(e.getKey()), "display_label"));
             st.apply(module, rec, nvl, q.user);
         }
+        if (module.equals("Quotation") && nvl.has("line_item")) lineItems(rec, nvl.get("line_item"), q.user);
         return obj("status", 200, "id", str(rec, "id"), "message", m.singular + (op.equals("create") ? " created" : " updated") + " successfully.",
                 "entry_list", st.out(module, rec, q.userId()));
+    }
+
+    /** A quotation's line_item {items: [{GroupItem: [{product_master, name, price, quantity, discount}]}]} replaces its QuotationLineItem records. */
+    private void lineItems(JsonObject quo, JsonElement li, JsonObject user) {
+        JsonObject o = li.isJsonObject() ? li.getAsJsonObject() : JsonParser.parseString(Store.text(li)).getAsJsonObject();
+        String id = str(quo, "id");
+        for (JsonObject old : new ArrayList<>(st.table("QuotationLineItem").values()))
+            if (str(old, "quotation_id").equals(id)) st.delete("QuotationLineItem", str(old, "id"));
+        for (JsonElement g : arrAt(o, "items")) for (JsonElement e : arrAt(g.getAsJsonObject(), "GroupItem")) {
+            JsonObject i = e.getAsJsonObject();
+            st.create("QuotationLineItem", obj("name", str(i, "name"), "quotation_id", id, "product_master", str(i, "product_master"),
+                    "quantity", str(i, "quantity"), "unit_price", str(i, "price"), "discount", str(i, "discount")), user, "", false);
+        }
+        st.quotationTotal(id);
     }
 
     // ---- subpanels and relations ----
@@ -366,7 +381,7 @@ final class Records {
         }
         if (module.equals("QuotationLineItem")) {
             if (nvl.has("price") && !nvl.has("unit_price")) nvl.add("unit_price", nvl.get("price"));
-            JsonObject prod = st.find("Product", str(nvl, "product_master"));
+            JsonObject prod = st.find("ProductMaster", str(nvl, "product_master"));
             if (prod != null && str(nvl, "name").isEmpty()) nvl.addProperty("name", str(prod, "name"));
         }
         JsonObject rec = id.isEmpty() ? st.create(module, nvl, q.user, "", false) : st.require(module, id);
@@ -387,9 +402,9 @@ final class Records {
     private Object addLineItem(Req q) {
         String parent = str(q.rest, "module_name"), pid = str(q.rest, "id");
         st.require(parent, pid);
-        JsonObject nvl = objAt(q.rest, "name_value_list"), prod = st.require("Product", str(nvl, "product_master_id"));
+        JsonObject nvl = objAt(q.rest, "name_value_list"), prod = st.require("ProductMaster", str(nvl, "product_master_id"));
         JsonObject li = st.create("QuotationLineItem", obj("name", str(prod, "name"), "quotation_id", pid, "product_master", str(prod, "id"),
-                "quantity", nvl.has("quantity") ? str(nvl, "quantity") : "1", "unit_price", str(prod, "price"), "discount", "0"), q.user, "", false);
+                "quantity", nvl.has("quantity") ? str(nvl, "quantity") : "1", "unit_price", str(prod, "unit_price"), "discount", "0"), q.user, "", false);
         st.quotationTotal(pid);
         return obj("status", 200, "id", str(li, "id"), "message", "Line item added.");
     }
@@ -632,7 +647,8 @@ final class Records {
                 }
                 if (hitLabel == null) continue;
                 recs.add(obj("id", obj("name", "id", "value", str(o, "id")), "name", obj("name", "name", "value", str(o, "name")),
-                        "sub_title", obj("name", hitLabel + ":", "value", hitValue)));
+                        "sub_title", obj("name", hitLabel + ":", "value", hitValue),
+                        "number", obj("name", "number", "value", values(arrAt(o, "phone_json"), "phone_number").toString())));
             }
             count += recs.size();
             if (recs.size() > 0) result.add(obj("name", mod, "module_label", m.plural, "records", recs));

@@ -22,6 +22,7 @@ final class Where {
     private int pos;
 
     private Where(String q) {
+        q = q.replace("`", "");
         Matcher m = TOKEN.matcher(q);
         int at = 0;
         while (at < q.length() && m.find(at) && m.start() == at) {

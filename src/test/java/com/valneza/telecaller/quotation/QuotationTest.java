@@ -1,0 +1,151 @@
+package com.valneza.telecaller.quotation;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.valneza.telecaller.AppSession;
+import com.valneza.telecaller.R;
+import com.valneza.telecaller.activity.details.DynamicDetailsActivity;
+import com.valneza.telecaller.create.CrmCalls;
+import com.valneza.telecaller.list.RecordsListActivity;
+
+import crmserver.CrmServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A quotation built in QuotationMainActivity: header fields, a product line from the product picker, saved to the server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SpinnerSelectionShadow.class)
+public class QuotationTest {
+    private CrmServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppSession.start();
+        AppSession.openMain(server);
+        AppSession.waitFor(() -> AppSession.prefs().getString("quotation_configuration", "").isEmpty() ? null : true);
+        app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Activity openCreate() {
+        Intent create = new Intent(ApplicationProvider.getApplicationContext(), QuotationMainActivity.class)
+                .putExtra("module_name", "Quotation").putExtra("CREATE_TYPE", "CREATE_RECORD");
+        Activity quote = Robolectric.buildActivity(QuotationMainActivity.class, create).setup().get();
+        AppSession.idle(500);
+        return quote;
+    }
+
+    /** Adds a product group, and in it the product with that quantity and discount amount; returns the line's total as shown. */
+    private String addProduct(Activity quote, String name, String quantity, String discount) {
+        quote.findViewById(R.id.line_product).performClick();
+        withText(quote.getWindow().getDecorView(), "Add Product").performClick();
+        Activity product = Robolectric.buildActivity(QuotationProductActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        pickProduct(product, name);
+        ((EditText) product.findViewById(R.id.edit_quantity)).setText(quantity);
+        ((EditText) product.findViewById(R.id.edit_discount)).setText(discount);
+        String total = ((TextView) product.findViewById(R.id.txt_grandtotal)).getText().toString();
+        product.findViewById(R.id.buttonSave).performClick();
+        AppSession.waitFor(() -> product.isFinishing() ? true : null);
+        return total;
+    }
+
+    @Test
+    public void quotationWithProductLineReachesServer() throws Exception {
+        Activity quote = openCreate();
+        field(quote.getWindow().getDecorView(), "name").setText("Sunrise POS quote");
+        assertEquals(14500, Double.parseDouble(addProduct(quote, "POS Terminal", "3", "500").replaceAll("[^\\d.]", "")), 0);
+
+        quote.findViewById(R.id.buttonSave).performClick();
+        Intent detail = AppSession.waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(DynamicDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        String id = detail.getStringExtra("record_id");
+        JSONObject saved = CrmCalls.detail(server, "Quotation", id);
+        assertEquals("Sunrise POS quote", CrmCalls.value(saved, "name"));
+        assertEquals(14500, Double.parseDouble(CrmCalls.value(saved, "grand_total")), 0);
+        JSONArray lines = CrmCalls.list(server, "QuotationLineItem", "quotation_id = '" + id + "'");
+        assertEquals(1, lines.length());
+        assertEquals("prod-1", lines.getJSONObject(0).getString("product_master"));
+        assertEquals(3, lines.getJSONObject(0).getDouble("quantity"), 0);
+    }
+
+    @Test
+    public void quotationWithoutProductsIsNotSent() throws Exception {
+        int quotations = CrmCalls.list(server, "Quotation", "").length();
+        Activity quote = openCreate();
+        field(quote.getWindow().getDecorView(), "name").setText("Empty quote");
+        quote.findViewById(R.id.buttonSave).performClick();
+        AppSession.idle(300);
+        assertEquals("Add at least one product to proceed.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sub_title)).getText().toString());
+        assertEquals(quotations, CrmCalls.list(server, "Quotation", "").length());
+    }
+
+    /** Opens the product list from the product field, taps the product and hands the list's answer back. */
+    private static void pickProduct(Activity product, String name) {
+        product.findViewById(R.id.txt_product_name).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(product).getNextStartedActivityForResult();
+        Activity list = Robolectric.buildActivity(RecordsListActivity.class, request.intent).setup().get();
+        ListView rows = list.findViewById(R.id.listview_modules);
+        View row = AppSession.waitFor(() -> {
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+                View v = rows.getAdapter().getView(i, null, rows);
+                if (withText(v, name) != null) return v;
+            }
+            return null;
+        });
+        row.findViewById(R.id.card_view).performClick();
+        shadowOf(product).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    }
+
+    private static EditText field(View v, String name) {
+        if (v instanceof TextInputLayout && name.equals(v.getTag(R.id.name))) return ((TextInputLayout) v).getEditText();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = field(((ViewGroup) v).getChildAt(i), name);
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View e = withText(((ViewGroup) v).getChildAt(i), text);
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+}
