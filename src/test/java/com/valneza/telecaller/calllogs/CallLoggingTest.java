@@ -8,17 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 
 import androidx.test.core.app.ApplicationProvider;
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkManagerImplExtKt;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.util.Utils;
@@ -51,7 +47,7 @@ public class CallLoggingTest {
     public void setUp() throws Exception {
         server = AppSession.start();
         AppSession.loginAsDemo(server);
-        synchronousWorkManager(app);
+        WorkManagerTestInitHelper.initializeTestWorkManager(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE);
         SystemCallLog.register();
         // Device calling on (the login's calling settings), all calls of SIM 1 logged (call settings).
@@ -107,12 +103,6 @@ public class CallLoggingTest {
         assertEquals("opp-1", call.getString("parent_id"));
         assertEquals("00:01:05", call.getString("duration"));
         assertFalse(AppSession.prefs().getBoolean("APP_LOG_CALL", true));
-    }
-
-    /** WorkManager on an in-memory database, running each enqueued work at once on the calling thread. */
-    static void synchronousWorkManager(Context context) {
-        Configuration cfg = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
-        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createTestWorkManager(context, cfg, new WorkManagerTaskExecutor(cfg.getTaskExecutor())));
     }
 
     /** The broadcast the system sends on a phone-state change, then the receiver's 4 s wait. */

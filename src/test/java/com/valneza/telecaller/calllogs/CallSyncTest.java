@@ -17,11 +17,15 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.work.WorkManager;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
 
 import crmserver.CrmServer;
+
+import java.util.UUID;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
-/** Syncing the phone's call history to the CRM: calls picked on the sync screen. */
+/** Syncing the phone's call history to the CRM: calls picked on the sync screen, and the periodic sync. */
 @RunWith(RobolectricTestRunner.class)
 public class CallSyncTest {
     private CrmServer server;
@@ -82,6 +86,30 @@ public class CallSyncTest {
         assertEquals("00:01:30", call.getString("duration"));
         assertEquals("lead-1", call.getString("parent_id"));
         assertNull(CallLoggingTest.firstCall(server, "enjay_lat_source_number = '+15559999'"));
+    }
+
+    @Test
+    public void periodicSyncFromTheMainScreenLogsTheLastWeeksCalls() throws Exception {
+        long day = 24 * 3600_000L;
+        SystemCallLog.add("+15550132", CallLog.Calls.INCOMING_TYPE, 20, System.currentTimeMillis() - 2 * day);
+        SystemCallLog.add("+15550111", CallLog.Calls.OUTGOING_TYPE, 10, System.currentTimeMillis() - 10 * day);
+        AppSession.openMain(server);
+        AppSession.prefs().edit().putBoolean("LOG_ALL_CALLS_SIM_1", true).commit();
+        UUID sync = WorkManager.getInstance(app).getWorkInfosForUniqueWork("telecaller_syncing_manager").get().get(0).getId();
+        WorkManagerTestInitHelper.getTestDriver(app).setInitialDelayMet(sync);
+        Intent start = AppSession.waitFor(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                if (i.getComponent().getClassName().equals(SyncCallLogAPICallService.class.getName())) return i;
+            }
+            return null;
+        });
+        Robolectric.buildService(SyncCallLogAPICallService.class, start).create().startCommand(0, 1);
+
+        JSONObject call = AppSession.waitFor(() -> CallLoggingTest.firstCall(server, "enjay_lat_source_number = '+15550132' AND logged_via = 'Sync'"));
+        assertEquals("Inbound", call.getString("direction"));
+        assertEquals("con-2", call.getString("parent_id"));
+        assertNull(CallLoggingTest.firstCall(server, "enjay_lat_destination_number = '+15550111' AND logged_via = 'Sync'"));
+        AppSession.waitFor(() -> AppSession.prefs().getString("CALL_SYNC_TIME", "").isEmpty() ? null : true);
     }
 
     /** Waits for the listed calls (the missed one is newest) and picks the second. */
