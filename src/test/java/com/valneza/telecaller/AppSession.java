@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.valneza.telecaller.activity.MainActivity;
 import com.valneza.telecaller.activity.others.LoginActivity;
+import com.valneza.telecaller.fragment.DashboardFragment;
+import com.valneza.telecaller.models.NavigationMenuList;
 
 import crmserver.CrmServer;
 
@@ -30,6 +36,7 @@ import java.util.function.Supplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Test support: a fresh CRM server replacement and the app logged in to it through its own login screen. */
@@ -71,10 +78,36 @@ public final class AppSession {
     public static ActivityController<MainActivity> openMain(CrmServer server) {
         WorkManagerTestInitHelper.initializeTestWorkManager(ApplicationProvider.getApplicationContext());
         LoginActivity login = login(server, "demo", "demo123");
-        Intent next = waitFor(() -> shadowOf(login).peekNextStartedActivity());
+        Intent next = waitFor(() -> shadowOf(login).getNextStartedActivity());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle(2000);
         return main;
+    }
+
+    /** Waits for the app's alert (AlertDialogCustom) and returns its message. */
+    public static String alertMessage() {
+        return waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView text = dialog == null ? null : dialog.findViewById(R.id.sub_title);
+            return text == null ? null : text.getText().toString();
+        });
+    }
+
+    /** Taps the entry of MainActivity's drawer whose module key is given. */
+    public static void chooseInDrawer(MainActivity main, String key) {
+        ListView drawer = main.findViewById(R.id.navList);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (((NavigationMenuList) drawer.getAdapter().getItem(i)).getModule_key().equals(key)) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+            }
+        }
+        idle(300);
+    }
+
+    /** The tiles of the dashboard's Open tab, MainActivity's start screen. */
+    public static GridView dashboardTiles(MainActivity main) {
+        DashboardFragment dashboard = (DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame);
+        return dashboard.getChildFragmentManager().findFragmentByTag("f0").requireView().findViewById(R.id.gridview);
     }
 
     /** Lets the app's time run on by ms, 100 ms a step, giving the server's answers time to arrive. */
@@ -89,7 +122,7 @@ public final class AppSession {
         }
     }
 
-    /** Posts rest_data to the server with the logged-in user's token, as the app does, and returns the answer. */
+    /** Posts rest_data to the server with the stored token, as the app does, and returns the answer (also an error's). */
     public static JSONObject post(CrmServer server, String endpoint, JSONObject rest) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/v1/" + endpoint).openConnection();
         c.setRequestMethod("POST");
@@ -99,7 +132,7 @@ public final class AppSession {
         try (OutputStream out = c.getOutputStream()) {
             out.write(new JSONObject().put("rest_data", rest).toString().getBytes(StandardCharsets.UTF_8));
         }
-        try (InputStream in = c.getInputStream()) {
+        try (InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }

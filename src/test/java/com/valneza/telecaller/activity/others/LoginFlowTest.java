@@ -5,19 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
 import com.valneza.telecaller.activity.MainActivity;
-import com.valneza.telecaller.fragment.DashboardFragment;
 import com.valneza.telecaller.models.Dashlet;
 
-import androidx.fragment.app.Fragment;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -73,9 +69,7 @@ public class LoginFlowTest {
         assertEquals(server.baseUrl(), AppSession.prefs().getString("LOGIN_URL", ""));
         assertEquals("1", AppSession.prefs().getString("LOGIN_USER_ID", ""));
 
-        DashboardFragment dashboard = (DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame);
-        Fragment open = dashboard.getChildFragmentManager().findFragmentByTag("f0");
-        GridView grid = open.requireView().findViewById(R.id.gridview);
+        GridView grid = AppSession.dashboardTiles(main);
         Map<String, Integer> counts = new HashMap<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             Dashlet dashlet = (Dashlet) grid.getAdapter().getItem(i);
@@ -103,12 +97,7 @@ public class LoginFlowTest {
     @Test
     public void wrongPasswordShowsServerMessage() {
         AppSession.login(server, "demo", "wrong");
-        String message = AppSession.waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            TextView text = dialog == null ? null : dialog.findViewById(R.id.sub_title);
-            return text == null ? null : text.getText().toString();
-        });
-        assertEquals("Invalid user name or password.", message);
+        assertEquals("Invalid user name or password.", AppSession.alertMessage());
         assertEquals("", AppSession.prefs().getString("LOGIN_TOKEN", ""));
     }
 }
