@@ -162,6 +162,23 @@ public class CreateRecordTest {
         assertEquals(1, CrmCalls.list(server, "Account", "name = 'Northwind Traders'").length());
     }
 
+    @Test
+    public void taskCreatedFromContactSubpanelIsRelatedToContact() throws Exception {
+        login();
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), DynamicCreateActivity.class)
+                .putExtra("CREATE_TYPE", "RELATE_RECORD").putExtra("module_name", "Task").putExtra("parent_module", "Contact")
+                .putExtra("table_name", "tasks").putExtra("parent_id", "con-1").putExtra("parent_name", "Anita Desai")
+                .putExtra("parent_related_field", "parent_id");
+        Activity form = Robolectric.buildActivity(DynamicCreateActivity.class, intent).setup().get();
+        field(form, "name").setText("Send brochure");
+        form.findViewById(R.id.buttonSave).performClick();
+        Intent detail = AppSession.waitFor(() -> shadowOf(form).getNextStartedActivity());
+        JSONObject task = CrmCalls.detail(server, "Task", detail.getStringExtra("record_id"));
+        assertEquals("Send brochure", CrmCalls.value(task, "name"));
+        assertEquals("Contact", CrmCalls.value(task, "parent_type"));
+        assertEquals("con-1", CrmCalls.value(task, "parent_id"));
+    }
+
     private static Activity open(String module, String type, String recordId) {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), DynamicCreateActivity.class)
                 .putExtra("module_name", module).putExtra("CREATE_TYPE", type).putExtra("record_id", recordId);

@@ -1,6 +1,7 @@
 package com.valneza.telecaller.quotation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,10 @@ import com.valneza.telecaller.list.RecordsListActivity;
 
 import crmserver.CrmServer;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 /** A quotation built in QuotationMainActivity: header fields, a product line from the product picker, saved to the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +114,33 @@ public class QuotationTest {
         assertEquals("Add at least one product to proceed.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sub_title)).getText().toString());
         assertEquals(quotations, CrmCalls.list(server, "Quotation", "").length());
+    }
+
+    @Test
+    public void pdfDownloadedFromDetailHoldsTheQuotation() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        Intent open = new Intent(app, DynamicDetailsActivity.class).putExtra("record_id", "quo-1").putExtra("module_name", "Quotation");
+        Activity detail = Robolectric.buildActivity(DynamicDetailsActivity.class, open).setup().get();
+        AppSession.idle(500);
+        detail.findViewById(R.id.PdfDownloadIconView).performClick();
+        androidx.appcompat.app.AlertDialog choose = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        choose.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        File pdf = AppSession.waitFor(() -> {
+            File[] found = new File[1];
+            find(app.getExternalFilesDir(null), "Northwind POS quote.pdf", found);
+            return found[0];
+        });
+        String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(text.startsWith("%PDF"));
+        assertTrue(text.contains("Quotation: Northwind POS quote"));
+    }
+
+    private static void find(File dir, String name, File[] found) {
+        File[] files = dir == null ? null : dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].isDirectory()) find(files[i], name, found);
+            else if (files[i].getName().equals(name)) found[0] = files[i];
+        }
     }
 
     /** Opens the product list from the product field, taps the product and hands the list's answer back. */
