@@ -248,7 +248,7 @@ final class Store {
         r.addProperty(f + "_primary", primary);
     }
 
-    /** File fields: [{filename, base64_string | fileId}] become stored files; the field keeps [{filename, fileId, fileSize}]. */
+    /** File fields: [{filename, base64_string | fileId}] become stored files; the field keeps [{filename, fileId, fileSize (KB, as the app reads it)}]. */
     private void setFiles(String module, JsonObject r, String f, JsonElement v) {
         JsonArray out = new JsonArray();
         JsonArray in = v.isJsonArray() ? v.getAsJsonArray() : CrmServer.arrAt(obj("v", v), "v");
@@ -259,7 +259,7 @@ final class Store {
             if (!str(o, "base64_string").isEmpty()) id = saveFile(str(o, "filename"), Base64.getMimeDecoder().decode(str(o, "base64_string")), module, str(r, "id"));
             JsonObject file = files.get(id);
             if (file == null) continue;
-            out.add(obj("filename", str(file, "filename"), "fileId", id, "fileSize", str(file, "size")));
+            out.add(obj("filename", str(file, "filename"), "fileId", id, "fileSize", String.valueOf(Long.parseLong(str(file, "size")) / 1024.0)));
         }
         r.addProperty(f, out.toString());
     }

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -135,6 +136,28 @@ public class AttachmentTest {
         assertEquals("text/plain", open.getType());
         File saved = new File(detail.getExternalFilesDir(null), open.getData().getPath().substring("/external_files/".length()));
         assertEquals("hello", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void editKeepsTheNotesFileShownWithItsSize() throws Exception {
+        String id = TestSupport.post(server, "setentry-create", "{\"module_name\":\"Note\",\"name_value_list\":{\"name\":\"Quote\",\"parent_module\":\"Opportunity\","
+                + "\"parent_id\":\"opp-1\",\"filename\":[{\"filename\":\"plan.txt\",\"base64_string\":\"" + Base64.getEncoder().encodeToString(new byte[2048]) + "\"}]}}").get("id").getAsString();
+        String fileId = JsonParser.parseString(TestSupport.table(server, "Note").get(id).get("filename").getAsString()).getAsJsonArray().get(0).getAsJsonObject().get("fileId").getAsString();
+        Intent i = new Intent(ApplicationProvider.getApplicationContext(), DynamicCreateActivity.class).putExtra("record_id", id).putExtra("module_name", "Note")
+                .putExtra("Note_parent_id", "opp-1").putExtra("Note_parent_module", "Opportunity").putExtra("CREATE_TYPE", "EDIT_RECORD");
+        Activity form = Robolectric.buildActivity(DynamicCreateActivity.class, i).setup().get();
+        ListView files = (ListView) tagged(form.findViewById(R.id.ll_dynamic_create), "filename").getChildAt(1);
+        AppSession.waitFor(() -> files.getAdapter() != null && files.getAdapter().getCount() == 1 ? true : null);
+        View row = files.getAdapter().getView(0, null, files);
+        assertEquals("plan.txt", ((TextView) row.findViewById(R.id.text)).getText().toString());
+        assertEquals("2.0 KB", ((TextView) row.findViewById(R.id.size)).getText().toString());
+
+        field(form, "description").setText("Revised");
+        form.findViewById(R.id.buttonSave).performClick();
+        AppSession.waitFor(() -> form.isFinishing() ? true : null);
+        JsonObject note = TestSupport.table(server, "Note").get(id);
+        assertEquals("Revised", note.get("description").getAsString());
+        assertEquals(fileId, JsonParser.parseString(note.get("filename").getAsString()).getAsJsonArray().get(0).getAsJsonObject().get("fileId").getAsString());
     }
 
     private static View text(View v, String text) {

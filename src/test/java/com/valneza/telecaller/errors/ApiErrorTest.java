@@ -1,13 +1,20 @@
 package com.valneza.telecaller.errors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
@@ -42,13 +49,14 @@ public class ApiErrorTest {
 
     @Test
     public void staleTokenAfterServerRestartExpiresSessionAndOpensLogin() throws Exception {
-        AppSession.loginAsDemo(server);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication());
+        LoginActivity first = AppSession.login(server, "demo", "demo123");
+        Intent mainIntent = AppSession.waitFor(() -> shadowOf(first).peekNextStartedActivity());
         int port = server.port();
         server.stop();
         server = CrmServer.start(port);
 
-        Activity detail = openLead();
+        Activity detail = Robolectric.buildActivity(com.valneza.telecaller.activity.MainActivity.class, mainIntent).setup().get();
         Dialog expired = AppSession.waitFor(() -> dialogTitled("Session Expired!"));
         expired.findViewById(R.id.positive_btn).performClick();
         Intent login = shadowOf(detail).getNextStartedActivity();
@@ -56,6 +64,39 @@ public class ApiErrorTest {
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertEquals("", AppSession.prefs().getString("LOGIN_TOKEN", ""));
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void addressWithoutTheApiShowsTheServersError() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etLoginUrl)).setText(server.baseUrl() + "/crm");
+        ((EditText) login.findViewById(R.id.etLoginUserName)).setText("demo");
+        ((EditText) login.findViewById(R.id.etLoginPassword)).setText("demo123");
+        login.findViewById(R.id.btnLogin).performClick();
+        Dialog error = AppSession.waitFor(() -> dialogTitled("Error 404"));
+        assertEquals("Method not found: crm/api/v1/login", ((TextView) error.findViewById(R.id.sub_title)).getText().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("", AppSession.prefs().getString("LOGIN_TOKEN", ""));
+    }
+
+    @Test
+    public void offlineOrUnreachableServerSaysNoInternet() {
+        AppSession.loginAsDemo(server);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        openLead();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_internet_desc), message(AppSession.waitFor(() -> dialogTitled("No Internet"))));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        server.stop();
+        openLead();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_internet_desc), message(AppSession.waitFor(() -> dialogTitled("No Internet"))));
+    }
+
+    private static String message(Dialog d) {
+        return ((TextView) d.findViewById(R.id.sub_title)).getText().toString();
     }
 
     private static Activity openLead() {

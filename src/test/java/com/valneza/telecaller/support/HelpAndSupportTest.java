@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RatingBar;
 
 import androidx.fragment.app.DialogFragment;
@@ -23,7 +22,6 @@ import com.valneza.telecaller.R;
 import com.valneza.telecaller.activity.MainActivity;
 import com.valneza.telecaller.activity.settings.ActivityFeedback;
 import com.valneza.telecaller.activity.settings.SupportMechanismActivity;
-import com.valneza.telecaller.models.NavigationMenuList;
 import com.valneza.telecaller.singleton.Constant;
 
 import crmserver.CrmServer;
@@ -123,15 +121,7 @@ public class HelpAndSupportTest {
         return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("helpSettings");
     }
 
-    /** Opens Settings from the drawer, as the user does. */
     private Fragment settings() {
-        ListView drawer = main.findViewById(R.id.navList);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (((NavigationMenuList) drawer.getAdapter().getItem(i)).getModule_key().equals(Constant.KEY_SETTINGS)) {
-                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
-            }
-        }
-        AppSession.idle(300);
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame);
+        return AppUpdateTest.settings(main);
     }
 }
