@@ -95,10 +95,9 @@ class NotificationUtils(private val mContext: Context) {
         }
 
         val alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        // An image URL of four characters or less, or one that is not a web URL, falls through
-        // both branches and posts nothing.
-        if (!TextUtils.isEmpty(imageUrl)) {
-            if (imageUrl != null && imageUrl.length > 4 && Patterns.WEB_URL.matcher(
+        // An image URL of four characters or less, or one that is not a web URL, gets the small
+        // notification like a push without an image.
+        if (!TextUtils.isEmpty(imageUrl) && imageUrl != null && imageUrl.length > 4 && Patterns.WEB_URL.matcher(
                     imageUrl
                 ).matches()
             ) {
@@ -118,7 +117,6 @@ class NotificationUtils(private val mContext: Context) {
                 } else {
                     showSmallNotification(title, message, timeStamp, resultPendingIntent, alarmSound!!)
                 }
-            }
         } else {
             showSmallNotification(title, message, timeStamp, resultPendingIntent, alarmSound!!)
             // The extra sound is played only on the no-image path.
@@ -259,7 +257,7 @@ class NotificationUtils(private val mContext: Context) {
             .setPriority(NotificationCompat.PRIORITY_MAX)
             .build()
 
-        // The built notification is not passed to notify here.
+        mNotificationManager.notify(Config.NOTIFICATION_ID_BIG_IMAGE, notification)
         notificationLogo.recycle()
         notificationLogoColor.recycle()
     }
