@@ -91,6 +91,7 @@ public class QuotationTest {
         field(quote.getWindow().getDecorView(), "name").setText("Sunrise POS quote");
         assertEquals(14500, Double.parseDouble(addProduct(quote, "POS Terminal", "3", "500").replaceAll("[^\\d.]", "")), 0);
 
+        while (shadowOf(app).getNextStartedActivity() != null) ;
         quote.findViewById(R.id.buttonSave).performClick();
         Intent detail = AppSession.waitFor(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(DynamicDetailsActivity.class.getName(), detail.getComponent().getClassName());
