@@ -71,7 +71,10 @@ final class Records {
         Predicate<JsonObject> p = Where.parse(str(rest, "query"));
         if (truthy(rest, "save_search")) p = p.and(Where.parse(savedQuery(str(rest, "save_search_id"))));
         String owner = str(rest, "assigned_user_id");
-        if (!owner.isEmpty()) p = p.and(r -> str(r, "assigned_user_id").equals(owner));
+        boolean advanced = truthy(rest, "advance_search") && !str(rest, "advance_search_json").isEmpty();
+        // an advance search's own scope ("All" = fromAllRecord) decides over the list's owner filter
+        if (!owner.isEmpty() && !(advanced && str(decode(str(rest, "advance_search_json")), "json").contains("\"fromAllRecord\":true")))
+            p = p.and(r -> str(r, "assigned_user_id").equals(owner));
         if (truthy(rest, "favorite")) p = p.and(r -> str(r, "isfavorite").equals("true"));
         if (module.equals("Notification")) p = p.and(r -> str(r, "user_id").equals(q.userId()));
         String term = str(nvl, "search_term").trim();
@@ -83,7 +86,7 @@ final class Records {
             List<String> fs = fields;
             p = p.and(r -> fs.stream().anyMatch(f -> contains(str(r, f), term) || contains(str(r, f + "_json"), term)));
         }
-        if (truthy(rest, "advance_search") && !str(rest, "advance_search_json").isEmpty()) p = p.and(advanced(str(rest, "advance_search_json")));
+        if (advanced) p = p.and(advanced(str(rest, "advance_search_json")));
         Predicate<JsonObject> filter = p;
         rows.removeIf(r -> !filter.test(r));
         sort(rows, str(rest, "sort").trim(), str(rest, "order_by").trim());
@@ -137,8 +140,12 @@ final class Records {
     }
 
     /** Advance search JSON (base64): every {fieldName, operatoryType, inputValue} found must hold. */
+    private static JsonObject decode(String b64) {
+        return JsonParser.parseString(new String(Base64.getMimeDecoder().decode(b64), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
     private static Predicate<JsonObject> advanced(String b64) {
-        JsonElement root = JsonParser.parseString(new String(Base64.getMimeDecoder().decode(b64), StandardCharsets.UTF_8));
+        JsonElement root = decode(b64);
         List<JsonObject> rules = new ArrayList<>();
         collectRules(root, rules);
         Predicate<JsonObject> p = r -> true;
@@ -258,8 +265,17 @@ final class Records {
         String module = str(rest, "module_name"), id = str(rest, "id");
         JsonObject rec = st.require(module, id), out = st.out(module, rec, q.userId());
         List<String> select = strings(arrAt(rest, "select_fields"));
-        if (!select.isEmpty()) for (String f : new String[]{"name", "assigned_user_id"}) if (!select.contains(f)) select.add(f);
-        JsonObject entry = obj("id", id, "module_name", module, "name_value_list", nameValues(out, select),
+        if (!select.isEmpty()) for (String f : new String[]{"name", "assigned_user_id", "isfavorite"}) if (!select.contains(f)) select.add(f);
+        if (select.stream().anyMatch(f -> st.module(module).type(f).equals("flex-relate")))
+            for (String f : new String[]{"parent_type", "parent_module", "parent_id"}) if (!select.contains(f)) select.add(f);
+        JsonObject nv = nameValues(out, select);
+        for (JsonObject d : st.module(module).defs.values()) // comment rows come as [{key: {name, value}}], as the detail screens read them
+            if (str(d, "type").equals("comment") && nv.has(str(d, "name"))) {
+                JsonArray rows = new JsonArray();
+                for (JsonElement c : arrAt(out, str(d, "name"))) rows.add(nameValues(c.getAsJsonObject(), List.of()));
+                nv.getAsJsonObject(str(d, "name")).addProperty("value", rows.toString());
+            }
+        JsonObject entry = obj("id", id, "module_name", module, "name_value_list", nv,
                 "multi_fields", obj("hiddenPhone", arrAt(out, "phone_json"), "hiddenEmail", arrAt(out, "email_json"), "hiddenAddress", new JsonArray()));
         JsonArray relFields = arrAt(rest, "select_relate_fields"), rel = new JsonArray();
         if (relFields.size() == 0) {
@@ -423,7 +439,12 @@ final class Records {
     private Object setTags(Req q) {
         String module = str(q.rest, "module_name"), id = str(q.rest, "record_id");
         JsonObject rec = st.require(module, id);
-        JsonArray tags = resolveTags(arrAt(q.rest, "name_value_list"), q.user);
+        JsonArray given = arrAt(q.rest, "name_value_list"), tags = new JsonArray();
+        Set<String> removed = new LinkedHashSet<>();
+        for (JsonElement e : given) if (e.isJsonObject() && truthy(e.getAsJsonObject(), "isremove")) removed.add(str(e.getAsJsonObject(), "id"));
+        // {id, isremove: "true"} entries take those tags off the record; otherwise the list replaces the record's tags
+        if (removed.isEmpty()) tags = resolveTags(given, q.user);
+        else for (JsonElement t : arrAt(rec, "tag")) if (!removed.contains(str(t.getAsJsonObject(), "id"))) tags.add(t);
         rec.addProperty("tag", tags.toString());
         rec.addProperty("date_modified", now());
         return obj("status", 200, "message", "Tags saved.", "tag_details", tags);

@@ -1439,6 +1439,7 @@ public class ModuleListFragment extends Fragment implements
                                             setFilter(Order_by, search, Favorites, ss_name, Sort_by, Selected_save_search_id, advanceSearchBase64, Constant.MAX_RESULT);
                                         }
                                     });
+                            return;
                         }
                     }
 

@@ -1015,6 +1015,7 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
                                     setFilter(Sort_by, search, Favorites, ss_name, Order_by, false, Selected_save_search_id, advanceSearchBase64, Constant.MAX_RESULT);
                                 }
                             });
+                            return;
                         }
                     }
                 } else { //cases when SavedSearchList filter is not there and user sign In in other device for first time

@@ -1,0 +1,76 @@
+package com.valneza.telecaller.list;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valneza.telecaller.AppSession;
+import com.valneza.telecaller.R;
+import com.valneza.telecaller.activity.MainActivity;
+import com.valneza.telecaller.models.NavigationMenuList;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Finds what a screen shows, as a user reads it. */
+public final class Views {
+    private Views() {
+    }
+
+    public static List<String> texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    /** The shown TextView with this text, or null. */
+    public static View find(Activity a, String text) {
+        return find(a.getWindow().getDecorView(), text);
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().trim().equals(text)) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** The nearest ancestor of v with this id. */
+    public static View up(View v, int id) {
+        while (v.getId() != id) v = (View) v.getParent();
+        return v;
+    }
+
+    /** Forgets the activities started so far, so that the next one read is the one a tap starts. */
+    public static void clearStarted() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /** Taps the drawer entry with this key and waits for the module list it opens to hold rows. */
+    public static ListView openFromDrawer(MainActivity main, String key, int rows) {
+        for (int k = 0; k < main.module_list.getAdapter().getCount(); k++)
+            if (key.equals(((NavigationMenuList) main.module_list.getAdapter().getItem(k)).getModule_key()))
+                main.module_list.performItemClick(null, k, k);
+        return rows(main, rows);
+    }
+
+    /** Waits until the shown list holds this many rows. */
+    public static ListView rows(Activity a, int rows) {
+        return AppSession.waitFor(() -> {
+            ListView l = a.findViewById(R.id.listview_modules);
+            return l != null && l.getAdapter() != null && l.getAdapter().getCount() == rows ? l : null;
+        });
+    }
+}
