@@ -51,6 +51,10 @@ public final class AppSession {
         clear("sqlitedb.DBHandler", "sInstance");
         clear("sqlitedb.userList.RoomDataBase", "INSTANCE");
         clear("singleton.Cache", "instance");
+        // FileProvider keeps the roots it read, and with them the previous test's files directory
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         return CrmServer.start(0);
     }
 

@@ -83,7 +83,7 @@ public class AttendanceMarkTest {
         assertEquals("1", stored.get("assigned_user_id").getAsString());
         JsonObject photo = JsonParser.parseString(stored.get("filename").getAsString()).getAsJsonArray().get(0).getAsJsonObject();
         assertTrue(photo.get("filename").getAsString().startsWith("CLOCKIN"));
-        assertTrue(Integer.parseInt(photo.get("fileSize").getAsString()) > 0);
+        assertTrue(Double.parseDouble(photo.get("fileSize").getAsString()) > 0);
         assertEquals(shown(stored.get("in_time").getAsString()), text(root, R.id.txt_clockin));
         assertEquals(home.getString(R.string.clock_out), text(root, R.id.txt_clock_inout));
 

@@ -12,7 +12,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
- * As on a device, selecting a spinner's current item again tells its listener nothing; Robolectric's
+ * For all tests (robolectric.properties): as on a device, selecting a spinner's current item again tells its listener nothing; Robolectric's
  * shadow tells it every time, which sends the quotation's apply-on spinners, whose listeners select
  * again, round for ever.
  */

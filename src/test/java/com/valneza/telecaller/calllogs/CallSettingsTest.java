@@ -1,0 +1,130 @@
+package com.valneza.telecaller.calllogs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.test.core.app.ApplicationProvider;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.github.angads25.toggle.widget.LabeledSwitch;
+import com.valneza.telecaller.AppSession;
+import com.valneza.telecaller.R;
+
+import crmserver.CrmServer;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.shadows.util.DataSource;
+
+/** The call settings screen: per-SIM logging and the recordings folder, as the logging reads them. */
+@RunWith(RobolectricTestRunner.class)
+public class CallSettingsTest {
+    private CrmServer server;
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private CallSMSSettingActivity settings;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppSession.start();
+        AppSession.loginAsDemo(server);
+        WorkManagerTestInitHelper.initializeTestWorkManager(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+        SystemCallLog.register();
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setDisplayName("SIM A").buildSubscriptionInfo());
+        // Device calling on (the login's calling settings).
+        AppSession.prefs().edit().putBoolean("IS_DEVICE_CALLING_ENABLED", true).commit();
+        settings = Robolectric.buildActivity(CallSMSSettingActivity.class, new Intent(app, CallSMSSettingActivity.class).putExtra("from", "setting"))
+                .setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void loggingAllCallsOfSim1AsksForItsNumberAndIsSaved() {
+        View sim1 = settings.findViewById(R.id.sim_slot_1);
+        assertEquals("Number missing", ((TextView) sim1.findViewById(R.id.txt_number)).getText().toString());
+        LabeledSwitch all = sim1.findViewById(R.id.switch_all_calls_logged);
+        all.performClick();
+
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.editTextDialogUserInput)).setText("+1 555-0100");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppSession.waitFor(() -> AppSession.prefs().getBoolean("LOG_ALL_CALLS_SIM_1", false) ? true : null);
+        assertTrue(all.isOn());
+        assertFalse(AppSession.prefs().getBoolean("ASK_EVERYTIME_SIM_1", true));
+    }
+
+    @Test
+    public void recordingInTheChosenFolderIsUploadedWithTheCall() throws Exception {
+        settings.findViewById(R.id.selectPath).performClick();
+        Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
+        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ARecordings%2FCall");
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(tree));
+        File folder = new File(Environment.getExternalStorageDirectory(), "Recordings/Call");
+        assertEquals(folder.getPath(), AppSession.prefs().getString("CALL_RECORDING_PATH", ""));
+
+        AppSession.prefs().edit().putBoolean("LOG_ALL_CALLS_SIM_1", true).commit();
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        // The phone app's 42 s call and its recording, named with the call's date and start time.
+        long start = System.currentTimeMillis();
+        SystemCallLog.add("+15550111", CallLog.Calls.OUTGOING_TYPE, 42, start);
+        folder.mkdirs();
+        File audio = new File(folder, "Call recording Ravi_" + new SimpleDateFormat("yyMMdd_HHmmss", Locale.ENGLISH).format(new Date(start + 1000)) + ".m4a");
+        byte[] bytes = {1, 2, 3, 4};
+        Files.write(audio.toPath(), bytes);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(audio.getAbsolutePath()), MediaMetadataRetriever.METADATA_KEY_DURATION, "41000");
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+
+        JSONObject call = AppSession.waitFor(() -> CallLoggingTest.firstCall(server, "enjay_lat_destination_number = '+15550111' AND logged_via = 'Calllog'"));
+        try (InputStream in = new URL(call.getString("synapse_recording_link")).openStream()) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
+    }
+
+    private void phoneState(String state) {
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+}
