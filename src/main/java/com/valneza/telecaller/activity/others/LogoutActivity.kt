@@ -79,7 +79,7 @@ class LogoutActivity: Activity() {
 
         // With a token, the server is updated before logout; without one, the user goes straight
         // to login.
-        if (token != null) {
+        if (!token.isNullOrEmpty()) {
             deleteRegistrationId()
         } else {
             AlertDialogCustom.dismissDialog(context)
