@@ -65,13 +65,14 @@ final class Activities {
             result.add(res);
             // mobile_call_detect_c "1": log only a number that a CRM record has
             if (decision.equalsIgnoreCase("never") || (truthy(c, "mobile_call_detect_c") && hit == null)) { res.addProperty("deleted", "1"); continue; }
-            JsonObject call = null;
+            // a call record's id: a recording picked on its detail screen
+            JsonObject call = str(c, "id").isEmpty() ? null : st.require("Call", str(c, "id"));
             for (JsonObject x : st.table("Call").values())
                 if (!str(c, "date_start").isEmpty() && str(x, "date_start").equals(str(c, "date_start")) && str(x, "enjay_lat_source_number").equals(src)
                         && str(x, "enjay_lat_destination_number").equals(dst)) call = x;
             JsonObject values = c.deepCopy();
             for (String k : new String[]{"file", "fileName", "decision_variable"}) values.remove(k);
-            if (str(values, "name").isEmpty()) values.addProperty("name", str(c, "direction") + " call " + num);
+            if (str(values, "name").isEmpty() && call == null) values.addProperty("name", str(c, "direction") + " call " + num);
             if (hit != null && str(values, "parent_id").isEmpty() && !values.has("flex_relate"))
                 values.add("flex_relate", obj("moduleName", str(hit, "module_name"), "moduleId", str(hit.getAsJsonObject("record"), "id")));
             if (call == null) call = st.create("Call", values, q.user, "", false);
@@ -205,6 +206,8 @@ final class Activities {
     }
 
     private static String currencyField(Store.Module m, JsonObject setting) {
+        // the app sends the field chosen in its amount settings as amount-field ("" for none)
+        if (setting.has("amount-field")) return m.type(str(setting, "amount-field")).equals("currency") ? str(setting, "amount-field") : "";
         if (m.type(str(setting, "currency_field")).equals("currency")) return str(setting, "currency_field");
         for (JsonObject d : m.defs.values()) if (str(d, "type").equals("currency")) return str(d, "name");
         return "";
@@ -227,7 +230,7 @@ final class Activities {
             JsonObject item = tally(rows, query, cur);
             item.addProperty("module_name", m.name);
             item.addProperty("module_label", m.plural);
-            item.addProperty("total_amount_api", cur);
+            item.addProperty("total_amount_api", cur.isEmpty() ? "" : money(item.get("total_amount").getAsLong()));
             if (type.equals("result")) {
                 String dd = str(s, "dropdown_field");
                 JsonArray data = new JsonArray();
@@ -250,6 +253,13 @@ final class Activities {
             entry.add("overdue_activities", activities("overdue_activities", "Overdue Activities", owners, q.userId(), false));
         }
         return obj("status", 200, "entry_list", entry);
+    }
+
+    /** A total as the tiles show it: the user's currency symbol, a space and the grouped amount ("₹ 2,50,000"). */
+    private String money(long total) {
+        String[] tag = str(objAt(st.settings, "user_preference"), "currency").split("_");
+        Locale locale = new Locale(tag[0], tag.length > 1 ? tag[1] : "");
+        return java.util.Currency.getInstance(locale).getSymbol(locale) + " " + java.text.NumberFormat.getIntegerInstance(locale).format(total);
     }
 
     private JsonObject tally(List<JsonObject> rows, String query, String currency) {
