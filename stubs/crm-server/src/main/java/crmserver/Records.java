@@ -227,9 +227,11 @@ final class Records {
     /** Rows for the virtual PhoneNumber / EmailAddress lists of a campaign's tagged records. */
     private List<JsonObject> contactPoints(JsonObject overview, boolean phone) {
         List<JsonObject> rows = new ArrayList<>();
-        String module = str(overview, "module_name");
+        // the overview's list sends module_name as a one-name array and the tags under "tag"
+        JsonArray names = arrAt(obj("m", overview == null ? null : overview.get("module_name")), "m");
+        String module = names.size() > 0 ? Store.text(names.get(0)) : str(overview, "module_name");
         if (!st.modules.containsKey(module)) return rows;
-        Set<String> tags = tagKeys(overview.get("tags"));
+        Set<String> tags = tagKeys(overview.has("tags") ? overview.get("tags") : overview.get("tag"));
         String key = phone ? "phone_number" : "email_address", f = phone ? "phone_json" : "email_json";
         for (JsonObject r : st.table(module).values()) {
             if (!tags.isEmpty() && tags.stream().noneMatch(t -> str(r, "tag").contains("\"" + t + "\""))) continue;

@@ -1311,24 +1311,16 @@ class CampaignDetailActivity : AppCompatActivity() {
         val modifyValuesMap = HashMap<String, Any>()
 
         // Determine the campaign status
-        if (campaignStatus == "pause") {
-            modifyValuesMap["status"] = "live"
-        } else {
+        if (campaignStatus == "live") {
             modifyValuesMap["status"] = "pause"
+        } else {
+            modifyValuesMap["status"] = "live"
         }
         // "edit" is a marker from the edit button, not a date. It and the empty string send the
         // status change without touching live_date.
         if (selectedOption.isNotEmpty() && selectedOption != "edit") {
-            // The picked date arrives in the display format and is converted back to yyyy-MM-dd
-            // before it is sent.
-            val date = Utility.getDate(
-                this@CampaignDetailActivity,
-                selectedOption,
-                "CRM_DATE_FORMAT",
-                "yyyy-MM-dd"
-            )
-
-            modifyValuesMap["live_date"] = date
+            // The picked date arrives as yyyy-MM-dd and is sent as it is.
+            modifyValuesMap["live_date"] = selectedOption
         }
         // Call the setEntry API
         setEntry.setEntry(this@CampaignDetailActivity, "setentry-update", recordId, "",

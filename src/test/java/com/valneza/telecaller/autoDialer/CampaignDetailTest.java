@@ -1,0 +1,105 @@
+package com.valneza.telecaller.autoDialer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.valneza.telecaller.AppSession;
+import com.valneza.telecaller.R;
+import com.valneza.telecaller.activity.details.CampaignDetailActivity;
+
+import crmserver.CrmServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A campaign's detail screen: what it shows, and setting it live or pausing it. */
+@RunWith(RobolectricTestRunner.class)
+public class CampaignDetailTest {
+    private static final String SEQUENCE = "[{\"sequence\":\"1\",\"template\":\"tpl-1\",\"interval\":\"0\",\"type\":[{\"whatsapp\":true}]}]";
+    private CrmServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppSession.start();
+        AppSession.loginAsDemo(server);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void draftGoesLiveThenPauses() throws Exception {
+        String id = campaign("save_as_draft", "[{\"id\":\"tag-2\",\"name\":\"Expo 2025\"}]", SEQUENCE);
+        CampaignDetailActivity screen = open(id);
+        assertEquals("Spring calls", ((TextView) screen.findViewById(R.id.campaign_title)).getText().toString());
+        screen.findViewById(R.id.click_live).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        ((AlertDialog) AppSession.waitFor(ShadowDialog::getLatestDialog)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppSession.waitFor(() -> "live".equals(value(id, "status")) ? true : null);
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), value(id, "live_date"));
+
+        screen.findViewById(R.id.click_live).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        AppSession.waitFor(() -> "pause".equals(value(id, "status")) ? true : null);
+    }
+
+    @Test
+    public void campaignWithoutTagsCannotGoLive() throws Exception {
+        String id = campaign("save_as_draft", "[]", SEQUENCE);
+        CampaignDetailActivity screen = open(id);
+        Object before = ShadowDialog.getLatestDialog();
+        screen.findViewById(R.id.click_live).performClick();
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        assertEquals("save_as_draft", value(id, "status"));
+    }
+
+    @Test
+    public void editingLiveCampaignPausesItFirst() throws Exception {
+        String id = campaign("live", "[{\"id\":\"tag-2\",\"name\":\"Expo 2025\"}]", SEQUENCE);
+        CampaignDetailActivity screen = open(id);
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        screen.findViewById(R.id.ll_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        Intent edit = AppSession.waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals("pause", edit.getStringExtra("campaign_status"));
+        assertEquals("pause", value(id, "status"));
+    }
+
+    private CampaignDetailActivity open(String id) {
+        Intent intent = new Intent(app, CampaignDetailActivity.class).putExtra("record_id", id).putExtra("module_name", "Campaign");
+        CampaignDetailActivity screen = Robolectric.buildActivity(CampaignDetailActivity.class, intent).setup().get();
+        AppSession.waitFor(() -> ((TextView) screen.findViewById(R.id.campaign_title)).getText().length() > 0 ? true : null);
+        return screen;
+    }
+
+    private String campaign(String status, String tag, String sequence) throws Exception {
+        JSONObject values = new JSONObject().put("name", "Spring calls").put("status", status).put("tag", tag).put("sequence", sequence);
+        return AppSession.post(server, "setentry-create", new JSONObject().put("module_name", "Campaign").put("name_value_list", values)).getString("id");
+    }
+
+    private String value(String id, String field) {
+        try {
+            JSONObject res = AppSession.post(server, "getentry-detail", new JSONObject().put("module_name", "Campaign").put("id", id));
+            return res.getJSONObject("entry_list").getJSONObject("name_value_list").getJSONObject(field).getString("value");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
