@@ -83,7 +83,7 @@ final class Account {
                 "is_demo_crm", false, "is_free_crm", false, "tele_crm", true, "white_label_branding", false,
                 "tally_configured", false, "app_screen_secured", false, "auto_call_log", false, "calling_services_type", "",
                 "true_number_enable", "1", "from_email", str(user, "email"),
-                "dashboard_enabled_modules", dashboardModules(), "password_policy", objAt(st.settings, "password_policy"),
+                "dashboard_enabled_modules", dashboardModules(), "dashboard_amount_setting", objAt(st.settings, "dashboard_amount_setting"), "password_policy", objAt(st.settings, "password_policy"),
                 "user_preference", objAt(st.settings, "user_preference"));
         return obj("status", 200, "token", token, "message", "Login successful.", "entry_list", e);
     }

@@ -255,7 +255,7 @@ final class Activities {
         return obj("status", 200, "entry_list", entry);
     }
 
-    /** A total as the tiles show it: the user's currency symbol, a space and the grouped amount ("₹ 2,50,000"). */
+    /** A total as the tiles show it: the user's currency symbol, a space and the grouped amount ("₹ 250,000"). */
     private String money(long total) {
         String[] tag = str(objAt(st.settings, "user_preference"), "currency").split("_");
         Locale locale = new Locale(tag[0], tag.length > 1 ? tag[1] : "");

@@ -169,6 +169,7 @@ class LoginActivity : AppCompatActivity() {
         myPreference.saveData("USER_DEFAULT_TEAM", idList(entryList.opt("default_team")))
         myPreference.saveData("USER_TEAMS", idList(entryList.opt("teams")))
         myPreference.saveData("dashboard_enabled_modules", entryList.optString("dashboard_enabled_modules"))
+        myPreference.saveData("dashboard_amount_setting", entryList.optString("dashboard_amount_setting"))
         myPreference.saveData("CALLING_SERVICES_TYPE", entryList.optString("calling_services_type"))
         // Read as the text "true".
         myPreference.saveData("TRUE_NUMBER_ENABLE", flag(entryList, "true_number_enable").toString())

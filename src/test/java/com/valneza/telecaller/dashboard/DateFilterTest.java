@@ -1,0 +1,98 @@
+package com.valneza.telecaller.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.valneza.telecaller.AppSession;
+import com.valneza.telecaller.R;
+import com.valneza.telecaller.activity.MainActivity;
+import com.valneza.telecaller.dashboardDateFilters.DateSettingsActivity;
+import com.valneza.telecaller.fragment.DashboardFragment;
+import com.valneza.telecaller.models.Dashlet;
+
+import crmserver.CrmServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The Periodic dashboard's date filter: the period chosen in DateSettingsActivity is the one the counts are asked for. */
+@RunWith(RobolectricTestRunner.class)
+public class DateFilterTest {
+    private CrmServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppSession.start();
+        main = AppSession.openMain(server).get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void customPeriodCountsTheLeadsEnteredInIt() {
+        Fragment periodic = periodic();
+        periodic.requireView().findViewById(R.id.tvDate).performClick();
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        DateSettingsActivity dates = Robolectric.buildActivity(DateSettingsActivity.class, open).setup().get();
+        ((ViewPager2) dates.findViewById(R.id.viewpager)).setCurrentItem(5, false);
+        AppSession.idle(300);
+        pickDate(dates, 0, 2025, 4, 1);
+        pickDate(dates, 1, 2025, 4, 4);
+        shadowOf(dates).clickMenuItem(R.id.save);
+        assertTrue(dates.isFinishing());
+        shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(dates).getResultIntent());
+
+        // lead-1 (2 May) of the demo user is in the period; lead-3 (5 May) is not
+        GridView grid = periodic.requireView().findViewById(R.id.gridview);
+        Dashlet leads = AppSession.waitFor(() -> tile(grid, "Lead"));
+        assertEquals(1, leads.getCount().intValue());
+        String shown = ((TextView) periodic.requireView().findViewById(R.id.tvDate)).getText().toString();
+        assertTrue(shown, shown.startsWith(dates.getString(R.string.custom)) && shown.contains("01/05/2025 to 04/05/2025"));
+    }
+
+    private Fragment periodic() {
+        DashboardFragment dashboard = (DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame);
+        return dashboard.getChildFragmentManager().findFragmentByTag("f1");
+    }
+
+    /** Taps the custom page's row (0 start, 1 end) and sets the date in the picker it opens. */
+    private static void pickDate(DateSettingsActivity dates, int row, int year, int month, int day) {
+        ListView rows = dates.getSupportFragmentManager().findFragmentByTag("f5").requireView().findViewById(R.id.lvFilters);
+        rows.getAdapter().getView(row, null, rows).findViewById(R.id.rlFilter).performClick();
+        AppSession.idle(200);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppSession.idle(200);
+    }
+
+    private static Dashlet tile(GridView grid, String module) {
+        if (grid.getAdapter() == null) return null;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Dashlet d = (Dashlet) grid.getAdapter().getItem(i);
+            if (d.getModuleKey().equals(module)) return d;
+        }
+        return null;
+    }
+}
