@@ -365,6 +365,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
 		}
 		// call & sms sync
 		callSyncingServiceSchedule();
+		fetchYoutubeVideos();
 
 		// for send whatsapp message
 		Default_Config_WA_sent_setting();

@@ -45,10 +45,9 @@ class YoutubePlayerControl(
         youtubePlayerObj: YouTubePlayer?,
         wasRestored: Boolean
     ) {
-        // The player is kept and the stored video cued only when wasRestored is true; otherwise
-        // the callback leaves the player null.
-        if (wasRestored) {
-            youTubePlayer = youtubePlayerObj
+        // The player is kept; a fresh one is cued with the stored video, a restored one resumes.
+        youTubePlayer = youtubePlayerObj
+        if (!wasRestored) {
             youtubePlayerObj?.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT)
             youTubePlayer?.cueVideo(youtubeVideoId)
             youTubePlayer?.play()
