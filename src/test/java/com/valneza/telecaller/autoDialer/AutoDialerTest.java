@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,11 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
 import com.valneza.telecaller.activity.MainActivity;
+import com.valneza.telecaller.adapter.ListAdapter;
+import com.valneza.telecaller.list.RecordsListActivity;
+import com.valneza.telecaller.models.ScoreCard;
+
+import java.util.LinkedHashMap;
 
 import crmserver.CrmServer;
 
@@ -90,6 +97,27 @@ public class AutoDialerTest {
         assertTrue(sheet.isShowing());
         assertEquals(View.GONE, main.findViewById(R.id.automationLayout).getVisibility());
         assertTrue(AppSession.prefs().getAll().get("is_auto_dialer_running") != Boolean.TRUE);
+    }
+
+    @Test
+    public void scoreCardListCallsItsFirstLead() {
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
+        Intent intent = new Intent(app, RecordsListActivity.class).putExtra("module_name", "Lead").putExtra("LIST_TYPE", "DASHBOARD_LIST")
+                .putExtra("scorecard", new ScoreCard("Lead", "Leads", "3", ""));
+        RecordsListActivity list = Robolectric.buildActivity(RecordsListActivity.class, intent).setup().get();
+        ListView rows = list.findViewById(R.id.listview_modules);
+        AppSession.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0 ? true : null);
+        Object first = ((LinkedHashMap<?, ?>) ((ListAdapter) rows.getAdapter()).getList().get(0)).get("phone_primary");
+        ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.wa_Automation, 0);
+        Dialog sheet = AppSession.waitFor(ShadowDialog::getLatestDialog);
+        ((EditText) sheet.findViewById(R.id.ExecutionNumber)).setText("3");
+        ((EditText) sheet.findViewById(R.id.edt_whatsapp_interval)).setText("2");
+        sheet.findViewById(R.id.button_start).performClick();
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        AppSession.idle(4000);
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + Uri.encode(String.valueOf(first)), call.getData().toString());
     }
 
     private Dialog openSheet() {

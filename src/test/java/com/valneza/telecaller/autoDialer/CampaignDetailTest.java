@@ -82,6 +82,17 @@ public class CampaignDetailTest {
         assertEquals("pause", value(id, "status"));
     }
 
+    @Test
+    public void deleteFromMenuRemovesCampaign() throws Exception {
+        String id = campaign("save_as_draft", "[]", SEQUENCE);
+        CampaignDetailActivity screen = open(id);
+        shadowOf(screen).clickMenuItem(R.id.delete_record);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        AppSession.waitFor(() -> screen.isFinishing() ? true : null);
+        JSONObject res = AppSession.post(server, "getentry-detail", new JSONObject().put("module_name", "Campaign").put("id", id));
+        assertEquals(false, res.has("entry_list"));
+    }
+
     private CampaignDetailActivity open(String id) {
         Intent intent = new Intent(app, CampaignDetailActivity.class).putExtra("record_id", id).putExtra("module_name", "Campaign");
         CampaignDetailActivity screen = Robolectric.buildActivity(CampaignDetailActivity.class, intent).setup().get();
