@@ -268,6 +268,7 @@ final class Records {
         JsonObject rec = st.require(module, id), out = st.out(module, rec, q.userId());
         List<String> select = strings(arrAt(rest, "select_fields"));
         if (!select.isEmpty()) for (String f : new String[]{"name", "assigned_user_id", "isfavorite"}) if (!select.contains(f)) select.add(f);
+        if (module.equals("Quotation") && !select.isEmpty() && !select.contains("line_item")) select.add("line_item"); // the edit form reads its products from it
         if (select.stream().anyMatch(f -> st.module(module).type(f).equals("flex-relate")))
             for (String f : new String[]{"parent_type", "parent_module", "parent_id"}) if (!select.contains(f)) select.add(f);
         JsonObject nv = nameValues(out, select);

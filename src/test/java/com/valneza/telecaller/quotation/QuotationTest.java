@@ -104,6 +104,34 @@ public class QuotationTest {
     }
 
     @Test
+    public void editOpensPrefilledAndSavesAsUpdate() throws Exception {
+        Activity quote = openCreate();
+        field(quote.getWindow().getDecorView(), "name").setText("Shah POS quote");
+        addProduct(quote, "Barcode Scanner", "2", "0");
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        quote.findViewById(R.id.buttonSave).performClick();
+        String id = AppSession.waitFor(() -> shadowOf(app).getNextStartedActivity()).getStringExtra("record_id");
+
+        Intent edit = new Intent(app, QuotationMainActivity.class).putExtra("record_id", id).putExtra("module_name", "Quotation")
+                .putExtra("CREATE_TYPE", "EDIT_RECORD");
+        Activity editor = Robolectric.buildActivity(QuotationMainActivity.class, edit).setup().get();
+        EditText name = AppSession.waitFor(() -> { // the pager makes its tabs on the next frames
+            AppSession.idle(100);
+            EditText e = field(editor.getWindow().getDecorView(), "name");
+            return e != null && e.getText().toString().equals("Shah POS quote") ? e : null;
+        });
+        name.setText("Shah POS quote v2");
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        editor.findViewById(R.id.buttonSave).performClick();
+        Intent detail = AppSession.waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(id, detail.getStringExtra("record_id"));
+        assertEquals("Shah POS quote v2", CrmCalls.value(CrmCalls.detail(server, "Quotation", id), "name"));
+        JSONArray lines = CrmCalls.list(server, "QuotationLineItem", "quotation_id = '" + id + "'");
+        assertEquals(1, lines.length());
+        assertEquals(2400, lines.getJSONObject(0).getDouble("total"), 0);
+    }
+
+    @Test
     public void quotationWithoutProductsIsNotSent() throws Exception {
         int quotations = CrmCalls.list(server, "Quotation", "").length();
         Activity quote = openCreate();
