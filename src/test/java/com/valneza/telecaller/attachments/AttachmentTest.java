@@ -3,6 +3,7 @@ package com.valneza.telecaller.attachments;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -82,6 +84,33 @@ public class AttachmentTest {
         JsonArray files = JsonParser.parseString(note.get("filename").getAsString()).getAsJsonArray();
         assertEquals("quote.txt", files.get(0).getAsJsonObject().get("filename").getAsString());
         assertArrayEquals("40 terminals".getBytes(StandardCharsets.UTF_8), stored(files.get(0).getAsJsonObject().get("fileId").getAsString()));
+    }
+
+    @Test
+    public void fileManagerOpensOnlyOnceMediaAccessIsGranted() {
+        String[] media = {Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(media);
+        Activity form = openNoteForm();
+        while (shadowOf(form).getNextStartedActivityForResult() != null) ; // the login's start of the main screen
+        ShadowActivity.IntentForResult ask = choose(form, 1);
+        assertArrayEquals(media, ask.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+        answer(form, ask, media, PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(form).getNextStartedActivityForResult());
+
+        ask = choose(form, 1);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.intent.getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(media);
+        answer(form, ask, media, PackageManager.PERMISSION_GRANTED);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(form).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    /** The system's answer to a permission request: every permission with the same result. */
+    private static void answer(Activity form, ShadowActivity.IntentForResult ask, String[] permissions, int result) {
+        int[] results = new int[permissions.length];
+        java.util.Arrays.fill(results, result);
+        shadowOf(form).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
     @Test
