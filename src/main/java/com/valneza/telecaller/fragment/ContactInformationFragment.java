@@ -46,6 +46,7 @@ import com.valneza.telecaller.activity.details.EmailDetailActivity;
 import com.valneza.telecaller.callRecordings.CallRecording;
 import com.valneza.telecaller.custom.AlertDialogCustom;
 import com.valneza.telecaller.custom.ToastMsgCustom;
+import com.valneza.telecaller.inLineEdit.InLineEdit;
 import com.valneza.telecaller.kotlinRoom.APIErrorHandling;
 import com.valneza.telecaller.kotlinRoom.CheckConfig;
 import com.valneza.telecaller.kotlinRoom.IntentActions;
@@ -327,6 +328,8 @@ public class ContactInformationFragment extends Fragment {
             // TextView that is not a label, so any other TextView put inside a row's
             // RelativeLayout must set it too.
             txt_value.setTag(R.id.read_only, readonly);
+            txt_value.setTag(R.id.tvname, txt_edit);
+            txt_value.setTag(R.id.data_list, map_DynamicFormLayout);
             txt_value.setMaxEms(8);
             Utils.generalizeFont(txt_value, getActivity());
             RelativeLayout.LayoutParams layoutParams_value = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1260,6 +1263,8 @@ public class ContactInformationFragment extends Fragment {
                                                     String loginUserId = myPreference.getData("LOGIN_USER_ID");
                                                     String fieldAccess = set_value.getTag(R.id.fieldAccess).toString();
                                                     readOnly = set_value.getTag(R.id.read_only).toString();
+                                                    InLineEdit.Companion.handleInlineEdit(requireActivity(), (IconicsTextView) set_value.getTag(R.id.tvname), set_value,
+                                                            (HashMap<String, Object>) set_value.getTag(R.id.data_list), module_name, record_id, assigned_user_id, approval_job_status);
 
                                                     switch (view_type) {
                                                         case "flex-relate":

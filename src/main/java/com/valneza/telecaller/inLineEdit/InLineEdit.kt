@@ -931,6 +931,8 @@ class InLineEdit {
             alertDialog: AlertDialog, tvSpinnerName: EditText, context: Context,
             finalValue: String, name: String, moduleName: String?, recordId: String?
         ) {
+            // Nothing picked: the field keeps the value it shows, and nothing is sent
+            if (finalValue.isEmpty() && tvSpinnerName.text.toString().isNotEmpty()) return alertDialog.dismiss()
             val nameValueList = LinkedHashMap<String, Any?>()
             nameValueList[name] = finalValue
             validateRequiredFields(
