@@ -90,6 +90,18 @@ public class AutoDialerTest {
     }
 
     @Test
+    public void closingTheCountdownCallsNobody() {
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
+        openSheet().findViewById(R.id.button_start).performClick();
+        AppSession.waitFor(() -> main.findViewById(R.id.automationLayout).getVisibility() == View.VISIBLE ? true : null);
+        main.findViewById(R.id.close_timer).performClick();
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        AppSession.idle(8000);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertEquals(View.GONE, main.findViewById(R.id.automationLayout).getVisibility());
+    }
+
+    @Test
     public void withoutCallPermissionNothingStarts() {
         Dialog sheet = openSheet();
         sheet.findViewById(R.id.button_start).performClick();

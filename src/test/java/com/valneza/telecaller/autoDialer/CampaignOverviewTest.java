@@ -3,9 +3,11 @@ package com.valneza.telecaller.autoDialer;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
@@ -47,6 +49,12 @@ public class CampaignOverviewTest {
         AppSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 ? true : null);
         assertEquals(1, list.getAdapter().getItemCount());
         ChipGroup chips = screen.findViewById(R.id.chip_group_phone);
-        assertEquals("All (1)", ((com.google.android.material.chip.Chip) chips.getChildAt(0)).getText().toString());
+        assertEquals("All (1)", ((Chip) chips.getChildAt(0)).getText().toString());
+
+        // the Invalid chip lists no number: the list gives way to the empty text
+        for (int i = 0; i < chips.getChildCount(); i++)
+            if (((Chip) chips.getChildAt(i)).getText().toString().startsWith("Invalid")) chips.getChildAt(i).performClick();
+        AppSession.waitFor(() -> screen.findViewById(R.id.txtEmpty).getVisibility() == View.VISIBLE ? true : null);
+        assertEquals(View.GONE, list.getVisibility());
     }
 }
