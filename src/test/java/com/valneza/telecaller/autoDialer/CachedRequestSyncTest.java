@@ -3,6 +3,9 @@ package com.valneza.telecaller.autoDialer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -12,12 +15,14 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
 import com.valneza.telecaller.activity.MainActivity;
+import com.valneza.telecaller.autoDialer.autoDialerUtils.SmartNotificationManager;
 import com.valneza.telecaller.autoDialer.data.CachedApiDAO;
 import com.valneza.telecaller.inLineEdit.QuickEdit;
 import com.valneza.telecaller.sqlitedb.userList.RoomDataBase;
 
 import crmserver.CrmServer;
 
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -29,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A quick edit saved offline is cached; the Leads list warns of it and its Sync sends it once online. */
+/** A quick edit saved offline is cached; the Leads list warns of it and its Sync sends it once online, then sums up. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class CachedRequestSyncTest {
@@ -75,6 +80,18 @@ public class CachedRequestSyncTest {
         AppSession.idle(3000);
         assertEquals(1, dao.getRequest().size());
         assertEquals(View.VISIBLE, warning.getVisibility());
+    }
+
+    @Test
+    public void summaryInBackgroundIsNotificationWithItsOwnCounts() {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(main.getPackageName(), 1, new String[]{main.getPackageName()});
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        SmartNotificationManager.INSTANCE.notify(main, "Record Synced", "1 record's synced from total 1");
+        SmartNotificationManager.INSTANCE.notify(main, "Record Synced", "0 record's synced from total 2");
+        List<Notification> posted = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("0 record's synced from total 2", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     private View openLeads() {

@@ -35,13 +35,11 @@ object SmartNotificationManager {
                 createNotificationChannel(activity, "notification_channel_id")
                 notificationBuilder =
                     NotificationCompat.Builder(activity, "notification_channel_id")
-                        .setContentTitle(title)
-                        .setContentText(message)
                         .setSmallIcon(R.drawable.ic_app_logo)
                         .setAutoCancel(true)
             }
 
-            val notification = notificationBuilder!!.build()
+            val notification = notificationBuilder!!.setContentTitle(title).setContentText(message).build()
             val notificationManager =
                 activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // A fixed id means each new notification replaces the previous one instead of
