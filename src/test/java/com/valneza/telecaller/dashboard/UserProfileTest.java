@@ -1,0 +1,90 @@
+package com.valneza.telecaller.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.valneza.telecaller.AppSession;
+import com.valneza.telecaller.R;
+import com.valneza.telecaller.activity.MainActivity;
+import com.valneza.telecaller.activity.create.UserProfileActivity;
+
+import crmserver.CrmServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The user's profile, opened from the drawer's name: shown from the server, and edited where the CRM allows it. */
+@RunWith(RobolectricTestRunner.class)
+public class UserProfileTest {
+    private CrmServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppSession.start();
+        main = AppSession.openMain(server).get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void teleCrmShowsTheProfileReadOnly() {
+        UserProfileActivity profile = open();
+        AppSession.waitFor(() -> text(profile, R.id.etDesignationDetails).isEmpty() ? null : true);
+        assertEquals("Demo", text(profile, R.id.etFirstNameDetails));
+        assertEquals("User", text(profile, R.id.getLastNameDetails));
+        assertEquals("demo@crm.example", text(profile, R.id.etEmailDetails));
+        assertEquals("Sales", text(profile, R.id.etDepartmentDetails));
+        assertEquals("Sales Manager", text(profile, R.id.etDesignationDetails));
+        assertFalse(profile.findViewById(R.id.etFirstNameDetails).isEnabled());
+        assertEquals(View.GONE, ((Toolbar) profile.findViewById(R.id.toolbar_edit_create)).findViewById(R.id.buttonSave).getVisibility());
+    }
+
+    @Test
+    public void editedDesignationIsSavedButNotWithoutAFirstName() throws Exception {
+        AppSession.prefs().edit().putBoolean("tele_crm", false).commit();
+        UserProfileActivity profile = open();
+        AppSession.waitFor(() -> text(profile, R.id.etDesignationDetails).isEmpty() ? null : true);
+        View save = ((Toolbar) profile.findViewById(R.id.toolbar_edit_create)).findViewById(R.id.buttonSave);
+
+        ((EditText) profile.findViewById(R.id.etFirstNameDetails)).setText("");
+        save.performClick();
+        assertEquals(profile.getString(R.string.missing_required_fields), AppSession.alertMessage());
+        assertFalse(profile.isFinishing());
+
+        ((EditText) profile.findViewById(R.id.etFirstNameDetails)).setText("Demo");
+        ((EditText) profile.findViewById(R.id.etDesignationDetails)).setText("Regional Head");
+        save.performClick();
+        AppSession.waitFor(() -> profile.isFinishing() ? true : null);
+        assertEquals("Regional Head", AppSession.prefs().getString("LOGIN_DESIGNATION", ""));
+        JSONObject user = AppSession.post(server, "getentry-detail", new JSONObject().put("module_name", "User").put("id", "1"));
+        assertTrue(user.toString(), user.toString().contains("Regional Head"));
+    }
+
+    private UserProfileActivity open() {
+        ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view)).findViewById(R.id.name).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+    }
+
+    private static String text(UserProfileActivity profile, int id) {
+        return ((EditText) profile.findViewById(id)).getText().toString();
+    }
+}
