@@ -49,11 +49,13 @@ public class CampaignDetailTest {
         String id = campaign("save_as_draft", "[{\"id\":\"tag-2\",\"name\":\"Expo 2025\"}]", SEQUENCE);
         CampaignDetailActivity screen = open(id);
         assertEquals("Spring calls", ((TextView) screen.findViewById(R.id.campaign_title)).getText().toString());
+        assertEquals("Draft", ((TextView) screen.findViewById(R.id.txt_status)).getText().toString());
         screen.findViewById(R.id.click_live).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
         ((AlertDialog) AppSession.waitFor(ShadowDialog::getLatestDialog)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppSession.waitFor(() -> "live".equals(value(id, "status")) ? true : null);
         assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), value(id, "live_date"));
+        AppSession.waitFor(() -> "Live".equals(((TextView) screen.findViewById(R.id.txt_status)).getText().toString()) ? true : null);
 
         screen.findViewById(R.id.click_live).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
