@@ -337,7 +337,18 @@ final class Activities {
             }
             secondary.add(obj("key", f, "label", str(m.defs.get(f), "display_label"), "data", data));
         }
-        return obj("status", 200, "entry_list", obj("primary-group", primary, "secondary-group", secondary));
+        JsonObject entry = obj("primary-group", primary, "secondary-group", secondary);
+        // a team's dashboard (userwise_enabled "1") also splits the module by user
+        if (truthy(rest, "userwise_enabled") && !str(rest, "current_selection").equals("my-dashboard")) {
+            JsonArray users = new JsonArray();
+            for (String uid : st.owners(rest, q.user)) {
+                JsonObject t = tally(rows, and(base, "assigned_user_id = " + Where.q(uid)), cur), u = st.table("User").getOrDefault(uid, new JsonObject());
+                users.add(obj("key", uid, "label", (str(u, "first_name") + " " + str(u, "last_name")).trim(), "count", String.valueOf(t.get("count").getAsInt()),
+                        "query", t.get("query"), "total_amount", t.get("total_amount")));
+            }
+            entry.add("userwise-group", users);
+        }
+        return obj("status", 200, "entry_list", entry);
     }
 
     // ---- quotation PDF ----

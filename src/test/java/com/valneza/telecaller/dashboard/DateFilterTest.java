@@ -1,6 +1,7 @@
 package com.valneza.telecaller.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,20 @@ public class DateFilterTest {
         assertEquals(1, leads.getCount().intValue());
         String shown = ((TextView) periodic.requireView().findViewById(R.id.tvDate)).getText().toString();
         assertTrue(shown, shown.startsWith(dates.getString(R.string.custom)) && shown.contains("01/05/2025 to 04/05/2025"));
+    }
+
+    @Test
+    public void customPeriodEndingBeforeItStartsIsRefused() {
+        periodic().requireView().findViewById(R.id.tvDate).performClick();
+        DateSettingsActivity dates = Robolectric.buildActivity(DateSettingsActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        ((ViewPager2) dates.findViewById(R.id.viewpager)).setCurrentItem(5, false);
+        AppSession.idle(300);
+        pickDate(dates, 0, 2025, 4, 4);
+        pickDate(dates, 1, 2025, 4, 1);
+        shadowOf(dates).clickMenuItem(R.id.save);
+        assertFalse(dates.isFinishing());
+        AppSession.idle(300);
+        assertEquals(dates.getString(R.string.CustomDate_Grater_StartEnd_Date), ((TextView) dates.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
     }
 
     private Fragment periodic() {
