@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.github.angads25.toggle.widget.LabeledSwitch;
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
 import com.valneza.telecaller.activity.MainActivity;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The dashboard's settings: which modules it shows and which fields group them; the dashboard follows. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,21 @@ public class DashboardSettingsTest {
         menu(R.id.my_records);
         AppSession.idle(2500);
         assertEquals(List.of("Call", "Contact", "Lead", "Opportunity"), tiles());
+    }
+
+    @Test
+    public void resetBringsBackTheDefaultModules() {
+        DashboardSettingActivity settings = openSettings();
+        ListView modules = settings.findViewById(R.id.lv_module_list);
+        row(modules, "Accounts").findViewById(R.id.switch_enable_module).performClick();
+        settings.findViewById(R.id.toolbar).findViewById(R.id.buttonSave).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        assertTrue(((LabeledSwitch) row(modules, "Accounts").findViewById(R.id.switch_enable_module)).isOn());
+        settings.getOnBackPressedDispatcher().onBackPressed();
+
+        menu(R.id.my_records);
+        AppSession.idle(2500);
+        assertEquals(List.of("Account", "Call", "Contact", "Lead", "Opportunity"), tiles());
     }
 
     @Test
