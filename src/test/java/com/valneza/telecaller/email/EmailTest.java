@@ -75,6 +75,28 @@ public class EmailTest {
     }
 
     @Test
+    public void leadTemplateFillsSubjectAndBodyFromTheLead() {
+        ContactDetailActivity lead = Robolectric.buildActivity(ContactDetailActivity.class,
+                new Intent(context, ContactDetailActivity.class).putExtra("record_id", "lead-1").putExtra("module_name", "Lead")).setup().get();
+        ShadowLooper.idleMainLooper();
+        Intent compose = AppSession.waitFor(() -> {
+            lead.findViewById(R.id.relativeLayoutEmail).performClick();
+            return shadowOf(lead).getNextStartedActivity();
+        });
+        EmailComposeActivity mail = Robolectric.buildActivity(EmailComposeActivity.class, compose).setup().get();
+        mail.findViewById(R.id.add_template).performClick();
+        android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        picker.findViewById(R.id.sms_temp_sync).performClick();
+        android.widget.ListView templates = picker.findViewById(R.id.list_view);
+        AppSession.waitFor(() -> templates.getAdapter() != null && templates.getAdapter().getCount() > 0 ? true : null);
+        shadowOf(templates).performItemClick(0);
+        TextView subject = mail.findViewById(R.id.email_subject);
+        AppSession.waitFor(() -> subject.getText().length() > 0 ? true : null);
+        assertEquals("Thanks, Ravi", subject.getText().toString());
+        assertTrue(((TextView) mail.findViewById(R.id.email_body)).getText().toString().contains("Hello Ravi"));
+    }
+
+    @Test
     public void mailToATagHasNoAddressesAndIsStillSent() throws Exception {
         // as the Tag list's e-mail action opens the composer
         Intent tag = new Intent(context, EmailComposeActivity.class).putExtra("email_tag", "Hot").putExtra("module_name", "Tag")
