@@ -19,12 +19,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -62,13 +58,12 @@ public final class TestSupport {
         return (JsonObject) get(get(server, "store"), "settings");
     }
 
-    /** POSTs {"rest_data": restData} to /api/v1/endpoint with the logged-in user's token. */
-    public static JsonObject post(CrmServer server, String endpoint, String restData) throws Exception {
-        Request request = new Request.Builder().url(server.baseUrl() + "/api/v1/" + endpoint)
-                .header("Authorization", "Bearer " + AppSession.prefs().getString("LOGIN_TOKEN", ""))
-                .post(RequestBody.create("{\"rest_data\":" + restData + "}", MediaType.get("application/json"))).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+    /** POSTs {"rest_data": restData} through AppSession.post and returns the answer as Gson. */
+    public static JsonObject post(CrmServer server, String endpoint, String restData) {
+        try {
+            return JsonParser.parseString(AppSession.post(server, endpoint, new JSONObject(restData)).toString()).getAsJsonObject();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 

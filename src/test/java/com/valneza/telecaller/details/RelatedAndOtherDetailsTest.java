@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
+import com.valneza.telecaller.attendance.TestSupport;
 import com.valneza.telecaller.activity.MainActivity;
 import com.valneza.telecaller.activity.details.CallDetailActivity;
 import com.valneza.telecaller.activity.details.ContactDetailActivity;
@@ -100,7 +101,7 @@ public class RelatedAndOtherDetailsTest {
 
     @Test
     public void emailRowOpensEmailDetail() {
-        Crm.post(server, "setentry-create", "{\"module_name\":\"Email\",\"name_value_list\":{\"name\":\"Quote follow-up\","
+        TestSupport.post(server, "setentry-create", "{\"module_name\":\"Email\",\"name_value_list\":{\"name\":\"Quote follow-up\","
                 + "\"to_email\":\"ravi@sunrise.example\",\"send_status\":\"Sent\",\"email_date\":\"2025-05-07 10:00:00\"}}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = Views.openFromDrawer(main, "Email", 1);
@@ -113,7 +114,7 @@ public class RelatedAndOtherDetailsTest {
 
     @Test
     public void noteRowOpensDetailAndDownloadsAttachment() throws Exception {
-        Crm.post(server, "setentry-create", "{\"module_name\":\"Note\",\"name_value_list\":{\"name\":\"Spec\","
+        TestSupport.post(server, "setentry-create", "{\"module_name\":\"Note\",\"name_value_list\":{\"name\":\"Spec\","
                 + "\"filename\":[{\"filename\":\"spec.txt\",\"base64_string\":\"aGVsbG8=\"}]}}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = Views.openFromDrawer(main, "Note", 2);

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.mikepenz.iconics.view.IconicsTextView;
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
+import com.valneza.telecaller.attendance.TestSupport;
 import com.valneza.telecaller.activity.details.ContactDetailActivity;
 import com.valneza.telecaller.list.Crm;
 import com.valneza.telecaller.list.Views;
@@ -82,7 +83,7 @@ public class InLineEditTest {
     @Test
     public void recordGoneFromServerShowsTheServersMessage() {
         Activity detail = open("lead-2");
-        Crm.post(server, "setentry-delete", "{\"module_name\":\"Lead\",\"id\":\"lead-2\"}");
+        TestSupport.post(server, "setentry-delete", "{\"module_name\":\"Lead\",\"id\":\"lead-2\"}");
         AlertDialog edit = pencil(detail, "lead_source");
         edit.findViewById(R.id.et_spinner).performClick();
         pick("Partner");

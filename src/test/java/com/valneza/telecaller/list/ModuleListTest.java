@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
+import com.valneza.telecaller.attendance.TestSupport;
 import com.valneza.telecaller.activity.MainActivity;
 import com.valneza.telecaller.adapter.ListAdapter;
 import com.valneza.telecaller.advanceSearch.AdvanceSearchActivity;
@@ -83,7 +84,7 @@ public class ModuleListTest {
 
     @Test
     public void filtersAllFavouritesAndSavedSearch() {
-        Crm.post(server, "set-favorite", "{\"module_name\":\"Lead\",\"record_id\":\"lead-2\",\"favorite\":1}");
+        TestSupport.post(server, "set-favorite", "{\"module_name\":\"Lead\",\"record_id\":\"lead-2\",\"favorite\":1}");
         openLeads();
         main.findViewById(R.id.tv_filter).performClick();
         pick(main.getString(R.string.all_records));
