@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import androidx.core.content.FileProvider;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
@@ -31,10 +30,6 @@ public final class TestSupport {
 
     /** Logs the seeded demo user in through the login screen and opens MainActivity as the app does, after its save-user answer. */
     public static ActivityController<MainActivity> loginToMain(CrmServer server, String... permissions) throws Exception {
-        // FileProvider keeps the roots of the previous test's files directory
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).grantPermissions(permissions);
         LoginActivity login = AppSession.login(server, "demo", "demo123");
         Intent next = AppSession.waitFor(() -> shadowOf(login).peekNextStartedActivity());
