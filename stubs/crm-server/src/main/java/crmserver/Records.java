@@ -139,11 +139,12 @@ final class Records {
         rows.sort(desc ? c.reversed() : c);
     }
 
-    /** Advance search JSON (base64): every {fieldName, operatoryType, inputValue} found must hold. */
+    /** Advance search JSON, as the app sends it in base64. */
     private static JsonObject decode(String b64) {
         return JsonParser.parseString(new String(Base64.getMimeDecoder().decode(b64), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
+    /** Advance search JSON (base64): every {fieldName, operatoryType, inputValue} found must hold. */
     private static Predicate<JsonObject> advanced(String b64) {
         JsonElement root = decode(b64);
         List<JsonObject> rules = new ArrayList<>();

@@ -6,18 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.android.material.textfield.TextInputLayout;
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
 import com.valneza.telecaller.activity.details.ContactDetailActivity;
 import com.valneza.telecaller.create.CrmCalls;
+import com.valneza.telecaller.list.Views;
 
 import crmserver.CrmServer;
 
@@ -29,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Converting a lead through ConvertLeadActivity, one tab per target module. */
@@ -59,7 +55,7 @@ public class ConvertLeadTest {
     private static ConvertLeadActivity loaded(String leadId, String lastName) {
         ConvertLeadActivity convert = open(leadId);
         AppSession.waitFor(() -> {
-            EditText e = field(convert.mViewPager, "last_name");
+            EditText e = Views.field(convert.mViewPager, "last_name");
             return e != null && lastName.equals(e.getText().toString()) ? true : null;
         });
         return convert;
@@ -93,11 +89,10 @@ public class ConvertLeadTest {
     @Test
     public void requiredFieldOfRequiredModuleLeftEmptyIsRefused() throws Exception {
         ConvertLeadActivity convert = loaded("lead-1", "Kumar");
-        field(convert.mViewPager, "last_name").setText("");
+        Views.field(convert.mViewPager, "last_name").setText("");
         visitAllTabs(convert);
         convert.findViewById(R.id.buttonSave).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(convert.getString(R.string.missing_required_fields), dialogText());
+        assertEquals(convert.getString(R.string.missing_required_fields), AppSession.alertMessage());
         assertNull(shadowOf(convert).getNextStartedActivity());
         assertEquals("New", CrmCalls.value(CrmCalls.detail(server, "Lead", "lead-1"), "status"));
         assertEquals(0, CrmCalls.list(server, "Contact", "last_name = 'Kumar'").length());
@@ -107,23 +102,7 @@ public class ConvertLeadTest {
     public void saveBeforeOtherTabsAreSeenAsksToVerifyThem() throws Exception {
         ConvertLeadActivity convert = loaded("lead-1", "Kumar");
         convert.findViewById(R.id.buttonSave).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(dialogText().startsWith("Please once verify"));
+        assertTrue(AppSession.alertMessage().startsWith("Please once verify"));
         assertEquals("New", CrmCalls.value(CrmCalls.detail(server, "Lead", "lead-1"), "status"));
-    }
-
-    private static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sub_title)).getText().toString();
-    }
-
-    private static EditText field(View v, String name) {
-        if (v instanceof TextInputLayout && name.equals(v.getTag(R.id.name))) return ((TextInputLayout) v).getEditText();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = field(((ViewGroup) v).getChildAt(i), name);
-                if (e != null) return e;
-            }
-        }
-        return null;
     }
 }

@@ -6,16 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
 import com.valneza.telecaller.activity.create.CampaignCreateActivity;
 import com.valneza.telecaller.activity.details.CampaignDetailActivity;
+import com.valneza.telecaller.list.Views;
 
 import crmserver.CrmServer;
 
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** A campaign started from the create menu and kept as a draft. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,24 +52,12 @@ public class CampaignCreateTest {
         Activity screen = Robolectric.buildActivity(CampaignCreateActivity.class, intent).setup().get();
         ((TextInputLayout) screen.findViewById(R.id.txt_subject)).getEditText().setText("Monsoon offer");
         ((EditText) screen.findViewById(R.id.txt_type)).performClick();
-        pick("Leads");
+        Views.pick("Leads");
         shadowOf(screen).clickMenuItem(R.id.Campaign_Draft);
         Intent detail = AppSession.waitFor(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(CampaignDetailActivity.class.getName(), detail.getComponent().getClassName());
         JSONObject saved = CrmCalls.detail(server, "Campaign", detail.getStringExtra("record_id"));
         assertEquals("Monsoon offer", CrmCalls.value(saved, "name"));
         assertEquals("save_as_draft", CrmCalls.value(saved, "status"));
-    }
-
-    private static void pick(String label) {
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View v = list.getAdapter().getView(i, null, list);
-            if (label.equals(((TextView) v.findViewById(R.id.txtheader)).getText().toString())) {
-                v.findViewById(R.id.tag_item_linear).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no option " + label);
     }
 }

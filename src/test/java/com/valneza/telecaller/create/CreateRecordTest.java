@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -24,6 +22,7 @@ import com.valneza.telecaller.R;
 import com.valneza.telecaller.activity.create.ActivityCreateRecord;
 import com.valneza.telecaller.activity.create.DynamicCreateActivity;
 import com.valneza.telecaller.activity.details.DynamicDetailsActivity;
+import com.valneza.telecaller.list.Views;
 
 import crmserver.CrmServer;
 
@@ -35,8 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The generic create/edit form, opened as the app opens it, against the CRM server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,8 +94,7 @@ public class CreateRecordTest {
         Activity form = open("Lead", "CREATE_RECORD", "");
         field(form, "first_name").setText("Anil");
         form.findViewById(R.id.buttonSave).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(dialogMessage().contains("Last Name"));
+        assertTrue(AppSession.alertMessage().contains("Last Name"));
         assertNull(shadowOf(form).getNextStartedActivity());
         assertEquals(leads, CrmCalls.list(server, "Lead", "").length());
     }
@@ -133,8 +129,7 @@ public class CreateRecordTest {
         View description = (View) field(form, "description").getParent().getParent();
         assertEquals(View.VISIBLE, description.getVisibility());
         form.findViewById(R.id.buttonSave).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(dialogMessage().contains("Description"));
+        assertTrue(AppSession.alertMessage().contains("Description"));
 
         choose(form, "status", "New");
         assertEquals(View.GONE, description.getVisibility());
@@ -151,8 +146,7 @@ public class CreateRecordTest {
         AppSession.waitFor(() -> name.getError());
         assertTrue(name.getError().toString().contains("1 duplicate Account"));
         form.findViewById(R.id.buttonSave).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(form.getString(R.string.err_duplicate), dialogMessage());
+        assertEquals(form.getString(R.string.err_duplicate), AppSession.alertMessage());
         assertEquals(accounts, CrmCalls.list(server, "Account", "").length());
 
         field(form, "name").setText("Northwind Traders");
@@ -185,24 +179,10 @@ public class CreateRecordTest {
         return Robolectric.buildActivity(DynamicCreateActivity.class, intent).setup().get();
     }
 
-    static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(R.id.sub_title)).getText().toString();
-    }
-
     /** Opens a select field's list and taps the option with that label. */
     static void choose(Activity form, String name, String label) {
         field(form, name).performClick();
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (label.equals(((TextView) row.findViewById(R.id.txtheader)).getText().toString())) {
-                row.findViewById(R.id.tag_item_linear).performClick();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no option " + label);
+        Views.pick(label);
     }
 
     /** The first row's input of a multi-phone / multi-email field. */
@@ -229,19 +209,8 @@ public class CreateRecordTest {
     }
 
     static EditText field(Activity form, String name) {
-        EditText found = find(form.findViewById(R.id.ll_dynamic_create), name);
+        EditText found = Views.field(form.findViewById(R.id.ll_dynamic_create), name);
         if (found == null) throw new AssertionError("no field " + name);
         return found;
-    }
-
-    private static EditText find(View v, String name) {
-        if (v instanceof TextInputLayout && name.equals(v.getTag(R.id.name))) return ((TextInputLayout) v).getEditText();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = find(((ViewGroup) v).getChildAt(i), name);
-                if (e != null) return e;
-            }
-        }
-        return null;
     }
 }

@@ -5,14 +5,13 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
 import com.valneza.telecaller.massAction.MassActionUpdate;
+import com.valneza.telecaller.list.Views;
 
 import crmserver.CrmServer;
 
@@ -25,8 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Mass update of the records selected in a list, as the list's mass-edit action opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,27 +47,13 @@ public class MassUpdateTest {
         return Robolectric.buildActivity(MassActionUpdate.class, intent).setup().get();
     }
 
-    /** Taps the row with that text in the latest selection dialog. */
-    private static void pick(String label) {
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
-            if (label.equals(((TextView) row.findViewById(R.id.txtheader)).getText().toString())) {
-                row.findViewById(R.id.tag_item_linear).performClick();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no option " + label);
-    }
-
     @Test
     public void chosenStatusReachesEverySelectedRecordOnly() throws Exception {
         MassActionUpdate screen = open("Lead", "lead-1", "lead-2");
         ((EditText) screen.findViewById(R.id.select_field)).performClick();
-        pick("Status");
+        Views.pick("Status");
         ((EditText) screen.findViewById(R.id.edt_field_value)).performClick();
-        pick("Recycled");
+        Views.pick("Recycled");
         screen.findViewById(R.id.buttonSave).performClick();
         AppSession.waitFor(() -> screen.isFinishing() ? true : null);
 
@@ -83,9 +66,8 @@ public class MassUpdateTest {
     public void nothingChosenSendsNothing() throws Exception {
         MassActionUpdate screen = open("Lead", "lead-1");
         screen.findViewById(R.id.buttonSave).performClick();
-        ShadowLooper.idleMainLooper();
         assertEquals(screen.getString(R.string.please_select_at_least_one_Item),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sub_title)).getText().toString());
+                AppSession.alertMessage());
         assertFalse(screen.isFinishing());
         assertEquals("New", CrmCalls.value(CrmCalls.detail(server, "Lead", "lead-1"), "status"));
     }

@@ -2,13 +2,11 @@ package com.valneza.telecaller.create;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -17,6 +15,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
 import com.valneza.telecaller.activity.MainActivity;
+import com.valneza.telecaller.list.Views;
 
 import crmserver.CrmServer;
 
@@ -37,13 +36,7 @@ public class QuickEditTest {
     @Before
     public void setUp() throws Exception {
         server = AppSession.start();
-        // The build's resource apk lacks the AARs' assets, so the icon fonts get a stand-in typeface.
-        for (String c : new String[]{"com.mikepenz.fontawesome_typeface_library.FontAwesome",
-                "com.mikepenz.community_material_typeface_library.CommunityMaterial"}) {
-            java.lang.reflect.Field f = Class.forName(c).getDeclaredField("typeface");
-            f.setAccessible(true);
-            f.set(null, android.graphics.Typeface.DEFAULT);
-        }
+        AppSession.standInIconFonts();
     }
 
     @After
@@ -59,7 +52,7 @@ public class QuickEditTest {
             ListView list = main.findViewById(R.id.listview_modules);
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 View v = list.getAdapter().getView(i, null, list);
-                if (withText(v, "Ravi Kumar") != null) return v;
+                if (Views.withText(v, "Ravi Kumar") != null) return v;
             }
             return null;
         });
@@ -68,7 +61,7 @@ public class QuickEditTest {
         EditText status = ((TextInputLayout) byName(edit.findViewById(R.id.lvInLineMain), "status")).getEditText();
         assertEquals("New", status.getText().toString());
         status.performClick();
-        pick("In Process");
+        Views.pick("In Process");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppSession.waitFor(() -> {
             try {
@@ -79,32 +72,10 @@ public class QuickEditTest {
         });
     }
 
-    private static void pick(String label) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ListView list = d.findViewById(R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View v = list.getAdapter().getView(i, null, list);
-            if (label.equals(((TextView) v.findViewById(R.id.txtheader)).getText().toString())) {
-                v.findViewById(R.id.tag_item_linear).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no option " + label);
-    }
-
     private static View byName(View v, String name) {
         if (name.equals(v.getTag(R.id.name))) return v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
             View f = byName(((ViewGroup) v).getChildAt(i), name);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = withText(((ViewGroup) v).getChildAt(i), text);
             if (f != null) return f;
         }
         return null;

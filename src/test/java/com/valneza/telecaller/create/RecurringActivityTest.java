@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
@@ -27,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** A recurrence set on a task from its detail screen's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,9 +76,8 @@ public class RecurringActivityTest {
     public void subjectLeftEmptyIsRefused() throws Exception {
         RecurringActivity screen = open();
         screen.findViewById(R.id.buttonSave).performClick();
-        ShadowLooper.idleMainLooper();
         assertEquals(screen.getString(R.string.missing_required_fields),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sub_title)).getText().toString());
+                AppSession.alertMessage());
         assertTrue(((EditText) screen.findViewById(R.id.edt_subject)).getError() != null);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(0, CrmCalls.list(server, "RecurringActivity", "").length());

@@ -61,7 +61,7 @@ public class DuplicateRecordsTest {
 
         Dialog list = ShadowDialog.getLatestDialog();
         assertEquals("Total Duplicate Entries (1)", ((TextView) list.findViewById(R.id.txt_tag_title)).getText().toString());
-        View record = AppSession.waitFor(() -> withText(list.findViewById(R.id.recyclerMain), "Northwind Retail"));
+        View record = AppSession.waitFor(() -> Views.withText(list.findViewById(R.id.recyclerMain), "Northwind Retail"));
         record.performClick();
         Intent open = shadowOf(form).getNextStartedActivity();
         assertEquals(ContactDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -73,15 +73,6 @@ public class DuplicateRecordsTest {
         if (v instanceof TextInputLayout && "name".equals(v.getTag(R.id.name))) return (TextInputLayout) v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
             TextInputLayout f = nameField(((ViewGroup) v).getChildAt(i));
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = withText(((ViewGroup) v).getChildAt(i), text);
             if (f != null) return f;
         }
         return null;

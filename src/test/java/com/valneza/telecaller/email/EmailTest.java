@@ -51,8 +51,8 @@ public class EmailTest {
         server.stop();
     }
 
-    @Test
-    public void mailFromALeadIsSentAndRelatedToIt() throws Exception {
+    /** Opens the e-mail screen from lead-1's detail screen, as its e-mail button does. */
+    private EmailComposeActivity composeFromLead() {
         ContactDetailActivity lead = Robolectric.buildActivity(ContactDetailActivity.class,
                 new Intent(context, ContactDetailActivity.class).putExtra("record_id", "lead-1").putExtra("module_name", "Lead")).setup().get();
         ShadowLooper.idleMainLooper();
@@ -60,7 +60,12 @@ public class EmailTest {
             lead.findViewById(R.id.relativeLayoutEmail).performClick();
             return shadowOf(lead).getNextStartedActivity();
         });
-        EmailComposeActivity mail = Robolectric.buildActivity(EmailComposeActivity.class, compose).setup().get();
+        return Robolectric.buildActivity(EmailComposeActivity.class, compose).setup().get();
+    }
+
+    @Test
+    public void mailFromALeadIsSentAndRelatedToIt() throws Exception {
+        EmailComposeActivity mail = composeFromLead();
         ((EditText) mail.findViewById(R.id.email_subject)).setText("Price list");
         ((EditText) mail.findViewById(R.id.email_body)).setText("Attached.");
         mail.onOptionsItemSelected(new RoboMenuItem(R.id.send_sms));
@@ -76,14 +81,7 @@ public class EmailTest {
 
     @Test
     public void leadTemplateFillsSubjectAndBodyFromTheLead() {
-        ContactDetailActivity lead = Robolectric.buildActivity(ContactDetailActivity.class,
-                new Intent(context, ContactDetailActivity.class).putExtra("record_id", "lead-1").putExtra("module_name", "Lead")).setup().get();
-        ShadowLooper.idleMainLooper();
-        Intent compose = AppSession.waitFor(() -> {
-            lead.findViewById(R.id.relativeLayoutEmail).performClick();
-            return shadowOf(lead).getNextStartedActivity();
-        });
-        EmailComposeActivity mail = Robolectric.buildActivity(EmailComposeActivity.class, compose).setup().get();
+        EmailComposeActivity mail = composeFromLead();
         mail.findViewById(R.id.add_template).performClick();
         android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         picker.findViewById(R.id.sms_temp_sync).performClick();

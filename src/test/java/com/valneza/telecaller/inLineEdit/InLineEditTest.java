@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -44,13 +43,7 @@ public class InLineEditTest {
     public void setUp() throws Exception {
         server = AppSession.start();
         AppSession.loginAsDemo(server);
-        // The build's resource apk lacks the AARs' assets, so the icon fonts get a stand-in typeface.
-        for (String c : new String[]{"com.mikepenz.fontawesome_typeface_library.FontAwesome",
-                "com.mikepenz.community_material_typeface_library.CommunityMaterial"}) {
-            java.lang.reflect.Field f = Class.forName(c).getDeclaredField("typeface");
-            f.setAccessible(true);
-            f.set(null, android.graphics.Typeface.DEFAULT);
-        }
+        AppSession.standInIconFonts();
     }
 
     @After
@@ -65,7 +58,7 @@ public class InLineEditTest {
         EditText value = edit.findViewById(R.id.et_spinner);
         assertEquals("Web Site", value.getText().toString());
         value.performClick();
-        pick("Cold Call");
+        Views.pick("Cold Call");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppSession.waitFor(() -> "Cold Call".equals(Crm.field(server, "Lead", "lead-1", "lead_source")) ? true : null);
         AppSession.waitFor(() -> Views.texts(detail).contains("Cold Call") ? true : null);
@@ -86,7 +79,7 @@ public class InLineEditTest {
         TestSupport.post(server, "setentry-delete", "{\"module_name\":\"Lead\",\"id\":\"lead-2\"}");
         AlertDialog edit = pencil(detail, "lead_source");
         edit.findViewById(R.id.et_spinner).performClick();
-        pick("Partner");
+        Views.pick("Partner");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TextView message = AppSession.waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
@@ -117,17 +110,5 @@ public class InLineEditTest {
             if (f != null) return f;
         }
         return null;
-    }
-
-    private static void pick(String label) {
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View v = list.getAdapter().getView(i, null, list);
-            if (label.equals(((TextView) v.findViewById(R.id.txtheader)).getText().toString())) {
-                v.findViewById(R.id.tag_item_linear).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no option " + label);
     }
 }

@@ -131,11 +131,7 @@ public class ModuleListTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         Activity search = Robolectric.buildActivity(AdvanceSearchActivity.class, open).setup().get();
         tagged(search.getWindow().getDecorView(), R.id.display_label, " Field Name").performClick();
-        ListView fields = ShadowDialog.getLatestDialog().findViewById(R.id.list);
-        for (int i = 0; i < fields.getAdapter().getCount(); i++) {
-            View row = fields.getAdapter().getView(i, null, fields);
-            if (((TextView) row.findViewById(R.id.txtheader)).getText().toString().equals("Title")) row.findViewById(R.id.tag_item_linear).performClick();
-        }
+        Views.pick("Title");
         View card = tagged(search.getWindow().getDecorView(), R.id.display_label, " Relation");
         while (!String.valueOf(card.getTag(R.id.name)).startsWith("card")) card = (View) card.getParent();
         ((EditText) tagged(card, R.id.view_type, "text")).setText("Owner");

@@ -3,9 +3,11 @@ package com.valneza.telecaller.list;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
 import com.valneza.telecaller.activity.MainActivity;
@@ -13,6 +15,8 @@ import com.valneza.telecaller.models.NavigationMenuList;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +49,40 @@ public final class Views {
             if (f != null) return f;
         }
         return null;
+    }
+
+    /** The TextView with exactly this text, shown or not (rows an adapter has just made are not). */
+    public static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = withText(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** The EditText of the form field (a TextInputLayout tagged R.id.name) with this name, or null. */
+    public static EditText field(View v, String name) {
+        if (v instanceof TextInputLayout && name.equals(v.getTag(R.id.name))) return ((TextInputLayout) v).getEditText();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = field(((ViewGroup) v).getChildAt(i), name);
+            if (e != null) return e;
+        }
+        return null;
+    }
+
+    /** Taps the row with that text in the latest selection dialog. */
+    public static void pick(String label) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (label.equals(((TextView) row.findViewById(R.id.txtheader)).getText().toString())) {
+                row.findViewById(R.id.tag_item_linear).performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + label);
     }
 
     /** The nearest ancestor of v with this id. */

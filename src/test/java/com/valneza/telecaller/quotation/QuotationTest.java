@@ -8,19 +8,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.android.material.textfield.TextInputLayout;
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
 import com.valneza.telecaller.activity.details.DynamicDetailsActivity;
 import com.valneza.telecaller.create.CrmCalls;
 import com.valneza.telecaller.list.RecordsListActivity;
+import com.valneza.telecaller.list.Views;
 
 import crmserver.CrmServer;
 
@@ -72,7 +71,7 @@ public class QuotationTest {
     /** Adds a product group, and in it the product with that quantity and discount amount; returns the line's total as shown. */
     private String addProduct(Activity quote, String name, String quantity, String discount) {
         quote.findViewById(R.id.line_product).performClick();
-        withText(quote.getWindow().getDecorView(), "Add Product").performClick();
+        Views.withText(quote.getWindow().getDecorView(), "Add Product").performClick();
         Activity product = Robolectric.buildActivity(QuotationProductActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         pickProduct(product, name);
         ((EditText) product.findViewById(R.id.edit_quantity)).setText(quantity);
@@ -86,7 +85,7 @@ public class QuotationTest {
     @Test
     public void quotationWithProductLineReachesServer() throws Exception {
         Activity quote = openCreate();
-        field(quote.getWindow().getDecorView(), "name").setText("Sunrise POS quote");
+        Views.field(quote.getWindow().getDecorView(), "name").setText("Sunrise POS quote");
         assertEquals(14500, Double.parseDouble(addProduct(quote, "POS Terminal", "3", "500").replaceAll("[^\\d.]", "")), 0);
 
         while (shadowOf(app).getNextStartedActivity() != null) ;
@@ -106,7 +105,7 @@ public class QuotationTest {
     @Test
     public void editOpensPrefilledAndSavesAsUpdate() throws Exception {
         Activity quote = openCreate();
-        field(quote.getWindow().getDecorView(), "name").setText("Shah POS quote");
+        Views.field(quote.getWindow().getDecorView(), "name").setText("Shah POS quote");
         addProduct(quote, "Barcode Scanner", "2", "0");
         while (shadowOf(app).getNextStartedActivity() != null) ;
         quote.findViewById(R.id.buttonSave).performClick();
@@ -117,7 +116,7 @@ public class QuotationTest {
         Activity editor = Robolectric.buildActivity(QuotationMainActivity.class, edit).setup().get();
         EditText name = AppSession.waitFor(() -> { // the pager makes its tabs on the next frames
             AppSession.idle(100);
-            EditText e = field(editor.getWindow().getDecorView(), "name");
+            EditText e = Views.field(editor.getWindow().getDecorView(), "name");
             return e != null && e.getText().toString().equals("Shah POS quote") ? e : null;
         });
         name.setText("Shah POS quote v2");
@@ -135,11 +134,11 @@ public class QuotationTest {
     public void quotationWithoutProductsIsNotSent() throws Exception {
         int quotations = CrmCalls.list(server, "Quotation", "").length();
         Activity quote = openCreate();
-        field(quote.getWindow().getDecorView(), "name").setText("Empty quote");
+        Views.field(quote.getWindow().getDecorView(), "name").setText("Empty quote");
         quote.findViewById(R.id.buttonSave).performClick();
         AppSession.idle(300);
         assertEquals("Add at least one product to proceed.",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sub_title)).getText().toString());
+                AppSession.alertMessage());
         assertEquals(quotations, CrmCalls.list(server, "Quotation", "").length());
     }
 
@@ -179,33 +178,11 @@ public class QuotationTest {
         View row = AppSession.waitFor(() -> {
             for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
                 View v = rows.getAdapter().getView(i, null, rows);
-                if (withText(v, name) != null) return v;
+                if (Views.withText(v, name) != null) return v;
             }
             return null;
         });
         row.findViewById(R.id.card_view).performClick();
         shadowOf(product).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-    }
-
-    private static EditText field(View v, String name) {
-        if (v instanceof TextInputLayout && name.equals(v.getTag(R.id.name))) return ((TextInputLayout) v).getEditText();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = field(((ViewGroup) v).getChildAt(i), name);
-                if (e != null) return e;
-            }
-        }
-        return null;
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View e = withText(((ViewGroup) v).getChildAt(i), text);
-                if (e != null) return e;
-            }
-        }
-        return null;
     }
 }
