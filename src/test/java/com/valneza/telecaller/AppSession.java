@@ -82,8 +82,13 @@ public final class AppSession {
      * mode, as the manifest's initializer (which Robolectric does not run) would have set it up.
      */
     public static ActivityController<MainActivity> openMain(CrmServer server) {
+        return openMain(server, "demo", "demo123");
+    }
+
+    /** As openMain, for another seeded user. */
+    public static ActivityController<MainActivity> openMain(CrmServer server, String user, String password) {
         WorkManagerTestInitHelper.initializeTestWorkManager(ApplicationProvider.getApplicationContext());
-        LoginActivity login = login(server, "demo", "demo123");
+        LoginActivity login = login(server, user, password);
         Intent next = waitFor(() -> shadowOf(login).getNextStartedActivity());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle(2000);

@@ -213,7 +213,7 @@ final class Activities {
         return "";
     }
 
-    /** {type: periodic|result|open, date_start, date_end, current_selection, dashboard_setting: [{module_name, date_field, dropdown_field}]}. */
+    /** {type: periodic|result|open, date_start, date_end, current_selection, dashboard_setting: [{module_name, primary-group, secondary-group, amount-field}]}. */
     private Object dashboard(Req q) {
         JsonObject rest = q.rest;
         String type = str(rest, "type"), owners = "assigned_user_id IN " + Where.in(st.owners(rest, q.user));
@@ -232,9 +232,10 @@ final class Activities {
             item.addProperty("module_label", m.plural);
             item.addProperty("total_amount_api", cur.isEmpty() ? "" : money(item.get("total_amount").getAsLong()));
             if (type.equals("result")) {
-                String dd = str(s, "dropdown_field");
+                // the app sends its grouping fields as secondary-group; the seed's settings name one as dropdown_field
+                List<String> drops = s.has("secondary-group") ? Records.strings(arrAt(s, "secondary-group")) : List.of(str(s, "dropdown_field"));
                 JsonArray data = new JsonArray();
-                for (JsonElement v : arrAt(st.domList, str(m.defs.getOrDefault(dd, new JsonObject()), "options"))) {
+                for (String dd : drops) for (JsonElement v : arrAt(st.domList, str(m.defs.getOrDefault(dd, new JsonObject()), "options"))) {
                     Map.Entry<String, JsonElement> kv = v.getAsJsonObject().entrySet().iterator().next();
                     boolean pos = arrAt(st.settings, "positive_values").contains(new com.google.gson.JsonPrimitive(kv.getKey()));
                     boolean neg = arrAt(st.settings, "negative_values").contains(new com.google.gson.JsonPrimitive(kv.getKey()));

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +21,8 @@ import com.valneza.telecaller.R;
 import com.valneza.telecaller.activity.MainActivity;
 
 import crmserver.CrmServer;
+
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +108,28 @@ public class AttendanceReportTest {
             return f == null || f.getView() == null ? null : (RecyclerView) f.requireView().findViewById(R.id.dataHolderRecyclerView);
         });
         assertEquals(1, records.getAdapter().getItemCount());
+        assertEquals("P", ((TextView) bound(records, 0).findViewById(R.id.status)).getText().toString());
+
+        // the calendar's day of the clock-in (today) shows its status too
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.calendar_view, 0);
+        RecyclerView days = AppSession.waitFor(() -> {
+            Fragment f = profile.getChildFragmentManager().findFragmentById(R.id.frame_profile_calendar_view);
+            return f instanceof ProfileCalendarViewFragment && f.getView() != null ? (RecyclerView) f.requireView().findViewById(R.id.calendar_grid) : null;
+        });
+        String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)), shown = null;
+        for (int i = 0; i < days.getAdapter().getItemCount(); i++) {
+            View day = bound(days, i);
+            if (day.findViewById(R.id.txt_calendar_day).isEnabled() && today.equals(((TextView) day.findViewById(R.id.txt_calendar_day)).getText().toString()))
+                shown = ((TextView) day.findViewById(R.id.txt_attendance)).getText().toString();
+        }
+        assertEquals("P", shown);
+    }
+
+    /** The row a RecyclerView's adapter binds at a position. */
+    private static View bound(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     @Test

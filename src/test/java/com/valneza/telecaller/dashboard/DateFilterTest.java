@@ -25,6 +25,7 @@ import com.valneza.telecaller.models.Dashlet;
 
 import crmserver.CrmServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,16 +54,7 @@ public class DateFilterTest {
     @Test
     public void customPeriodCountsTheLeadsEnteredInIt() {
         Fragment periodic = periodic();
-        periodic.requireView().findViewById(R.id.tvDate).performClick();
-        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
-        DateSettingsActivity dates = Robolectric.buildActivity(DateSettingsActivity.class, open).setup().get();
-        ((ViewPager2) dates.findViewById(R.id.viewpager)).setCurrentItem(5, false);
-        AppSession.idle(300);
-        pickDate(dates, 0, 2025, 4, 1);
-        pickDate(dates, 1, 2025, 4, 4);
-        shadowOf(dates).clickMenuItem(R.id.save);
-        assertTrue(dates.isFinishing());
-        shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(dates).getResultIntent());
+        DateSettingsActivity dates = chooseFirstDaysOfMay(periodic);
 
         // lead-1 (2 May) of the demo user is in the period; lead-3 (5 May) is not
         GridView grid = periodic.requireView().findViewById(R.id.gridview);
@@ -70,6 +62,28 @@ public class DateFilterTest {
         assertEquals(1, leads.getCount().intValue());
         String shown = ((TextView) periodic.requireView().findViewById(R.id.tvDate)).getText().toString();
         assertTrue(shown, shown.startsWith(dates.getString(R.string.custom)) && shown.contains("01/05/2025 to 04/05/2025"));
+    }
+
+    @Test
+    public void resultTabGroupsAModulesRecordsOfTheCustomPeriodByOutcome() throws Exception {
+        AppSession.post(server, "setentry-update", new JSONObject("{\"module_name\":\"Lead\",\"id\":\"lead-1\",\"name_value_list\":{\"status\":\"Dead\"}}"));
+        DashboardFragment dashboard = (DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame);
+        ((ViewPager2) dashboard.requireView().findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        AppSession.idle(300);
+        Fragment result = dashboard.getChildFragmentManager().findFragmentByTag("f2");
+        chooseFirstDaysOfMay(result);
+
+        // lead-1, entered on 2 May, is Dead: the Lead module's outcome groups list it
+        ListView list = result.requireView().findViewById(R.id.gridview_resultdb);
+        Dashlet leads = AppSession.waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+                if (((Dashlet) list.getAdapter().getItem(i)).getModuleKey().equals("Lead")) return (Dashlet) list.getAdapter().getItem(i);
+            return null;
+        });
+        assertEquals("Converted", leads.getPositive_array().get(0).get("label"));
+        assertEquals("0", leads.getPositive_array().get(0).get("count"));
+        assertEquals("Dead", leads.getNegative_array().get(0).get("label"));
+        assertEquals("1", leads.getNegative_array().get(0).get("count"));
     }
 
     @Test
@@ -84,6 +98,21 @@ public class DateFilterTest {
         assertFalse(dates.isFinishing());
         AppSession.idle(300);
         assertEquals(dates.getString(R.string.CustomDate_Grater_StartEnd_Date), ((TextView) dates.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+    }
+
+    /** Opens a dashboard tab's period screen, saves the custom period 1 to 4 May 2025 and brings its answer back to the tab. */
+    private DateSettingsActivity chooseFirstDaysOfMay(Fragment tab) {
+        tab.requireView().findViewById(R.id.tvDate).performClick();
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        DateSettingsActivity dates = Robolectric.buildActivity(DateSettingsActivity.class, open).setup().get();
+        ((ViewPager2) dates.findViewById(R.id.viewpager)).setCurrentItem(5, false);
+        AppSession.idle(300);
+        pickDate(dates, 0, 2025, 4, 1);
+        pickDate(dates, 1, 2025, 4, 4);
+        shadowOf(dates).clickMenuItem(R.id.save);
+        assertTrue(dates.isFinishing());
+        shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(dates).getResultIntent());
+        return dates;
     }
 
     private Fragment periodic() {

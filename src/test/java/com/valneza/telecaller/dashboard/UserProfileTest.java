@@ -35,7 +35,6 @@ public class UserProfileTest {
     @Before
     public void setUp() throws Exception {
         server = AppSession.start();
-        main = AppSession.openMain(server).get();
     }
 
     @After
@@ -45,6 +44,7 @@ public class UserProfileTest {
 
     @Test
     public void teleCrmShowsTheProfileReadOnly() {
+        main = AppSession.openMain(server).get();
         UserProfileActivity profile = open();
         AppSession.waitFor(() -> text(profile, R.id.etDesignationDetails).isEmpty() ? null : true);
         assertEquals("Demo", text(profile, R.id.etFirstNameDetails));
@@ -58,7 +58,8 @@ public class UserProfileTest {
 
     @Test
     public void editedDesignationIsSavedButNotWithoutAFirstName() throws Exception {
-        AppSession.prefs().edit().putBoolean("tele_crm", false).commit();
+        // the server answers tele_crm false for the agent, whose CRM lets the profile be edited
+        main = AppSession.openMain(server, "agent", "agent123").get();
         UserProfileActivity profile = open();
         AppSession.waitFor(() -> text(profile, R.id.etDesignationDetails).isEmpty() ? null : true);
         View save = ((Toolbar) profile.findViewById(R.id.toolbar_edit_create)).findViewById(R.id.buttonSave);
@@ -68,12 +69,12 @@ public class UserProfileTest {
         assertEquals(profile.getString(R.string.missing_required_fields), AppSession.alertMessage());
         assertFalse(profile.isFinishing());
 
-        ((EditText) profile.findViewById(R.id.etFirstNameDetails)).setText("Demo");
+        ((EditText) profile.findViewById(R.id.etFirstNameDetails)).setText("Asha");
         ((EditText) profile.findViewById(R.id.etDesignationDetails)).setText("Regional Head");
         save.performClick();
         AppSession.waitFor(() -> profile.isFinishing() ? true : null);
         assertEquals("Regional Head", AppSession.prefs().getString("LOGIN_DESIGNATION", ""));
-        JSONObject user = AppSession.post(server, "getentry-detail", new JSONObject().put("module_name", "User").put("id", "1"));
+        JSONObject user = AppSession.post(server, "getentry-detail", new JSONObject().put("module_name", "User").put("id", "2"));
         assertTrue(user.toString(), user.toString().contains("Regional Head"));
     }
 
