@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The generic create/edit form, opened as the app opens it, against the CRM server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +155,31 @@ public class CreateRecordTest {
         form.findViewById(R.id.buttonSave).performClick();
         AppSession.waitFor(() -> form.isFinishing() ? true : null);
         assertEquals(1, CrmCalls.list(server, "Account", "name = 'Northwind Traders'").length());
+    }
+
+    @Test
+    public void contactNumberHeldByAnotherContactIsShownListedAndRefused() throws Exception {
+        AppSession.openMain(server);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        int contacts = CrmCalls.list(server, "Contact", "").length();
+        Activity form = open("Contact", "CREATE_RECORD", "");
+        field(form, "last_name").setText("Iyer");
+        EditText phone = multiField(form, "phone");
+        TextView warning = ((View) phone.getParent().getParent()).findViewById(R.id.deduplication_error_text);
+        phone.setText("+15550131");
+        AppSession.waitFor(() -> warning.getVisibility() == View.VISIBLE ? true : null);
+        assertEquals("1 duplicate Contact record(s) found.", warning.getText().toString());
+        warning.performClick();
+        assertEquals("Total Duplicate Entries (1)", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_tag_title)).getText().toString());
+        form.findViewById(R.id.buttonSave).performClick();
+        assertEquals(form.getString(R.string.err_duplicate), AppSession.alertMessage());
+        assertEquals(contacts, CrmCalls.list(server, "Contact", "").length());
+
+        phone.setText("+15550177");
+        AppSession.waitFor(() -> warning.getVisibility() == View.GONE ? true : null);
+        form.findViewById(R.id.buttonSave).performClick();
+        AppSession.waitFor(() -> form.isFinishing() ? true : null);
+        assertEquals(1, CrmCalls.list(server, "Contact", "last_name = 'Iyer'").length());
     }
 
     @Test

@@ -1612,6 +1612,7 @@ public class DynamicCreateActivity extends AppCompatActivity {
         mRadioButton.setEnabled(enable);
         mRadioButton.setId(rowId);
         ProgressBar progress_bar = ll_vertical.findViewById(R.id.progress_bar);
+        TextView deduplicationErrorText = ll_vertical.findViewById(R.id.deduplication_error_text);
         IconicsTextView statusIcon = ll_vertical.findViewById(R.id.email_status_icon);
         statusIcon.setId(rowId);
         IconicsTextView iconicsTextViewAdd_Remove = ll_vertical.findViewById(R.id.add_remove_view);
@@ -1651,6 +1652,11 @@ public class DynamicCreateActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable cc) {
                 EdittextEnableForMasking(multi_edittext, View_type);
+                if ("multi-address".equals(View_type)) return;
+                deDuplicationViewModel.callPhoneEmailAPI(name, record_id, "multi-phone".equals(View_type)
+                                ? MultiFieldSingletonUI.Companion.getMultiPhoneSaveData(finalhashMapField, create_duplicate, CREATE_TYPE)
+                                : MultiFieldSingletonUI.Companion.getMultiEmailSaveData(finalhashMapField, create_duplicate, CREATE_TYPE, DynamicCreateActivity.this),
+                        deduplicationErrorText, multi_edittext, multi_edittext.getText().toString(), create_duplicate);
             }
         });
         multi_edittext.setOnFocusChangeListener(new MultipleEdittextFocusListener(this, finalhashMapField, multi_edittext, View_type,
@@ -1782,6 +1788,7 @@ public class DynamicCreateActivity extends AppCompatActivity {
             MultiFieldSingletonUI.Companion.checkPrimaryExistsOrNot(list, iconicsTextViewAdd_Remove.getId());
             InitializeArrayOfMap();
             multi_edittext.setError(null);
+            deDuplicationViewModel.removePreventionValueFromHash(name, multi_edittext.getId(), null);
             pop_menu.setEnabled(false);
             MultiFieldSingletonUI.Companion.multiField_getValue_from_array(this, View_type, linearMultifieldLayout, list, (IconicsTextView) statusIcon);
         }
