@@ -115,16 +115,6 @@ public final class AppSession {
         idle(300);
     }
 
-    /** The build's resource apk lacks the AARs' assets, so the icon fonts get a stand-in typeface. */
-    public static void standInIconFonts() throws Exception {
-        for (String c : new String[]{"com.mikepenz.fontawesome_typeface_library.FontAwesome",
-                "com.mikepenz.community_material_typeface_library.CommunityMaterial"}) {
-            java.lang.reflect.Field f = Class.forName(c).getDeclaredField("typeface");
-            f.setAccessible(true);
-            f.set(null, android.graphics.Typeface.DEFAULT);
-        }
-    }
-
     /** The tiles of the dashboard's Open tab, MainActivity's start screen. */
     public static GridView dashboardTiles(MainActivity main) {
         DashboardFragment dashboard = (DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame);

@@ -36,7 +36,6 @@ public class QuickEditTest {
     @Before
     public void setUp() throws Exception {
         server = AppSession.start();
-        AppSession.standInIconFonts();
     }
 
     @After

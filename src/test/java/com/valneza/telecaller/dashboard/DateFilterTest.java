@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,10 +57,10 @@ public class DateFilterTest {
         Fragment periodic = periodic();
         DateSettingsActivity dates = chooseFirstDaysOfMay(periodic);
 
-        // lead-1 (2 May) of the demo user is in the period; lead-3 (5 May) is not
+        // lead-1 (2 May) of the demo user is in the period; lead-3 (5 May) is not. The tab shows
+        // its cached counts until the period's answer arrives.
         GridView grid = periodic.requireView().findViewById(R.id.gridview);
-        Dashlet leads = AppSession.waitFor(() -> tile(grid, "Lead"));
-        assertEquals(1, leads.getCount().intValue());
+        AppSession.waitFor(() -> tile(grid, "Lead") != null && tile(grid, "Lead").getCount() == 1 ? grid : null);
         String shown = ((TextView) periodic.requireView().findViewById(R.id.tvDate)).getText().toString();
         assertTrue(shown, shown.startsWith(dates.getString(R.string.custom)) && shown.contains("01/05/2025 to 04/05/2025"));
     }
@@ -73,11 +74,13 @@ public class DateFilterTest {
         Fragment result = dashboard.getChildFragmentManager().findFragmentByTag("f2");
         chooseFirstDaysOfMay(result);
 
-        // lead-1, entered on 2 May, is Dead: the Lead module's outcome groups list it
+        // lead-1, entered on 2 May, is Dead: the Lead module's outcome groups list it (once the period's answer replaces the cached one)
         ListView list = result.requireView().findViewById(R.id.gridview_resultdb);
         Dashlet leads = AppSession.waitFor(() -> {
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-                if (((Dashlet) list.getAdapter().getItem(i)).getModuleKey().equals("Lead")) return (Dashlet) list.getAdapter().getItem(i);
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Dashlet d = (Dashlet) list.getAdapter().getItem(i);
+                if (d.getModuleKey().equals("Lead") && d.getNegative_array() != null && !d.getNegative_array().isEmpty() && "1".equals(d.getNegative_array().get(0).get("count"))) return d;
+            }
             return null;
         });
         assertEquals("Converted", leads.getPositive_array().get(0).get("label"));
@@ -88,7 +91,7 @@ public class DateFilterTest {
 
     @Test
     public void customPeriodEndingBeforeItStartsIsRefused() {
-        periodic().requireView().findViewById(R.id.tvDate).performClick();
+        tapPeriod(periodic());
         DateSettingsActivity dates = Robolectric.buildActivity(DateSettingsActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         ((ViewPager2) dates.findViewById(R.id.viewpager)).setCurrentItem(5, false);
         AppSession.idle(300);
@@ -102,7 +105,7 @@ public class DateFilterTest {
 
     /** Opens a dashboard tab's period screen, saves the custom period 1 to 4 May 2025 and brings its answer back to the tab. */
     private DateSettingsActivity chooseFirstDaysOfMay(Fragment tab) {
-        tab.requireView().findViewById(R.id.tvDate).performClick();
+        tapPeriod(tab);
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
         DateSettingsActivity dates = Robolectric.buildActivity(DateSettingsActivity.class, open).setup().get();
         ((ViewPager2) dates.findViewById(R.id.viewpager)).setCurrentItem(5, false);
@@ -117,7 +120,16 @@ public class DateFilterTest {
 
     private Fragment periodic() {
         DashboardFragment dashboard = (DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame);
+        ((ViewPager2) dashboard.requireView().findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        AppSession.idle(300);
         return dashboard.getChildFragmentManager().findFragmentByTag("f1");
+    }
+
+    /** Taps the page's period selector, as a user can only when it is shown. */
+    private static void tapPeriod(Fragment page) {
+        View selector = page.requireView().findViewById(R.id.tvDate);
+        assertTrue(selector.isShown());
+        selector.performClick();
     }
 
     /** Taps the custom page's row (0 start, 1 end) and sets the date in the picker it opens. */

@@ -43,7 +43,6 @@ public class InLineEditTest {
     public void setUp() throws Exception {
         server = AppSession.start();
         AppSession.loginAsDemo(server);
-        AppSession.standInIconFonts();
     }
 
     @After
