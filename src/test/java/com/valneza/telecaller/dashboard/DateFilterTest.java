@@ -121,8 +121,9 @@ public class DateFilterTest {
     private Fragment periodic() {
         DashboardFragment dashboard = (DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame);
         ((ViewPager2) dashboard.requireView().findViewById(R.id.viewpager)).setCurrentItem(1, false);
-        AppSession.idle(300);
-        return dashboard.getChildFragmentManager().findFragmentByTag("f1");
+        Fragment periodic = dashboard.getChildFragmentManager().findFragmentByTag("f1");
+        AppSession.waitFor(() -> tile(periodic.requireView().findViewById(R.id.gridview), "Lead"));
+        return periodic;
     }
 
     /** Taps the page's period selector, as a user can only when it is shown. */
