@@ -351,7 +351,8 @@ final class Account {
     /**
      * {mail_type: "Cancel Schedule", cancel_schedule_id} turns a scheduled Email back into a draft ({mail_status: "Schedule Cancelled", record_id});
      * otherwise {to_email, cc, bcc, from_email, subject, description, module_name, record_id, compose_type "" | "Tag" | "Mass",
-     * tag_emails, mass_id, schedule_time} sends one (send_status "Sent") or schedules it ("Schedule"), as EmailDetailActivity reads them.
+     * tag_emails, mass_id, schedule_time} sends one (send_status "Sent") or schedules it ("Schedule"), as EmailDetailActivity reads them;
+     * an email_id naming a Draft sends (or schedules) that mail.
      */
     private Object sendEmail(Req q) {
         JsonObject p = q.rest;
@@ -375,7 +376,9 @@ final class Account {
             values.addProperty("link_id", str(p, "record_id"));
             values.addProperty("related_name", rel == null ? "" : str(rel, "name"));
         }
-        JsonObject e = st.create("Email", values, q.user, "", false);
+        JsonObject e = st.find("Email", str(p, "email_id"));
+        if (e != null && str(e, "send_status").equals("Draft")) st.apply("Email", e, values, q.user);
+        else e = st.create("Email", values, q.user, "", false);
         return obj("status", 200, "message", scheduled ? "E-mail scheduled." : "E-mail sent.", "mail_status", str(e, "send_status"), "id", str(e, "id"), "record_id", str(e, "id"));
     }
 

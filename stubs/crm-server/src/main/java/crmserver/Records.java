@@ -342,6 +342,8 @@ final class Records {
         if (op.equals("create")) rec = st.create(module, nvl, q.user, "", true);
         else {
             rec = st.require(module, id);
+            // the player's update of a TrainingVideoUser record reports one watch of its video
+            if (module.equals("TrainingVideoUser")) nvl.addProperty("watch_count", String.valueOf((int) Store.num(str(rec, "watch_count")) + 1));
             for (Map.Entry<String, JsonElement> e : nvl.entrySet())
                 if (m.defs.containsKey(e.getKey()) && m.defs.get(e.getKey()).get("required").getAsInt() == 1 && Store.text(e.getValue()).isBlank())
                     throw fail("Missing required field: " + str(m.defs.get(e.getKey()), "display_label"));
@@ -574,7 +576,8 @@ final class Records {
 
     /**
      * Converts a lead: for each convert_lead module, "create_<module>"="on" creates it from the
-     * "<Module>_<field>" values, else "search_<module>" names an existing record to link.
+     * "<Module>_<field>" values and the lead's fields that "<Module>_copy_<field>" = "1" asks for,
+     * else "search_<module>" names an existing record to link.
      */
     private Object convertLead(Req q) {
         String module = str(q.rest, "module_name"), id = str(q.rest, "id");
@@ -585,7 +588,9 @@ final class Records {
             if (str(nvl, "create_" + low).equals("on")) {
                 JsonObject values = new JsonObject();
                 for (Map.Entry<String, JsonElement> kv : nvl.entrySet())
-                    if (kv.getKey().startsWith(target + "_") && !kv.getKey().startsWith(target + "_copy_")) values.add(kv.getKey().substring(target.length() + 1), kv.getValue());
+                    if (kv.getKey().startsWith(target + "_copy_")) {
+                        if (Store.text(kv.getValue()).equals("1")) copyFromLead(e.getAsJsonObject(), kv.getKey().substring(target.length() + 6), lead, values);
+                    } else if (kv.getKey().startsWith(target + "_")) values.add(kv.getKey().substring(target.length() + 1), kv.getValue());
                 made.put(target, str(st.create(target, values, q.user, "", true), "id"));
             } else if (!str(nvl, "search_" + low).isEmpty() && st.find(target, str(nvl, "search_" + low)) != null) made.put(target, str(nvl, "search_" + low));
         }
@@ -600,6 +605,15 @@ final class Records {
         }
         st.apply(module, lead, obj("status", "Converted"), q.user);
         return obj("status", 200, "id", id, "message", "Lead converted.", "converted", made);
+    }
+
+    /** "<Module>_copy_<field>" = "1": the field gets the lead's value of the field it maps to (all rows of a multi-phone / multi-email). */
+    private static void copyFromLead(JsonObject convert, String field, JsonObject lead, JsonObject values) {
+        String from = field;
+        for (JsonElement l : arrAt(convert, "layoutdefs"))
+            if (str(l.getAsJsonObject(), "field").equals(field) && !str(l.getAsJsonObject(), "mapping").isEmpty()) from = str(l.getAsJsonObject(), "mapping");
+        if (lead.has(from + "_json")) values.addProperty(field, str(lead, from + "_json"));
+        else if (lead.has(from)) values.add(field, lead.get(from));
     }
 
     // ---- attachments and comments ----

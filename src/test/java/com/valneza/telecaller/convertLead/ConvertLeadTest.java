@@ -80,8 +80,12 @@ public class ConvertLeadTest {
         JSONArray contacts = CrmCalls.list(server, "Contact", "last_name = 'Kumar'");
         assertEquals(1, contacts.length());
         assertEquals("Ravi", contacts.getJSONObject(0).getString("first_name"));
+        // the Copy Phone / Copy Email boxes, ticked as the screen opens
+        assertEquals("+15550111", contacts.getJSONObject(0).getString("phone"));
+        assertEquals("ravi@sunrise.example", contacts.getJSONObject(0).getString("email"));
         JSONArray accounts = CrmCalls.list(server, "Account", "name = 'Sunrise Foods'");
         assertEquals(1, accounts.length());
+        assertEquals("+15550111", accounts.getJSONObject(0).getString("phone"));
         assertEquals(accounts.getJSONObject(0).getString("id"), contacts.getJSONObject(0).getString("account_id"));
         assertEquals(1, CrmCalls.list(server, "Opportunity", "account_id = '" + accounts.getJSONObject(0).getString("id") + "'").length());
     }

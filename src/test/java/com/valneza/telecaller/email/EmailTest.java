@@ -109,7 +109,7 @@ public class EmailTest {
     }
 
     @Test
-    public void scheduledMailCanBeCancelledFromItsDetail() throws Exception {
+    public void scheduledMailCancelledFromItsDetailIsADraftThatIsSentAsItself() throws Exception {
         EmailComposeActivity mail = Robolectric.buildActivity(EmailComposeActivity.class, new Intent(context, EmailComposeActivity.class)
                 .putExtra("to_email", "ravi@sunrise.example").putExtra("module_name", "Lead").putExtra("parent_id", "lead-1").putExtra("Type", "CREATE_RECORD")).setup().get();
         ((EditText) mail.findViewById(R.id.email_subject)).setText("Tomorrow");
@@ -136,6 +136,16 @@ public class EmailTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
         AppSession.waitFor(() -> "Draft".equals(status.getText().toString()) ? true : null);
         assertEquals("Draft", scheduled.get("send_status").getAsString());
+
+        // the same button now opens the draft in the composer
+        detail.findViewById(R.id.buttonSave).performClick();
+        EmailComposeActivity draft = Robolectric.buildActivity(EmailComposeActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) draft.findViewById(R.id.email_subject)).setText("Today");
+        draft.onOptionsItemSelected(new RoboMenuItem(R.id.send_sms));
+        AppSession.waitFor(() -> draft.isFinishing() ? true : null);
+        assertEquals(1, TestSupport.table(server, "Email").size());
+        assertEquals("Sent", scheduled.get("send_status").getAsString());
+        assertEquals("Today", scheduled.get("name").getAsString());
     }
 
     @Test

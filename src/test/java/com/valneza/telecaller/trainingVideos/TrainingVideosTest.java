@@ -15,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
+import com.valneza.telecaller.attendance.TestSupport;
 import com.valneza.telecaller.list.Views;
 import com.valneza.telecaller.sqlitedb.DBHandler;
 
@@ -66,6 +67,13 @@ public class TrainingVideosTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.Video_Linear).getVisibility());
         assertEquals("YouTube: dQw4w9WgXcQ", Views.texts(player.findViewById(R.id.video_view)).get(0));
         AppSession.waitFor(() -> videos.watchCount("generals", "") == 0 ? true : null);
+
+        // the next fetch brings a newly assigned video; the watched one stays watched
+        TestSupport.post(server, "setentry-create", "{\"module_name\":\"TrainingVideoUser\",\"name_value_list\":{\"title\":\"Converting a lead\","
+                + "\"url\":\"https://youtu.be/aqz-KE-bpKQ\",\"platform\":\"both\",\"module_name\":\"alls\",\"module_view\":\"generals\",\"watch_count\":\"0\",\"assigned_user_id\":\"1\"}}");
+        videoFetch().send();
+        AppSession.waitFor(() -> videos.getAllYoutubeVidoes("", "generals").size() == 2 ? true : null);
+        assertEquals(1, videos.watchCount("generals", ""));
     }
 
     private PendingIntent videoFetch() {
