@@ -81,11 +81,19 @@ final class Account {
                 "phone_mobile", str(user, "phone_mobile"), "is_admin", str(user, "is_admin"), "company", str(st.settings, "company"),
                 "site_url", q.baseUrl, "default_team", str(user, "default_team"), "teams", String.join(",", st.teamsOf(uid)),
                 "is_demo_crm", false, "is_free_crm", false, "tele_crm", !str(user, "tele_crm").equals("0"), "white_label_branding", false,
-                "tally_configured", false, "app_screen_secured", false, "auto_call_log", false, "calling_services_type", "",
+                "tally_configured", false, "app_screen_secured", false, "auto_call_log", false, "calling_services_type", callingServices(user),
                 "true_number_enable", "1", "from_email", str(user, "email"),
                 "dashboard_enabled_modules", dashboardModules(), "dashboard_amount_setting", objAt(st.settings, "dashboard_amount_setting"), "password_policy", objAt(st.settings, "password_policy"),
                 "user_preference", objAt(st.settings, "user_preference"));
         return obj("status", 200, "token", token, "message", "Login successful.", "entry_list", e);
+    }
+
+    /** The user's calling services (seeded comma-separated) that the getEnableIVR list names, as the app splits them. */
+    private String callingServices(JsonObject user) {
+        List<String> on = new ArrayList<>();
+        for (String s : str(user, "calling_services_type").split(","))
+            for (JsonElement e : arrAt(st.domList, "getEnableIVR")) if (e.getAsJsonObject().has(s.trim())) on.add(s.trim());
+        return String.join(",", on);
     }
 
     private static byte[] bytes() {
@@ -395,11 +403,17 @@ final class Account {
         return obj("status", 200, "message", "Test message sent to " + to.size() + " recipient(s).", "recipients", to);
     }
 
-    /** {ivr_name, source_ext, destination, module_name, record_id}: logs a planned outbound Call on the record. */
+    /**
+     * {ivr_name, source_ext, destination, module_name, record_id}: through one of the user's IVR services (not the phone's
+     * own calls), logs a planned outbound Call on the record. The app reads any status but 200 as a failed call.
+     */
     private Object initiateCall(Req q) {
         JsonObject p = q.rest;
-        if (Records.digits(str(p, "destination")).length() < 6) throw fail("No number to call.");
-        JsonObject values = obj("name", "Call to " + str(p, "destination"), "direction", "Outbound", "call_status", "Planned", "date_start", now(),
+        String ivr = str(p, "ivr_name").trim();
+        if (ivr.equals("Device Phone Call") || !List.of(callingServices(q.user).split(",")).contains(ivr))
+            return obj("status", 403, "type", "error", "message", "No calling service " + ivr + " for this user.");
+        if (Records.digits(str(p, "destination")).length() < 6) return obj("status", 400, "type", "error", "message", "No number to call.");
+        JsonObject values = obj("name", "Call to " + str(p, "destination") + " via " + ivr, "direction", "Outbound", "call_status", "Planned", "date_start", now(),
                 "enjay_lat_source_number", str(p, "source_ext"), "enjay_lat_destination_number", str(p, "destination"));
         if (st.modules.containsKey(str(p, "module_name")) && st.find(str(p, "module_name"), str(p, "record_id")) != null)
             values.add("flex_relate", obj("moduleName", str(p, "module_name"), "moduleId", str(p, "record_id")));

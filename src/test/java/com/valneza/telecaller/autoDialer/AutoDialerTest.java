@@ -80,8 +80,7 @@ public class AutoDialerTest {
         assertEquals("tel:%2B15550113", call.getData().toString());
         assertTrue(timer.getText().toString().endsWith("John Mathew"));
 
-        // the call ends (call logging is on) and the user comes back to the list: after the break the next lead is called
-        AppSession.prefs().edit().putBoolean("IS_DEVICE_CALLING_ENABLED", true).commit();
+        // the call ends (demo's login turns device calling on) and the user comes back to the list: after the break the next lead is called
         for (String state : new String[]{TelephonyManager.EXTRA_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_IDLE})
             app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
         controller.pause().resume();

@@ -3,6 +3,7 @@ package com.valneza.telecaller.calllogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.valneza.telecaller.AppSession;
+import com.valneza.telecaller.R;
 import com.valneza.telecaller.util.Utils;
 
 import crmserver.CrmServer;
@@ -42,16 +44,16 @@ import org.robolectric.RobolectricTestRunner;
 public class CallLoggingTest {
     private CrmServer server;
     private final Application app = ApplicationProvider.getApplicationContext();
+    private CallSMSSettingActivity settings;
 
     @Before
     public void setUp() throws Exception {
         server = AppSession.start();
         AppSession.loginAsDemo(server);
         WorkManagerTestInitHelper.initializeTestWorkManager(app);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
         SystemCallLog.register();
-        // Device calling on (the login's calling settings), all calls of SIM 1 logged (call settings).
-        AppSession.prefs().edit().putBoolean("IS_DEVICE_CALLING_ENABLED", true).putBoolean("LOG_ALL_CALLS_SIM_1", true).commit();
+        settings = CallSettingsTest.open(app);
     }
 
     @After
@@ -59,8 +61,11 @@ public class CallLoggingTest {
         server.stop();
     }
 
+    /** Device calling is on from demo's login: the call settings show SIM 1's switches. */
     @Test
     public void finishedCallIsLoggedOnTheRecordWithItsNumber() throws Exception {
+        assertTrue(settings.findViewById(R.id.sim_slot_1).isShown());
+        CallSettingsTest.switchOn(settings, R.id.switch_all_calls_logged, "LOG_ALL_CALLS_SIM_1");
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
         SystemCallLog.add("+15550111", CallLog.Calls.OUTGOING_TYPE, 42, System.currentTimeMillis());
         phoneState(TelephonyManager.EXTRA_STATE_IDLE);
@@ -75,7 +80,7 @@ public class CallLoggingTest {
 
     @Test
     public void crmNumbersOnlyLogsTheMissedCallFromALeadButNotTheUnknownNumber() throws Exception {
-        AppSession.prefs().edit().putBoolean("LOG_ALL_CALLS_SIM_1", false).putBoolean("LOG_CRM_NUMBERS_ONLY_SIM_1", true).commit();
+        CallSettingsTest.switchOn(settings, R.id.switch_only_crm_number_logged, "LOG_CRM_NUMBERS_ONLY_SIM_1");
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "+15550112"));
         SystemCallLog.add("+15550112", CallLog.Calls.MISSED_TYPE, 0, System.currentTimeMillis());
@@ -91,7 +96,7 @@ public class CallLoggingTest {
 
     @Test
     public void callPlacedFromARecordIsLoggedOnThatRecord() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        CallSettingsTest.switchOn(settings, R.id.switch_all_calls_logged, "LOG_ALL_CALLS_SIM_1");
         Activity opportunity = Robolectric.buildActivity(Activity.class).setup().get();
         Utils.ClickToDialPhone(opportunity, "+15550131", "+15550131", "Opportunity", "opp-1");
         assertEquals("tel:%2B15550131", shadowOf(opportunity).getNextStartedActivity().getDataString());

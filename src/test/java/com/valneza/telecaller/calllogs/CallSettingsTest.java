@@ -67,12 +67,7 @@ public class CallSettingsTest {
         WorkManagerTestInitHelper.initializeTestWorkManager(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
         SystemCallLog.register();
-        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
-                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setDisplayName("SIM A").buildSubscriptionInfo());
-        // Device calling on (the login's calling settings).
-        AppSession.prefs().edit().putBoolean("IS_DEVICE_CALLING_ENABLED", true).commit();
-        settings = Robolectric.buildActivity(CallSMSSettingActivity.class, new Intent(app, CallSMSSettingActivity.class).putExtra("from", "setting"))
-                .setup().get();
+        settings = open(app);
     }
 
     @After
@@ -84,14 +79,9 @@ public class CallSettingsTest {
     public void loggingAllCallsOfSim1AsksForItsNumberAndIsSaved() {
         View sim1 = settings.findViewById(R.id.sim_slot_1);
         assertEquals("Number missing", ((TextView) sim1.findViewById(R.id.txt_number)).getText().toString());
-        LabeledSwitch all = sim1.findViewById(R.id.switch_all_calls_logged);
-        all.performClick();
-
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ask.findViewById(R.id.editTextDialogUserInput)).setText("+1 555-0100");
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppSession.waitFor(() -> AppSession.prefs().getBoolean("LOG_ALL_CALLS_SIM_1", false) ? true : null);
-        assertTrue(all.isOn());
+        switchOn(settings, R.id.switch_all_calls_logged, "LOG_ALL_CALLS_SIM_1");
+        assertTrue(((LabeledSwitch) sim1.findViewById(R.id.switch_all_calls_logged)).isOn());
+        assertTrue(AppSession.prefs().getString("phone_json", "").contains("+15550100"));
         assertFalse(AppSession.prefs().getBoolean("ASK_EVERYTIME_SIM_1", true));
     }
 
@@ -105,7 +95,7 @@ public class CallSettingsTest {
         File folder = new File(Environment.getExternalStorageDirectory(), "Recordings/Call");
         assertEquals(folder.getPath(), AppSession.prefs().getString("CALL_RECORDING_PATH", ""));
 
-        AppSession.prefs().edit().putBoolean("LOG_ALL_CALLS_SIM_1", true).commit();
+        switchOn(settings, R.id.switch_all_calls_logged, "LOG_ALL_CALLS_SIM_1");
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
         // The phone app's 42 s call and its recording, named with the call's date and start time.
         long start = System.currentTimeMillis();
@@ -121,6 +111,24 @@ public class CallSettingsTest {
         try (InputStream in = new URL(call.getString("synapse_recording_link")).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes());
         }
+    }
+
+    /** The call settings as More → Settings → Call log opens them, on a phone with one SIM. */
+    public static CallSMSSettingActivity open(Application app) {
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setDisplayName("SIM A").buildSubscriptionInfo());
+        return Robolectric.buildActivity(CallSMSSettingActivity.class, new Intent(app, CallSMSSettingActivity.class).putExtra("from", "setting"))
+                .setup().get();
+    }
+
+    /** Switches one of SIM 1's logging options on, giving the SIM's number (+15550100) when the screen asks for it. */
+    public static void switchOn(CallSMSSettingActivity settings, int option, String key) {
+        ((LabeledSwitch) settings.findViewById(R.id.sim_slot_1).findViewById(option)).performClick();
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog ask && ask.isShowing() && ask.findViewById(R.id.editTextDialogUserInput) != null) {
+            ((EditText) ask.findViewById(R.id.editTextDialogUserInput)).setText("+15550100");
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        AppSession.waitFor(() -> AppSession.prefs().getBoolean(key, false) ? true : null);
     }
 
     private void phoneState(String state) {

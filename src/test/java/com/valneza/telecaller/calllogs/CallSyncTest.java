@@ -94,7 +94,7 @@ public class CallSyncTest {
         SystemCallLog.add("+15550132", CallLog.Calls.INCOMING_TYPE, 20, System.currentTimeMillis() - 2 * day);
         SystemCallLog.add("+15550111", CallLog.Calls.OUTGOING_TYPE, 10, System.currentTimeMillis() - 10 * day);
         AppSession.openMain(server);
-        AppSession.prefs().edit().putBoolean("LOG_ALL_CALLS_SIM_1", true).commit();
+        CallSettingsTest.switchOn(CallSettingsTest.open(app), R.id.switch_all_calls_logged, "LOG_ALL_CALLS_SIM_1");
         UUID sync = WorkManager.getInstance(app).getWorkInfosForUniqueWork("telecaller_syncing_manager").get().get(0).getId();
         WorkManagerTestInitHelper.getTestDriver(app).setInitialDelayMet(sync);
         Intent start = AppSession.waitFor(() -> {

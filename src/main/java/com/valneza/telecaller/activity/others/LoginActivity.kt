@@ -21,6 +21,7 @@ import com.valneza.telecaller.custom.AlertDialogCustom
 import com.valneza.telecaller.kotlinRoom.APIErrorHandling
 import com.valneza.telecaller.kotlinRoom.CheckConfig
 import com.valneza.telecaller.kotlinRoom.UniversalSingletons
+import com.valneza.telecaller.singleton.Constant
 import com.valneza.telecaller.singleton.MySharedPreference
 import com.valneza.telecaller.sqlitedb.DBDynamicForm
 
@@ -171,6 +172,11 @@ class LoginActivity : AppCompatActivity() {
         myPreference.saveData("dashboard_enabled_modules", entryList.optString("dashboard_enabled_modules"))
         myPreference.saveData("dashboard_amount_setting", entryList.optString("dashboard_amount_setting"))
         myPreference.saveData("CALLING_SERVICES_TYPE", entryList.optString("calling_services_type"))
+        // The services are keys of the getEnableIVR list: the phone's own calls, or an IVR service.
+        val callingServices = entryList.optString("calling_services_type").replace("[", "").replace("]", "")
+                .split(",").map { it.trim() }.filter { it.isNotEmpty() }
+        myPreference.saveBooleanData("IS_DEVICE_CALLING_ENABLED", Constant.PHONE_DEVICE_CALL in callingServices)
+        myPreference.saveBooleanData("IS_SYNAPSE_CALLING_ENABLED", callingServices.any { it != Constant.PHONE_DEVICE_CALL })
         // Read as the text "true".
         myPreference.saveData("TRUE_NUMBER_ENABLE", flag(entryList, "true_number_enable").toString())
 
