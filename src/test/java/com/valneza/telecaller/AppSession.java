@@ -22,6 +22,7 @@ import com.valneza.telecaller.activity.MainActivity;
 import com.valneza.telecaller.activity.others.LoginActivity;
 import com.valneza.telecaller.fragment.DashboardFragment;
 import com.valneza.telecaller.models.NavigationMenuList;
+import com.valneza.telecaller.services.DBService;
 
 import crmserver.CrmServer;
 
@@ -93,6 +94,23 @@ public final class AppSession {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle(2000);
         return main;
+    }
+
+    /**
+     * After openMain: runs the sync (DBService) that MainActivity starts 3 to 5 s after it opens, as the device would
+     * (Robolectric runs no service by itself), and waits for it to finish: the local tags, templates and users are then filled.
+     */
+    public static void runStartedSync() {
+        android.app.Application app = ApplicationProvider.getApplicationContext();
+        idle(3000);
+        Intent sync;
+        do sync = waitFor(() -> shadowOf(app).getNextStartedService());
+        while (!DBService.class.getName().equals(sync.getComponent().getClassName()));
+        DBService service = Robolectric.buildService(DBService.class, sync).create().startCommand(0, 1).get();
+        waitFor(() -> { // its jobs start staggered over some seconds
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return shadowOf(service).isStoppedBySelf() ? true : null;
+        });
     }
 
     /** Waits for the app's alert (AlertDialogCustom) and returns its message. */

@@ -390,17 +390,43 @@ final class Account {
         return obj("status", 200, "message", scheduled ? "E-mail scheduled." : "E-mail sent.", "mail_status", str(e, "send_status"), "id", str(e, "id"), "record_id", str(e, "id"));
     }
 
-    /** Sends a campaign's template to test recipients: {campaign_id | template_id, to | numbers | emails}. */
+    /**
+     * Sends a campaign's template to test recipients, as the create screen's test send asks: {template_id, related_module (singular),
+     * related_module_id, source_type_selected {whatsapp, sms, email}, receivers_email, receivers_phone}. The template is filled from the
+     * record; the e-mail is sent (an Email record), and template_details holds one {type, message | description | error} per channel,
+     * as CampaignTestListener reads it (a WhatsApp description is the text the app hands to WhatsApp).
+     */
     private Object testCampaign(Req q) {
-        JsonObject p = q.rest;
-        List<String> to = new ArrayList<>();
-        for (String k : new String[]{"to", "numbers", "emails", "mobile_numbers", "email_addresses"}) {
-            JsonArray a = arrAt(p, k);
-            if (a.size() > 0) to.addAll(Records.strings(a));
-            else if (!str(p, k).isBlank()) for (String s : str(p, k).split(",")) if (!s.isBlank()) to.add(s.trim());
+        JsonObject p = q.rest, channels = objAt(p, "source_type_selected");
+        String email = str(p, "receivers_email").trim(), phone = str(p, "receivers_phone").trim();
+        if (email.isEmpty() && phone.isEmpty()) throw fail("Add at least one test recipient.");
+        JsonObject t = st.require("Template", str(p, "template_id")), rec = new JsonObject();
+        for (Store.Module m : st.modules.values()) {
+            JsonObject r = m.singular.equals(str(p, "related_module")) ? st.find(m.name, str(p, "related_module_id")) : null;
+            if (r != null) rec = st.out(m.name, r, q.userId());
         }
-        if (to.isEmpty()) throw fail("Add at least one test recipient.");
-        return obj("status", 200, "message", "Test message sent to " + to.size() + " recipient(s).", "recipients", to);
+        JsonArray details = new JsonArray();
+        if (truthy(channels, "whatsapp")) {
+            String text = fill(str(t, "whatsapp_description"), rec);
+            details.add(text.isBlank() ? obj("type", "whatsapp", "error", "WhatsApp Content missing") : obj("type", "whatsapp", "description", text));
+        }
+        if (truthy(channels, "email")) {
+            String subject = fill(str(t, "email_subject"), rec), body = fill(str(t, "template_description"), rec);
+            if (email.isEmpty() || subject.isBlank() || body.isBlank())
+                details.add(obj("type", "email", "error", email.isEmpty() ? "No test e-mail address." : subject.isBlank() ? "Email Subject is missing" : "Email Content missing"));
+            else {
+                st.create("Email", obj("name", subject, "to_email", email, "description", body, "send_status", "Sent", "email_date", now(),
+                        "from_email", str(q.user, "email")), q.user, "", false);
+                details.add(obj("type", "email", "message", "Test e-mail sent to " + email + "."));
+            }
+        }
+        if (truthy(channels, "sms")) {
+            String text = fill(str(t, "sms_description"), rec);
+            details.add(phone.isEmpty() || text.isBlank() ? obj("type", "sms", "error", phone.isEmpty() ? "No test number." : "SMS Content missing")
+                    : obj("type", "sms", "message", "Test SMS sent to " + phone + ": " + text));
+        }
+        if (details.size() == 0) throw fail("Choose at least one channel.");
+        return obj("status", 200, "message", "Test campaign sent.", "template_details", details);
     }
 
     /**

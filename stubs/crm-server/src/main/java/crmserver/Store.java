@@ -187,6 +187,7 @@ final class Store {
                 case "flex-relate": setParent(r, v); break;
                 case "multi-select": r.addProperty(f, v.isJsonArray() ? join(v.getAsJsonArray()) : text(v)); break;
                 case "relate": r.addProperty(f, v.isJsonObject() ? str(v.getAsJsonObject(), "id") : text(v)); break;
+                case "multi-tag": r.addProperty(f, tags(v)); break;
                 default: r.addProperty(f, text(v));
             }
         }
@@ -216,6 +217,18 @@ final class Store {
         List<String> s = new ArrayList<>();
         for (JsonElement e : a) s.add(text(e));
         return String.join(",", s);
+    }
+
+    /** A multi-tag value as stored for every record, [{id, name}]; the campaign form sends comma-joined Tag ids ("4,9"). */
+    private String tags(JsonElement v) {
+        String s = text(v).trim();
+        if (v.isJsonArray() || s.startsWith("[")) return s;
+        JsonArray out = new JsonArray();
+        for (String id : s.split(",")) {
+            JsonObject t = find("Tag", id.trim());
+            if (t != null) out.add(obj("id", str(t, "id"), "name", str(t, "name")));
+        }
+        return out.toString();
     }
 
     /** Multi-phone / multi-email: keeps f (primary), f_json (the rows as JSON text) and f_primary. */

@@ -1,20 +1,26 @@
 package com.valneza.telecaller.autoDialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
+import com.valneza.telecaller.activity.create.CampaignCreateActivity;
 import com.valneza.telecaller.activity.details.CampaignDetailActivity;
+import com.valneza.telecaller.list.Views;
 
 import crmserver.CrmServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -25,17 +31,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A campaign's detail screen: what it shows, and setting it live or pausing it. */
+/** A campaign's detail screen: what it shows, setting it live or pausing it, and editing it. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignDetailTest {
-    private static final String SEQUENCE = "[{\"sequence\":\"1\",\"template\":\"tpl-1\",\"interval\":\"0\",\"type\":[{\"whatsapp\":true}]}]";
+    /** Tags and template steps as the create screen sends them: comma-joined tag ids; one step, the Follow-up template on SMS and WhatsApp. */
+    private static final String TAGS = "tag-1,tag-2";
+    private static final String SEQUENCE = "[{\"action\":\"false\",\"sequence\":1,\"template\":\"tpl-1\",\"interval\":\"interval-text,0\","
+            + "\"type\":[{\"email\":false,\"sms\":true,\"whatsapp\":true}]}]";
     private CrmServer server;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         server = AppSession.start();
-        AppSession.loginAsDemo(server);
+        AppSession.openMain(server);
+        AppSession.runStartedSync();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -46,7 +56,7 @@ public class CampaignDetailTest {
 
     @Test
     public void draftGoesLiveThenPauses() throws Exception {
-        String id = campaign("save_as_draft", "[{\"id\":\"tag-2\",\"name\":\"Expo 2025\"}]", SEQUENCE);
+        String id = campaign("save_as_draft", TAGS, SEQUENCE);
         CampaignDetailActivity screen = open(id);
         assertEquals("Spring calls", ((TextView) screen.findViewById(R.id.campaign_title)).getText().toString());
         assertEquals("Draft", ((TextView) screen.findViewById(R.id.txt_status)).getText().toString());
@@ -64,7 +74,7 @@ public class CampaignDetailTest {
 
     @Test
     public void campaignWithoutTagsCannotGoLive() throws Exception {
-        String id = campaign("save_as_draft", "[]", SEQUENCE);
+        String id = campaign("save_as_draft", "", SEQUENCE);
         CampaignDetailActivity screen = open(id);
         Object before = ShadowDialog.getLatestDialog();
         screen.findViewById(R.id.click_live).performClick();
@@ -73,8 +83,8 @@ public class CampaignDetailTest {
     }
 
     @Test
-    public void editingLiveCampaignPausesItFirst() throws Exception {
-        String id = campaign("live", "[{\"id\":\"tag-2\",\"name\":\"Expo 2025\"}]", SEQUENCE);
+    public void editingLiveCampaignPausesItThenSavesTheEdit() throws Exception {
+        String id = campaign("live", TAGS, SEQUENCE);
         CampaignDetailActivity screen = open(id);
         while (shadowOf(app).getNextStartedActivity() != null) ;
         screen.findViewById(R.id.ll_edit).performClick();
@@ -82,11 +92,24 @@ public class CampaignDetailTest {
         Intent edit = AppSession.waitFor(() -> shadowOf(app).getNextStartedActivity());
         assertEquals("pause", edit.getStringExtra("campaign_status"));
         assertEquals("pause", value(id, "status"));
+
+        // the edit form opens prefilled and saves the change to the same campaign
+        CampaignCreateActivity form = Robolectric.buildActivity(CampaignCreateActivity.class, edit).setup().get();
+        AppSession.idle(1000);
+        EditText subject = ((TextInputLayout) form.findViewById(R.id.txt_subject)).getEditText();
+        AppSession.waitFor(() -> subject.getText().toString().equals("Spring calls") ? true : null);
+        assertNotNull(Views.withText(form.findViewById(R.id.rl_select_tag), "Hot"));
+        assertNotNull(Views.withText(form.findViewById(R.id.rl_select_tag), "Expo 2025"));
+        assertEquals("Follow-up", ((EditText) form.findViewById(R.id.edt_template)).getText().toString());
+        subject.setText("Summer calls");
+        shadowOf(form).clickMenuItem(R.id.Campaign_Live);
+        AppSession.waitFor(() -> "Summer calls".equals(value(id, "name")) ? true : null);
+        assertEquals("pause", value(id, "status"));
     }
 
     @Test
     public void deleteFromMenuRemovesCampaign() throws Exception {
-        String id = campaign("save_as_draft", "[]", SEQUENCE);
+        String id = campaign("save_as_draft", "", SEQUENCE);
         CampaignDetailActivity screen = open(id);
         shadowOf(screen).clickMenuItem(R.id.delete_record);
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
@@ -102,8 +125,11 @@ public class CampaignDetailTest {
         return screen;
     }
 
+    /** Saves a campaign with the request the create screen sends (setentry-create, as CampaignCreateActivity.validateSubmit fills it). */
     private String campaign(String status, String tag, String sequence) throws Exception {
-        JSONObject values = new JSONObject().put("name", "Spring calls").put("status", status).put("tag", tag).put("sequence", sequence);
+        JSONObject values = new JSONObject().put("name", "Spring calls").put("description", "").put("day_begin", "09:30:00").put("day_end", "19:00:00")
+                .put("tag", tag).put("campaign_select_number", "User").put("assigned_user_id", "1").put("status", status).put("module_name", "Lead")
+                .put("campaign_number", "User,1").put("sequence", new JSONArray(sequence));
         return AppSession.post(server, "setentry-create", new JSONObject().put("module_name", "Campaign").put("name_value_list", values)).getString("id");
     }
 

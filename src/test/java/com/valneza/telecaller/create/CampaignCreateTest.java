@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -17,7 +19,8 @@ import com.valneza.telecaller.list.Views;
 
 import crmserver.CrmServer;
 
-import org.json.JSONObject;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** A campaign started from the create menu and kept as a draft. */
+/** A campaign started from the create menu, given tags and kept as a draft. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignCreateTest {
     private CrmServer server;
@@ -39,6 +43,7 @@ public class CampaignCreateTest {
         AppSession.waitFor(() -> AppSession.prefs().getString("campaign_modules_list", "").isEmpty() ? null : true);
         app = RuntimeEnvironment.getApplication();
         while (shadowOf(app).getNextStartedActivity() != null) ;
+        AppSession.runStartedSync();
     }
 
     @After
@@ -47,17 +52,31 @@ public class CampaignCreateTest {
     }
 
     @Test
-    public void draftCampaignReachesServer() throws Exception {
+    public void draftWithTwoTagsShowsThemOnItsDetail() throws Exception {
         Intent intent = new Intent(app, CampaignCreateActivity.class).putExtra("module_name", "Campaign").putExtra("CREATE_TYPE", "CREATE_RECORD");
         Activity screen = Robolectric.buildActivity(CampaignCreateActivity.class, intent).setup().get();
         ((TextInputLayout) screen.findViewById(R.id.txt_subject)).getEditText().setText("Monsoon offer");
         ((EditText) screen.findViewById(R.id.txt_type)).performClick();
         Views.pick("Leads");
+        // a tag made in the picker is listed when the picker opens again, beside the synced ones
+        View select = Views.withText(screen.findViewById(R.id.rl_select_tag), "+ Select");
+        select.performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        picker.findViewById(R.id.txt_create_new).performClick();
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.et_name)).setText("Monsoon");
+        create.findViewById(R.id.btnSave).performClick();
+        AppSession.waitFor(() -> create.isShowing() ? null : true);
+        picker.findViewById(R.id.btncancel).performClick();
+        select.performClick();
+        Views.pick("Hot");
+        Views.pick("Monsoon");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDone).performClick();
         shadowOf(screen).clickMenuItem(R.id.Campaign_Draft);
         Intent detail = AppSession.waitFor(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(CampaignDetailActivity.class.getName(), detail.getComponent().getClassName());
-        JSONObject saved = CrmCalls.detail(server, "Campaign", detail.getStringExtra("record_id"));
-        assertEquals("Monsoon offer", CrmCalls.value(saved, "name"));
-        assertEquals("save_as_draft", CrmCalls.value(saved, "status"));
+        assertEquals("save_as_draft", CrmCalls.value(CrmCalls.detail(server, "Campaign", detail.getStringExtra("record_id")), "status"));
+        Activity shown = Robolectric.buildActivity(CampaignDetailActivity.class, detail).setup().get();
+        AppSession.waitFor(() -> Views.texts(shown).containsAll(List.of("Monsoon offer", "Hot", "Monsoon")) ? true : null);
     }
 }

@@ -901,11 +901,6 @@ class CampaignCreateActivity : AppCompatActivity() {
         } else {
             menu.findItem(R.id.action_more).setVisible(false)
             menu.findItem(R.id.Campaign_Draft).setVisible(false)
-            // The menu is invalidated here, inside onCreateOptionsMenu, on every non-create pass.
-            // Each rebuild then comes back through this branch.
-            invalidateOptionsMenu()
-
-
         }
         return true
     }
