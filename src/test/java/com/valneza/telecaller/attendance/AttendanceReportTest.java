@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
 import com.valneza.telecaller.activity.MainActivity;
+import com.valneza.telecaller.list.Views;
 
 import crmserver.CrmServer;
 
@@ -108,7 +109,7 @@ public class AttendanceReportTest {
             return f == null || f.getView() == null ? null : (RecyclerView) f.requireView().findViewById(R.id.dataHolderRecyclerView);
         });
         assertEquals(1, records.getAdapter().getItemCount());
-        assertEquals("P", ((TextView) bound(records, 0).findViewById(R.id.status)).getText().toString());
+        assertEquals("P", ((TextView) Views.bound(records, 0).findViewById(R.id.status)).getText().toString());
 
         // the calendar's day of the clock-in (today) shows its status too
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.calendar_view, 0);
@@ -118,18 +119,11 @@ public class AttendanceReportTest {
         });
         String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)), shown = null;
         for (int i = 0; i < days.getAdapter().getItemCount(); i++) {
-            View day = bound(days, i);
+            View day = Views.bound(days, i);
             if (day.findViewById(R.id.txt_calendar_day).isEnabled() && today.equals(((TextView) day.findViewById(R.id.txt_calendar_day)).getText().toString()))
                 shown = ((TextView) day.findViewById(R.id.txt_attendance)).getText().toString();
         }
         assertEquals("P", shown);
-    }
-
-    /** The row a RecyclerView's adapter binds at a position. */
-    private static View bound(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
-        list.getAdapter().bindViewHolder(holder, position);
-        return holder.itemView;
     }
 
     @Test

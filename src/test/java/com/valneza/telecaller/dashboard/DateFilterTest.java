@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -91,13 +90,7 @@ public class DateFilterTest {
 
     @Test
     public void customPeriodEndingBeforeItStartsIsRefused() {
-        tapPeriod(periodic());
-        DateSettingsActivity dates = Robolectric.buildActivity(DateSettingsActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-        ((ViewPager2) dates.findViewById(R.id.viewpager)).setCurrentItem(5, false);
-        AppSession.idle(300);
-        pickDate(dates, 0, 2025, 4, 4);
-        pickDate(dates, 1, 2025, 4, 1);
-        shadowOf(dates).clickMenuItem(R.id.save);
+        DateSettingsActivity dates = saveCustomPeriod(periodic(), 4, 1);
         assertFalse(dates.isFinishing());
         AppSession.idle(300);
         assertEquals(dates.getString(R.string.CustomDate_Grater_StartEnd_Date), ((TextView) dates.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
@@ -105,16 +98,21 @@ public class DateFilterTest {
 
     /** Opens a dashboard tab's period screen, saves the custom period 1 to 4 May 2025 and brings its answer back to the tab. */
     private DateSettingsActivity chooseFirstDaysOfMay(Fragment tab) {
+        DateSettingsActivity dates = saveCustomPeriod(tab, 1, 4);
+        assertTrue(dates.isFinishing());
+        shadowOf(main).receiveResult(dates.getIntent(), Activity.RESULT_OK, shadowOf(dates).getResultIntent());
+        return dates;
+    }
+
+    /** Taps a tab's period selector, picks the custom period from one day of May 2025 to another and taps Save. */
+    private DateSettingsActivity saveCustomPeriod(Fragment tab, int startDay, int endDay) {
         tapPeriod(tab);
-        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
-        DateSettingsActivity dates = Robolectric.buildActivity(DateSettingsActivity.class, open).setup().get();
+        DateSettingsActivity dates = Robolectric.buildActivity(DateSettingsActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         ((ViewPager2) dates.findViewById(R.id.viewpager)).setCurrentItem(5, false);
         AppSession.idle(300);
-        pickDate(dates, 0, 2025, 4, 1);
-        pickDate(dates, 1, 2025, 4, 4);
+        pickDate(dates, 0, 2025, 4, startDay);
+        pickDate(dates, 1, 2025, 4, endDay);
         shadowOf(dates).clickMenuItem(R.id.save);
-        assertTrue(dates.isFinishing());
-        shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(dates).getResultIntent());
         return dates;
     }
 

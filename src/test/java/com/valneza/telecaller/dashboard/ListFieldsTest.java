@@ -18,6 +18,7 @@ import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
 import com.valneza.telecaller.activity.MainActivity;
 import com.valneza.telecaller.activity.dynamicList.ListViewFieldsConfiguration;
+import com.valneza.telecaller.list.Views;
 
 import crmserver.CrmServer;
 
@@ -111,13 +112,8 @@ public class ListFieldsTest {
     /** Every field's row, bound afresh (also those scrolled out of sight). */
     private List<View> rows() {
         RecyclerView rv = config.findViewById(R.id.drag_recyclerview);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter) rv.getAdapter();
         List<View> out = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder h = adapter.createViewHolder(rv, adapter.getItemViewType(i));
-            adapter.bindViewHolder(h, i);
-            out.add(h.itemView);
-        }
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) out.add(Views.bound(rv, i));
         return out;
     }
 

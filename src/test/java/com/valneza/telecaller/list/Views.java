@@ -7,6 +7,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.textfield.TextInputLayout;
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
@@ -83,6 +85,14 @@ public final class Views {
             }
         }
         throw new AssertionError("no option " + label);
+    }
+
+    /** The row a RecyclerView's adapter binds at a position (also one scrolled out of sight). */
+    public static View bound(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     /** The nearest ancestor of v with this id. */
