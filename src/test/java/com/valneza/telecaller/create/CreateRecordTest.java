@@ -23,6 +23,7 @@ import com.valneza.telecaller.activity.create.ActivityCreateRecord;
 import com.valneza.telecaller.activity.create.DynamicCreateActivity;
 import com.valneza.telecaller.activity.details.DynamicDetailsActivity;
 import com.valneza.telecaller.list.Views;
+import com.valneza.telecaller.sqlitedb.DBDynamicForm;
 
 import crmserver.CrmServer;
 
@@ -129,6 +130,8 @@ public class CreateRecordTest {
         choose(form, "status", "Dead");
         View description = (View) field(form, "description").getParent().getParent();
         assertEquals(View.VISIBLE, description.getVisibility());
+        // the form records the rule's required flag in the background, as a user's tap comes after it
+        AppSession.waitFor(() -> DBDynamicForm.getInstance(form).getQueryResult("Leadrequired_table", "required", "description").equals("1") ? true : null);
         form.findViewById(R.id.buttonSave).performClick();
         assertTrue(AppSession.alertMessage().contains("Description"));
 
