@@ -78,7 +78,7 @@ final class Account {
         String uid = str(user, "id");
         JsonObject e = obj("user_id", uid, "user_name", str(user, "user_name"), "first_name", str(user, "first_name"),
                 "last_name", str(user, "last_name"), "full_name", str(user, "name"), "email", str(user, "email"),
-                "phone_mobile", str(user, "phone_mobile"), "is_admin", str(user, "is_admin"), "company", str(st.settings, "company"),
+                "phone_mobile", str(user, "phone"), "is_admin", str(user, "is_admin"), "company", str(st.settings, "company"),
                 "site_url", q.baseUrl, "default_team", str(user, "default_team"), "teams", String.join(",", st.teamsOf(uid)),
                 "is_demo_crm", false, "is_free_crm", false, "tele_crm", !str(user, "tele_crm").equals("0"), "white_label_branding", false,
                 "tally_configured", false, "app_screen_secured", false, "auto_call_log", false, "calling_services_type", callingServices(user),

@@ -178,6 +178,8 @@ final class Store {
             if (STEERING.contains(f)) continue;
             // the app's forms send a record's phone rows as hiddenPhone
             if (f.equals("hiddenPhone")) f = m.type("phone").equals("multi-phone") ? "phone" : "phone_json";
+            // and a record's teams as teamsSet, the team ids joined by commas, which the screens read back as team_set_id, a JSON array of the ids
+            if (f.equals("teamsSet")) { r.addProperty("team_set_id", teamSet(text(v))); continue; }
             if (f.endsWith("_json") && m.type(f.substring(0, f.length() - 5)).startsWith("multi-")) f = f.substring(0, f.length() - 5);
             String type = m.type(f);
             switch (type) {
@@ -217,6 +219,13 @@ final class Store {
         List<String> s = new ArrayList<>();
         for (JsonElement e : a) s.add(text(e));
         return String.join(",", s);
+    }
+
+    /** Comma-joined team ids ("1,2") as the JSON array of id strings the screens read (["1","2"]). */
+    private static String teamSet(String ids) {
+        JsonArray out = new JsonArray();
+        for (String id : ids.split(",")) if (!id.isBlank()) out.add(id.trim());
+        return out.toString();
     }
 
     /** A multi-tag value as stored for every record, [{id, name}]; the campaign form sends comma-joined Tag ids ("4,9"). */

@@ -100,6 +100,7 @@ public class CampaignDetailTest {
         AppSession.waitFor(() -> subject.getText().toString().equals("Spring calls") ? true : null);
         assertNotNull(Views.withText(form.findViewById(R.id.rl_select_tag), "Hot"));
         assertNotNull(Views.withText(form.findViewById(R.id.rl_select_tag), "Expo 2025"));
+        assertNotNull(Views.withText(form.findViewById(R.id.rel_team), "Inside Sales"));
         assertEquals("Follow-up", ((EditText) form.findViewById(R.id.edt_template)).getText().toString());
         subject.setText("Summer calls");
         shadowOf(form).clickMenuItem(R.id.Campaign_Live);
@@ -125,11 +126,11 @@ public class CampaignDetailTest {
         return screen;
     }
 
-    /** Saves a campaign with the request the create screen sends (setentry-create, as CampaignCreateActivity.validateSubmit fills it). */
+    /** Saves a campaign with the request the create screen sends (setentry-create, as CampaignCreateActivity.validateSubmit fills it), for team 2 (Inside Sales). */
     private String campaign(String status, String tag, String sequence) throws Exception {
         JSONObject values = new JSONObject().put("name", "Spring calls").put("description", "").put("day_begin", "09:30:00").put("day_end", "19:00:00")
                 .put("tag", tag).put("campaign_select_number", "User").put("assigned_user_id", "1").put("status", status).put("module_name", "Lead")
-                .put("campaign_number", "User,1").put("sequence", new JSONArray(sequence));
+                .put("campaign_number", "User,1").put("teamsSet", "2").put("sequence", new JSONArray(sequence));
         return AppSession.post(server, "setentry-create", new JSONObject().put("module_name", "Campaign").put("name_value_list", values)).getString("id");
     }
 

@@ -77,6 +77,7 @@ public class CampaignCreateTest {
         assertEquals(CampaignDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("save_as_draft", CrmCalls.value(CrmCalls.detail(server, "Campaign", detail.getStringExtra("record_id")), "status"));
         Activity shown = Robolectric.buildActivity(CampaignDetailActivity.class, detail).setup().get();
-        AppSession.waitFor(() -> Views.texts(shown).containsAll(List.of("Monsoon offer", "Hot", "Monsoon")) ? true : null);
+        // the Team row names the team the form starts with, demo's default team
+        AppSession.waitFor(() -> Views.texts(shown).containsAll(List.of("Monsoon offer", "Hot", "Monsoon", "Global")) ? true : null);
     }
 }

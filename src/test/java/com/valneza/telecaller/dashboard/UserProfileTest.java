@@ -2,12 +2,15 @@ package com.valneza.telecaller.dashboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -15,6 +18,8 @@ import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
 import com.valneza.telecaller.activity.MainActivity;
 import com.valneza.telecaller.activity.create.UserProfileActivity;
+import com.valneza.telecaller.calllogs.CallSettingsTest;
+import com.valneza.telecaller.list.Views;
 
 import crmserver.CrmServer;
 
@@ -62,6 +67,7 @@ public class UserProfileTest {
         main = AppSession.openMain(server, "agent", "agent123").get();
         UserProfileActivity profile = open();
         AppSession.waitFor(() -> text(profile, R.id.etDesignationDetails).isEmpty() ? null : true);
+        assertNotNull(Views.withText(profile.findViewById(R.id.ll_main_phone), "+15550101"));
         View save = ((Toolbar) profile.findViewById(R.id.toolbar_edit_create)).findViewById(R.id.buttonSave);
 
         ((EditText) profile.findViewById(R.id.etFirstNameDetails)).setText("");
@@ -76,6 +82,11 @@ public class UserProfileTest {
         assertEquals("Regional Head", AppSession.prefs().getString("LOGIN_DESIGNATION", ""));
         JSONObject user = AppSession.post(server, "getentry-detail", new JSONObject().put("module_name", "User").put("id", "2"));
         assertTrue(user.toString(), user.toString().contains("Regional Head"));
+
+        // the saved profile's number is the one the call settings show for SIM 1
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+        View sim1 = CallSettingsTest.open(main.getApplication()).findViewById(R.id.sim_slot_1);
+        assertEquals("+15550101", ((TextView) sim1.findViewById(R.id.txt_number)).getText().toString());
     }
 
     private UserProfileActivity open() {
