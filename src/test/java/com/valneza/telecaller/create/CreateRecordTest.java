@@ -109,6 +109,10 @@ public class CreateRecordTest {
         assertEquals("Purchase Head", field(form, "title").getText().toString());
         assertEquals("New", field(form, "status").getText().toString());
         AppSession.waitFor(() -> multiField(form, "phone").getText().toString().equals("+15550111") ? true : null);
+        // the number starts after the primary radio and ends before the row's icons (+, ⋮)
+        ViewGroup phoneRow = (ViewGroup) multiField(form, "phone").getParent();
+        assertTrue(phoneRow.getChildAt(1).getLeft() >= phoneRow.getChildAt(0).getRight());
+        assertTrue(phoneRow.getChildAt(1).getRight() <= phoneRow.getChildAt(2).getLeft());
         int leads = CrmCalls.list(server, "Lead", "").length();
 
         field(form, "title").setText("Director");

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The Periodic dashboard's date filter: the period chosen in DateSettingsActivity is the one the counts are asked for. */
@@ -65,6 +66,7 @@ public class DateFilterTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void resultTabGroupsAModulesRecordsOfTheCustomPeriodByOutcome() throws Exception {
         AppSession.post(server, "setentry-update", new JSONObject("{\"module_name\":\"Lead\",\"id\":\"lead-1\",\"name_value_list\":{\"status\":\"Dead\"}}"));
         DashboardFragment dashboard = (DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame);
@@ -86,6 +88,9 @@ public class DateFilterTest {
         assertEquals("0", leads.getPositive_array().get(0).get("count"));
         assertEquals("Dead", leads.getNegative_array().get(0).get("label"));
         assertEquals("1", leads.getNegative_array().get(0).get("count"));
+        // every module's row is laid out, not only the first
+        AppSession.idle(300);
+        assertEquals(list.getAdapter().getCount(), list.getChildCount());
     }
 
     @Test

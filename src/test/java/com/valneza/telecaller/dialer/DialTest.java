@@ -1,6 +1,7 @@
 package com.valneza.telecaller.dialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.CallLog;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,6 +67,8 @@ public class DialTest {
             return r != null && r.getAdapter() != null && r.getAdapter().getItemCount() == 1 ? r : null;
         });
         assertEquals(1, recents.getAdapter().getItemCount());
+        // the expanded keypad lies below the toolbar and the Recents/Contacts tabs
+        assertTrue(dial.findViewById(R.id.bottomSheet).getTop() >= dial.findViewById(R.id.dialpad_tablayout).getBottom());
 
         for (int key : new int[]{R.id.btnFive, R.id.btnFive, R.id.btnFive, R.id.btnZero, R.id.btnOne, R.id.btnOne, R.id.btnTwo}) {
             dial.findViewById(key).performClick();
@@ -85,6 +89,7 @@ public class DialTest {
         MainActivity main = AppSession.openMain(server, "agent", "agent123").get();
         View button = ((DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame)).requireView().findViewById(R.id.fabMoveable);
         assertEquals(View.VISIBLE, button.getVisibility());
+        assertNotNull(((ImageView) button).getDrawable());
         while (shadowOf(main).getNextStartedActivity() != null) ;
         button.performClick();
         DialActivity dial = Robolectric.buildActivity(DialActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

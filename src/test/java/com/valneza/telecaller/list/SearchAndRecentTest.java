@@ -1,6 +1,7 @@
 package com.valneza.telecaller.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,6 +58,8 @@ public class SearchAndRecentTest {
         Activity a = Robolectric.buildActivity(BWFromCRMNew.class, new Intent().putExtra("search", "Ravi")).setup().get();
         ListView list = a.findViewById(R.id.global_list);
         AppSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 ? true : null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(list.getHeight() > 0 && list.getChildCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Ravi Kumar", ((TextView) row.findViewById(R.id.headerView)).getText().toString());
         row.findViewById(R.id.relative).performClick();
