@@ -1,6 +1,8 @@
 package com.valneza.telecaller.create;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +10,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.valneza.telecaller.AppSession;
@@ -57,11 +61,14 @@ public class CampaignCreateTest {
         Activity screen = Robolectric.buildActivity(CampaignCreateActivity.class, intent).setup().get();
         ((TextInputLayout) screen.findViewById(R.id.txt_subject)).getEditText().setText("Monsoon offer");
         ((EditText) screen.findViewById(R.id.txt_type)).performClick();
+        labelShows(ShadowDialog.getLatestDialog().findViewById(R.id.btncancel));
         Views.pick("Leads");
         // a tag made in the picker is listed when the picker opens again, beside the synced ones
         View select = Views.withText(screen.findViewById(R.id.rl_select_tag), "+ Select");
         select.performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
+        labelShows(picker.findViewById(R.id.btnDone));
+        assertNotNull(((ImageView) picker.findViewById(R.id.sync_tag)).getDrawable());
         picker.findViewById(R.id.txt_create_new).performClick();
         Dialog create = ShadowDialog.getLatestDialog();
         ((EditText) create.findViewById(R.id.et_name)).setText("Monsoon");
@@ -79,5 +86,10 @@ public class CampaignCreateTest {
         Activity shown = Robolectric.buildActivity(CampaignDetailActivity.class, detail).setup().get();
         // the Team row names the team the form starts with, demo's default team
         AppSession.waitFor(() -> Views.texts(shown).containsAll(List.of("Monsoon offer", "Hot", "Monsoon", "Global")) ? true : null);
+    }
+
+    /** The picker's button is not filled with the colour of its label. */
+    private static void labelShows(Button button) {
+        assertNotEquals(button.getCurrentTextColor(), button.getBackgroundTintList().getColorForState(button.getDrawableState(), 0));
     }
 }

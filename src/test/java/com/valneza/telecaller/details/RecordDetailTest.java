@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.chip.Chip;
+import com.mikepenz.community_material_typeface_library.CommunityMaterial;
+import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
 import com.valneza.telecaller.activity.MainActivity;
@@ -69,11 +72,16 @@ public class RecordDetailTest {
 
     @Test
     public void favouriteStarTogglesOnServerAndShowsOnReopen() {
-        open("Lead", "lead-1").findViewById(R.id.favoriteIconView).performClick();
+        Activity detail = open("Lead", "lead-1");
+        // the star shows as an icon in both states, and the edit pencil is not tinted over
+        TextView outline = detail.findViewById(R.id.favoriteIconView);
+        assertEquals(String.valueOf(CommunityMaterial.Icon.cmd_star_outline.getCharacter()), outline.getText().toString());
+        assertNull(((Button) detail.findViewById(R.id.buttonSave)).getBackgroundTintList());
+        outline.performClick();
         AppSession.waitFor(() -> Crm.field(server, "Lead", "lead-1", "isfavorite").equals("true") ? true : null);
         Activity again = open("Lead", "lead-1");
         TextView star = again.findViewById(R.id.favoriteIconView);
-        assertEquals(again.getString(R.string.faw_star), star.getText().toString());
+        assertEquals(String.valueOf(FontAwesome.Icon.faw_star.getCharacter()), star.getText().toString());
         star.performClick();
         AppSession.waitFor(() -> Crm.field(server, "Lead", "lead-1", "isfavorite").equals("false") ? true : null);
     }

@@ -56,6 +56,7 @@ public class InLineEditTest {
         AlertDialog edit = pencil(detail, "lead_source");
         EditText value = edit.findViewById(R.id.et_spinner);
         assertEquals("Web Site", value.getText().toString());
+        assertFalse(edit.findViewById(R.id.txt_dependent_spinner).isShown());
         value.performClick();
         Views.pick("Cold Call");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
