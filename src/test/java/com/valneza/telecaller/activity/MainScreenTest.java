@@ -1,6 +1,7 @@
 package com.valneza.telecaller.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.shape.MaterialShapeDrawable;
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
 import com.valneza.telecaller.activity.dashboard.ScoreCardActivity;
@@ -82,6 +84,12 @@ public class MainScreenTest {
         ((BottomNavigationView) main.findViewById(R.id.navigationView)).setSelectedItemId(R.id.second_nav);
         AppSession.idle(500);
         assertEquals("Lead", shownModuleList().getArguments().getString("module_name"));
+
+        // the drawer's white entries stand on the drawer's own colour, not on a white sheet
+        ListView drawer = main.findViewById(R.id.navList);
+        TextView label = drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.tvMenuLabel);
+        MaterialShapeDrawable sheet = (MaterialShapeDrawable) main.findViewById(R.id.nav_view).getBackground();
+        assertNotEquals(label.getCurrentTextColor(), sheet.getFillColor().getDefaultColor());
 
         AppSession.chooseInDrawer(main, "Contact");
         assertEquals("Contact", shownModuleList().getArguments().getString("module_name"));

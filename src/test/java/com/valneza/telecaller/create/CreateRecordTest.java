@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,6 +98,10 @@ public class CreateRecordTest {
         field(form, "first_name").setText("Anil");
         form.findViewById(R.id.buttonSave).performClick();
         assertTrue(AppSession.alertMessage().contains("Last Name"));
+        AppSession.idle(100);
+        // the alert is wide enough to show its message, not as narrow as its icon
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert.findViewById(R.id.sub_title).getWidth() > alert.findViewById(R.id.civProfilePic).getWidth());
         assertNull(shadowOf(form).getNextStartedActivity());
         assertEquals(leads, CrmCalls.list(server, "Lead", "").length());
     }

@@ -1,6 +1,7 @@
 package com.valneza.telecaller.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -62,14 +63,16 @@ public class ModuleListTest {
         openLeads();
         assertEquals("2/2", count());
         assertEquals(List.of("John Mathew", "Ravi Kumar"), names());
+        namesShown();
     }
 
     @Test
     public void scrollingLoadsNextPage() {
-        AppSession.prefs().edit().putString("List View Max Result", "1").commit();
+        AppSession.prefs().edit().putString("List View Max Result", "1").putString("VIEW_TYPE", "list").commit();
         openLeads();
         AppSession.waitFor(() -> "2/2".equals(count()) ? true : null);
         assertEquals(List.of("John Mathew", "Ravi Kumar"), names());
+        namesShown();
     }
 
     @Test
@@ -181,6 +184,15 @@ public class ModuleListTest {
     private String count() {
         TextView t = main.findViewById(R.id.tv_count);
         return t == null || t.getVisibility() != View.VISIBLE ? "" : t.getText().toString();
+    }
+
+    /** The shown row (card or list view) has room for its name, and its star stays inside it. */
+    private void namesShown() {
+        AppSession.idle(300);
+        View row = ((ListView) main.findViewById(R.id.listview_modules)).getChildAt(0);
+        View name = row.findViewById(R.id.headerView);
+        assertTrue(name.isShown() && name.getWidth() > 0);
+        assertTrue(row.findViewById(R.id.favoriteIconView).getRight() <= row.getWidth());
     }
 
     private List<String> names() {
