@@ -3,6 +3,7 @@ package com.valneza.telecaller.calllogs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 import com.github.angads25.toggle.widget.LabeledSwitch;
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
+import com.valneza.telecaller.list.Views;
 
 import crmserver.CrmServer;
 
@@ -78,6 +80,9 @@ public class CallSettingsTest {
     @Test
     public void loggingAllCallsOfSim1AsksForItsNumberAndIsSaved() {
         View sim1 = settings.findViewById(R.id.sim_slot_1);
+        // each switch shows what it turns on
+        for (int label : new int[]{R.string.call_log_all_calls, R.string.call_log_crm_numbers_only, R.string.call_log_ask_every_time, R.string.call_info_popup})
+            assertNotNull(Views.find(settings, settings.getString(label)));
         assertEquals("Number missing", ((TextView) sim1.findViewById(R.id.txt_number)).getText().toString());
         switchOn(settings, R.id.switch_all_calls_logged, "LOG_ALL_CALLS_SIM_1");
         assertTrue(((LabeledSwitch) sim1.findViewById(R.id.switch_all_calls_logged)).isOn());

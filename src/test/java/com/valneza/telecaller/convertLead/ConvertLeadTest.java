@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -105,6 +106,7 @@ public class ConvertLeadTest {
     @Test
     public void saveBeforeOtherTabsAreSeenAsksToVerifyThem() throws Exception {
         ConvertLeadActivity convert = loaded("lead-1", "Kumar");
+        assertEquals("Save", ((TextView) convert.findViewById(R.id.buttonSave)).getText().toString());
         convert.findViewById(R.id.buttonSave).performClick();
         assertTrue(AppSession.alertMessage().startsWith("Please once verify"));
         assertEquals("New", CrmCalls.value(CrmCalls.detail(server, "Lead", "lead-1"), "status"));

@@ -2,6 +2,7 @@ package com.valneza.telecaller.create;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -50,6 +51,8 @@ public class MassUpdateTest {
     @Test
     public void chosenStatusReachesEverySelectedRecordOnly() throws Exception {
         MassActionUpdate screen = open("Lead", "lead-1", "lead-2");
+        assertEquals("Select Field", String.valueOf(((EditText) screen.findViewById(R.id.select_field)).getHint()));
+        assertTrue("the row's delete icon is laid out", screen.findViewById(R.id.delete_button).getWidth() > 0);
         ((EditText) screen.findViewById(R.id.select_field)).performClick();
         Views.pick("Status");
         ((EditText) screen.findViewById(R.id.edt_field_value)).performClick();

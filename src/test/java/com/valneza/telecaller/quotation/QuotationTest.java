@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,9 +71,14 @@ public class QuotationTest {
 
     /** Adds a product group, and in it the product with that quantity and discount amount; returns the line's total as shown. */
     private String addProduct(Activity quote, String name, String quantity, String discount) {
+        assertEquals("Save", ((TextView) quote.findViewById(R.id.buttonSave)).getText().toString());
+        assertEquals("Add Group", ((TextView) quote.findViewById(R.id.line_product)).getText().toString());
         quote.findViewById(R.id.line_product).performClick();
         Views.withText(quote.getWindow().getDecorView(), "Add Product").performClick();
         Activity product = Robolectric.buildActivity(QuotationProductActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("Save", ((TextView) product.findViewById(R.id.buttonSave)).getText().toString());
+        assertTrue(((ImageView) product.findViewById(R.id.ProductInfo)).getDrawable() != null);
+        assertEquals("Optional", ((TextView) product.findViewById(R.id.CheckBox_Optional)).getText().toString());
         pickProduct(product, name);
         ((EditText) product.findViewById(R.id.edit_quantity)).setText(quantity);
         ((EditText) product.findViewById(R.id.edit_discount)).setText(discount);

@@ -2,6 +2,7 @@ package com.valneza.telecaller.trainingVideos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -9,6 +10,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -65,6 +67,9 @@ public class TrainingVideosTest {
 
         assertEquals("Logging your first call", ((TextView) player.findViewById(R.id.title_view)).getText().toString());
         assertEquals(View.VISIBLE, player.findViewById(R.id.Video_Linear).getVisibility());
+        for (int icon : new int[]{R.id.close, R.id.searchic, R.id.bottom_sheet_close})
+            assertTrue("icon laid out", player.findViewById(icon).getWidth() > 0);
+        assertTrue(((ImageView) player.findViewById(R.id.spinner_image)).getDrawable() != null);
         assertEquals("YouTube: dQw4w9WgXcQ", Views.texts(player.findViewById(R.id.video_view)).get(0));
         AppSession.waitFor(() -> videos.watchCount("generals", "") == 0 ? true : null);
 
