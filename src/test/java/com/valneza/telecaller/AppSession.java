@@ -23,11 +23,13 @@ import com.valneza.telecaller.activity.others.LoginActivity;
 import com.valneza.telecaller.fragment.DashboardFragment;
 import com.valneza.telecaller.models.NavigationMenuList;
 import com.valneza.telecaller.services.DBService;
+import com.valneza.telecaller.singleton.MySharedPreference;
 
 import crmserver.CrmServer;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -49,7 +51,13 @@ public final class AppSession {
 
     /** Clears the app's process-wide singletons, which would keep the previous test's state, and starts a server. */
     public static CrmServer start() throws Exception {
-        clear("singleton.MySharedPreference", "myPreference");
+        // replaced, not cleared: a previous test's late background thread would otherwise make the
+        // app's one instance on its own, stale Application, and this test's login would then read that
+        Constructor<MySharedPreference> own = MySharedPreference.class.getDeclaredConstructor(Context.class);
+        own.setAccessible(true);
+        Field prefs = MySharedPreference.class.getDeclaredField("myPreference");
+        prefs.setAccessible(true);
+        prefs.set(null, own.newInstance(ApplicationProvider.getApplicationContext()));
         clear("sqlitedb.DBDynamicForm", "sInstance");
         clear("sqlitedb.DBHandler", "sInstance");
         clear("sqlitedb.userList.RoomDataBase", "INSTANCE");
