@@ -118,6 +118,8 @@ public class CreateRecordTest {
         ViewGroup phoneRow = (ViewGroup) multiField(form, "phone").getParent();
         assertTrue(phoneRow.getChildAt(1).getLeft() >= phoneRow.getChildAt(0).getRight());
         assertTrue(phoneRow.getChildAt(1).getRight() <= phoneRow.getChildAt(2).getLeft());
+        // the ⋮ menu is as wide as the radio (48dp), not its 3dp glyph
+        assertTrue(((ViewGroup) phoneRow.getChildAt(2)).getChildAt(3).getWidth() >= phoneRow.getChildAt(0).getWidth());
         int leads = CrmCalls.list(server, "Lead", "").length();
 
         field(form, "title").setText("Director");
