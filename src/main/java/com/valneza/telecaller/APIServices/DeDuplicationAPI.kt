@@ -153,21 +153,25 @@ class DeDuplicationAPI(ctx: Context) {
                                 errorResp = response.body!!.string()
                             }
                             try {
-                                // The listener hears about a non-200 reply only when the body is
-                                // JSON with an error_message key; otherwise nothing is reported.
+                                // The listener gets the error_message value when the body is JSON
+                                // with that key; otherwise it gets the raw body.
                                 val errorObject = JSONObject(errorResp)
                                 if(errorObject.has("error_message")) {
                                     val error_message = errorObject.getString("error_message")
                                     listener.onError(error_message)
+                                } else {
+                                    listener.onError(errorResp)
                                 }
                             } catch (e: JSONException) {
                                 e.printStackTrace()
+                                listener.onError(errorResp)
                             }
                             Log.e(" ", "de-duplication Error_RESPONSE_DATA = $errorResp")
                         } catch (e: java.lang.Exception) {
                             val message = e.message
 
                             Log.e(" ", "de-duplication Error_RESPONSE = $response")
+                            listener.onError(message ?: response.message)
                         }
                     }
                 }
