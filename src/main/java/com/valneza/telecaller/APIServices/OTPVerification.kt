@@ -218,9 +218,9 @@ class OTPVerification {
         for (i in elementData.indices) {
             val listitem = elementData[i]
             for (item in listitem) {
-                // The loop goes over every entry of the map, but only the "primary" key ever holds
-                // a boolean true, so in effect this tests listitem["primary"] == true.
-                if (listitem.containsKey("primary") && listitem[item.key] == true) {
+                // The loop goes over every entry of the map, but the test only reads the "primary"
+                // key, so it checks listitem["primary"] == true.
+                if (listitem.containsKey("primary") && listitem["primary"] == true) {
                     // Throws if the primary entry has no "phone_number" or it is not a String.
                     return listitem["phone_number"] as String
                 }
