@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import com.valneza.telecaller.R
 import com.valneza.telecaller.kotlinRoom.APIErrorHandling
 import com.valneza.telecaller.singleton.MySharedPreference
 import com.valneza.telecaller.util.Utils
@@ -86,7 +87,7 @@ class OverviewList {
 
             // Uses the context field rather than the parameter; when the field is null this throws
             // before any request is sent. When the network is unavailable nothing is sent and the
-            // listener is never called.
+            // listener's onError is called.
             if (Utils.isNetworkAvailable(context!!)) {
                 okHttpClient.newCall(request).enqueue(object : Callback {
                     // Runs on an OkHttp worker thread, so the listener must switch threads itself
@@ -140,6 +141,8 @@ class OverviewList {
                     }
 
                 })
+            } else {
+                listener.onError(context.getString(R.string.no_internet_desc))
             }
         }
     }
