@@ -49,7 +49,9 @@ class AudioPlayerActivity : AppCompatActivity() {
 
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                mediaPlayer.seekTo(progress)
+                if (fromUser) {
+                    mediaPlayer.seekTo(progress)
+                }
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -59,14 +61,14 @@ class AudioPlayerActivity : AppCompatActivity() {
     }
 
     private fun playAudio() {
-        seekBar.max = mediaPlayer.duration
-
         try {
+            mediaPlayer.reset()
             mediaPlayer.setDataSource(AUDIO_URL) // Set data source
             mediaPlayer.prepareAsync()
             // prepareAsync returns immediately, so playback can only start from this callback once
             // preparation finishes.
             mediaPlayer.setOnPreparedListener {
+                seekBar.max = it.duration
                 it.start()
             }
         } catch (e: IOException) {
