@@ -307,6 +307,7 @@ class SMSComposeActivity : AppCompatActivity() {
                                     msgEditText?.setText(smsBody)
                                 }
                             } else {
+                                AlertDialogCustom.dismissDialog(this@SMSComposeActivity)
                                 AlertDialogCustom.showDialog(
                                     this@SMSComposeActivity,
                                     resources.getString(R.string.warning),
@@ -316,6 +317,13 @@ class SMSComposeActivity : AppCompatActivity() {
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            AlertDialogCustom.dismissDialog(this@SMSComposeActivity)
+                            AlertDialogCustom.showDialog(
+                                this@SMSComposeActivity,
+                                getString(R.string.error),
+                                getString(R.string.catch_error),
+                                "MESSAGE_ERROR_TYPE"
+                            )
                         }
                     }
                 }
