@@ -644,8 +644,9 @@ class WhatsAppComposeActivity : AppCompatActivity() {
 
                                         }
                                     } else {
-                                        // This branch and the catch below do not dismiss the
+                                        // This branch and the catch below dismiss the
                                         // progress dialog before showing their message.
+                                        AlertDialogCustom.dismissDialog(this@WhatsAppComposeActivity)
                                         AlertDialogCustom.showDialog(
                                             this@WhatsAppComposeActivity,
                                             resources.getString(R.string.warning),
@@ -655,6 +656,7 @@ class WhatsAppComposeActivity : AppCompatActivity() {
                                     }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
+                                    AlertDialogCustom.dismissDialog(this@WhatsAppComposeActivity)
                                     AlertDialogCustom.showDialog(
                                         this@WhatsAppComposeActivity,
                                         getString(R.string.error),
