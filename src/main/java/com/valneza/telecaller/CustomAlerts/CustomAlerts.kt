@@ -40,7 +40,7 @@ class CustomAlerts {
            subTitle.text = subject
 
            if (type == SUCCESS_TYPE) {
-               Logo.text = "title"
+               Logo.text = "SUCCESS"
                imgLogo.setImageResource(R.drawable.ic_check)
            } else if (type == ERROR_TYPE) {
                Logo.text = "ERROR"
