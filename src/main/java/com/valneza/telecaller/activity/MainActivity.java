@@ -933,6 +933,10 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
 							myPreference.saveBooleanData("CALL_PERMISSION_ASKED", true);
 						}
 					});
+				} else {
+					myPreference.saveBooleanData("LOG_ALL_CALLS_SIM_1", true);
+					myPreference.saveBooleanData("LOG_ALL_CALLS_SIM_2", true);
+					CheckCallLogPermission();
 				}
 			} else {
 				myPreference.saveBooleanData("CALL_PERMISSION_ASKED", true);

@@ -80,6 +80,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void userWithAMobileNumberIsAskedToLogCalls() {
+        AppSession.waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView title = d.findViewById(R.id.custom_title);
+                if (title != null && title.getText().toString().equals("Log Calls")) return true;
+            }
+            return null;
+        });
+    }
+
+    @Test
     public void bottomBarAndDrawerOpenTheChosenModulesList() {
         ((BottomNavigationView) main.findViewById(R.id.navigationView)).setSelectedItemId(R.id.second_nav);
         AppSession.idle(500);

@@ -2,6 +2,7 @@ package com.valneza.telecaller.calllogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -94,7 +95,8 @@ public class CallSyncTest {
         SystemCallLog.add("+15550132", CallLog.Calls.INCOMING_TYPE, 20, System.currentTimeMillis() - 2 * day);
         SystemCallLog.add("+15550111", CallLog.Calls.OUTGOING_TYPE, 10, System.currentTimeMillis() - 10 * day);
         AppSession.openMain(server);
-        CallSettingsTest.switchOn(CallSettingsTest.open(app), R.id.switch_all_calls_logged, "LOG_ALL_CALLS_SIM_1");
+        // demo's profile has a mobile number, so the main screen turns on logging all calls
+        assertTrue(AppSession.prefs().getBoolean("LOG_ALL_CALLS_SIM_1", false));
         UUID sync = WorkManager.getInstance(app).getWorkInfosForUniqueWork("telecaller_syncing_manager").get().get(0).getId();
         WorkManagerTestInitHelper.getTestDriver(app).setInitialDelayMet(sync);
         Intent start = AppSession.waitFor(() -> {
