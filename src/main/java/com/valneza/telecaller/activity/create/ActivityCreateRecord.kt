@@ -99,7 +99,7 @@ class ActivityCreateRecord : AppCompatActivity() {
         // entry, and the later icon wins.
         val unsorted: HashMap<Any, Any> = HashMap()
         for (i in moduleNameList.indices) {
-            for (j in 1 until moduleIconList.size) {
+            for (j in 0 until moduleIconList.size) {
                 unsorted[obj.getModuleName(moduleNameList[i], "module_name", "module_plural")] =
                     moduleIconList[i]
             }
