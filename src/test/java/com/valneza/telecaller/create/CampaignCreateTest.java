@@ -13,12 +13,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
 import com.valneza.telecaller.activity.create.CampaignCreateActivity;
 import com.valneza.telecaller.activity.details.CampaignDetailActivity;
+import com.valneza.telecaller.list.RecordsListActivity;
 import com.valneza.telecaller.list.Views;
 
 import crmserver.CrmServer;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A campaign started from the create menu, given tags and kept as a draft. */
@@ -86,6 +89,31 @@ public class CampaignCreateTest {
         Activity shown = Robolectric.buildActivity(CampaignDetailActivity.class, detail).setup().get();
         // the Team row names the team the form starts with, demo's default team
         AppSession.waitFor(() -> Views.texts(shown).containsAll(List.of("Monsoon offer", "Hot", "Monsoon", "Global")) ? true : null);
+    }
+
+    @Test
+    public void draftIsAssignedToTheUserPicked() throws Exception {
+        Intent intent = new Intent(app, CampaignCreateActivity.class).putExtra("module_name", "Campaign").putExtra("CREATE_TYPE", "CREATE_RECORD");
+        Activity screen = Robolectric.buildActivity(CampaignCreateActivity.class, intent).setup().get();
+        ((TextInputLayout) screen.findViewById(R.id.txt_subject)).getEditText().setText("Monsoon offer");
+        ((EditText) screen.findViewById(R.id.txt_type)).performClick();
+        Views.pick("Leads");
+        screen.findViewById(R.id.et_assign_user_id).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        Activity users = Robolectric.buildActivity(RecordsListActivity.class, request.intent).setup().get();
+        ListView rows = users.findViewById(R.id.listview_modules);
+        View row = AppSession.waitFor(() -> {
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+                View v = rows.getAdapter().getView(i, null, rows);
+                if (Views.withText(v, "Asha Rao") != null) return v;
+            }
+            return null;
+        });
+        row.findViewById(R.id.card_view).performClick();
+        shadowOf(screen).receiveResult(request.intent, shadowOf(users).getResultCode(), shadowOf(users).getResultIntent());
+        shadowOf(screen).clickMenuItem(R.id.Campaign_Draft);
+        Intent detail = AppSession.waitFor(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals("2", CrmCalls.value(CrmCalls.detail(server, "Campaign", detail.getStringExtra("record_id")), "assigned_user_id"));
     }
 
     /** The picker's button is not filled with the colour of its label. */

@@ -60,6 +60,7 @@ import android.graphics.Color
 import android.text.SpannableString
 import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
+import android.util.Base64
 import android.util.TypedValue
 import org.json.JSONArray
 import android.graphics.Paint
@@ -325,8 +326,7 @@ class CampaignCreateActivity : AppCompatActivity() {
                 liveDate = date.format(Calendar.getInstance().time)
             }
 
-            // Throws if no assigned user tag is set. This value is replaced by the login user id
-            // before createRecord().
+            // Throws if no assigned user tag is set.
             nameValueList["assigned_user_id"] = etAssignUserId.getTag(R.id.record_id)!!
             if (rel_team.getTag(R.id.record_id) != null) {
                 val teams_set = rel_team.getTag(R.id.record_id).toString()
@@ -361,9 +361,9 @@ class CampaignCreateActivity : AppCompatActivity() {
             }
 
             val userId: String = myPreference.getData("LOGIN_USER_ID")
-            // The record is always sent as assigned to the logged-in user, whatever the assign
-            // field holds.
-            nameValueList["assigned_user_id"] = userId
+            // The record is sent as assigned to the user chosen in the assign field, falling back
+            // to the logged-in user.
+            nameValueList["assigned_user_id"] = etAssignUserId.getTag(R.id.record_id)?.toString()?.takeIf { it.isNotEmpty() } ?: userId
             createRecord()
         } else if (from != "draft" && finalResultSequence.size <= 0){
             if (!isDestroyed) {
@@ -440,7 +440,7 @@ class CampaignCreateActivity : AppCompatActivity() {
             }
 
             val userId: String = myPreference.getData("LOGIN_USER_ID")
-            nameValueList["assigned_user_id"] = userId
+            nameValueList["assigned_user_id"] = etAssignUserId.getTag(R.id.record_id)?.toString()?.takeIf { it.isNotEmpty() } ?: userId
             createRecord()
         }
     }
@@ -2077,7 +2077,7 @@ class CampaignCreateActivity : AppCompatActivity() {
                 // Parsing expects the "hh:mm a" pattern; text that does not match, including an
                 // empty field, throws ParseException, which is caught, and then neither the range
                 // check nor the subtitle update runs.
-                val sdf = SimpleDateFormat("hh:mm a")
+                val sdf = SimpleDateFormat("hh:mm a", Locale.ENGLISH)
 
                 try {
                     val dateBegin = sdf.parse(beginTime)
@@ -3826,9 +3826,9 @@ class CampaignCreateActivity : AppCompatActivity() {
             // The text "null" is treated like an empty description. It can come from
             // String.toString on a null email description.
             webView.loadData(
-                if (description == "null" || description.isEmpty()) "No Template Available" else description,
+                Base64.encodeToString((if (description == "null" || description.isEmpty()) "No Template Available" else description).toByteArray(), Base64.NO_PADDING),
                 "text/html; charset=utf-8",
-                "utf-8"
+                "base64"
             )
 
             // The subject, divider and attachment button show only when there is a real email
