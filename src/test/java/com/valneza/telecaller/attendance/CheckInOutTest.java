@@ -30,7 +30,10 @@ import com.valneza.telecaller.sqlitedb.DBHandler;
 
 import crmserver.CrmServer;
 
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,6 +125,31 @@ public class CheckInOutTest {
         assertEquals("Check-Out Pending", ((TextView) ask.findViewById(R.id.custom_title)).getText().toString());
         ask.findViewById(R.id.positive_btn).performClick();
         assertEquals(CheckOutActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void checkOutTimeIsSentInUtcFromAPhoneInAnotherZone() throws Exception {
+        JsonObject task = TestSupport.post(server, "setentry-create", "{\"module_name\":\"Task\",\"name_value_list\":{\"name\":\"Visit\","
+                + "\"check_in\":true,\"start_date\":\"2025-06-16 10:00:00\",\"status\":\"Inprocess\",\"flex_relate\":{\"moduleName\":\"Meeting\",\"moduleId\":\"meet-1\"}}}");
+        AppSession.prefs().edit().putBoolean("attendance_allowed", false).commit();
+        Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup();
+        AppSession.waitFor(() -> AppSession.prefs().getBoolean("attendance_allowed", false) ? true : null);
+        TimeZone phone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            CheckOutActivity checkOut = Robolectric.buildActivity(CheckOutActivity.class).setup().get();
+            choose(checkOut.findViewById(R.id.linear_task_fields), "Completed");
+            choose(checkOut.findViewById(R.id.linear_parent_fields), "Held");
+            long now = System.currentTimeMillis();
+            checkOut.findViewById(R.id.btn_checkout).performClick();
+            AppSession.waitFor(() -> checkOut.isFinishing() ? true : null);
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String sent = TestSupport.table(server, "Task").get(task.get("id").getAsString()).get("end_date").getAsString();
+            assertTrue(sent, Math.abs(utc.parse(sent).getTime() - now) < 60_000);
+        } finally {
+            TimeZone.setDefault(phone);
+        }
     }
 
     @Test

@@ -41,6 +41,7 @@ import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Check-out form for the open check-in kept in DBHandler's check_in_out row. The check-in Task gets
@@ -203,8 +204,9 @@ class CheckOutActivity : AppCompatActivity() {
         val taskValues = values(taskViews) ?: return
         val parentValues = values(parentViews) ?: return
         val location = lastLocation()
-        val now = Utility.getDateTime(this, SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(Calendar.getInstance().time),
-            "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "LOGIN_TIMEZONE", "LOGIN_TIMEZONE", "")
+        val now = Utility.getDateTime(this, SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
+            .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Calendar.getInstance().time),
+            "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "UTC", "UTC", "")
         taskValues["end_date"] = now
         taskValues["check_out"] = true
         taskValues["checkout_latitude"] = location?.latitude?.toString() ?: ""
