@@ -592,8 +592,8 @@ public class DynamicCreateActivity extends AppCompatActivity {
 
     private void SelectTypeFieldDependency(EditText editText, String Field_id) {
         if (SpinnerFieldAndValues.containsKey(Field_id) && "true".equals(String.valueOf(editText.getTag(R.id.parent_dependent)))) {
-            selectSpinnerValue(editText, SpinnerFieldAndValues.get(Field_id));
-            SpinnerFieldAndValues.remove(Field_id);
+            String pendingValue = SpinnerFieldAndValues.remove(Field_id);
+            selectSpinnerValue(editText, pendingValue);
         }
         HashMap<String, String> map = spinnerHashmap.get(Field_id);
         if (map != null && !map.isEmpty()) {
@@ -2460,7 +2460,8 @@ public class DynamicCreateActivity extends AppCompatActivity {
                         } else if (type.equals("date")) {
                             value = Utility.getDate(this, first.getText().toString(), "CRM_DATE_FORMAT", "yyyy-MM-dd");
                         } else {
-                            value = Utility.getTime(this, first.getText().toString(), "CRM_TIME_FORMAT", "HH:mm:ss");
+                            value = first.getText().toString().isEmpty() ? "" : Utility.getTimeWithTimeZone(this, first.getText().toString(),
+                                    "CRM_TIME_FORMAT", "HH:mm:ss", "LOGIN_TIMEZONE", "UTC");
                         }
                         name_value_list.put(name, value);
                         if (name.equals("start_date")) start_date = value;
