@@ -40,6 +40,7 @@ import com.valneza.telecaller.activity.details.EmailDetailActivity
 import com.valneza.telecaller.custom.AlertDialogCustom
 import com.valneza.telecaller.custom.ItemsSelectedListPOP
 import com.valneza.telecaller.custom.ToastMsgCustom
+import com.valneza.telecaller.kotlinRoom.APIErrorHandling
 import com.valneza.telecaller.kotlinRoom.CheckConfig
 import com.valneza.telecaller.kotlinRoom.UniversalSingletons
 import com.valneza.telecaller.singleton.MySharedPreference
@@ -60,6 +61,7 @@ import com.mikepenz.iconics.view.IconicsTextView
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONException
@@ -417,9 +419,9 @@ class RecurringActivity : AppCompatActivity() {
         }
 
 
-        // The field definitions and record values are loaded off the main thread. This method also
-        // touches views and sets click listeners.
-        GlobalScope.launch {
+        // The field definitions and record values are loaded on the main thread, because this
+        // method also touches views and sets click listeners.
+        GlobalScope.launch(Dispatchers.Main) {
             detailAPICall()
         }
     }
@@ -727,6 +729,10 @@ class RecurringActivity : AppCompatActivity() {
                 moduleName, restData, ArrayList(), false
                 ,object : SetEntry.VolleyResponseListener {
                     override fun onError(message: String) {
+                        runOnUiThread {
+                            AlertDialogCustom.dismissDialog(this@RecurringActivity)
+                            APIErrorHandling.displayHttpErrorHandling(this@RecurringActivity, message)
+                        }
                     }
 
                     override fun onResponse(response: String) {
@@ -768,10 +774,8 @@ class RecurringActivity : AppCompatActivity() {
                                             resources.getString(R.string.generic_error),
                                             "MESSAGE_ERROR_TYPE"
                                         )
-                                        // A non-200 status also goes on to finishActivity after
-                                        // showing the error, so the screen closes in that case
-                                        // too.
-                                        finishActivity(recurringData,flexRelate)
+                                        // A non-200 status leaves the form open after showing
+                                        // the error.
                                     }
                                 } catch (e: JSONException) {
                                     AlertDialogCustom.dismissDialog(this@RecurringActivity)
