@@ -75,7 +75,7 @@ public class UserProfileActivity extends AppCompatActivity {
   private boolean isViewsEnabled = true;
   /**
    * This is static, so it outlives the activity and is shared by every instance; getRecordDetails
-   * resets it on each response that carries multi_fields.
+   * resets it on each successful response.
    */
   private static ArrayList<HashMap<String, Object>> ArrayhashMapPhoneEdit = new ArrayList<>();
 
@@ -908,10 +908,10 @@ public class UserProfileActivity extends AppCompatActivity {
               }
 
               entry_list.add(res_map);
+              // The static list is cleared on every response, so phone data left from an
+              // earlier instance is never reused in the loop below.
+              ArrayhashMapPhoneEdit = new ArrayList<>();
               if (res_entry_list.has("multi_fields")) {
-                // The static list is replaced only when multi_fields is present. Without it, phone
-                // data left from an earlier instance is reused in the loop below.
-                ArrayhashMapPhoneEdit = new ArrayList<>();
                 JSONObject multi_fields = res_entry_list.getJSONObject("multi_fields");
 
                 if (multi_fields.has("hiddenPhone")) {
