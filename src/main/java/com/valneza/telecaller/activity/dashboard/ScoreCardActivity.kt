@@ -627,6 +627,12 @@ class ScoreCardActivity : AppCompatActivity() {
                                         gridViewUserWise.adapter = adapter
                                     }
                                 }
+                                if (llSecondaryMulti.visibility == View.GONE && llUserWise.visibility == View.GONE) {
+                                    dismissDialog(this@ScoreCardActivity)
+                                    emptyTextView.visibility = View.VISIBLE
+                                    emptyTextView.text = getString(R.string.no_result)
+                                    emptyTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_warning, 0, 0)
+                                }
                             } else if (jsonObj.get("entry_list") is JSONArray) {
                                 val jsonArray = jsonObj.getJSONArray("entry_list")
                                 dismissDialog(this@ScoreCardActivity)
