@@ -182,6 +182,7 @@ class UserScoreCardActivity : AppCompatActivity() {
             emptyTextView.visibility = View.VISIBLE
             emptyTextView.text = getString(R.string.no_internet_desc)
             emptyTextView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_portable_wifi_off_black, 0, 0)
+            swipeContainer.isRefreshing = false
         }
     }
 
@@ -280,6 +281,7 @@ class UserScoreCardActivity : AppCompatActivity() {
                                 // updated, so the list always reflects the latest grouping.
                                 if (!myScopeCardList.isEmpty()) {
                                     llSecondaryMulti.visibility = View.VISIBLE
+                                    emptyTextView.visibility = View.GONE
                                     adapterRecycleView = PrimaryAdapterRecycleView(this, dashlet!!.moduleKey, myScopeCardList, getall, dashColor, dashboardType)
                                     recyclerView.adapter = adapterRecycleView
                                    adapterRecycleView!!.notifyDataSetChanged()
