@@ -1700,14 +1700,14 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                         String rights = db.getRights(module_name);
                         // Export rights come from the module: "" or "all" means anyone; "both"
                         // means the creator or the assignee; otherwise only the named owner.
-                        // created_by_user_id must have been loaded, or these checks throw on null.
+                        // created_by_user_id may still be null if the record has not loaded.
                         if (rights.equals("") || rights.equals("all")) {
                             ExportContact();
-                        } else if (rights.equals("both") && (created_by_user_id.equals(user_id) || assigned_user_id.equals(user_id))) {
+                        } else if (rights.equals("both") && (Objects.equals(created_by_user_id, user_id) || Objects.equals(assigned_user_id, user_id))) {
                             ExportContact();
-                        } else if (rights.equals("created_by") && created_by_user_id.equals(user_id)) {
+                        } else if (rights.equals("created_by") && Objects.equals(created_by_user_id, user_id)) {
                             ExportContact();
-                        } else if (rights.equals("assigned_to") && assigned_user_id.equals(user_id)) {
+                        } else if (rights.equals("assigned_to") && Objects.equals(assigned_user_id, user_id)) {
                             ExportContact();
                         } else {
                             ToastMsgCustom.ShowInfoMsg(getApplicationContext(), "You don't have rights to export this Record");
