@@ -9,6 +9,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -65,6 +66,7 @@ import com.romainpiel.shimmer.Shimmer;
 import com.romainpiel.shimmer.ShimmerTextView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -77,6 +79,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -288,9 +291,9 @@ public class EmailDetailActivity extends AppCompatActivity {
 
         btn_edit.setOnClickListener(v -> {
             // The button has two roles. For scheduled mail it cancels the schedule, and otherwise
-            // it opens the editor. send_status is null until the first load finishes, so this
-            // relies on the record having loaded.
-            if (send_status.equals("Schedule")) {
+            // it opens the editor. send_status is null until the first load finishes, and then
+            // the editor branch runs.
+            if ("Schedule".equals(send_status)) {
                 AlertDialogCustom.showQuestionDialog(this, getString(R.string.yes), getString(R.string.no),
                         "Are you sure ???", "Are you sure you want to cancel schedule email ?", new AlertDialogCustom.AlertDialogClickListener() {
                             @Override
@@ -475,8 +478,8 @@ public class EmailDetailActivity extends AppCompatActivity {
         popup.getMenuInflater().inflate(R.menu.email_popup_menu, popup.getMenu());
         Utils.setForceShowIcon(popup);
 
-        // One map is shared by every reply and forward action. Each click only overwrites "Type"
-        // before launching.
+        // One map is shared by every reply and forward action. Each click overwrites "Type", and
+        // callComposeActivity refreshes the loaded fields before launching.
         HashMap<String, String> map = new HashMap<>();
         map.put("module_name", module_name);
         map.put("record_id", record_id);
@@ -532,7 +535,9 @@ public class EmailDetailActivity extends AppCompatActivity {
      */
     private void callComposeActivity(HashMap<String, String> map) {
         Intent intent = new Intent(this, EmailComposeActivity.class);
-        // The subject is read at the click, once the record has loaded.
+        // The subject, compose type and mass ids are read at the click, once the record has loaded.
+        map.put("compose_type", compose_type);
+        map.put("mass_ids", mass_ids);
         intent.putExtra("name", "Re: " + subject);
         intent.putExtra("module_name", String.valueOf(map.get("module_name")));
         intent.putExtra("record_id", String.valueOf(map.get("record_id")));
@@ -1082,6 +1087,7 @@ public class EmailDetailActivity extends AppCompatActivity {
             // The pattern must match the text produced by Utility.getDateTime. Otherwise parse
             // throws, and the relative timestamp falls back to 0 ms.
             SimpleDateFormat format = new SimpleDateFormat(myPreference.getData("DATE_FORMAT") + " " + myPreference.getData("TIME_FORMAT"), Locale.ENGLISH);
+            format.setTimeZone(TimeZone.getTimeZone(myPreference.getData("LOGIN_TIMEZONE")));
             long time_in_milliseconds = 0;
 
             try {
@@ -1238,7 +1244,7 @@ public class EmailDetailActivity extends AppCompatActivity {
                 webSettings.setBuiltInZoomControls(false);
 
                 // The description is loaded as inline HTML with UTF-8, so it has no base URL.
-                wv_body.loadData(description, "text/html; charset=utf-8", "utf-8");
+                wv_body.loadData(Base64.encodeToString(description.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
                 wv_body.setSelected(true);
 
                 wv_body.setWebViewClient(new WebViewClient() {
@@ -1264,7 +1270,7 @@ public class EmailDetailActivity extends AppCompatActivity {
 
                             view.clearHistory();
                             view.clearCache(true);
-                            view.loadData(description, "text/html; charset=utf-8", "utf-8");
+                            view.loadData(Base64.encodeToString(description.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
                         }
                     }
                 });
