@@ -91,10 +91,8 @@ class ListViewFieldsConfiguration : AppCompatActivity(), DragRVTouchHelper.DragR
         inputSearch.hint=resources.getString(R.string.search_With_arg,"Fields")
         inputSearch.setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, event -> //for soft keyboard search button
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                // The search filter runs against the current adapter. This dereference throws if
-                // no adapter has been created yet, which happens when no module with fields has
-                // been selected.
-                draggableAdapter!!.filter.filter(inputSearch.text.toString())
+                // The search filter runs against the current adapter, if one has been created.
+                draggableAdapter?.filter?.filter(inputSearch.text.toString())
                 val inputManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
                 inputManager.hideSoftInputFromWindow(inputSearch.windowToken, 0)
                 return@OnEditorActionListener true
@@ -109,7 +107,7 @@ class ListViewFieldsConfiguration : AppCompatActivity(), DragRVTouchHelper.DragR
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // for filter
-                draggableAdapter!!.filter.filter(inputSearch.text.toString())
+                draggableAdapter?.filter?.filter(inputSearch.text.toString())
             }
 
             override fun afterTextChanged(s: Editable) {
