@@ -99,6 +99,7 @@ class CampaignOverviewActivity : AppCompatActivity() {
     lateinit var tabLayout: TabLayout
     var isFirstLoad = true
     private var indicatorWidth = 0
+    private var populatePending = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -110,8 +111,8 @@ class CampaignOverviewActivity : AppCompatActivity() {
         setupToolbar()
         // The view lookups and the first fetch run 100 ms later, on the main looper.
         // populateData() and showChartData() use refreshProgress and searchView, which are only
-        // assigned in onCreateOptionsMenu, so they rely on the menu having been built within that
-        // delay.
+        // assigned in onCreateOptionsMenu, so if the menu is not built by then, the first fetch
+        // waits for onCreateOptionsMenu.
         Handler(Looper.getMainLooper()).postDelayed({
             // The "tags" extra is a JSON array of objects. Only each object's "id" is kept, and
             // these ids are sent as the tag filter in both the overview and the entry-list
@@ -215,7 +216,11 @@ class CampaignOverviewActivity : AppCompatActivity() {
             // This is the first setup of the bottom sheet. It is called again on every tab change
             // and after the filters load, and each call re-reads the layout heights.
             setupBottomSheet()
-            populateData()
+            if (::refreshProgress.isInitialized && ::searchView.isInitialized) {
+                populateData()
+            } else {
+                populatePending = true
+            }
         }, 100)
     }
 
@@ -235,6 +240,7 @@ class CampaignOverviewActivity : AppCompatActivity() {
         filterInstance.getInstance(this).getOverview(this, data, object : Overview.VolleyResponseListener {
             override fun onError(message: String) {
                 runOnUiThread {
+                    showHideMenuRefreshProgressBar(refreshProgress, this@CampaignOverviewActivity, false)
                     APIErrorHandling.displayHttpErrorHandling(this@CampaignOverviewActivity, message)
                 }
             }
@@ -443,6 +449,8 @@ class CampaignOverviewActivity : AppCompatActivity() {
      */
     fun showChartData(type: String, filter: String) {
         isFirstLoad = false
+        // A fresh load ends a page request that never answered, for example one made offline.
+        if (offset == 0) loadingMore = false
         hideKeyboard(this)
         AlertDialogCustom.dismissDialog(this@CampaignOverviewActivity)
         // The progress indicator is turned off and then on again, so it restarts in the loading
@@ -454,14 +462,14 @@ class CampaignOverviewActivity : AppCompatActivity() {
         if (type.contains("phone")) {
             headerEmail.visibility = INVISIBLE
             headerPhone.visibility = VISIBLE
-            // Phone mode gets a phone keypad in search. Email mode uses TYPE_NULL.
+            // Phone mode gets a phone keypad in search. Email mode uses an email address keyboard.
             searchView.inputType = InputType.TYPE_CLASS_PHONE
             view = "PhoneNumber"
             moduleNameParent = "phone_number"
         } else {
             headerPhone.visibility = INVISIBLE
             headerEmail.visibility = VISIBLE
-            searchView.inputType = InputType.TYPE_NULL
+            searchView.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             view = "EmailAddress"
             moduleNameParent = "email_address"
         }
@@ -501,6 +509,7 @@ class CampaignOverviewActivity : AppCompatActivity() {
                         // "total", nothing more is fetched.
                         if (lastVisibleItem >= Constant.MAX_RESULT - 0 && currentPage < Constant.MAX_RESULT && currentPage >= 0 && resultCount > 0) {
                             if (nextOffset != resultCount) {
+                                loadingMore = true
                                 for (i in arrayLinkedListLinks!!.indices) {
                                     val linkedHashMap: Map<*, *> = arrayLinkedListLinks!![i]
                                     // The next offset is one past the "current_page" stored in the
@@ -571,6 +580,7 @@ class CampaignOverviewActivity : AppCompatActivity() {
             object : GetEntryList.VolleyResponseListener {
                 override fun onError(message: String) {
                     runOnUiThread {
+                        loadingMore = false
                         AlertDialogCustom.dismissDialog(this@CampaignOverviewActivity)
                         showHideMenuRefreshProgressBar(refreshProgress, this@CampaignOverviewActivity, false)
                         APIErrorHandling.displayHttpErrorHandling(this@CampaignOverviewActivity, message)
@@ -581,6 +591,7 @@ class CampaignOverviewActivity : AppCompatActivity() {
                 override fun onResponse(response: String) {
                     try {
                         runOnUiThread {
+                            loadingMore = false
                             val responseJSON = JSONObject(response)
                             if (responseJSON["status"] == 200) {
                                 // A missing "data" is treated like an empty page, which shows the
@@ -821,6 +832,10 @@ class CampaignOverviewActivity : AppCompatActivity() {
                 return true
             }
         })
+        if (populatePending) {
+            populatePending = false
+            populateData()
+        }
         return true
     }
 
