@@ -103,8 +103,7 @@ class ChangePasswordActivity : AppCompatActivity() {
         containsDigit = sharedPreference.getDataInt("contain_one_number")
 
         // A value of -1 in either length preference leaves the min/max hint text as set in the
-        // layout. The submit check below still compares against both values, so with -1 as the
-        // maximum no length passes.
+        // layout. The submit check below treats -1 as the maximum as no upper limit.
         if (!(minimumChar == -1 || maximumChar == -1)) {
             txtMinMaxChar.text =
                 "• Minimum ".plus(minimumChar).plus(" and Maximum ").plus(maximumChar).plus(" character")
@@ -207,7 +206,7 @@ class ChangePasswordActivity : AppCompatActivity() {
             } else if (!newPass.matches(numberRegex.toRegex()) && containsDigit == 1) {
                 textInputLayoutNewPass.error = resources.getString(R.string.err_number_required)
                 editTextNewPass.requestFocus()
-            } else if (!(newPass.length >= minimumChar && newPass.length <= maximumChar)) {
+            } else if (!(newPass.length >= minimumChar && (maximumChar == -1 || newPass.length <= maximumChar))) {
                 textInputLayoutNewPass.error =
                     "Minimum ".plus(minimumChar).plus(" and maximum ").plus(maximumChar).plus(" character required")
                 editTextNewPass.requestFocus()

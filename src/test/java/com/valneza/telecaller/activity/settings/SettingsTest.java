@@ -67,6 +67,14 @@ public class SettingsTest {
     }
 
     @Test
+    public void passwordIsChangedWhenThePolicySetsNoMaximum() throws Exception {
+        AppSession.prefs().edit().putInt("maxmimum_length", -1).commit();
+        ChangePasswordActivity screen = open(R.id.lh_change_password, ChangePasswordActivity.class);
+        type(screen, "demo123", "secret9");
+        AppSession.waitFor(() -> screen.isFinishing() ? true : null);
+    }
+
+    @Test
     public void startScreenChosenInGeneralSettingsOpensOnTheNextStart() {
         GeneralSettingActivity screen = open(R.id.rl_general, GeneralSettingActivity.class);
         EditText startScreen = screen.findViewById(R.id.spinnerStartScreen);
