@@ -281,10 +281,9 @@ public class AttachmentListAdapter extends BaseAdapter implements ActivityCompat
                     try {
                         JSONObject object = new JSONObject(response);
                         if(object.get("msg").equals("success")) {
-                            // The row is removed by its value at the captured position; if the
-                            // list changed while the request was running, this may remove a
-                            // different row.
-                            dynamicList.remove(getItem(position));
+                            // The row is removed by its id, so a change to the list while the
+                            // request was running does not remove a different row.
+                            dynamicList.removeIf(row -> record_id != null && record_id.equals(row.get("id")));
                             Utils.setListViewHeightBasedOnChildren(lvAttachment);
                             notifyDataSetChanged();
                             ToastMsgCustom.ShowSuccessMsg(activity, "Attachment Deleted");
