@@ -64,7 +64,6 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
     @Override
     public void onBindViewHolder(@NonNull ColorPickerAdapter.MyViewHolder holder, int position) {
         ColorPickerModel colorPickerModel = colorPickerList.get(position);
-        ((GradientDrawable) holder.img_color.getBackground()).setColor(colorPickerModel.getColor_code());
 
         // A color code of -1, which is also white as an ARGB int, gets a bordered circle and a
         // black tick so it stays visible.
@@ -72,6 +71,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
             holder.img_color.setBackgroundResource(R.drawable.border_circle);
         } else {
             holder.img_color.setBackgroundResource(R.drawable.bg_call_sms);
+            ((GradientDrawable) holder.img_color.getBackground().mutate()).setColor(colorPickerModel.getColor_code());
         }
         int dataInt = myPreference.getDataInt(from);
         if (colorPickerModel.getIsChecked().equalsIgnoreCase("true")) {
