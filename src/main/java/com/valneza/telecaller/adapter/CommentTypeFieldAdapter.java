@@ -117,6 +117,9 @@ public class CommentTypeFieldAdapter extends BaseAdapter implements Filterable {
         if (updated_by == null) {
             updated_by = "";
         }
+        if (comment == null) {
+            comment = "";
+        }
 
         String userName = UserNameGetFromDAO(updated_by);
         // Initials come from the name looked up in the user table, which is empty when the user is
@@ -151,8 +154,7 @@ public class CommentTypeFieldAdapter extends BaseAdapter implements Filterable {
         if (comment != null && !comment.isEmpty() && comment.length() >= 100) {
             Utils.addReadMore(activity, comment, txt_header);
         } else {
-            // A comment missing from the map is never null here, but a key mapped to null would
-            // reach the SpannableString constructor.
+            // A comment missing from the map or mapped to null is an empty string here.
             SpannableString textContent = new SpannableString(comment);
             txt_header.setText(Utils.LinkifyOnComment(activity, textContent, comment, module_name, record_id, recordName));
             txt_header.setLinksClickable(true);
@@ -192,11 +194,12 @@ public class CommentTypeFieldAdapter extends BaseAdapter implements Filterable {
                     ArrayList<Map<String, String>> countryModel = new ArrayList<>();
 
                     for (int i = 0; i < mapArrayListAll.size(); i++) {
-                        String updated_by = mapArrayListAll.get(i).get("updated_by");
+                        String updated_by = Objects.toString(mapArrayListAll.get(i).get("updated_by"), "");
+                        String comment = Objects.toString(mapArrayListAll.get(i).get("comment"), "");
                         // Matching is a case-insensitive substring test on the comment or the raw
                         // updated_by id, not the shown user name. A null comment or updated_by
-                        // throws a NullPointerException.
-                        if (Objects.requireNonNull(mapArrayListAll.get(i).get("comment")).toUpperCase().contains(search.toString().toUpperCase()) || (updated_by.toUpperCase().contains(search.toString().toUpperCase()))) {
+                        // is treated as an empty string.
+                        if (comment.toUpperCase().contains(search.toString().toUpperCase()) || (updated_by.toUpperCase().contains(search.toString().toUpperCase()))) {
                             countryModel.add(mapArrayListAll.get(i));
                         }
                     }
