@@ -35,6 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TimeZone;
 
 public class DashboardCallsSMSAdapter extends BaseSwipeAdapter {
     private final Activity activity;
@@ -248,11 +249,12 @@ public class DashboardCallsSMSAdapter extends BaseSwipeAdapter {
 
         // Convert the record date to the login timezone and take its time in milliseconds
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        sdf.setTimeZone(TimeZone.getTimeZone(myPreference.getData("LOGIN_TIMEZONE")));
         long time = 0;
         try {
             // The stored time is treated as UTC and converted to the user's login timezone before
             // parsing. For example, "2020-01-01 10:00:00" becomes 15:30 for a +05:30 login zone,
-            // and the result is then read as device-local milliseconds.
+            // and the result is then read back in that zone as milliseconds.
             Date mDate = sdf.parse(Utility.getDateTime(activity, call_date_time, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "UTC", "LOGIN_TIMEZONE", ""));
             // If parsing fails, time stays 0. It is only used when call_date_time is not empty.
             time = Objects.requireNonNull(mDate).getTime();
@@ -332,13 +334,16 @@ public class DashboardCallsSMSAdapter extends BaseSwipeAdapter {
         });
         // The row is removed from the list only after the server confirms the unlink. Open swipe
         // rows are closed first so that no reused view stays swiped open.
-        remove.setOnClickListener(v -> Utils.RemoveRelationship(activity, module_name, contact_id, mapArrayList.get(position), is_remove -> {
-            if (is_remove) {
-                mapArrayList.remove(position);
-                mItemManger.closeAllItems();
-                notifyDataSetChanged();
-            }
-        }));
+        remove.setOnClickListener(v -> {
+            LinkedHashMap<String, String> item = mapArrayList.get(position);
+            Utils.RemoveRelationship(activity, module_name, contact_id, item, is_remove -> {
+                if (is_remove) {
+                    mapArrayList.remove(item);
+                    mItemManger.closeAllItems();
+                    notifyDataSetChanged();
+                }
+            });
+        });
 
         Call.setOnClickListener(v -> {
             Utils.QuickAction_Subpanel_List(activity, module_name, mapArrayList.get(position), "Call");
@@ -354,12 +359,13 @@ public class DashboardCallsSMSAdapter extends BaseSwipeAdapter {
             delete.setVisibility(View.VISIBLE);
         }
         delete.setOnClickListener(v -> {
+            LinkedHashMap<String, String> item = mapArrayList.get(position);
             Utils.deleteRecord(activity, contact_id, module_name, is_remove -> {
                 if (is_remove) {
                     // This guards against removing from an empty list if the callback arrives
                     // after clear().
                     if (mapArrayList.size() > 0) {
-                        mapArrayList.remove(position);
+                        mapArrayList.remove(item);
                         mItemManger.closeAllItems();
                         notifyDataSetChanged();
 
