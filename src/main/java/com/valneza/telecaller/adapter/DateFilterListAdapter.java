@@ -33,8 +33,8 @@ public class DateFilterListAdapter extends BaseAdapter implements DatePickerFrag
     private final List<String> dateFilterList;
     private final MySharedPreference myPreference;
     /**
-     * Shared across rows: each getView call overwrites them, so the values handed to the date
-     * picker are those from the last row bound, not necessarily the row tapped.
+     * Shared across rows: each custom start or end row bind overwrites them, so the values handed
+     * to the date picker are those from the last such row bound, not necessarily the row tapped.
      */
     private String selectedStartDate, selectedEndDate;
     private final String dashboardType;
@@ -141,16 +141,17 @@ public class DateFilterListAdapter extends BaseAdapter implements DatePickerFrag
 
                 // Single-day filters show just the start date; every other preset shows a range,
                 // e.g. start "01/05" and end "31/05" become "01/05  to  31/05".
+                String rangeText;
                 switch (getItem(position)) {
                     case "DATE_TODAY":
                     case "DATE_YESTERDAY":
-                        selectedStartDate = date.get("start_date");
+                        rangeText = date.get("start_date");
                         break;
                     default:
-                        selectedStartDate = date.get("start_date") + "  to  " + date.get("end_date");
+                        rangeText = date.get("start_date") + "  to  " + date.get("end_date");
                         break;
                 }
-                subHeaderDate.setText(selectedStartDate);
+                subHeaderDate.setText(rangeText);
                 break;
         }
 
