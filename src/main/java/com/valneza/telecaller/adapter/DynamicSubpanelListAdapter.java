@@ -155,7 +155,7 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter implements Filt
         String assigned_user_id = getValueFrom_map(position, "assigned_user_id");
         // module_name, record_id and record_name are fields shared by every row. Each call to
         // fillValues overwrites them with the row being bound. Listeners that use them without
-        // re-reading, such as share and ClickEvent, act on whichever row was bound last unless
+        // re-reading, such as ClickEvent, act on whichever row was bound last unless
         // they reload the values from their own position first.
         module_name = getValueFrom_map(position, "child_module_name");
         String ApprovalJobStatus = getValueFrom_map(position, "approval_job_status");
@@ -512,8 +512,10 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter implements Filt
             });
 
             include_Share.setOnClickListener(v -> {
-                // module_name and record_id are read from the shared fields when the click
-                // happens, not from this position. So the values are whichever row last set them.
+                // module_name and record_id are read again from this position when the click
+                // happens, because the shared fields hold whichever row last set them.
+                module_name = getValueFrom_map(position, "child_module_name");
+                record_id = getValueFrom_map(position, "id");
                 Utils.getInstance().shareLink(module_name, record_id, activity);
             });
 
@@ -822,6 +824,8 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter implements Filt
             edit_button.setOnClickListener(view -> ClickEvent("EDIT", position, ApprovalJobStatus, ShowApprovalType));
 
             Share_button.setOnClickListener(v -> {
+                module_name = getValueFrom_map(position, "child_module_name");
+                record_id = getValueFrom_map(position, "id");
                 Utils.getInstance().shareLink(module_name, record_id, activity);
             });
             delete_button.setOnClickListener(view -> ClickEvent(KEY_ACTION_DELETE, position, ApprovalJobStatus, ShowApprovalType));
@@ -835,6 +839,7 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter implements Filt
                 String name = getValueFrom_map(position, "name");
                 String id = getValueFrom_map(position, "id");
                 record_id = getValueFrom_map(position, "id");
+                LinkedHashMap<String, String> row = mapArrayList.get(position);
                 CharSequence[] itemsReply = null;
 
                 // The menu items depend on the module. Email gets Reply and Forward, plus Reply
@@ -884,10 +889,10 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter implements Filt
                                 } else {
                                     Utils.deleteRecord(activity, record_id, module_name, flag -> {
                                         if (flag) {
-                                            // Removing by index shifts later rows down, and
-                                            // notifyDataSetChanged rebinds them with their new
-                                            // positions.
-                                            mapArrayList.remove(position);
+                                            // The row taken at the tap is removed, and
+                                            // notifyDataSetChanged rebinds later rows with their
+                                            // new positions.
+                                            removeRow(row);
                                             mItemManger.closeAllItems();
                                             notifyDataSetChanged();
                                             // delete_count counts the deletes made through this
@@ -907,7 +912,7 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter implements Filt
                             } else {
                                 Utils.RemoveRelationship(activity, module_name, record_id, mapArrayList.get(position), flag -> {
                                     if (flag) {
-                                        mapArrayList.remove(position);
+                                        removeRow(row);
                                         mItemManger.closeAllItems();
                                         notifyDataSetChanged();
                                     }
@@ -917,7 +922,7 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter implements Filt
                         case 3:
                             Utils.RemoveRelationship(activity, module_name, record_id, mapArrayList.get(position), flag -> {
                                 if (flag) {
-                                    mapArrayList.remove(position);
+                                    removeRow(row);
                                     mItemManger.closeAllItems();
                                     notifyDataSetChanged();
                                 }
@@ -935,7 +940,7 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter implements Filt
         }
 
         // Field access rules are applied only to non-admin users.
-        if (!is_user_admin.equals("1")) {
+        if (!is_user_admin.equals("1") && headerSubHeaderField != null) {
             Utils.ApplyFieldsAccess(activity, headerView, assigned_user_id, headerSubHeaderField.get("header"), module_name);
             Utils.ApplyFieldsAccess(activity, subHeader, assigned_user_id, headerSubHeaderField.get("subHeader"), module_name);
         }
@@ -999,6 +1004,7 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter implements Filt
      */
     private void ClickEvent(String action, int position, String ApprovalJobStatus, String ShowApprovalType) {
         String id = getValueFrom_map(position, "id");
+        LinkedHashMap<String, String> row = mapArrayList.get(position);
 
         switch (action) {
             case "EDIT":
@@ -1033,7 +1039,7 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter implements Filt
                     Utils.GetWhatsappMsgStatus(current_status -> {
                         if (current_status.equals("Sent")) {
                             if (mapArrayList != null && mapArrayList.size() > 0) {
-                                mapArrayList.remove(position);
+                                removeRow(row);
                                 mItemManger.closeAllItems();
                                 notifyDataSetChanged();
                             }
@@ -1067,7 +1073,7 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter implements Filt
                 Utils.RemoveRelationship(activity, module_name, id, mapArrayList.get(position), flag -> {
                     if (flag) {
                         mItemManger.closeAllItems();
-                        mapArrayList.remove(position);
+                        removeRow(row);
                         notifyDataSetChanged();
                     }
                 });
@@ -1096,7 +1102,7 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter implements Filt
                     module_name = getValueFrom_map(position, "child_module_name");
                     Utils.deleteRecord(activity, id, module_name, flag -> {
                         if (flag) {
-                            mapArrayList.remove(position);
+                            removeRow(row);
                             mItemManger.closeAllItems();
                             notifyDataSetChanged();
                             delete_count++;
@@ -1132,8 +1138,8 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter implements Filt
                     Intent intent = new Intent(activity, EmailComposeActivity.class);
                     intent.putExtra("email_tag", getValueOfField(position, "name"));
                     intent.putExtra("module_name", module_name);
-                    // record_id is the shared field and not read from this position.
-                    intent.putExtra("record_id", record_id);
+                    // record_id is read from this position.
+                    intent.putExtra("record_id", getValueFrom_map(position, "id"));
                     intent.putExtra("compose_type", "Tag");
                     intent.putExtra("field_text", getValueOfField(position, "name"));
                     intent.putExtra("Type", "CREATE_RECORD");
@@ -1568,10 +1574,15 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter implements Filt
     }
 
     public void RemoveItem(int postion) {
-        mapArrayList.remove(postion);
-        if (mapArrayList.size() > 0)
-            mapArrayList.remove(postion);
+        removeRow(mapArrayList.get(postion));
         notifyDataSetChanged();
+    }
+
+    private void removeRow(LinkedHashMap<String, String> row) {
+        mapArrayList.remove(row);
+        if (mapArrayList != mapArrayListAll) {
+            mapArrayListAll.remove(row);
+        }
     }
 
     class ValueFilter extends android.widget.Filter {
@@ -1625,9 +1636,9 @@ public class DynamicSubpanelListAdapter extends BaseSwipeAdapter implements Filt
         protected void publishResults(CharSequence constraint, FilterResults results) {
             if (results.values != null) {
                 // After this line mapArrayList may be a new filtered list, separate from
-                // mapArrayListAll. Removals and favorite updates made after filtering then touch
-                // only the filtered list, and a later empty query brings back the list held in
-                // mapArrayListAll.
+                // mapArrayListAll. Removals made after filtering are applied to both lists;
+                // favorite updates touch only the filtered list, and a later empty query brings
+                // back the list held in mapArrayListAll.
                 mapArrayList = (ArrayList<LinkedHashMap<String, String>>) results.values;
             }
             notifyDataSetChanged();
