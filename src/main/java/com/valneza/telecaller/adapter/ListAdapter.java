@@ -80,6 +80,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -845,6 +846,7 @@ public class ListAdapter extends BaseSwipeAdapter {
                 // shifts it to the login timezone and parses it back. If parsing fails, the
                 // reference time stays at 0.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                sdf.setTimeZone(TimeZone.getTimeZone(myPreference.getData("LOGIN_TIMEZONE")));
                 long dateInMillis = 0;
                 try {
                     Date date_ = sdf.parse(Utility.getDateTime(activity, date, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "UTC", "LOGIN_TIMEZONE", ""));
@@ -1520,8 +1522,8 @@ public class ListAdapter extends BaseSwipeAdapter {
                                 APIErrorHandling.Companion.handleAPIResponseWithout200StatusCode(activity,jsonObject);
                             }
                         } catch (JSONException e) {
-                            // Malformed JSON rethrows as RuntimeException on the response thread.
-                            throw new RuntimeException(e);
+                            // Malformed JSON is logged and the editor is not opened.
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -1804,17 +1806,17 @@ public class ListAdapter extends BaseSwipeAdapter {
         switch (this.listType) {
             case "LINK_LIST":
                 try {
-                    // This first call always runs. For QuotationLineItem with a parent it then
-                    // runs a second time with the row's data, and each call shows a progress
-                    // dialog.
-                    SetRelationship(id,new LinkedHashMap<>());
+                    // SetRelationship runs once. For QuotationLineItem with a parent it gets the
+                    // row's data, otherwise an empty map.
+                    LinkedHashMap rowData = new LinkedHashMap<>();
                     if(this.parent_id != null && !this.parent_id.isEmpty() && original_module_name.equals("QuotationLineItem")){
                         if(LinkedHashMapsData != null && !LinkedHashMapsData.isEmpty() && LinkedHashMapsData.size() > position){
                             if(LinkedHashMapsData.get(position) != null){
-                                SetRelationship(id,LinkedHashMapsData.get(position));
+                                rowData = LinkedHashMapsData.get(position);
                             }
                         }
                     }
+                    SetRelationship(id,rowData);
                 }catch(Exception exception){
                     exception.printStackTrace();
                     SetRelationship(id,new LinkedHashMap<>());
@@ -2013,7 +2015,14 @@ public class ListAdapter extends BaseSwipeAdapter {
                     hashMap1.put("quantity",quantityEditText.getEditText().getText().toString());
                     hashMap1.put("name",linkedHashMap.containsKey("name")?String.valueOf(linkedHashMap.get("name")):"");
                     hashMap1.put("discount","");
-                    double total_ = Double.parseDouble(prodPrice) * Double.parseDouble(quantity);
+                    double total_;
+                    try {
+                        total_ = Double.parseDouble(prodPrice) * Double.parseDouble(quantity);
+                    } catch (NumberFormatException e) {
+                        AlertDialogCustom.dismissDialog(activity);
+                        ToastMsgCustom.ShowWarningMsg(activity, activity.getString(R.string.valid_data));
+                        return;
+                    }
                     // String.format without a locale uses the device locale, which can produce a
                     // comma decimal separator.
                     hashMap1.put("total",String.format("%.2f",total_));
@@ -2093,8 +2102,10 @@ public class ListAdapter extends BaseSwipeAdapter {
                     if (!activity.isDestroyed()) {
                         alertDialog.show();
                     }
-                } else
+                } else {
+                    AlertDialogCustom.dismissDialog(activity);
                     AskPermission.getInstance().TakePermission(activity, 7);
+                }
 
             }else {
                 LinkedHashMap<String, Object> map = new LinkedHashMap<>();
