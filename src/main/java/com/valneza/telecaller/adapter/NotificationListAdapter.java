@@ -43,6 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -58,8 +59,8 @@ public class NotificationListAdapter extends BaseSwipeAdapter {
     public final MySharedPreference myPreference;
     private final List<Notification> notificationList;
     /**
-     * Mirrors the list size each time getCount runs, then is decremented when a notification is
-     * marked read and saved as the unread count preference.
+     * Mirrors the list size each time getCount runs, then is set from the stored unread count,
+     * adjusted when a notification's read state changes, and saved back as that preference.
      */
     private int Counter = 0;
     private final Activity activity;
@@ -142,6 +143,7 @@ public class NotificationListAdapter extends BaseSwipeAdapter {
         } else iconView.setImageDrawable(Utils.setFontAwesomeIcons(module_name, myPreference.getDataInt("THEME_COLOR_PRIMARY"), activity, 20));
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone(myPreference.getData("LOGIN_TIMEZONE")));
 
         // Stays 0 when the converted date cannot be parsed, so the relative time is measured from
         // the epoch.
@@ -313,11 +315,13 @@ public class NotificationListAdapter extends BaseSwipeAdapter {
                                         notification.setRead_at("");
                                     }
                                     if (is_read.equals("0")) {
-                                        // Only marking read lowers the stored unread count.
-                                        // Marking unread does not raise it.
-                                        Counter -= 1;
-                                        myPreference.saveDataInt(Constant.NOTIFICATION_UNREAD_COUNT, Counter);
+                                        // Marking read lowers the stored unread count and
+                                        // marking unread raises it.
+                                        Counter = myPreference.getDataInt(Constant.NOTIFICATION_UNREAD_COUNT) - 1;
+                                    } else {
+                                        Counter = myPreference.getDataInt(Constant.NOTIFICATION_UNREAD_COUNT) + 1;
                                     }
+                                    myPreference.saveDataInt(Constant.NOTIFICATION_UNREAD_COUNT, Counter);
                                     notificationList.set(position, notification);
                                     progressBar.setVisibility(View.GONE);
                                     textViewStatus.setVisibility(View.VISIBLE);

@@ -1,15 +1,20 @@
 package com.valneza.telecaller.email;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.Intent;
 import android.widget.ListView;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.daimajia.swipe.SwipeLayout;
+import com.google.gson.JsonObject;
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
 import com.valneza.telecaller.activity.others.NotificationActivity;
 import com.valneza.telecaller.attendance.TestSupport;
+import com.valneza.telecaller.models.Notification;
+import com.valneza.telecaller.singleton.Constant;
 
 import crmserver.CrmServer;
 
@@ -51,5 +56,22 @@ public class NotificationReadTest {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    @Test
+    public void openingTheUnreadOneBesideAReadOneLeavesNoUnreadCount() throws Exception {
+        AppSession.waitFor(() -> AppSession.prefs().getInt(Constant.NOTIFICATION_UNREAD_COUNT, 0) == 1 ? true : null);
+        JsonObject seen = TestSupport.table(server, "Notification").get("ntf-1").deepCopy();
+        seen.addProperty("id", "ntf-2");
+        seen.addProperty("read_at", "2024-01-01 09:00:00");
+        TestSupport.table(server, "Notification").put("ntf-2", seen);
+        NotificationActivity list = Robolectric.buildActivity(NotificationActivity.class,
+                new Intent(ApplicationProvider.getApplicationContext(), NotificationActivity.class)).setup().get();
+        ListView rows = list.findViewById(R.id.list_notification);
+        AppSession.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2 ? true : null);
+        int unread = "ntf-1".equals(((Notification) rows.getAdapter().getItem(0)).getId()) ? 0 : 1;
+        ((SwipeLayout) rows.getAdapter().getView(unread, null, rows).findViewById(R.id.swipe)).getSurfaceView().performClick();
+        AppSession.waitFor(() -> ((Notification) rows.getAdapter().getItem(unread)).getRead_at().isEmpty() ? null : true);
+        assertEquals(0, AppSession.prefs().getInt(Constant.NOTIFICATION_UNREAD_COUNT, -1));
     }
 }
