@@ -172,8 +172,8 @@ public class SearchFilterAdapterForTeam extends BaseAdapter implements Filterabl
     }
 
     /**
-     * Ids repeated across calls are kept once in mVlaues, but rows already in selectedValues can
-     * be added again by the second loop.
+     * Ids repeated across calls are kept once in mVlaues, and rows already in selectedValues are
+     * not added again by the second loop.
      */
     public void setSelction(ArrayList<String> record_id) {
 
@@ -186,7 +186,7 @@ public class SearchFilterAdapterForTeam extends BaseAdapter implements Filterabl
         for (int i = 0; i < items.size(); i++) {
             Map<String, String> user_study = getItem(i);
 
-            if (mVlaues.contains(user_study.get("id"))) {
+            if (mVlaues.contains(user_study.get("id")) && !selectedValues.contains(user_study)) {
                 selectedValues.add(getItem(i));
             }
         }
