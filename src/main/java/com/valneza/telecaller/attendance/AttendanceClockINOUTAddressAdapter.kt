@@ -19,12 +19,21 @@ class AttendanceClockINOUTAddressAdapter(private val attachmentList: ArrayList<H
         val outAddress: TextView
         val inAddressValue: TextView
         val outAddressValue: TextView
+        private val inAddressValueWidth: Int
 
         init {
             inAddress = v.findViewById(R.id.inAddress)
             outAddress = v.findViewById(R.id.outAddress)
             inAddressValue = v.findViewById(R.id.inAddressValue)
             outAddressValue = v.findViewById(R.id.outAddressValue)
+            inAddressValueWidth = inAddressValue.layoutParams.width
+        }
+
+        fun restoreDefaultLayout() {
+            inAddress.visibility = View.VISIBLE
+            outAddress.visibility = View.VISIBLE
+            outAddressValue.visibility = View.VISIBLE
+            inAddressValue.layoutParams.width = inAddressValueWidth
         }
     }
 
@@ -49,6 +58,8 @@ class AttendanceClockINOUTAddressAdapter(private val attachmentList: ArrayList<H
                             data["outAddress"].toString()
                         else
                             ""
+
+        myViewHolder.restoreDefaultLayout()
 
         // Addresses longer than 50 characters get a line break after the 50th character
         if(inAddressData.isEmpty() && outAddressData.isEmpty()){
