@@ -57,6 +57,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import org.json.JSONException
 import org.json.JSONObject
@@ -224,7 +225,7 @@ class AttendanceHome : Fragment() {
             override fun onMenuItemSelected(item: MenuItem): Boolean {
                 return false
             }
-        })
+        }, viewLifecycleOwner)
         return rootView
     }
 
@@ -307,20 +308,17 @@ class AttendanceHome : Fragment() {
 
         try {
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-            // Stored times are in UTC. Both ends are converted to the login time zone and parsed
-            // with the same format, so their difference does not depend on the zone.
-            val dateValue1: Date? = simpleDateFormat.parse(
-            Utility.getDateTime(activity, inTime, "yyyy-MM-dd HH:mm:ss",
-            "yyyy-MM-dd HH:mm:ss", "UTC", "LOGIN_TIMEZONE", ""))
+            simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
+            // Stored times are in UTC. Both ends are parsed as UTC with the same format, so their
+            // difference does not depend on the zone.
+            val dateValue1: Date? = simpleDateFormat.parse(inTime)
             var difference:Long = 0
             // A failed parse gives 0. The difference then runs from the epoch rather than
             // throwing.
             val timeIn: Long = dateValue1?.time ?: 0
             var timeOut: Long = 0
             if (outTime.isNotEmpty()) {
-                val dateValue2: Date? = simpleDateFormat.parse(
-                Utility.getDateTime(activity, outTime, "yyyy-MM-dd HH:mm:ss",
-                "yyyy-MM-dd HH:mm:ss", "UTC", "LOGIN_TIMEZONE", ""))
+                val dateValue2: Date? = simpleDateFormat.parse(outTime)
                 timeOut = dateValue2?.time ?: 0
                 difference = timeOut - timeIn
             } else {
@@ -604,6 +602,7 @@ class AttendanceHome : Fragment() {
                                             } else ""
 
                                             myPreference.saveData("id", clockInId)
+                                            forceMark = false
                                             eventData["Clock_in_id"] = clockInId
                                             // clockStatus still holds the state from before this
                                             // request, so "in" means this call was a clock-out.

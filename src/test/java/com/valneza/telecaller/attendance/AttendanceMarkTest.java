@@ -124,6 +124,33 @@ public class AttendanceMarkTest {
     }
 
     @Test
+    public void earlyClockOutAfterAForcedClockInIsAskedAgain() throws Exception {
+        JsonObject config = TestSupport.settings(server).getAsJsonObject("attendance_config");
+        config.addProperty("max_in_time", "00:00:00");
+        config.addProperty("out_time", "23:59:59");
+        while (LocalTime.now(ZoneOffset.UTC).toSecondOfDay() < 2) Thread.sleep(200);
+        Fragment home = openHome();
+        home.requireView().findViewById(R.id.ll_clock_inout).performClick();
+        submitSelfie("late");
+        confirmation().findViewById(R.id.positive_btn).performClick();
+        AppSession.waitFor(() -> "in".equals(AppSession.prefs().getString("attendance_status", "")) ? true : null);
+
+        home.requireView().findViewById(R.id.ll_clock_inout).performClick();
+        submitSelfie("early");
+        assertTrue(text(confirmation().findViewById(R.id.sub_title)).contains("before the clock-out time"));
+        JsonObject stored = TestSupport.table(server, "Attendance").values().iterator().next();
+        assertTrue(!stored.has("out_time") || stored.get("out_time").getAsString().isEmpty());
+    }
+
+    /** The server's force-mark question, once it shows. */
+    private static Dialog confirmation() {
+        return AppSession.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.sub_title) != null ? d : null;
+        });
+    }
+
+    @Test
     public void drawerClockButtonOpensTheCameraAtOnce() {
         View button = main.findViewById(R.id.img_att_out);
         assertEquals(View.VISIBLE, button.getVisibility());
