@@ -110,7 +110,9 @@ class AttendanceMain : Fragment() {
             // change.
             if (!prefs.getBooleanData("attendance_allowed")) {
                 menu.findItem(R.id.navigation_home).isVisible = false
-                navController.navigate(R.id.action_firstFragment_to_secondFragment)
+                if (navController.currentDestination?.getAction(R.id.action_firstFragment_to_secondFragment) != null) {
+                    navController.navigate(R.id.action_firstFragment_to_secondFragment)
+                }
             }
         }
 

@@ -2,6 +2,7 @@ package com.valneza.telecaller.attendance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -149,6 +151,18 @@ public class AttendanceReportTest {
                 .findItem(R.id.navigation_home).isVisible());
         assertEquals(AttendanceDashboard.class, AppSession.waitFor(() -> attendance.getChildFragmentManager()
                 .findFragmentById(R.id.fragment_container_attendance).getChildFragmentManager().getPrimaryNavigationFragment()).getClass());
+    }
+
+    @Test
+    public void withoutTheRightToMarkTheTabSurvivesARotation() throws Exception {
+        TestSupport.table(server, "User").get("1").addProperty("attendance_allowed", "0");
+        ActivityController<MainActivity> controller = TestSupport.loginToMain(server);
+        ((BottomNavigationView) controller.get().findViewById(R.id.navigationView)).setSelectedItemId(R.id.third_nav);
+        ShadowLooper.idleMainLooper();
+        // the restored tab's navigation is already on the dashboard
+        main = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(main.getSupportFragmentManager().findFragmentById(R.id.frame));
     }
 
     private Fragment openTab(int item) {
