@@ -203,7 +203,7 @@ class AttendanceReport : Fragment(){
             override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
                 return true
             }
-        })
+        }, viewLifecycleOwner)
 
         //Passing Users list View Text
         setUserViewText(teamwise)
@@ -314,17 +314,14 @@ class AttendanceReport : Fragment(){
                                                 for (i in 0 until dataArray.length()) {
                                                     val jsonElement = dataArray.getJSONObject(i)
                                                     val map = HashMap<String, String>()
-                                                    // All keys of every row are appended to one shared
-                                                    // list, so for rows after the first the index j
-                                                    // reads the first row's key names. Values line up
-                                                    // only while every row has the same keys in the same
-                                                    // order.
+                                                    // The key list is rebuilt for each row, so the index j
+                                                    // reads this row's own key names.
+                                                    listKey.clear()
                                                     for (k in jsonElement.keys()) {
                                                         listKey.add(k)
                                                     }
                                                     // Reads exactly jsonElement.length() keys from
-                                                    // listKey, so a row with more keys than the first
-                                                    // row reuses earlier names rather than its own.
+                                                    // listKey, which holds this row's keys.
                                                     for (j in 0 until jsonElement.length()){
                                                         map[listKey[j]] = jsonElement.getString(listKey[j])
                                                     }
@@ -365,6 +362,7 @@ class AttendanceReport : Fragment(){
 
     val listener: SearchView.OnQueryTextListener = object : SearchView.OnQueryTextListener {
         override fun onQueryTextSubmit(query: String): Boolean {
+            if (!this@AttendanceReport::attendanceReportListAdapter.isInitialized) return false
             val model = query.trim { it <= ' ' }
             search = model
             // A blank query leaves the current filter as it is. Only the count is refreshed.
@@ -378,6 +376,7 @@ class AttendanceReport : Fragment(){
             return false
         }
         override fun onQueryTextChange(newText: String): Boolean {
+            if (!this@AttendanceReport::attendanceReportListAdapter.isInitialized) return false
             attendanceReportListAdapter.notifyDataSetChanged()
             // Clearing the text restores the unfiltered list. Other edits wait for a submit.
             if (newText == "") {
@@ -481,9 +480,11 @@ class AttendanceReport : Fragment(){
 
     //This function will call the AlertDialog, which will have the list of users in multi choice
     private fun createSelectedUsersMultiDialog(view: TextView) {
-        // The observer is bound to the activity's lifecycle and a new one is added on every call.
-        // Each later emission can open the picker again.
-        userViewModel.getAttendanceAllowedUserArray().observe(requireActivity()) { teams ->
+        // The observer is bound to the view's lifecycle and removes itself at the first emission,
+        // so later emissions do not open the picker again.
+        val allowedUsers = userViewModel.getAttendanceAllowedUserArray()
+        allowedUsers.observe(viewLifecycleOwner) { teams ->
+            allowedUsers.removeObservers(viewLifecycleOwner)
             var selectedUsersList: ArrayList<String?>
             val usersList = java.util.LinkedHashMap<String, String>()
             for (i in teams.indices) {
