@@ -25,6 +25,7 @@ class AttendanceReportListAdapter(context: Context, items: ArrayList<HashMap<Str
     private val context: Context
     private var inflater: LayoutInflater?
     private val filter: Filter
+    private val allItems: ArrayList<HashMap<String, String>> = items
 
     init {
         this.context = context
@@ -36,13 +37,13 @@ class AttendanceReportListAdapter(context: Context, items: ArrayList<HashMap<Str
             override fun performFiltering(constraint: CharSequence): FilterResults {
                 val results = FilterResults()
                 val dataArray = ArrayList<HashMap<String, String>>()
-                // An empty constraint returns the list the adapter currently holds, with nothing
-                // removed.
+                // An empty constraint returns the full list the adapter was created with, with
+                // nothing removed.
                 if (constraint.isEmpty()) {
-                    results.values = this@AttendanceReportListAdapter.items
-                    results.count = this@AttendanceReportListAdapter.items.size
+                    results.values = allItems
+                    results.count = allItems.size
                 } else {
-                    for (item in this@AttendanceReportListAdapter.items) {
+                    for (item in allItems) {
                         // Case-insensitive match on the name
                         val nameValue = if (item.containsKey("name")) item["name"] else ""
                         if (nameValue != null && nameValue.uppercase(Locale.getDefault())
@@ -104,7 +105,7 @@ class AttendanceReportListAdapter(context: Context, items: ArrayList<HashMap<Str
             // A missing "attendance_status" or text that is not a JSON array throws JSONException.
             // The row then keeps only its name, and any adapter left on a recycled view stays in
             // place.
-            val dataArray = JSONArray(items[position]["attendance_status"])
+            val dataArray = JSONArray(items[position]["attendance_status"] ?: "")
             val length = dataArray.length()
 
             for (x in 0 until length) {
