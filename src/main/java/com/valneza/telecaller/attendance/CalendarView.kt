@@ -39,7 +39,9 @@ class CalendarView : LinearLayout {
         initControl(context)
     }
 
-    constructor(context: Context, dateFormat: String) : super(context)
+    constructor(context: Context, dateFormat: String) : super(context) {
+        initControl(context)
+    }
 
     private fun initControl(context: Context) {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -85,7 +87,7 @@ class CalendarView : LinearLayout {
 
     private fun setDayColor(linkedHashMapsData: ArrayList<LinkedHashMap<*, *>>?, txtSelectedDay: TextView, currentDay: Int) {
         var hashmap: LinkedHashMap<*, *>?
-        hashmap = getHashMap(linkedHashMapsData, currentDay)
+        hashmap = if (linkedHashMapsData == null) null else getHashMap(linkedHashMapsData, currentDay)
         // Days with no attendance record are greyed out; days that have one keep the black set
         // during binding.
         if (hashmap == null || hashmap.size == 0) {
@@ -179,7 +181,7 @@ class CalendarView : LinearLayout {
                     holder.selectedDayLayout.isEnabled = true
                     // Only the day of the last record is read; if its created_at cannot be parsed
                     // this yields 0, which matches no grid day, so no day is auto-selected.
-                    val lastDay = getCurrentDateInHashmap(linkedHashMapsData!!, linkedHashMapsData.size - 1)
+                    val lastDay = getCurrentDateInHashmap(linkedHashMapsData, (linkedHashMapsData?.size ?: 0) - 1)
                     // The flag lives on the view, not the adapter, so once one day has been
                     // auto-selected, later updateCalendar calls skip auto-selection until a new
                     // CalendarView is created.
