@@ -217,6 +217,10 @@ class MarkAttendanceRemainder : BroadcastReceiver() {
                                 e.printStackTrace()
                                 lat_save_user.put("Response_Catch", e.message!!)
                                 UniversalSingletons.intercomEventCall(context, "Lat-App-SaveUser-Error-catch", lat_save_user)
+                            } catch (e: NumberFormatException) {
+                                e.printStackTrace()
+                                lat_save_user.put("Response_Catch", e.message ?: "")
+                                UniversalSingletons.intercomEventCall(context, "Lat-App-SaveUser-Error-catch", lat_save_user)
                             }
                         }
                     }
@@ -317,9 +321,9 @@ class MarkAttendanceRemainder : BroadcastReceiver() {
             val notificationIntent = Intent(context, MainActivity::class.java)
             notificationIntent.putExtra("attendance_remainder", "yes")
             notificationIntent.putExtra("attendance_type", attendanceType)
-            // Request code 0 is used for both In and Out. With FLAG_UPDATE_CURRENT the most recent
-            // attendance_type extra wins for every outstanding notification.
-            val contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, flag)
+            // In and Out use separate request codes, so each notification keeps its own
+            // attendance_type extra under FLAG_UPDATE_CURRENT.
+            val contentIntent = PendingIntent.getActivity(context, if (attendanceType == "Out") 601 else 600, notificationIntent, flag)
             // The first entry of each array is used. If an entry is missing, the launcher icon and
             // white are the fallbacks.
             val img = context.resources.obtainTypedArray(R.array.app_logo_id)
