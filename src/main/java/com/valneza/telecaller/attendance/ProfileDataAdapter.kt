@@ -39,6 +39,7 @@ class ProfileDataAdapter(var context: Context, linkedHashMapsData: ArrayList<Lin
             val maps = linkedHashMapsData[position]
             val created_at = getDataMap(maps, "created_at")
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+            inDateTime = null
             // A ParseException in created_at skips the date, time and hours cells, so a recycled
             // holder keeps the text from its previous row. The status cells below are still
             // updated.
@@ -77,8 +78,8 @@ class ProfileDataAdapter(var context: Context, linkedHashMapsData: ArrayList<Lin
                     "yyyy-MM-dd HH:mm:ss", "CRM_TIME_FORMAT", "UTC", "LOGIN_TIMEZONE"
                 )
                 // This is kept in a property, not a local, so that the Absent branch below can
-                // tell an absence with a recorded in time from one without. Because the adapter is
-                // shared, the property holds whatever the most recently bound row set.
+                // tell an absence with a recorded in time from one without. It is cleared at the
+                // start of each bind, so it only holds the in time of the row being bound.
                 inDateTime = crm_in_time
                 holder.`in`.text = crm_in_time
 
@@ -96,9 +97,15 @@ class ProfileDataAdapter(var context: Context, linkedHashMapsData: ArrayList<Lin
                 var working_hours = getDataMap(maps, "working_hours")
                 // Non-empty values are reformatted as whole hours and minutes; an empty value is
                 // shown as empty. formattedDuration throws if the value has fewer than three
-                // characters or is not an integer once they are dropped.
+                // characters or is not an integer once they are dropped; such values show as empty.
                 if (working_hours != "")
-                    working_hours = formattedDuration(working_hours)
+                    working_hours = try {
+                        formattedDuration(working_hours)
+                    } catch (e: NumberFormatException) {
+                        ""
+                    } catch (e: IndexOutOfBoundsException) {
+                        ""
+                    }
                 holder.hour.text = working_hours
             } catch (e: ParseException) {
                 e.printStackTrace()
@@ -119,7 +126,7 @@ class ProfileDataAdapter(var context: Context, linkedHashMapsData: ArrayList<Lin
             // leaves alone, such as gravity in the else branch, keep their value from the previous
             // row.
             when (attendance_status) {
-                "Absent" -> if (inDateTime!!.isNotEmpty()) {
+                "Absent" -> if (!inDateTime.isNullOrEmpty()) {
                     holder.`in`.visibility = View.VISIBLE
                     holder.out.visibility = View.VISIBLE
                     holder.status.visibility = View.VISIBLE
