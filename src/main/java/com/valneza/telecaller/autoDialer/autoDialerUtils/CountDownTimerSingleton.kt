@@ -6,14 +6,15 @@ import android.widget.ListView
 import android.widget.TextView
 
 /**
- * Holds at most one timer. A new start overwrites the reference, so cancelCountDown reaches only
- * the latest timer.
+ * Holds at most one timer. A new start cancels the previous one, so cancelCountDown reaches the
+ * only running timer.
  */
 object CountDownTimerSingleton {
 
     private var instance: CountDownTimer? = null
 
     fun startCountDown(countdownDuration: Long, onTimerTick: (Long) -> Unit, onTimerFinished: () -> Unit) {
+         instance?.cancel()
          instance = object : CountDownTimer(countdownDuration, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // Integer division drops the fraction, so 4999 ms reports 4.
