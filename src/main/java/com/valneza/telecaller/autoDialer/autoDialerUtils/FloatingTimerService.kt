@@ -58,8 +58,8 @@ class FloatingTimerService : Service() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Channel id and name are built from the same string, so the channel is identified by
             // its visible title.
-            val NOTIFICATION_CHANNEL_ID = applicationContext.resources.toString() + resources.getString(R.string.app_name) + " Auto-Dialer Running"
-            val channelName = applicationContext.resources.toString() + resources.getString(R.string.app_name) + " Auto-Dialer Running"
+            val NOTIFICATION_CHANNEL_ID = resources.getString(R.string.app_name) + " Auto-Dialer Running"
+            val channelName = resources.getString(R.string.app_name) + " Auto-Dialer Running"
             val logo = resources.obtainTypedArray(R.array.app_logo_id)
             val logoColor = resources.obtainTypedArray(R.array.app_logo_color)
             val chan = NotificationChannel(
@@ -110,6 +110,11 @@ class FloatingTimerService : Service() {
         mWindowManager = this.getSystemService(WINDOW_SERVICE) as WindowManager
 
         mWindowManagerFloat = FloatingManager.getInstance(applicationContext)
+
+        timer?.cancel()
+        if (::floatingView.isInitialized) {
+            mWindowManager.removeView(floatingView)
+        }
 
         mParams = WindowManager.LayoutParams()
         val inflater = LayoutInflater.from(this)
