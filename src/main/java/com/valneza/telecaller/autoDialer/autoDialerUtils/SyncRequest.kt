@@ -82,6 +82,7 @@ object SyncRequest {
                             onSuccessResponse.invoke(cachedApiRequest.id)
                         }
                     }
+                    response.close()
                 }
             })
         }
