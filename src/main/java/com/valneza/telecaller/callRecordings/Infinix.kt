@@ -57,6 +57,7 @@ class Infinix {
                     "${destiFolderPath}/$mobileNumber/"
                 }
                 val time = getTimeInSeconds(context, sDate)
+                if (time.isEmpty()) return null
                 // Colons are dropped so the time compares as a plain number against the file-name
                 // stamp, e.g. "10:15:30" becomes "101530".
                 val stamp = time.replace(":", "")
@@ -88,10 +89,10 @@ class Infinix {
                                 continue
                             }
 
-                            // Throws NumberFormatException if the last token is not numeric. The
+                            // Skips the file if the last token is not numeric. The
                             // subtraction works on HHMMSS digits, not true seconds, so it is only
                             // exact within the same minute.
-                            val secondsDiff = lastStringFromFile.toLong() - stamp.toLong()
+                            val secondsDiff = (lastStringFromFile.toLongOrNull() ?: continue) - stamp.toLong()
 
                             // File must start 0 to 30 units after the call, and the call duration
                             // may exceed the file length by at most 2 seconds.
