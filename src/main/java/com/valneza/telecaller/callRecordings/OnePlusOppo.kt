@@ -36,8 +36,8 @@ class OnePlusOppo {
                     val convertTime = CallRecording.getTime(context, sDate)
                     val convertedTime = convertTime.replace(":", "")
                     // Builds a yyMMdd date plus the converted time with colons removed, so it
-                    // compares as a number against the name's last token, e.g. "240315" + "1420" =
-                    // "2403151420".
+                    // compares as a date-time against the name's last token, e.g. "240315" +
+                    // "1420" = "2403151420".
                     val date = getFormattedDate(sDate) + convertedTime
 
                     val oppoPath = File(folderPath)
@@ -57,17 +57,17 @@ class OnePlusOppo {
                             val ext=file.extension
                             if (CallRecording.checkAudioFileExtensions(ext)) {
                                 val fileStartDateTime = getLastStringFromFile(file)
-                                // A name with no usable trailing token gives null, empty or the
-                                // text "null" and is skipped. A token that is not a number still
-                                // throws at toLong below.
-                                if(fileStartDateTime.isNullOrEmpty() || fileStartDateTime == "null"){
+                                // A name with no usable trailing token gives null, empty, the
+                                // text "null" or a token that is not a number, and is skipped.
+                                if(fileStartDateTime.isNullOrEmpty() || fileStartDateTime == "null" || fileStartDateTime.toLongOrNull() == null){
                                     continue
                                 }
 
-                                // Accepts a file whose name stamp is 0 to 30 units after the call
-                                // start. Because both sides are plain concatenated digits, this is
-                                // a numeric gap, not a time gap.
-                                if ((fileStartDateTime.toLong() - date.toLong()) in 0..30) {
+                                // Accepts a file whose name stamp is 0 or 1 minute after the call
+                                // start, read as date-times to the minute, so a file starting 0 to
+                                // 30 seconds after the call matches across an hour too.
+                                val startGap = minutesBetween(date, fileStartDateTime)
+                                if (startGap != null && startGap in 0L..1L) {
                                     val fileDuration = CallRecording.getRecordingFileDuration(file.absolutePath)
                                     val durationDiff = totalTime.toLong() - fileDuration
 
@@ -140,6 +140,16 @@ class OnePlusOppo {
             val numberOfDigits = 4
             // A token shorter than four characters is returned whole.
             return dateTimeString?.takeLast(numberOfDigits)
+        }
+
+        private fun minutesBetween(from: String, to: String): Long? {
+            val sdf = SimpleDateFormat("yyMMddHHmm", Locale.ENGLISH)
+            sdf.isLenient = false
+            return try {
+                (sdf.parse(to)!!.time - sdf.parse(from)!!.time) / 60000L
+            } catch (ex: Exception) {
+                null
+            }
         }
 
         private fun getFormattedDate(startTimeInMilliSeconds: String): String {
