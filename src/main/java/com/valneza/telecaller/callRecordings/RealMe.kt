@@ -36,8 +36,8 @@ class RealMe {
                     val convertedTime = convertTime.replace(":", "")
 
                     // The yyMMdd date plus the converted time with colons removed, e.g. "240315" +
-                    // "0905" = "2403150905". This is compared against the name token as one
-                    // number.
+                    // "0905" = "2403150905". This is compared against the name token as a
+                    // date-time.
                     val date = getFormattedDate(sDate) + convertedTime
                     val recordingFolder = File(folderPath)
                     val pdir = recordingFolder.listFiles()
@@ -61,10 +61,11 @@ class RealMe {
                                     continue
                                 }
 
-                                // Both values are concatenated digits, so the 0..30 window is a
-                                // numeric gap. When it fails, the clock-time fallback is tried on
-                                // the same file.
-                                if ((fileStartDateTime.toLong() - date.toLong()) in 0..30) {
+                                // Both values are read as date-times to the minute, so a file
+                                // starting 0 to 30 seconds after the call is 0 or 1 minute later.
+                                // When it fails, the clock-time fallback is tried on the same file.
+                                val startGap = minutesBetween(date, fileStartDateTime)
+                                if (startGap != null && startGap in 0L..1L) {
                                     val fileDuration = CallRecording.getRecordingFileDuration(file.absolutePath)
                                     val durationDiff = totalTime.toLong() - fileDuration
 
@@ -121,6 +122,16 @@ class RealMe {
             }
 
             return null
+        }
+
+        private fun minutesBetween(from: String, to: String): Long? {
+            val sdf = SimpleDateFormat("yyMMddHHmm", Locale.ENGLISH)
+            sdf.isLenient = false
+            return try {
+                (sdf.parse(to)!!.time - sdf.parse(from)!!.time) / 60000L
+            } catch (ex: Exception) {
+                null
+            }
         }
 
         private fun getFormattedDate(startTimeInMilliSeconds: String): String {
