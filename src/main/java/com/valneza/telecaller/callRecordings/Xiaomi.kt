@@ -53,9 +53,10 @@ class Xiaomi {
                             if (fileNameToCheck.isNullOrEmpty() || fileNameToCheck == "null") {
                                 continue // Skip this file and move on to the next one
                             }
-                            // Both stamps must parse as Long. A result of 0..30 means the file is
-                            // stamped at most 30 units after the call start and never before it.
-                            val needAbsoluteDiff: Long = ((fileNameToCheck.toLong()) - (numberDate.toLong()))
+                            // A file whose stamp is not a number is skipped. A result of 0..30
+                            // means the file is stamped at most 30 units after the call start and
+                            // never before it.
+                            val needAbsoluteDiff: Long = ((fileNameToCheck.toLongOrNull() ?: continue) - (numberDate.toLong()))
                             if (needAbsoluteDiff in 0..30) {
                                 val filePath = file.absolutePath
                                 val recordingDuration = CallRecording.getRecordingFileDuration(filePath)
@@ -103,11 +104,11 @@ class Xiaomi {
         }
 
         /**
-         * Splits the input into pairs, so "103000" becomes "10:30:00". The input must have an even
-         * length, or the last substring runs past the end.
+         * Splits the input into pairs, so "103000" becomes "10:30:00". Returns null when the input
+         * has an odd length.
          */
         private fun insertColonInFileStamp(input: String?): String? {
-            if (input.isNullOrEmpty()) {
+            if (input.isNullOrEmpty() || input.length % 2 != 0) {
                 return null
             }
 
