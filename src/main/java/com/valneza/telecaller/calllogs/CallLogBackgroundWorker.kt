@@ -130,6 +130,7 @@ class CallLogBackgroundWorker(ctx: Context, workerParameters: WorkerParameters) 
 
         val callPopArray1 = ArrayList<MutableMap<String, Any?>>()
         val callPopArray2 = ArrayList<MutableMap<String, Any?>>()
+        val callPopArrayAll = ArrayList<MutableMap<String, Any?>>()
 
         val assignedLoginUserId = myPreference.getData("LOGIN_USER_ID")
         val dbDynamicForm: DBDynamicForm = DBDynamicForm.getInstance(context)
@@ -293,6 +294,7 @@ class CallLogBackgroundWorker(ctx: Context, workerParameters: WorkerParameters) 
                                         // Must be added in step with the popup arrays, so dialog
                                         // index i refers to the same call in both.
                                         multiCalls.add(number)
+                                        callPopArrayAll.add(callDict)
                                     }
 
                                 }
@@ -333,6 +335,7 @@ class CallLogBackgroundWorker(ctx: Context, workerParameters: WorkerParameters) 
                                         callPopArray2.add(callDict)
                                     }
                                     multiCalls.add(number)
+                                    callPopArrayAll.add(callDict)
                                 }
 
                             }
@@ -352,12 +355,23 @@ class CallLogBackgroundWorker(ctx: Context, workerParameters: WorkerParameters) 
         val isSim1Available = callArray1.isNotEmpty() || callPopArray1.isNotEmpty()
         val isSim2Available = callArray2.isNotEmpty() || callPopArray2.isNotEmpty()
 
-        // Only the first matching branch runs. When both SIMs have calls under different settings,
+        // Only the first matching branch runs. The log-all branches also take the other SIM's
+        // calls; in the later branches, when both SIMs have calls under different settings,
         // SIM2's calls in this batch are not sent.
         if (myPreference.getBooleanData("LOG_ALL_CALLS_SIM_1") && isSim1Available){
-            createCallWithAudio(callArray1)
+            callArray1.addAll(callArray2)
+            if (callPopArrayAll.isNotEmpty()){
+                createMultiSelect(callPopArrayAll, callArray1)
+            } else {
+                createCallWithAudio(callArray1)
+            }
         } else if (myPreference.getBooleanData("LOG_ALL_CALLS_SIM_2") && isSim2Available){
-            createCallWithAudio(callArray2)
+            callArray2.addAll(callArray1)
+            if (callPopArrayAll.isNotEmpty()){
+                createMultiSelect(callPopArrayAll, callArray2)
+            } else {
+                createCallWithAudio(callArray2)
+            }
         } else if (myPreference.getBooleanData("IS_DEVICE_CALLING_ENABLED")) {
 
             if (myPreference.getBooleanData("LOG_CRM_NUMBERS_ONLY_SIM_1") && isSim1Available){
@@ -370,12 +384,12 @@ class CallLogBackgroundWorker(ctx: Context, workerParameters: WorkerParameters) 
                 if (myPreference.getBooleanData("ASK_EVERYTIME_SIM_1") && myPreference.getBooleanData("ASK_EVERYTIME_SIM_2")){
 
                     // With ask-everytime on for both SIMs, SIM2's direct calls are merged into
-                    // SIM1's. Only callPopArray1 is offered in the popup, and callPopArray2 is not
-                    // shown.
+                    // SIM1's. The popup calls of both SIMs are offered together, in the order of
+                    // multiCalls.
                     callArray1.addAll(callArray2)
 
-                    if (callPopArray1.isNotEmpty()){
-                        createMultiSelect(callPopArray1, callArray1)
+                    if (callPopArrayAll.isNotEmpty()){
+                        createMultiSelect(callPopArrayAll, callArray1)
                     } else if (callArray1.isNotEmpty()){
                         callArray1.size
                         createCallWithAudio(callArray1)
@@ -444,10 +458,14 @@ class CallLogBackgroundWorker(ctx: Context, workerParameters: WorkerParameters) 
                     mAlertDialog.window!!.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT)
                 }
             }
-            // Without overlay permission the dialog is never shown. The calls in both arrays then
-            // stay unsent, because only the button handlers send them.
+            // Without overlay permission the dialog is never shown, so the calls in both arrays
+            // are sent without asking.
             if (Settings.canDrawOverlays(context)) {
                 mAlertDialog.show()
+            } else {
+                val pendingCalls = ArrayList<MutableMap<String, Any?>>(callArrayListAlways)
+                pendingCalls.addAll(callArrayListPopup)
+                createCallWithAudio(pendingCalls)
             }
             val txtCreateCall = mView.findViewById<TextView>(R.id.txt_app_name)
             txtCreateCall.text = "Log Calls in " + context.resources.getString(R.string.app_name)
