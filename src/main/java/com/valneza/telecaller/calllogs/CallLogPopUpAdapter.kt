@@ -69,20 +69,20 @@ class CallLogPopUpAdapter(ctx: Context, numberList: ArrayList<CallLogPopUpModel>
         if (name == null || name.equals("null")) {
             name = ""
         }
-        // Rows with a blank name are left as they are, so a recycled view can keep the text and
-        // checkbox state of an earlier row.
+        // Every row resets its text, contact line and checkbox state, so a recycled view does not
+        // keep those of an earlier row.
+        holder.txtNumber!!.text = name
+        holder.txtName!!.visibility = View.GONE
+        holder.checkBox!!.isChecked = callLogPopUpModel.isSelected
         if (name!!.trim().isNotEmpty()) {
-            holder.txtNumber!!.text = name
             val contactName = Utility.getContactName(
                 UniversalSingletons.escapeSpecialCharsFromNumber(name), context
             )!!
-            // The contact line is only shown when the lookup differs from the stored value; it is
-            // never hidden again, so a recycled row may keep an earlier contact name.
+            // The contact line is only shown when the lookup differs from the stored value.
             if (contactName.trim() != name.trim()) {
                 holder.txtName!!.visibility = View.VISIBLE
                 holder.txtName!!.text = contactName
             }
-            holder.checkBox!!.isChecked = callLogPopUpModel.isSelected
         }
         // The listener is replaced on every bind so a recycled checkbox writes to the model of its
         // current row.
