@@ -387,14 +387,18 @@ class CallLogSingleton {
             val crm_token = st.getData("LOGIN_TOKEN")
 
             if (crm_token != null && crm_token.isNotEmpty()) {
-                // The list is saved before enqueuing. With KEEP, if pending work already exists,
-                // the new request is dropped but the saved list is still overwritten.
-                st.saveData("CALL_DETAILS",Gson().toJson(callLogsArrayList))
+                // The list is saved before enqueuing, after any calls still saved and unsent. If
+                // pending work already exists, the new request is appended so that it runs after
+                // the earlier one; only the new request's count matches the saved list.
+                val pendingCalls = ArrayList<CallogsList>()
+                st.getData("CALL_DETAILS")?.takeIf { it.isNotEmpty() }?.let { pendingCalls.addAll(Gson().fromJson(it, Array<CallogsList>::class.java)) }
+                pendingCalls.addAll(callLogsArrayList)
+                st.saveData("CALL_DETAILS",Gson().toJson(pendingCalls))
                 val workManager = WorkManager.getInstance(context)
-                val callLogBackgroundWorker = CallLogBackgroundWorker.buildWorkRequest(callLogsArrayList)
+                val callLogBackgroundWorker = CallLogBackgroundWorker.buildWorkRequest(pendingCalls)
                 workManager.enqueueUniqueWork(
                     "Call Logging in CRM",
-                    ExistingWorkPolicy.KEEP,callLogBackgroundWorker)
+                    ExistingWorkPolicy.APPEND_OR_REPLACE,callLogBackgroundWorker)
 
             }
         }
