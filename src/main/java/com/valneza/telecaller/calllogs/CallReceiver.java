@@ -250,6 +250,7 @@ public class CallReceiver extends BroadcastReceiver {
 
             while (cursor.moveToNext()) {
                 is_answered = "Held";
+                callogsList = null;
 
                 String phNumber = cursor.getString(number_indx);
 
