@@ -80,8 +80,7 @@ class CallRecordingFeatureActivity : AppCompatActivity() {
     }
 
     /**
-     * The match is case-sensitive: "mp3" matches but "MP3" does not, and "WAV" matches but "wav"
-     * does not.
+     * The match ignores case: "mp3" and "MP3" both match, as do "WAV" and "wav".
      */
     private fun checkAudioFileExtensions(extension: String): Boolean {
         val audioExtensions = ArrayList<String>()
@@ -95,6 +94,6 @@ class CallRecordingFeatureActivity : AppCompatActivity() {
         audioExtensions.add("VOC")
         audioExtensions.add("AC3")
         audioExtensions.add("3GP")
-        return audioExtensions.contains(extension)
+        return audioExtensions.any { it.equals(extension, ignoreCase = true) }
     }
 }
