@@ -232,8 +232,8 @@ class CallSMSSettingActivity : AppCompatActivity() {
                     UniversalSingletons.switchToggle(switchCallInfo, "ON")
                 } else {
                     // Without permission 7 the switch is shown as on but SUGGESTION_SHOW_CALL_POP
-                    // is not saved; onResume turns the switch off again if the permission is still
-                    // missing.
+                    // is not saved yet; onResume saves it once the permission is granted, or turns
+                    // the switch off again if the permission is still missing.
                     UniversalSingletons.switchToggle(switchCallInfo, "ON")
                     AlertDialogCustom.showQuestionDialog(
                         this@CallSMSSettingActivity,
@@ -1192,21 +1192,21 @@ class CallSMSSettingActivity : AppCompatActivity() {
 
         when (selected?.trim()) {
             "Last 180 Days" -> {
-                // For the "Last N days" cases the end is midnight at the start of today and the
-                // start is 23:59:59 on the day N days back, e.g. for 7 days the start is 23:59:59
+                // For the "Last N days" cases the end is 23:59:59 at the end of today and the
+                // start is midnight on the day N days back, e.g. for 7 days the start is 00:00:00
                 // seven days ago.
                 cal.add(Calendar.DATE, 0)
-                endDate = formatter.format(cal.time) + " 00:00:00"
+                endDate = formatter.format(cal.time) + " 23:59:59"
                 cal.add(Calendar.DATE, -180)
-                startDate = formatter.format(cal.time) + " 23:59:59"
+                startDate = formatter.format(cal.time) + " 00:00:00"
                 getStartandEndTime()
             }
 
             "Last 90 Days" -> {
                 cal.add(Calendar.DATE, 0)
-                endDate = formatter.format(cal.time) + " 00:00:00"
+                endDate = formatter.format(cal.time) + " 23:59:59"
                 cal.add(Calendar.DATE, -90)
-                startDate = formatter.format(cal.time) + " 23:59:59"
+                startDate = formatter.format(cal.time) + " 00:00:00"
                 getStartandEndTime()
             }
 
@@ -1219,9 +1219,9 @@ class CallSMSSettingActivity : AppCompatActivity() {
 
             "Last 365 Days" -> {
                 cal.add(Calendar.DATE, 0)
-                endDate = formatter.format(cal.time) + " 00:00:00"
+                endDate = formatter.format(cal.time) + " 23:59:59"
                 cal.add(Calendar.DATE, -365)
-                startDate = formatter.format(cal.time) + " 23:59:59"
+                startDate = formatter.format(cal.time) + " 00:00:00"
                 getStartandEndTime()
             }
 
@@ -1236,25 +1236,25 @@ class CallSMSSettingActivity : AppCompatActivity() {
 
             "Last 60 Days" -> {
                 cal.add(Calendar.DATE, 0)
-                endDate = formatter.format(cal.time) + " 00:00:00"
+                endDate = formatter.format(cal.time) + " 23:59:59"
                 cal.add(Calendar.DATE, -60)
-                startDate = formatter.format(cal.time) + " 23:59:59"
+                startDate = formatter.format(cal.time) + " 00:00:00"
                 getStartandEndTime()
             }
 
             "Last 7 Days" -> {
                 cal.add(Calendar.DATE, 0)
-                endDate = formatter.format(cal.time) + " 00:00:00"
+                endDate = formatter.format(cal.time) + " 23:59:59"
                 cal.add(Calendar.DATE, -7)
-                startDate = formatter.format(cal.time) + " 23:59:59"
+                startDate = formatter.format(cal.time) + " 00:00:00"
                 getStartandEndTime()
             }
 
             "Last 30 Days" -> {
                 cal.add(Calendar.DATE, 0)
-                endDate = formatter.format(cal.time) + " 00:00:00"
+                endDate = formatter.format(cal.time) + " 23:59:59"
                 cal.add(Calendar.DATE, -30)
-                startDate = formatter.format(cal.time) + " 23:59:59"
+                startDate = formatter.format(cal.time) + " 00:00:00"
                 getStartandEndTime()
             }
         }
@@ -1392,9 +1392,11 @@ class CallSMSSettingActivity : AppCompatActivity() {
         }
 
         // Permission 7 can be revoked outside the app; the call info switch is forced off here so
-        // it never shows on without that permission.
+        // it never shows on without that permission. With it, a switch shown on is saved as on.
         if (!askPermission.CheckPermission(this, 7)) {
             UniversalSingletons.switchToggle(switchCallInfo,"OFF")
+        } else if (from != FROM_NAVIGATION_MENU && switchCallInfo.isOn) {
+            myPreference.saveBooleanData("SUGGESTION_SHOW_CALL_POP", true)
         }
         // The tour and the hidden SIM section are applied again after every resume, because
         // updateSimCardUI above may have made the section visible.

@@ -21,6 +21,7 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -116,6 +117,28 @@ public class CallSettingsTest {
         try (InputStream in = new URL(call.getString("synapse_recording_link")).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void syncingTheLastSevenDaysTakesTodaysCall() throws Exception {
+        switchOn(settings, R.id.switch_all_calls_logged, "LOG_ALL_CALLS_SIM_1");
+        SystemCallLog.add("+15550111", CallLog.Calls.OUTGOING_TYPE, 42, System.currentTimeMillis());
+        settings.findViewById(R.id.lv_sync_call).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        AlertDialog range = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((Spinner) range.findViewById(R.id.spdays)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        range.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent start = AppSession.waitFor(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                if ("Last 7 Days".equals(i.getStringExtra("selected"))) return i;
+            }
+            return null;
+        });
+        Robolectric.buildService(SyncCallLogAPICallService.class, start).create().startCommand(0, 1);
+
+        JSONObject call = AppSession.waitFor(() -> CallLoggingTest.firstCall(server, "enjay_lat_destination_number = '+15550111' AND logged_via = 'Sync'"));
+        assertEquals("00:00:42", call.getString("duration"));
     }
 
     /** The call settings as More → Settings → Call log opens them, on a phone with one SIM. */
