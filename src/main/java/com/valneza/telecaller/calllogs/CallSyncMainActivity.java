@@ -48,6 +48,7 @@ public class CallSyncMainActivity extends AppCompatActivity {
      * subscriptions are tracked.
      */
     private int subscriptionId1 = 0, subscriptionId2 = 0;
+    private int simSlot1 = 1, simSlot2 = 2;
     private String number1 = "", number2 = "";
 
 
@@ -133,7 +134,8 @@ public class CallSyncMainActivity extends AppCompatActivity {
                 if (i == 0) {
                     subscriptionId1 = subscriptionInfo.getSubscriptionId();
                     String SIM1_Name = CallLogSingleton.Companion.simLabelName(subscriptionInfo);
-                    number1 = CallLogSingleton.Companion.numberBasedSimFromUserProfile(this, subscriptionInfo.getSimSlotIndex() + 1, "phone_number");
+                    simSlot1 = subscriptionInfo.getSimSlotIndex() + 1;
+                    number1 = CallLogSingleton.Companion.numberBasedSimFromUserProfile(this, simSlot1, "phone_number");
                     bottomNavigationView.getMenu().findItem(R.id.action_sim1).setTitle(SIM1_Name).setIcon(R.drawable.ic_sim).setVisible(true);
                     // With a single SIM its fragment opens at once; with two, the combined view
                     // opens below instead.
@@ -145,7 +147,8 @@ public class CallSyncMainActivity extends AppCompatActivity {
                     }
                 } else {
                     subscriptionId2 = subscriptionInfoArrayList.get(i).getSubscriptionId();
-                    number2 = CallLogSingleton.Companion.numberBasedSimFromUserProfile(this, subscriptionInfo.getSimSlotIndex() + 1, "phone_number");
+                    simSlot2 = subscriptionInfo.getSimSlotIndex() + 1;
+                    number2 = CallLogSingleton.Companion.numberBasedSimFromUserProfile(this, simSlot2, "phone_number");
                     String SIM2_Name = CallLogSingleton.Companion.simLabelName(subscriptionInfoArrayList.get(i));
                     bottomNavigationView.getMenu().findItem(R.id.action_sim2).setTitle(SIM2_Name).setIcon(R.drawable.ic_sim).setVisible(true);
 
@@ -261,7 +264,7 @@ public class CallSyncMainActivity extends AppCompatActivity {
             if (syncSelectedCallListFragment != null) {
                 int selectedSIM = syncSelectedCallListFragment.getSelectedSIM();
                 // The combined view (3) uses SIM 1's profile number for the check.
-                int sim = selectedSIM == 3 ? 1 : selectedSIM;
+                int sim = selectedSIM == 2 ? simSlot2 : simSlot1;
                 String userMobileNumber = CallLogSingleton.Companion.numberBasedSimFromUserProfile(this, sim, "phone_number");
                 final ArrayList<CallogsList> selectedData = syncSelectedCallListFragment.getSelected();
                 int selectedSize = selectedData.size();
