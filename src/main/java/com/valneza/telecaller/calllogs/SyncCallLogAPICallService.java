@@ -71,6 +71,7 @@ public class SyncCallLogAPICallService extends Service {
         try {
             if (service != null && service.isRunning) {
                 service.interrupt();
+                service.quitLooper();
                 service.isRunning = false;
                 service = null;
             }
@@ -140,6 +141,8 @@ public class SyncCallLogAPICallService extends Service {
         // worker thread.
         if (intent != null) {
             Bundle bundlevalue = intent.getExtras();
+            from = "";
+            IsFromCRMSyncAllCalls = false;
             myPreference = MySharedPreference.getInstance(SyncCallLogAPICallService.this);
             Map<String, Object> eventAttribute = new HashMap<>();
             if (bundlevalue != null) {
@@ -183,6 +186,10 @@ public class SyncCallLogAPICallService extends Service {
             // A new thread is always created, so isRunning() is false here. The flag is also set
             // inside run(), but setting it here too makes onDestroy interrupt the thread even
             // before run() starts.
+            if (service != null) {
+                service.interrupt();
+                service.quitLooper();
+            }
             service = new BackgroundService();
             if (!service.isRunning()) {
                 service.start();
@@ -194,16 +201,18 @@ public class SyncCallLogAPICallService extends Service {
     }
 
     /**
-     * Worker thread. It prepares a Looper so the toasts and dialogs shown from this thread work,
-     * then blocks in Looper.loop() until it is interrupted or torn down.
+     * Worker thread. It prepares a Looper, then blocks in Looper.loop() until its looper is quit.
+     * Its toasts and dialogs are posted to the main thread, so they outlive that quit.
      */
     private class BackgroundService extends Thread {
 
         boolean isRunning = false;
+        volatile Looper looper;
         final Runnable runTask = new Runnable() {
             @Override
             public void run() {
                 Looper.prepare();
+                looper = Looper.myLooper();
                 isRunning = true;
 
                 // The sync is aborted only when both permissions are missing. Holding either one
@@ -225,15 +234,18 @@ public class SyncCallLogAPICallService extends Service {
                     } else {
                         if (syncSelectedCallLogs != null && !syncSelectedCallLogs.isEmpty()) {
                             SyncSelectedCalls(syncSelectedCallLogs);
+                        } else {
+                            stopSelf();
+                            onDestroy();
                         }
                     }
                 }
                 Looper.loop();
             }
 
-            // Does nothing unless at least one SIM is enabled. "All" queries with empty bounds,
+            // Stops the service unless at least one SIM is enabled. "All" queries with empty bounds,
             // and any other selection uses the given date range. A null cursor ends the work
-            // without stopping the service.
+            // and stops the service.
             private void CallSyncFromHistory(String startDate, String endDate, String selected, boolean sim1, boolean sim2) {
                 if (sim1 || sim2) {
                     Cursor managedCursor;
@@ -243,8 +255,15 @@ public class SyncCallLogAPICallService extends Service {
                         managedCursor = CallLogSingleton.Companion.queryReturn(SyncCallLogAPICallService.this.context, startDate, endDate);
                     }
 
-                    if (managedCursor == null) return;
+                    if (managedCursor == null) {
+                        stopSelf();
+                        onDestroy();
+                        return;
+                    }
                     SyncingCallHistory(managedCursor, sim1, sim2);
+                } else {
+                    stopSelf();
+                    onDestroy();
                 }
             }
 
@@ -424,7 +443,7 @@ public class SyncCallLogAPICallService extends Service {
                                 createCallWithAudio(callArrayList);
                             } else {
                                 if (!IsFromCRMSyncAllCalls) {
-                                    ToastMsgCustom.ShowWarningMsg(SyncCallLogAPICallService.this, "Call History are not available for selected Sync duration.");
+                                    new Handler(Looper.getMainLooper()).post(() -> ToastMsgCustom.ShowWarningMsg(SyncCallLogAPICallService.this, "Call History are not available for selected Sync duration."));
                                 }
                                 Thread.currentThread().interrupt();
                                 stopSelf();
@@ -492,7 +511,7 @@ public class SyncCallLogAPICallService extends Service {
                     } else {
                         // If every entry was skipped, the user is asked to select a number and the
                         // service stops.
-                        ShowAlertDialog(getResources().getString(R.string.warning), getString(R.string.select_one_number_for_sync_msg));
+                        new Handler(Looper.getMainLooper()).post(() -> ShowAlertDialog(getResources().getString(R.string.warning), getString(R.string.select_one_number_for_sync_msg)));
                         Thread.currentThread().interrupt();
                         stopSelf();
                         onDestroy();
@@ -505,7 +524,7 @@ public class SyncCallLogAPICallService extends Service {
             private void createCallWithAudio(final ArrayList<Map<String, Object>> callArrayList) {
                 if (Utils.isNetworkAvailable(SyncCallLogAPICallService.this)) {
                     if (!IsFromCRMSyncAllCalls)
-                        ToastMsgCustom.ShowInfoMsg(SyncCallLogAPICallService.this, callArrayList.size() + " " + getResources().getString(R.string.calllog_Notify_completed));
+                        new Handler(Looper.getMainLooper()).post(() -> ToastMsgCustom.ShowInfoMsg(SyncCallLogAPICallService.this, callArrayList.size() + " " + getResources().getString(R.string.calllog_Notify_completed)));
 
                     HashMap<String, File> filesList = CallRecording.Companion.getCallRecordingFilesFromMap(callArrayList);
 
@@ -634,7 +653,7 @@ public class SyncCallLogAPICallService extends Service {
             }
 
             private void displayInternetError() {
-                ToastMsgCustom.ShowWarningMsg(SyncCallLogAPICallService.this, "Unable to " + from + " ; " + getString(R.string.no_internet_desc));
+                new Handler(Looper.getMainLooper()).post(() -> ToastMsgCustom.ShowWarningMsg(SyncCallLogAPICallService.this, "Unable to " + from + " ; " + getString(R.string.no_internet_desc)));
                 // Stops through ServiceManager as well as stopSelf, then tears the worker down.
                 ServiceManager.Companion.stopBackGroundService(SyncCallLogAPICallService.class, SyncCallLogAPICallService.this);
                 Thread.currentThread().interrupt();
@@ -691,7 +710,7 @@ public class SyncCallLogAPICallService extends Service {
 
             // The dialog needs an overlay window type because a service has no activity. Without
             // the overlay permission, the "Call Sync Summary" title opens the permission settings
-            // instead of the dialog. Other titles still try to show it.
+            // instead of the dialog. Other titles show the message as a toast.
             private void ShowAlertDialog(final String title, final String response) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(SyncCallLogAPICallService.this);
                 builder.setTitle(title);
@@ -711,7 +730,7 @@ public class SyncCallLogAPICallService extends Service {
                     alert1.show();
                 } else {
                     if (title == null || title.isEmpty() || !"Call Sync Summary".equals(title)) {
-                        alert1.show();
+                        ToastMsgCustom.ShowWarningMsg(SyncCallLogAPICallService.this, response);
                     } else {
                         ToastMsgCustom.ShowInfoMsg(SyncCallLogAPICallService.this, getString(R.string.provide_overlay_permission));
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
@@ -725,6 +744,10 @@ public class SyncCallLogAPICallService extends Service {
 
         boolean isRunning() {
             return isRunning;
+        }
+
+        private void quitLooper() {
+            if (looper != null) looper.quit();
         }
 
         @Override
