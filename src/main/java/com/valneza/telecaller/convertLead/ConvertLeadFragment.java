@@ -1985,6 +1985,7 @@ public class ConvertLeadFragment extends Fragment {
 
         // The container is attached to the form and registered in allViews only once, on the first
         // primary row.
+        boolean isFirstBuild = linearTeamLayout.getParent() == null;
         if (is_team_set_id && linearTeamLayout.getParent() == null) {
             linear_create.addView(linearTeamLayout);
             allViews.add(linearTeamLayout);
@@ -2034,9 +2035,9 @@ public class ConvertLeadFragment extends Fragment {
 
         edittext.setOnClickListener(listener);
 
-        if (is_team_set_id) {
-            // The primary row also adds a row for each team stored under the USER_TEAMS
-            // preference.
+        if (is_team_set_id && isFirstBuild) {
+            // The first primary row built with the form also adds a row for each team stored
+            // under the USER_TEAMS preference.
             createTeams(edittext, edit_access, myPreference.getData("USER_TEAMS"), heading_name, relate);
         }
 
@@ -2545,6 +2546,7 @@ public class ConvertLeadFragment extends Fragment {
         linearLayout11.setOrientation(LinearLayout.VERTICAL);
         linearLayout11.setTag(R.id.name, nameText);
         linearLayout11.setTag(R.id.fieldAccess, fieldAccess);
+        linearLayout11.setTag(R.id.mapping, mapping);
         linearLayout11.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.card_background_square));
         linearLayout11.setTag(R.id.view_type, view_type);
 
@@ -2596,7 +2598,7 @@ public class ConvertLeadFragment extends Fragment {
 
         text_View.setOnClickListener(view1 -> {
             String viewType1 = text_View.getTag(R.id.view_type).toString();
-            if (viewType1.equals("file") && viewType1.equals("custom-file")) {
+            if (viewType1.equals("file") || viewType1.equals("custom-file")) {
                 showFileChooser();
             }
         });
@@ -4302,7 +4304,7 @@ public class ConvertLeadFragment extends Fragment {
                                     break;
                                 case "rich-text":
                                     RichEditor richEditor = (RichEditor) linear_layout.getChildAt(0);
-                                    String Value = richEditor.getHtml();
+                                    String Value = richEditor.getHtml() == null ? "" : richEditor.getHtml();
                                     // Newlines become "<br />" before the HTML is Base64-encoded
                                     // as UTF-8, and the encoded value is added only when the
                                     // editor holds some text.
