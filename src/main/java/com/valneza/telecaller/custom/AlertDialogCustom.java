@@ -297,11 +297,12 @@ public class AlertDialogCustom {
     }
 
     /**
-     * Replaces the shared static dialog, so a progress dialog still open from an earlier call can
-     * no longer be reached through dismissDialog.
+     * Replaces the shared static dialog, first dismissing a progress dialog still open from an
+     * earlier call.
      */
     public static void showProgressDialog(Context context, String msg, Boolean value) {
         try {
+            if (builder != null && builder.isShowing()) dismissDialog(context);
             builder = new Dialog(context);
             View progress = LayoutInflater.from(context).inflate(R.layout.custom_progress, null);
             builder.setContentView(progress);
@@ -337,6 +338,7 @@ public class AlertDialogCustom {
      */
     public static void showProgressDialog(Context context, String msg) {
         try {
+            if (builder != null && builder.isShowing()) dismissDialog(context);
             builder = new Dialog(context);
             View progress = LayoutInflater.from(context).inflate(R.layout.custom_progress, null);
             builder.setContentView(progress);
