@@ -207,8 +207,7 @@ public class AskPermission {
                 break;
             case 11:
                 // The dialog returns right away, while the intent is only set later, when SETTINGS
-                // is tapped. The launch check below therefore runs before that assignment on the
-                // first call.
+                // is tapped. The intent is therefore launched from the SETTINGS handler.
                 AlertDialogCustom.showWarningDialog(currentActivity, "SETTINGS", "CANCEL",
                         "Allow Installation from Unknown Sources is Denied",
                         "For security , your phone is set to block installation of apps obtained from unknown sources.\n" +
@@ -229,6 +228,10 @@ public class AskPermission {
                                         intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                }
+                                if (intent != null) {
+                                    mRegistry.register("requestPermissions", new ActivityResultContracts.StartActivityForResult(),
+                                            onrequestResult).launch(intent);
                                 }
                                 AlertDialogCustom.dismissDialog(currentActivity);
                             }
@@ -329,13 +332,14 @@ public class AskPermission {
                 default -> "UNDEFINED";
             };
             // After a denial, false means the system will not show the prompt again, so only those
-            // labels are listed for the settings screen. A granted permission also gives false.
-            deniedPermissions.put(categoryName, ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, data.getKey()));
+            // labels are listed for the settings screen. Granted permissions are skipped.
+            if (!data.getValue() && !ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, data.getKey()))
+                deniedPermissions.put(categoryName, false);
         }
         List<String> deniedValues = new ArrayList<>();
-        // The dialog appears only when at least one permission was refused. It may then list
-        // granted labels too, because the rationale flag is false for those as well.
-        if (result.containsValue(false)) {
+        // The dialog appears only when at least one permission was refused and can no longer be
+        // requested by the system prompt.
+        if (!deniedPermissions.isEmpty()) {
             for (Map.Entry<String, Boolean> data : deniedPermissions.entrySet()) {
                 if (data.getValue().equals(false))
                     deniedValues.add(String.valueOf(data.getKey()));
