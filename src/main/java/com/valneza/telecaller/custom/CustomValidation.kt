@@ -105,8 +105,8 @@ class CustomValidation{
             }
             else if (view is RichEditor){
                 var richEditor = view
-                // This fails when the editor has any child views, and it sets no error message.
-                if (richEditor.childCount != 0){
+                // This fails when the editor content is empty, and it sets no error message.
+                if (TextUtils.isEmpty(richEditor.html)){
                     richEditor.requestFocus()
                     return false
                 }
