@@ -62,9 +62,9 @@ class DateTimePickerDialog(
         // also leaves the calendar at now.
         val currentDateTime = editText.text.toString()
         if (currentDateTime.isNotEmpty()) {
-            // This must match the text this field is expected to hold, "dd/MM/yyyy hh:mm a". No
-            // locale is given, so the device default applies.
-            val dateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm a")
+            // This must match the text this field is expected to hold, "dd/MM/yyyy hh:mm a", with
+            // the English AM/PM that OK writes.
+            val dateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.ENGLISH)
             try {
                 calendar.time = dateFormat.parse(currentDateTime)
             } catch (e: ParseException) {
@@ -88,8 +88,8 @@ class DateTimePickerDialog(
         }
 
 
-        // Set the initial time based on the 24-hour format
-        var initialHour = calendar[Calendar.HOUR_OF_DAY]
+        // Set the initial hour on the 12-hour picker, where midnight and noon are 12
+        var initialHour = calendar[Calendar.HOUR].let { if (it == 0) 12 else it }
         // Check if the hour is in AM or PM
         if (calendar[Calendar.AM_PM] == Calendar.PM) {
             selectedPeriod = "PM"
@@ -165,9 +165,9 @@ class DateTimePickerDialog(
             // which the next lines reformat to "09:05 PM".
             val time = "$hour:$minute:00 $selectedPeriod"
             try {
-                val inputFormat = SimpleDateFormat("hh:mm:ss a") // Input time format
+                val inputFormat = SimpleDateFormat("hh:mm:ss a", Locale.ENGLISH) // Input time format
                 val date = inputFormat.parse(time)
-                val outputFormat = SimpleDateFormat("hh:mm a") // Desired output format
+                val outputFormat = SimpleDateFormat("hh:mm a", Locale.ENGLISH) // Desired output format
                 formattedTime = outputFormat.format(date)
             } catch (e: ParseException) {
                 e.printStackTrace()
