@@ -35,6 +35,7 @@ public class EmailTagCompletionView extends TokenCompleteTextView<HashMap<String
     protected HashMap<String, String> defaultObject(String completionText) {
     	HashMap<String, String> person_obj;
         person_obj = new HashMap<>();
+        person_obj.put("name", completionText);
         return person_obj;
     }
 }
