@@ -596,9 +596,8 @@ class MultiFieldSingletonUI {
                     if (indexValue == posID) {
                         val entrySet = hashmap.entries
                         for ((key, value) in entrySet) {
-                            // Forcing each value to Any means this copy would throw on a row that
-                            // holds a null value.
-                            addHashmap[key.toString()] = value as Any
+                            // Each value is copied as it is, so a null value stays null.
+                            addHashmap[key.toString()] = value
                         }
                         addHashmap["Deleted"] = 1
                         arrayhashMap[posID] = addHashmap
@@ -647,9 +646,9 @@ class MultiFieldSingletonUI {
 
                                 }
                             }
-                            // This check runs once for each row, with the result found so far. Row
-                            // 0 can be set primary before later rows have been looked at.
-                            if (!isPrimaryExists) {
+                            // This check runs once, at the last row, after every row has been
+                            // looked at.
+                            if (index == arrayhashMapAdd.size - 1 && !isPrimaryExists) {
                                 val deleted = arrayhashMapAdd[0]["Deleted"] as Int
                                 if (deleted == 0) {
                                     val primaryFlag =
@@ -1608,7 +1607,8 @@ class MultiFieldSingletonUI {
 
         /**
          * Builds the phone payload: one ordered map per row, with number, optional id and
-         * relation_id, verified_at and flags. Rows whose final number is empty are left out.
+         * relation_id, verified_at and flags. Rows whose final number is empty are left out unless
+         * they carry an id.
          */
         fun getMultiPhoneSaveData(
             arrayHashMap: ArrayList<HashMap<String, Any?>>,
@@ -1708,9 +1708,9 @@ class MultiFieldSingletonUI {
 
                     }
                 }
-                // Rows with no number are never added, so an empty deleted row is not sent even
-                // with deleted set.
-                if (inputValue.isNotEmpty()) {
+                // Rows with no number are added only when they carry an id, so the server removes
+                // them.
+                if (inputValue.isNotEmpty() || addHashmap.containsKey("id")) {
                     tempArray.add(
                         addHashmap
                     )
@@ -1820,7 +1820,7 @@ class MultiFieldSingletonUI {
 
                     }
                 }
-                if (inputValue.isNotEmpty()) {
+                if (inputValue.isNotEmpty() || addHashmap.containsKey("id")) {
                     tempArray.add(
                         addHashmap
                     )
@@ -1975,7 +1975,7 @@ class MultiFieldSingletonUI {
                                             // Unlike checkDuplicateOnly, this comparison is
                                             // case-sensitive. The later value is the typed text,
                                             // not the unmasked one.
-                                            if (valueForMesk != value.trim()) {
+                                            if (valueForMesk.isEmpty() || valueForMesk != value.trim()) {
                                                 isDuplicate = false
                                             } else {
                                                 if (edt2 != null) {
@@ -2013,7 +2013,8 @@ class MultiFieldSingletonUI {
         /**
          * Builds the address payload. Each row's address map fields are copied, with label keys
          * and formatted_address blanked. Primary and invalid flags are added. Rows whose EditText
-         * text is empty are left out, and deleted server rows are kept, as for phones.
+         * text is empty are left out unless they carry an id, and deleted server rows are kept, as
+         * for phones.
          */
         fun getMultiAddressSaveData(
             arrayHashMap: ArrayList<HashMap<String, Any?>>,
@@ -2092,7 +2093,7 @@ class MultiFieldSingletonUI {
                         }
                     }
                 }
-                if (inputValue.isNotEmpty()) {
+                if (inputValue.isNotEmpty() || addHashmap.containsKey("id")) {
                     tempArray.add(
                         addHashmap
                     )
@@ -2134,7 +2135,7 @@ class MultiFieldSingletonUI {
 
         /**
          * Makes sure some live row is primary. It falls back to row 0 when none is found, with the
-         * check repeated after each row, as in checkPrimaryExistsOrNot.
+         * check made once after the last row, as in checkPrimaryExistsOrNot.
          */
         fun alwaysCheckPrimaryExistsOrNot(
             arrayhashMapAdd: ArrayList<HashMap<String, Any?>>
@@ -2159,7 +2160,7 @@ class MultiFieldSingletonUI {
 
                     }
                 }
-                if (!isPrimaryexists) {
+                if (i == arrayHashmapSize - 1 && !isPrimaryexists) {
                     val deleted = arrayhashMapAdd[0]["Deleted"] as Int
                     if (deleted == 0) {
                         val primaryFlag = arrayhashMapAdd[0]["Value"] as HashMap<String, Boolean>?
