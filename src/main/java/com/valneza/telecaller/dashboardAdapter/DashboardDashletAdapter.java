@@ -128,6 +128,7 @@ public class DashboardDashletAdapter extends BaseAdapter {
         }
 
         tv_count.setText(String.valueOf(getItem(position).getCount()));
+        txtContacts.setVisibility(View.VISIBLE);
 
 
         if (getItem(position).getModuleKey().equals(Constant.KEY_TODAY_ACTIVITIES) || getItem(position).getModuleKey().equals(Constant.KEY_OVERDUE_ACTIVITIES)) {
@@ -137,7 +138,7 @@ public class DashboardDashletAdapter extends BaseAdapter {
                 txtContacts.setText(Utils.GetTotal_amount_api(getItem(position).getTotal_amount_api()));
             } else {
                 // INVISIBLE keeps the space, so tile heights stay equal; a recycled view hidden
-                // here is never shown again, because no branch makes it visible.
+                // here is made visible again before its amount is set.
                 txtContacts.setVisibility(View.INVISIBLE);
 
             }
