@@ -64,6 +64,7 @@ public class DashboardDashletAdapterResult extends BaseAdapter
             // the "" default.
             if (!total_amount_api.isEmpty()) {
                 txtContacts.setText(Utils.GetTotal_amount_api(total_amount_api));
+                txtContacts.setVisibility(View.VISIBLE);
             } else {
                 txtContacts.setVisibility(View.INVISIBLE);
             }
@@ -110,10 +111,10 @@ public class DashboardDashletAdapterResult extends BaseAdapter
         ArrayList<HashMap<String,String>> positive_array = dashlet.getPositive_array();
         ArrayList<HashMap<String,String>> negative_array = dashlet.getNegative_array();
 
-            // A dashlet with at most one positive entry and no negative entries gets the simple
+            // A dashlet with exactly one positive entry and no negative entries gets the simple
             // one-row layout. Anything else gets the header layout with the two inner lists. The
             // same test is repeated below to pick the matching binding.
-            if(positive_array.size() <= 1 && negative_array.size() == 0) {
+            if(positive_array.size() == 1 && negative_array.size() == 0) {
                 result = LayoutInflater.from(activity).inflate(R.layout.grid_row_module, parent, false);
             } else {
                 result = LayoutInflater.from(activity).inflate(R.layout.result_dashboard_header, parent, false);
@@ -131,11 +132,10 @@ public class DashboardDashletAdapterResult extends BaseAdapter
             // value throws NumberFormatException while the row is being built.
             holder.tvColorView.setBackgroundColor(Integer.parseInt(dashlet.getColor()));
 
-            if(positive_array.size() <= 1 && negative_array.size() == 0) {
+            if(positive_array.size() == 1 && negative_array.size() == 0) {
                 LinearLayout linear = result.findViewById(R.id.linear);
-                // In the simple layout the first positive entry is read directly. This assumes at
-                // least one positive entry exists, because the test above also admits an empty
-                // positive array.
+                // In the simple layout the first positive entry is read directly. The test above
+                // ensures exactly one positive entry exists.
                 HashMap<String, String> hashMap = positive_array.get(0);
                 String total_amount_api = hashMap.getOrDefault("total_amount_api", "");
                 GetConvertAmountToCurrency( activity, hashMap.get("total_amount"), holder.txtContacts,dashlet.getColor() ,total_amount_api, dashlet.getModuleKey());
@@ -283,7 +283,6 @@ public class DashboardDashletAdapterResult extends BaseAdapter
                     // Each inner list's height is set from its children. This lets a ListView
                     // nested in a row show every item without scrolling on its own.
                     Utils.setListViewHeightBasedOnChildren(holder.positive_ll);
-                    notifyDataSetChanged();
                     adapter.notifyDataSetChanged();
                 }
 
@@ -297,7 +296,6 @@ public class DashboardDashletAdapterResult extends BaseAdapter
                     adapter = new ListAdapter(activity,negative_array,size,getall,dashboardType,dashlet.getColor(),position,dashlet.getModuleKey());
                     holder.negative_ll.setAdapter(adapter);
                     Utils.setListViewHeightBasedOnChildren(holder.negative_ll);
-                    notifyDataSetChanged();
                     adapter.notifyDataSetChanged();
                 }
 
@@ -373,6 +371,7 @@ public class DashboardDashletAdapterResult extends BaseAdapter
                     holder.tv_count = (TextView) result.findViewById(R.id.tv_count);
                     holder.tvModuleName = (TextView) result.findViewById(R.id.tvModuleName);
                     holder.linear =  result.findViewById(R.id.linear);
+                    result.setTag(holder);
                 } else {
                     // A reused view yields whatever tag it carries. A null holder skips all
                     // binding below, because of the null check that follows.
