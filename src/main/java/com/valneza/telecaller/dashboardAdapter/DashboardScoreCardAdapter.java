@@ -102,9 +102,10 @@ public class DashboardScoreCardAdapter extends BaseAdapter {
                 // hides it only when the text is empty.
                 if (!getItem(position).getTotal_amount_api().isEmpty() && !getItem(position).getTotal_amount_api().equals("0")) {
                     txtAmountSum.setText(Utils.GetTotal_amount_api(getItem(position).getTotal_amount_api()));
+                    txtAmountSum.setVisibility(View.VISIBLE);
                 } else {
-                    // Recycled views keep INVISIBLE from an earlier bind, and no branch sets the
-                    // view back to VISIBLE.
+                    // Recycled views may keep INVISIBLE from an earlier bind, so the branches that
+                    // show an amount set the view back to VISIBLE.
                     txtAmountSum.setVisibility(View.INVISIBLE);
                 }
             }else{
@@ -114,6 +115,7 @@ public class DashboardScoreCardAdapter extends BaseAdapter {
             if (Utility.isModuleForAmountFieldEnabled(activity,module_name)) {
                 if (!getItem(position).getTotal_amount_api().isEmpty()) {
                     txtAmountSum.setText(Utils.GetTotal_amount_api(getItem(position).getTotal_amount_api()));
+                    txtAmountSum.setVisibility(View.VISIBLE);
                 } else {
                     txtAmountSum.setVisibility(View.INVISIBLE);
                 }
