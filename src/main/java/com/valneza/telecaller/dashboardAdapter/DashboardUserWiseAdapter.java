@@ -120,6 +120,7 @@ public class DashboardUserWiseAdapter extends BaseAdapter {
         // The cast needs the amount view's background to be a GradientDrawable.
         GradientDrawable drawable = (GradientDrawable)txtAmountSum.getBackground();
         drawable.setColor(Utils.GetColorValue(dash_color));
+        txtAmountSum.setVisibility(View.VISIBLE);
 
 
         tvStatusName.setText(users.getAssignedUserName());
@@ -132,8 +133,8 @@ public class DashboardUserWiseAdapter extends BaseAdapter {
             if (!getItem(position).getTotal_amount_api().isEmpty() && !getItem(position).getTotal_amount().equals("0")) {
                 txtAmountSum.setText(Utils.GetTotal_amount_api(getItem(position).getTotal_amount_api()));
             } else {
-                // Once hidden, the amount stays INVISIBLE on a recycled view, since no branch
-                // makes it visible again.
+                // Hidden for this bind only; each bind makes the amount visible again before
+                // this check.
                 txtAmountSum.setVisibility(View.INVISIBLE);
             }
         } else {
