@@ -138,8 +138,8 @@ public class DynamicDashboardFieldSetAdapter extends BaseAdapter {
                 if (type.equals("date")) {
                     db_date_field.remove(name);
                     // Turning off a date field deletes the module's dashboard row only when no
-                    // dropdown fields remain, even if other date fields are still selected.
-                    if (db_dropdown_fields.isEmpty()) {
+                    // dropdown fields and no other date fields remain selected.
+                    if (db_dropdown_fields.isEmpty() && db_date_field.isEmpty()) {
                         db.deleteRowDashboard(module_name);
                         db_module_name = "";
                     } else {

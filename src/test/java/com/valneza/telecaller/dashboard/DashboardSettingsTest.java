@@ -114,6 +114,23 @@ public class DashboardSettingsTest {
     }
 
     @Test
+    public void leadsStayWhileOneOfTheirDateFieldsIsStillOn() {
+        DashboardSettingActivity settings = openSettings();
+        row(settings.findViewById(R.id.lv_module_list), "Leads").findViewById(R.id.rlView).performClick();
+        DashboardSettingFieldsActivity fields = Robolectric.buildActivity(DashboardSettingFieldsActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        AppSession.idle(300);
+        View page = fields.getSupportFragmentManager().findFragmentByTag("f0").requireView();
+        row(page.findViewById(R.id.lv_dropdown_fields), "Status").findViewById(R.id.switch_module).performClick();
+        row(page.findViewById(R.id.lv_date_fields), "Created On").findViewById(R.id.switch_module).performClick();
+        row(page.findViewById(R.id.lv_date_fields), "Next Follow-up").findViewById(R.id.switch_module).performClick();
+        fields.getOnBackPressedDispatcher().onBackPressed();
+
+        menu(R.id.my_records);
+        AppSession.idle(2500);
+        assertTrue(tiles().contains("Lead"));
+    }
+
+    @Test
     public void amountFieldChosenForOpportunitiesShowsTheirTotal() {
         assertEquals(View.INVISIBLE, amount().getVisibility());
         DashboardSettingActivity settings = openSettings();
