@@ -116,6 +116,9 @@ public class DynamicDashboardModuleSetAdapter extends BaseAdapter {
                 // The preference keys are reset to this module with empty fields, so anything
                 // reading them later does not see the deleted entry's old fields.
                 db.deleteRowDashboard(module);
+                if (dashboardList != null) {
+                    dashboardList.removeIf(entry -> module != null && module.equals(entry.getOrDefault("module_name", "")));
+                }
                 myPreference.saveData("DB_MODULE_NAME", module);
                 myPreference.saveData("DB_DATE_FIELD", "");
                 myPreference.saveData("DB_DROPDOWN_FIELD", "");
