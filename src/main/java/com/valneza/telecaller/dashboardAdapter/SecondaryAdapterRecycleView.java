@@ -67,12 +67,11 @@ public class SecondaryAdapterRecycleView extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
-        // isShown also depends on the row being attached, so the chevron chosen during binding can
-        // disagree with the grid's actual visibility.
-        if (itemViewHolder.gridView.isShown()) {
-            itemViewHolder.btnShowSecondary.setImageBitmap(new IconicsDrawable(activity).icon(CommunityMaterial.Icon.cmd_chevron_up).colorRes(R.color.white).sizeDp(18).toBitmap());
-        } else {
+        // The chevron follows the grid's own visibility, matching the toggle below.
+        if (itemViewHolder.gridView.getVisibility() == View.VISIBLE) {
             itemViewHolder.btnShowSecondary.setImageBitmap(new IconicsDrawable(activity).icon(CommunityMaterial.Icon.cmd_chevron_down).colorRes(R.color.white).sizeDp(18).toBitmap());
+        } else {
+            itemViewHolder.btnShowSecondary.setImageBitmap(new IconicsDrawable(activity).icon(CommunityMaterial.Icon.cmd_chevron_up).colorRes(R.color.white).sizeDp(18).toBitmap());
         }
 
         // Makes the grid measure its full height, so it does not scroll inside the outer list.
