@@ -124,7 +124,7 @@ class DeDuplicationViewModel(private val context: Activity, private var Module_n
                     // been seen at least once.
                     firstLastNameHashMap[fieldName] = titleWrapper
 
-                    if (Module_name == "Contact" || Module_name == "Lead") {
+                    if ((Module_name == "Contact" || Module_name == "Lead") && fieldName.contains("name")) {
                         var firstName = ""
                         var lastName = ""
 
