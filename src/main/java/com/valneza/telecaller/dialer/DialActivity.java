@@ -497,7 +497,7 @@ public class DialActivity extends AppCompatActivity implements DialPadContactAda
     }
 
     /**
-     * Reads the device call log, newest first, and appends the entries to contactsArrayList. It
+     * Reads the device call log, newest first, into a new list and then sets contactsArrayList to it. It
      * returns position 0 with that list. Without the permission it returns an empty map, which
      * onPostExecute ignores, and the permission result reloads the call log if everything was
      * granted.
@@ -511,6 +511,7 @@ public class DialActivity extends AppCompatActivity implements DialPadContactAda
             String callDate;
             String callDuration;
             String callStatus;
+            ArrayList<CallogsList> callLogs = new ArrayList<>();
             UniversalSingletons.Companion.showHideMenuRefreshProgressBar(refreshProgress, this, true);
 
             Uri callUri = CallLog.Calls.CONTENT_URI;
@@ -572,7 +573,7 @@ public class DialActivity extends AppCompatActivity implements DialPadContactAda
                     }
 
 
-                    contactsArrayList.add(new CallogsList(callType, callDate, phoneNumber, callDuration, callStatus, phName));
+                    callLogs.add(new CallogsList(callType, callDate, phoneNumber, callDuration, callStatus, phName));
 
                 }
             }
@@ -581,8 +582,9 @@ public class DialActivity extends AppCompatActivity implements DialPadContactAda
             }
 
             hmList.put("position", 0);
+            contactsArrayList = callLogs;
 
-            hmList.put("arrayList", contactsArrayList);
+            hmList.put("arrayList", callLogs);
             return hmList;
         } else {
             askPermission.requestPermissions(this, askPermission.returnPermissionArray(2), this.getActivityResultRegistry(), result -> {
@@ -630,8 +632,7 @@ public class DialActivity extends AppCompatActivity implements DialPadContactAda
     public class ContactAsyncTask extends AsyncTaskCoroutine<String, HashMap<String, Object>, String> {
         @Override
         public HashMap<String, Object> doInBackground(String... strings) {
-            // Starts a fresh list because getCallsHistory appends to contactsArrayList rather than
-            // replacing it.
+            // Starts a fresh list before either load replaces contactsArrayList.
             contactsArrayList = new ArrayList<>();
             HashMap<String, Object> hmList = new HashMap<>();
             if (strings[0].equals("0")) {
