@@ -190,6 +190,7 @@ public class DialPadCallLogsAdapter extends RecyclerView.Adapter<DialPadCallLogs
         ArrayList<CallogsList> callLogListsAll = new ArrayList<>();
         callLogsList = mList;
         this.callLogListsAll = mList;
+        notifyDataSetChanged();
     }
 
 
