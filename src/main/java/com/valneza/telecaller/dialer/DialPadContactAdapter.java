@@ -110,9 +110,8 @@ public class DialPadContactAdapter extends RecyclerView.Adapter<DialPadContactAd
 
     @Override
     public void onBindViewHolder(@NonNull viewHolder holder, int position) {
-        // This uses the holder's adapter position, not the position argument. During pending
-        // layout changes it can be NO_POSITION, and then get(-1) throws outside the try.
-        @SuppressLint("RecyclerView") int index = holder.getAdapterPosition();
+        // This uses the position argument, which stays valid while layout changes are pending.
+        @SuppressLint("RecyclerView") int index = position;
         final CallogsList todoList = callLogLists.get(index);
 
         try {
