@@ -150,7 +150,7 @@ public class AboutUsFragment extends Fragment {
             public boolean onMenuItemSelected(MenuItem menuItem) {
                 return false;
             }
-        });
+        }, getViewLifecycleOwner());
         return view;
     }
 }
