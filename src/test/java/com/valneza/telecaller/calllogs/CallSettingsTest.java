@@ -25,13 +25,17 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager2.widget.ViewPager2;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.github.angads25.toggle.widget.LabeledSwitch;
+import com.hbb20.CountryCodePicker;
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
 import com.valneza.telecaller.list.Views;
+import com.valneza.telecaller.sqlitedb.DBDynamicForm;
 
 import crmserver.CrmServer;
 
@@ -139,6 +143,24 @@ public class CallSettingsTest {
 
         JSONObject call = AppSession.waitFor(() -> CallLoggingTest.firstCall(server, "enjay_lat_destination_number = '+15550111' AND logged_via = 'Sync'"));
         assertEquals("00:00:42", call.getString("duration"));
+    }
+
+    @Test
+    public void numberAddedOnTheWhitelistPageIsWhitelisted() {
+        settings.findViewById(R.id.manage_card).performClick();
+        CallBlockActivity lists = Robolectric.buildActivity(CallBlockActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        ViewPager2 pages = lists.findViewById(R.id.viewpager2);
+        pages.setCurrentItem(1, false);
+        AppSession.idle(300);
+        pages.setCurrentItem(0, false);
+        AppSession.idle(300);
+        ((Toolbar) lists.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_create, 0);
+        android.app.AlertDialog add = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.editTextNumber)).setText("9876543210");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String number = ((CountryCodePicker) add.findViewById(R.id.country_code)).getSelectedCountryCodeWithPlus() + "9876543210";
+        assertEquals("1", DBDynamicForm.getInstance(lists).getBlockList(number));
     }
 
     /** The call settings as More → Settings → Call log opens them, on a phone with one SIM. */
