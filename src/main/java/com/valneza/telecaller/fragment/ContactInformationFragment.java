@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.text.util.Linkify;
+import android.util.Base64;
 import android.util.Patterns;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
@@ -67,6 +68,7 @@ import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.iconics.view.IconicsTextView;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -140,7 +142,7 @@ public class ContactInformationFragment extends Fragment {
         if (getActivity() != null)
             getActivity().setTheme(myPreference.getDataInt("Theme"));
         // The retained instance keeps the parsed fields across configuration changes; onCreateView
-        // still rebuilds all views and appends them to allViews again.
+        // still rebuilds all views and refills allViews from scratch.
         setRetainInstance(true);
         if (getArguments() != null) {
             record_id = getArguments().getString(Record_Id);
@@ -189,6 +191,7 @@ public class ContactInformationFragment extends Fragment {
         emptyText = rootView.findViewById(R.id.empty_text_view);
 
         db = DBDynamicForm.getInstance(getActivity());
+        allViews.clear();
         createForm();
         return rootView;
     }
@@ -486,13 +489,13 @@ public class ContactInformationFragment extends Fragment {
                                 }
                                 /*Email Verification Based Color Code End*/
                             } else {
-                                // For phone entries, a true "invalid" flag chooses the valid color
-                                // and false or missing chooses the invalid color; the status text
+                                // For phone entries, a true "invalid" flag chooses the invalid color
+                                // and false or missing chooses the valid color; the status text
                                 // is fixed to "Verified" either way.
                                 if (map.containsKey("invalid") && ((boolean) map.get("invalid")))
-                                    color = R.color.email_valid;
-                                else
                                     color = R.color.email_Invalid;
+                                else
+                                    color = R.color.email_valid;
                                 email_status = "Verified";
                                 if (getActivity() != null)
                                     imgCheckMark[d].setBackground(new IconicsDrawable(getActivity()).icon(FontAwesome.Icon.faw_check_circle).colorRes(color).sizeDp(15));
@@ -826,9 +829,8 @@ public class ContactInformationFragment extends Fragment {
         String status = mapAccounts.getOrDefault("status", "");
         if (status != null && status.equals("Converted") && module_name.equals("Lead")) {
             addComment.setClickable(false);
-        }
-        // Setting a click listener makes a view clickable again, so this call after
-        // setClickable(false) re-enables the link for converted leads.
+        } else
+        // The click listener is set only when the record can still take comments.
         addComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -891,7 +893,7 @@ public class ContactInformationFragment extends Fragment {
             webSettings.setSupportZoom(false);
             webSettings.setBuiltInZoomControls(false);
             // loadData with an explicit UTF-8 charset keeps non-ASCII text from being misread.
-            mRichTextView.loadData(richtext_value, "text/html; charset=utf-8", "utf-8");
+            mRichTextView.loadData(Base64.encodeToString(richtext_value.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
             mRichTextView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean
@@ -914,7 +916,7 @@ public class ContactInformationFragment extends Fragment {
                         }
                         view.clearHistory();
                         view.clearCache(true);
-                        view.loadData(richtext_value, "text/html; charset=utf-8", "utf-8");
+                        view.loadData(Base64.encodeToString(richtext_value.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
                     }
                 }
             });
