@@ -23,6 +23,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.MenuProvider;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -323,7 +325,7 @@ public class DashboardFragment extends Fragment {
 
         };
 
-        requireActivity().addMenuProvider(menuProvider);
+        requireActivity().addMenuProvider(menuProvider, this);
     }
 
     @Override
@@ -434,9 +436,9 @@ public class DashboardFragment extends Fragment {
      * confirmed non-empty choice is saved as comma-joined ids and switches to mode 2.
      */
     public void createSelectedUsersMultiDialog() {
-        // Observes with the fragment as owner, so the dialog is built again each time the user
-        // list emits.
-        userViewModel.getAllUser().observe(this, userLists -> {
+        // Observes with the fragment as owner and stops after the first emission, so each click
+        // builds one dialog.
+        observeOnce(userViewModel.getAllUser(), userLists -> {
             alreadySelectedUserID = new ArrayList<>();
             // A LinkedHashMap keeps the users in the order they came from the list. If an id
             // repeats, it keeps its first position and takes the last name.
@@ -490,12 +492,14 @@ public class DashboardFragment extends Fragment {
         try {
             String dataResponse;
             // The team list JSON is cached in the LRU under "cache_custom_team". The database is
-            // read only on a cache miss, and its result is cached even when it is null or empty.
+            // read only on a cache miss, and its result is cached only when it is not empty.
             if(Cache.getInstance().getLru().get("cache_custom_team") != null) {
                 dataResponse = String.valueOf(Cache.getInstance().getLru().get("cache_custom_team"));
             }else {
                 dataResponse = dbDynamicForm.getUserTeamList();
-                Cache.getInstance().getLru().put("cache_custom_team",dataResponse);
+                if (dataResponse != null && !dataResponse.isEmpty()) {
+                    Cache.getInstance().getLru().put("cache_custom_team",dataResponse);
+                }
             }
 
             if (dataResponse != null && !dataResponse.isEmpty()) {
@@ -730,6 +734,16 @@ public class DashboardFragment extends Fragment {
         return dataArray;
     }
 
+    private <T> void observeOnce(LiveData<T> liveData, Observer<T> observer) {
+        liveData.observe(this, new Observer<T>() {
+            @Override
+            public void onChanged(T value) {
+                liveData.removeObserver(this);
+                observer.onChanged(value);
+            }
+        });
+    }
+
     /**
      * Recreate the pager adapter so the dashboards reload
      */
@@ -777,13 +791,10 @@ public class DashboardFragment extends Fragment {
                                                 // well.
                                                 if (readAt.isEmpty()) {
                                                     unread_Count++;
-                                                    // The count is stored only when at least one entry
-                                                    // is unread. When there are none, the stored value
-                                                    // is not updated.
-                                                    myPreference.saveDataInt(Constant.NOTIFICATION_UNREAD_COUNT, unread_Count);
                                                 }
                                             }
                                         }
+                                        myPreference.saveDataInt(Constant.NOTIFICATION_UNREAD_COUNT, unread_Count);
                                     }
                                     Utils.setBadgeCount(getActivity(), icon, unread_Count, "notification");
                                 }
