@@ -214,7 +214,7 @@ class GlobalSearchFragment : Fragment() {
 
                 return false
             }
-        })
+        }, viewLifecycleOwner)
         if (myPreference.getBooleanData("IS_SYNAPSE_CALLING_ENABLED") || myPreference.getBooleanData(
                 "tele_crm"
             )
@@ -443,7 +443,7 @@ class GlobalSearchFragment : Fragment() {
                                                     displayCount(0)
                                                 }
                                             } else {
-                                                if (parentItems.size > 0 || childItems.size > 0) {
+                                                if (tabLayout.tabCount > 0 || parentItems.size > 0 || childItems.size > 0) {
                                                     clearData()
                                                 }
                                                 AlertDialogCustom.showDialog(
@@ -643,6 +643,7 @@ class GlobalSearchFragment : Fragment() {
                     // The current search reruns with the new selection, unless it is empty or the
                     // text "null".
                     if (search.isNotEmpty() && !search.equals("null")) {
+                        clearData()
                         searchByModule(search)
                     }
                 }

@@ -11,9 +11,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.android.material.tabs.TabLayout;
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
 import com.valneza.telecaller.activity.MainActivity;
@@ -67,6 +69,22 @@ public class SearchAndRecentTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(List.of("+15550111"), shadowOf(a).getResultIntent().getSerializableExtra("numbers"));
+    }
+
+    @Test
+    public void searchRerunForChosenModulesReplacesItsTabs() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppSession.waitFor(() -> AppSession.prefs().getString("global_search_module_list", "").isEmpty() ? null : true);
+        Activity a = Robolectric.buildActivity(BWFromCRMNew.class, new Intent().putExtra("search", "Ravi")).setup().get();
+        ListView list = a.findViewById(R.id.global_list);
+        AppSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 ? true : null);
+        TabLayout tabs = a.findViewById(R.id.tab_layout1);
+        int shown = tabs.getTabCount();
+        ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.module_select, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDone).performClick();
+        AppSession.idle(2000);
+        assertEquals(shown, tabs.getTabCount());
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
