@@ -184,7 +184,7 @@ public class OpenDashboardFragment extends Fragment {
         if(getActivity() != null && Utils.isNetworkAvailable(getActivity())){
             // dashboard_setting_list is only assigned when getDashBoard returns a list, so a null
             // result on the first refresh leaves it null at this check.
-            if(!dashboard_setting_list.isEmpty()) {
+            if(dashboard_setting_list != null && !dashboard_setting_list.isEmpty()) {
 
                 // The cached response is drawn right away so the grid is not blank while the
                 // request runs; the progress dialog is shown only when nothing is cached for this
@@ -279,10 +279,10 @@ public class OpenDashboardFragment extends Fragment {
                                 fl_empty.setVisibility(View.VISIBLE);
                                 emptyText.setText(strError);
                                 emptyText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_warning, 0,0);
-                                if(!swipeContainer.isRefreshing()){
-                                    // The refresh spinner is turned on here, not off, so it keeps
-                                    // spinning after an error until the next refresh finishes.
-                                    swipeContainer.setRefreshing(true);
+                                if(swipeContainer.isRefreshing()){
+                                    // The refresh spinner is turned off here so it does not keep
+                                    // spinning after an error.
+                                    swipeContainer.setRefreshing(false);
                                 }
                             }
 
@@ -330,12 +330,7 @@ public class OpenDashboardFragment extends Fragment {
         // cached, both sides are "" and the method returns here.
         if(DashboardResponse.equals(Response)) {return;}
 
-        if(!DashboardResponse.isEmpty()){
-            // The cache key ends in the current GET_ALL value, so each dashboard selection keeps
-            // its own cached response; a later refresh for the same selection shows this text at
-            // once before the network reply arrives.
-            Cache.getInstance().getLru().put("cache_open_dashboard"+myPreference.getDataInt("GET_ALL"), DashboardResponse);
-        }else{
+        if(DashboardResponse.isEmpty()){
             // An empty argument means the caller wants the cached copy drawn, as refreshItems does
             // when a cache entry exists.
             DashboardResponse = Response;
@@ -364,6 +359,11 @@ public class OpenDashboardFragment extends Fragment {
                 }
 
                 if(!jsonResponse.has("error_message")){
+                    // Only a reply without an error is cached. The cache key ends in the current
+                    // GET_ALL value, so each dashboard selection keeps its own cached response; a
+                    // later refresh for the same selection shows this text at once before the
+                    // network reply arrives.
+                    Cache.getInstance().getLru().put("cache_open_dashboard"+myPreference.getDataInt("GET_ALL"), DashboardResponse);
 
                     Dashboard Dashboard = new Dashboard();
 
