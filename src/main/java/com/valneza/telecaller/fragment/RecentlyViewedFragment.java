@@ -171,7 +171,7 @@ public class RecentlyViewedFragment extends Fragment {
                 // Returning false leaves item selection to other handlers.
                 return false;
             }
-        });
+        }, getViewLifecycleOwner());
         return view;
     }
 
@@ -234,6 +234,7 @@ public class RecentlyViewedFragment extends Fragment {
                                 // numeric 200. A string "200" would fall through to the non-200
                                 // handler.
                                 if (jsonObject.get("status").equals(200)) {
+                                    linkedHashMapsData.clear();
                                     // A 200 status can still carry "error_message". In that case
                                     // the empty frame shows a message and no rows are read.
                                     if (jsonObject.has("error_message")) {
@@ -261,11 +262,10 @@ public class RecentlyViewedFragment extends Fragment {
                                             value_length = jsonArray.length();
                                         }
                                         if (value_length > 0) {
-                                            // Rows are replaced only when the response holds at
-                                            // least one record. When "data" is missing or empty,
-                                            // the earlier rows stay in the list and are handed to
-                                            // the new adapter below.
-                                            linkedHashMapsData.clear();
+                                            // The earlier rows were cleared above, so the list
+                                            // holds only the records in this response. When
+                                            // "data" is missing or empty, the new adapter below
+                                            // gets an empty list.
                                             for (int i = 0; i < value_length; i++) {
                                                 json_data = jsonArray.getJSONObject(i);
                                                 Iterator<String> keys = json_data.keys();
