@@ -235,9 +235,9 @@ public class ResultDashboardFragment extends Fragment {
             Utility.getUserDashboard(getActivity(), "", true);
 
         ArrayList<HashMap<String, String>> dashboard = myDB_DynamicForm.getDashBoard();
+        dashboard_setting_list = new ArrayList<>();
         if(dashboard != null) {
 
-            dashboard_setting_list = new ArrayList<>();
             String dashboard_enabled_module_comma_separated = myPreference.getData("result_dashboard_enabled_modules");
             boolean add = true;
             for (int i = 0; i < dashboard.size(); i++) {
@@ -468,11 +468,7 @@ public class ResultDashboardFragment extends Fragment {
         // An unchanged response is not parsed or shown again. An empty argument means "render from
         // the cache"; it returns here only when the cache is empty too.
         if (DashboardResponse.equals(DashboardCache)) return;
-        // The cache key includes GET_ALL, so each selection mode (own, specific users, teams and
-        // so on) keeps its own copy and switching modes does not show another mode's data.
-        if (!DashboardResponse.isEmpty())
-            Cache.getInstance().getLru().put("cache_result_dashboard" + myPreference.getDataInt("GET_ALL"), DashboardResponse);
-        else
+        if (DashboardResponse.isEmpty())
             DashboardResponse = DashboardCache;
         try {
             JSONObject jsonObject = new JSONObject(DashboardResponse);
@@ -487,6 +483,10 @@ public class ResultDashboardFragment extends Fragment {
                     }
                 }
                 else {
+                    // Only a reply without an error is cached. The cache key includes GET_ALL, so
+                    // each selection mode (own, specific users, teams and so on) keeps its own copy
+                    // and switching modes does not show another mode's data.
+                    Cache.getInstance().getLru().put("cache_result_dashboard" + myPreference.getDataInt("GET_ALL"), DashboardResponse);
                     //only for result dashboard
                     Dashboard myDashBoard = new Dashboard();
                     // An entry_list that is not an object, such as an empty array, is treated as a
