@@ -149,9 +149,8 @@ public class SettingNewFragment extends Fragment {
             CallSetting_Switch.setVisibility(View.VISIBLE);
         }
 
-        // This provider is added without a lifecycle owner, so every call to onCreateView adds
-        // another one. menu.clear() stops the sign-out item from being duplicated when that
-        // happens.
+        // This provider is tied to the view lifecycle, so it is removed when the view is
+        // destroyed. menu.clear() stops the sign-out item from being duplicated by other menus.
         requireActivity().addMenuProvider(new MenuProvider() {
             @Override
             public void onCreateMenu(@NotNull Menu menu, @NotNull MenuInflater menuInflater) {
@@ -191,7 +190,7 @@ public class SettingNewFragment extends Fragment {
             public boolean onMenuItemSelected(@NotNull MenuItem menuItem) {
                 return true;
             }
-        });
+        }, getViewLifecycleOwner());
 
         String loginUName1 = myPreference.getData("LOGIN_FNAME");
         String loginUName2 = myPreference.getData("LOGIN_LNAME");
@@ -501,10 +500,10 @@ public class SettingNewFragment extends Fragment {
                 appUpdateInfoTask.addOnCompleteListener(new OnCompleteListener<AppUpdateInfo>() {
                     @Override
                     public void onComplete(@NonNull Task<AppUpdateInfo> task) {
-                        // getResult() throws if the task failed; the outer try only covers code
-                        // that runs synchronously, so a failure inside this callback is not caught
-                        // there.
-                        if (task.getResult() != null) {
+                        // getResult() throws if the task failed, so success is checked first; the
+                        // outer try only covers code that runs synchronously, so a failure inside
+                        // this callback is not caught there.
+                        if (getActivity() != null && task.isSuccessful() && task.getResult() != null) {
                             AppUpdateInfo result = task.getResult();
                             // The flexible flow is started only when it is allowed. An update that
                             // is available but only as an immediate update matches none of these
