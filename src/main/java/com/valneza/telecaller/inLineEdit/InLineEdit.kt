@@ -59,6 +59,16 @@ class InLineEdit {
          */
         var startDate = ""
         var endDate = ""
+        private var dateRecordKey = ""
+
+        private fun resetDatesFor(moduleName: String?, recordId: String?) {
+            val key = "$moduleName:$recordId"
+            if (dateRecordKey != key) {
+                dateRecordKey = key
+                startDate = ""
+                endDate = ""
+            }
+        }
         /**
          * Only one listener is kept at a time. setCallbackListener ignores null, so a registered
          * listener stays until another non-null one replaces it.
@@ -117,6 +127,9 @@ class InLineEdit {
                 }
                 // Seed the shared start and end values from what is on screen. Editing only one
                 // side of the range can then still be checked against the other.
+                if (name == "start_date" || name == "end_date") {
+                    resetDatesFor(moduleName, recordId)
+                }
                 if (name == "start_date") {
                     startDate = txtViewName.text.toString()
                 } else if (name == "end_date") {
@@ -204,7 +217,7 @@ class InLineEdit {
         /**
          * Runs on each tap and re-reads every field attribute from hashMap. The edit path follows
          * the same precedence as the icon visibility: timestamps, then approval, then readonly,
-         * then comment, then dependency, then owner access.
+         * then comment, then owner access, then dependency.
          */
         private fun handlingViewClicks(
             context: Activity, moduleName: String, assignedUserID: String, hashMap: HashMap<String, Any>,
@@ -293,9 +306,14 @@ class InLineEdit {
                             saveData(context, moduleName, recordId, nameValueList)
                         })
                 } else {
-                    // Fields that take part in a dependency always go to the two-spinner dialog.
-                    // They bypass the read_owner_write check below.
-                    if (ValidateDependentFields.checkDependency(context, moduleName, name)) {
+                    // Fields that take part in a dependency go to the two-spinner dialog, once
+                    // the read_owner_write check allows the edit.
+                    if (isUserAdmin != "1" && access == "read_owner_write" && loginUserId != assignedUserID) {
+                        ToastMsgCustom.ShowWarningMsg(
+                            context,
+                            "$displayLabel field ${resources.getString(R.string.access_denied)}"
+                        )
+                    } else if (ValidateDependentFields.checkDependency(context, moduleName, name)) {
                         dependencyOnInLineEdit(
                             context, moduleName, recordId, options, function, name,
                             displayLabel, txtViewName
@@ -869,18 +887,21 @@ class InLineEdit {
                 button1.setOnClickListener {
                     when (viewType) {
                         "date" -> finalValue = Utility.getDate(context, finalValue, "CRM_DATE_FORMAT", "yyyy-MM-dd")
-                        "time" -> finalValue = Utility.getTime(context, finalValue, "HH:mm:ss", "CRM_TIME_FORMAT")
+                        "time" -> finalValue = Utility.getTime(context, finalValue, "CRM_TIME_FORMAT", "HH:mm:ss")
                         "datetime" -> {
                             val mSimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
+                            if (name == "start_date" || name == "end_date") {
+                                resetDatesFor(moduleName, recordId)
+                            }
                             if (name == "start_date") {
                                 startDate = tvSpinnerName.text.toString()
                             } else if (name == "end_date") {
                                 endDate = tvSpinnerName.text.toString()
                             }
 
-                            // Unless both ends of the range are known, the value is converted from
-                            // the login timezone to UTC and saved unchecked.
-                            if (startDate.isEmpty() || endDate.isEmpty()) {
+                            // Unless this is a range field and both ends of the range are known, the
+                            // value is converted from the login timezone to UTC and saved unchecked.
+                            if ((name != "start_date" && name != "end_date") || startDate.isEmpty() || endDate.isEmpty()) {
                                 finalValue = Utility.getDateTime(context, finalValue, "CRM_DATETIME_FORMAT", "yyyy-MM-dd HH:mm:ss",
                                     "LOGIN_TIMEZONE", "UTC", "Create")
                                 handleApi(alertDialog, tvSpinnerName, context, finalValue, name, moduleName, recordId)
