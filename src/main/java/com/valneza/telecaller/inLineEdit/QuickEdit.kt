@@ -330,13 +330,13 @@ class QuickEdit{
                             nameValueList[name] = date!!
                         }
                         "time" -> {
-                            // The format arguments here are passed in the reverse order of the
-                            // date and datetime calls: "HH:mm:ss" first, then "CRM_TIME_FORMAT".
+                            // Converts from the user's display format to HH:mm:ss, in the same
+                            // order as the date and datetime calls.
                             val time = Utility.getTime(
                                 context,
                                 value,
-                                "HH:mm:ss",
-                                "CRM_TIME_FORMAT"
+                                "CRM_TIME_FORMAT",
+                                "HH:mm:ss"
                             )
                             nameValueList[name] = time
                         }
