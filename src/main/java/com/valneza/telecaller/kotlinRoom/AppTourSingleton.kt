@@ -29,6 +29,7 @@ class AppTourSingleton {
         fun showMaterialTapTargetForRound(activity: Activity, id: View, Title: String, Message: String, appTourInterface: AppTourInterface) {
             val senPrefs: MySharedPreference = MySharedPreference.getInstance(activity)
             if (checkAppTourPreference(activity, id)) {
+                var handled = false
                 val prompt: MaterialTapTargetPrompt =
                         MaterialTapTargetPrompt.Builder(activity)
                             .setPrimaryTextColour(ContextCompat.getColor(activity, senPrefs.getDataInt("THEME_COLOR_PRIMARY")))
@@ -41,10 +42,11 @@ class AppTourSingleton {
                             .setPromptBackground(CirclePromptBackground())
                             .setPromptFocal(CirclePromptFocal())
                             .setPromptStateChangeListener { prompt, state ->
-                                if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSED) {
+                                if (!handled && (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSED)) {
                                     // Both the focal press and the dismiss state reach this
-                                    // branch, so a press that leads to dismissal can run the
-                                    // callback and snackbar more than once.
+                                    // branch; only the first of them runs the callback and
+                                    // snackbar.
+                                    handled = true
                                     prompt.dismiss()
                                     // Marking the view as seen here keeps the prompt from showing
                                     // again for this view while APP_TOUR_RESTART stays set.
@@ -65,6 +67,7 @@ class AppTourSingleton {
 
             val senPrefs : MySharedPreference = MySharedPreference.getInstance(activity)
             if (checkAppTourPreference(activity, id)) {
+                var handled = false
                 var prompt : MaterialTapTargetPrompt? = MaterialTapTargetPrompt.Builder(activity)
                         .setBackgroundColour(ContextCompat.getColor(activity, R.color.BlackLightTransparent))
                         .setTarget(id)
@@ -76,7 +79,8 @@ class AppTourSingleton {
                         .setPromptBackground(FullscreenPromptBackground())
                         .setPromptFocal(RectanglePromptFocal())
                         .setPromptStateChangeListener { prompt, state ->
-                            if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSED) {
+                            if (!handled && (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_DISMISSED)) {
+                                handled = true
                                 // Here the flag is saved before dismiss(), the reverse of the
                                 // round variant, so it is stored even if dismiss() re-enters this
                                 // listener.
