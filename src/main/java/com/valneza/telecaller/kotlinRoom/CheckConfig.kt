@@ -239,6 +239,7 @@ class CheckConfig {
                         show_approval_type.equals("True", ignoreCase = true) -> {
                             // Approval is pending on the current user
                             lvApprove.visibility = View.VISIBLE
+                            txtSelfCancelBy.visibility = View.GONE
                             txtApprovalInfo.text = " Your approval is pending, please take a look."
                             txtApprovalInfo.setTextColor(ContextCompat.getColor(context, theme))
                             txtApprovalInfo.setCompoundDrawables(
@@ -321,6 +322,7 @@ class CheckConfig {
                         else -> {
                             // Default case
                             lvApprove.visibility = View.GONE
+                            txtSelfCancelBy.visibility = View.GONE
                             txtApprovalInfo.text = context.resources.getString(R.string.pending)
                             txtApprovalInfo.setTextColor(
                                 ContextCompat.getColor(
