@@ -56,8 +56,9 @@ class ImportContact : Activity() {
     //endregion
 
     fun getInstance(context: Activity): ImportContact {
-        activity = context
-        return ImportContact()
+        val instance = ImportContact()
+        instance.activity = context
+        return instance
     }
 
     fun callImportContact(intent: Intent?, context: Activity) {
@@ -94,12 +95,14 @@ class ImportContact : Activity() {
         val permissionHandler = AskPermission.getInstance()
 
         // The agreement dialog is shown until the user accepts it once. After that only the
-        // runtime permission is checked, and nothing happens here if it is not granted.
+        // runtime permission is checked, and it is requested again here if it is not granted.
         val isAgreed = singleton.getBooleanData("CONTACTS_IS_AGREED")
         if (isAgreed) {
             if (permissionHandler.CheckPermission(context, 4)) {
                 //* User already agreed & Permission granted
                 callImportContact(Intent(context, ImportContact::class.java), context)
+            } else {
+                permissionHandler.TakePermission(context, 4)
             }
         } else {
             //* If user haven't agreed for permission. We'll call Dialog to get accept from User
@@ -327,19 +330,17 @@ class ImportContact : Activity() {
                 e.printStackTrace()
             }
             val stringBuffer = StringBuffer()
-            var ch: Int
             if (inputStream != null) {
                 try {
-                    // Reads one byte at a time and widens each byte to a Char, so multi-byte
-                    // characters are not decoded together. An IOException part way through keeps
-                    // whatever was read before it.
-                    while ((inputStream.read().also { ch = it }) != -1) stringBuffer.append(ch.toChar())
+                    // Reads the whole stream and decodes it as UTF-8, so multi-byte characters
+                    // are kept intact.
+                    stringBuffer.append(inputStream.readBytes().toString(Charsets.UTF_8))
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
             }
             //string is whole vcard, you can print it out or parse it with a library
-            val vCard: VCard = Ezvcard.parse(stringBuffer.toString()).first()
+            val vCard: VCard = Ezvcard.parse(stringBuffer.toString()).first() ?: return
 
             val name: String?
             val organization: String?
@@ -465,8 +466,8 @@ class ImportContact : Activity() {
                 imIntent.putExtra("module_name", fromModule)
                 imIntent.putExtra("CREATE_TYPE", "IMPORT_RECORD")
                 imIntent.putExtra("title", title)
-                imIntent.putExtra("phone_work", mobile)
-                imIntent.putExtra("phone_mobile", work)
+                imIntent.putExtra("phone_work", work)
+                imIntent.putExtra("phone_mobile", mobile)
                 imIntent.putExtra("email1", personMail)
                 imIntent.putExtra("primary_address_street", address)
                 imIntent.putExtra("primary_address_city", city)
