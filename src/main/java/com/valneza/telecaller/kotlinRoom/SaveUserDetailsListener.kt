@@ -137,8 +137,8 @@ class SaveUserDetailsListener (
 
                                     }
 
-                                    // Defaults to ["Generic"], but the same key is set to an empty
-                                    // string further down and rewritten only when the server sends
+                                    // Defaults to ["Generic"]; the same key is set to the same
+                                    // default further down and rewritten only when the server sends
                                     // an array, so that later step is the one that decides the
                                     // final value.
                                     myPreference.saveData("campaign_modules_list", "[\"Generic\"]")
@@ -197,10 +197,10 @@ class SaveUserDetailsListener (
                                         myPreference.saveData("de_duplication_modules", deDuplication.toString())
                                     }
 
-                                    // Runs after the ["Generic"] default above and replaces it, so
-                                    // without an array from the server the stored value ends up
-                                    // empty.
-                                    myPreference.saveData("campaign_modules_list", "")
+                                    // Runs after the ["Generic"] default above and repeats it, so
+                                    // without an array from the server the stored value stays
+                                    // ["Generic"].
+                                    myPreference.saveData("campaign_modules_list", "[\"Generic\"]")
                                     if(entryList.has("campaign_modules_list") && entryList["campaign_modules_list"] is JSONArray) {
                                         val campaignModulesList_ = entryList.getJSONArray("campaign_modules_list")
                                         myPreference.saveData("campaign_modules_list", campaignModulesList_.toString())
