@@ -131,9 +131,9 @@ class UniversalSingletons {
 
         fun languageSelection(context: Context) {
             val mySharedPreference = MySharedPreference.getInstance(context)
-            // The key read here is spelled differently from the "LOGIN_LANGUAGE" key that
+            // The key read here is the same "LOGIN_LANGUAGE" key that
             // userPreference saves.
-            val language = mySharedPreference.getData("LOGIN_LAUNGAUE")
+            val language = mySharedPreference.getData("LOGIN_LANGUAGE")
             val locale = Locale(language)
             Locale.setDefault(locale)
             val configuration = Configuration()
