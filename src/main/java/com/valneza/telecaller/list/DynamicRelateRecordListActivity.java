@@ -1075,6 +1075,18 @@ public class DynamicRelateRecordListActivity extends AppCompatActivity implement
     }
 
     @Override
+    protected void onDestroy() {
+        // The pause state stays in the static fields, so onResume of the next instance restarts
+        // the remaining pause.
+        if(countDownTimer != null)
+        {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -1762,6 +1774,8 @@ public class DynamicRelateRecordListActivity extends AppCompatActivity implement
     private void startTimer(long duration)
     {
         // Create a CountDownTimer for the remaining pause duration
+        if(countDownTimer != null)
+            countDownTimer.cancel();
         countDownTimer = new CountDownTimer(duration, 1000) {
             @Override
             public void onTick(long millisUntilFinished)
