@@ -930,7 +930,7 @@ public class ModuleListFragment extends Fragment implements
             public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
                 return false;
             }
-        });
+        }, getViewLifecycleOwner());
 
         // These must run before the adapter and the sort switch below, which read moduleName,
         // sort_by and filter_by.
@@ -1544,12 +1544,18 @@ public class ModuleListFragment extends Fragment implements
                                                     CheckSavedFiltersAndApply("");
                                                 }
                                             }
+                                        } else if (isSavedSearchFound) {
+                                            AlertDialogCustom.dismissDialog(getActivity());
+                                            CheckSavedFiltersAndApply(getActivity().getString(R.string.saved_search_api_error));
                                         }
                                     } else {
                                         AlertDialogCustom.dismissDialog(getActivity());
                                         APIErrorHandling.Companion.handleAPIResponseWithout200StatusCode(getActivity(), json);
                                     }
 
+                                } else if (isSavedSearchFound) {
+                                    AlertDialogCustom.dismissDialog(getActivity());
+                                    CheckSavedFiltersAndApply(getActivity().getString(R.string.saved_search_api_error));
                                 }
 
                             } catch (JSONException e) {
@@ -1806,6 +1812,11 @@ public class ModuleListFragment extends Fragment implements
                                 Sort_by = filter_by;
                                 textview.setText(FromHtml.getHtmlBoldUnderLine("BY: " + filter_by, false, false));
                                 myPreference.saveData("SORT_BY" + moduleName, Sort_by);
+                                CheckSortISDueDateOrNotOnWhatsappList(filter_by);
+                                if (moduleListAdapter != null) {
+                                    moduleListAdapter.clear();
+                                }
+                                offset = 0;
                                 setFilter(Order_by, search, Favorites, ss_name, Sort_by, Selected_save_search_id, "", Constant.MAX_RESULT);
                                 break;
                             default:
@@ -2007,9 +2018,9 @@ public class ModuleListFragment extends Fragment implements
                     moduleListAdapter.clear();
                 }
                 ASC_DESC="DESC";
-                // Unlike every other branch, this call passes an empty advanced query instead of
-                // advanceSearchBase64.
-                setFilter(Order_by,search,Favorites,ss_name,Sort_by,Selected_save_search_id,"",Constant.MAX_RESULT);
+                // Like every other branch, this call passes advanceSearchBase64 as the advanced
+                // query.
+                setFilter(Order_by,search,Favorites,ss_name,Sort_by,Selected_save_search_id,advanceSearchBase64,Constant.MAX_RESULT);
 
                 myPreference.saveData("SORT"+moduleName,"DESC");
                 view_sort_of.showPrevious();
@@ -3973,6 +3984,9 @@ public class ModuleListFragment extends Fragment implements
     private void startTimer(long millisRemaining) {
         refreshAutomationItems();
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(millisRemaining, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

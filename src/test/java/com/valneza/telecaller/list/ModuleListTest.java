@@ -142,6 +142,26 @@ public class ModuleListTest {
         AppSession.waitFor(() -> "1/1".equals(count()) && names().equals(List.of("Meera Shah")) ? true : null);
     }
 
+    @Test
+    public void advanceSearchKeptWhenOrderFlips() {
+        AppSession.prefs().edit().putString("SORTLead", "ASC").commit(); // left by an earlier flip
+        openLeads();
+        Views.clearStarted();
+        menuPopup(R.id.advance_search);
+        Activity search = Robolectric.buildActivity(AdvanceSearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        tagged(search.getWindow().getDecorView(), R.id.display_label, " Field Name").performClick();
+        Views.pick("Title");
+        View card = tagged(search.getWindow().getDecorView(), R.id.display_label, " Relation");
+        while (!String.valueOf(card.getTag(R.id.name)).startsWith("card")) card = (View) card.getParent();
+        ((EditText) tagged(card, R.id.view_type, "text")).setText("Owner");
+        search.findViewById(R.id.txtSearch).performClick();
+        AppSession.waitFor(() -> "1/1".equals(count()) ? true : null);
+        main.findViewById(R.id.vs_sort_order).performClick();
+        assertEquals(List.of(), names());
+        AppSession.waitFor(() -> names().isEmpty() ? null : true);
+        assertEquals(List.of("Meera Shah"), names());
+    }
+
     private void openLeads() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.navigationView)).setSelectedItemId(R.id.second_nav);
