@@ -1395,7 +1395,7 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
         }
         LinkedlistMeta = new LinkedHashMap<>();
         ArrayLinkedlistLinks = new ArrayList<>();
-        if (tv_filter.getText().toString().equals("Initial Filter"))
+        if (!tv_filter.getText().toString().equals("Initial Filter"))
             ModuleWise_Query = "";
 
         if (listType.equals("DASHBOARD_LIST") || listType.equals("QUOTATION_REVISION_LIST")) {
@@ -1495,7 +1495,7 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
             if (ModuleWise_Query.isEmpty())
                 ModuleWise_Query = "(`" + layoutTableName + "`.`status` = 'Active')";
             else
-                ModuleWise_Query = "and (`" + layoutTableName + "`.`status` = 'Active')";
+                ModuleWise_Query = ModuleWise_Query + " and (`" + layoutTableName + "`.`status` = 'Active')";
         }
 
         getEntryList.getEntryList(
