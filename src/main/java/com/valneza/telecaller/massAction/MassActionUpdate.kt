@@ -345,7 +345,7 @@ class MassActionUpdate : AppCompatActivity() {
                     "multi-select" -> {
                         // Multi-select keys are read from the value container's plain tag.
                         // displayMultiSelectField sets that tag to a comma-joined string.
-                        val selectItem = linearLayoutFieldValue.tag.toString()
+                        val selectItem = linearLayoutFieldValue.tag?.toString() ?: ""
                         if (selectItem.isNotEmpty()) {
                             mapData["name"] = fieldName
                             mapData["value"] = selectItem
@@ -675,14 +675,14 @@ class MassActionUpdate : AppCompatActivity() {
                 val fieldDisplayLabel = if (getFieldDef.containsKey("display_label")) getFieldDef["display_label"].toString() else ""
 
                 editTextFieldName.setTag(R.id.view_type, fieldType)
-                // The record_id tag briefly holds the display label. Relate pickers later replace
-                // it with the chosen id.
+                // The name's record_id tag holds the display label. The value's starts empty, and
+                // relate pickers put the chosen id there.
                 editTextFieldName.setTag(R.id.record_id, fieldDisplayLabel)
                 editTextFieldName.setTag(R.id.field_type, fieldKey)
 
                 editTextFieldValue.setTag(R.id.view_type, fieldType)
                 editTextFieldValue.setTag(R.id.field_type, fieldKey)
-                editTextFieldValue.setTag(R.id.record_id, fieldDisplayLabel)
+                editTextFieldValue.setTag(R.id.record_id, "")
 
                 editTextFieldValue.setText("")
                 editTextFieldValue.hint = "Enter $fieldDisplayLabel"

@@ -74,4 +74,16 @@ public class MassUpdateTest {
         assertFalse(screen.isFinishing());
         assertEquals("New", CrmCalls.value(CrmCalls.detail(server, "Lead", "lead-1"), "status"));
     }
+
+    @Test
+    public void relateFieldWithNoPickSendsNothing() throws Exception {
+        MassActionUpdate screen = open("Lead", "lead-1");
+        String before = CrmCalls.value(CrmCalls.detail(server, "Lead", "lead-1"), "assigned_user_id");
+        ((EditText) screen.findViewById(R.id.select_field)).performClick();
+        Views.pick("Assigned To");
+        screen.findViewById(R.id.buttonSave).performClick();
+        assertEquals(screen.getString(R.string.please_select_at_least_one_Item),
+                AppSession.alertMessage());
+        assertEquals(before, CrmCalls.value(CrmCalls.detail(server, "Lead", "lead-1"), "assigned_user_id"));
+    }
 }
