@@ -152,12 +152,13 @@ class SalesTimerService : Service() {
     }
 
     /**
-     * Hours are dropped: 1:05:09 left (3,909,000 ms) shows as 05:09.
+     * Hours are included: 1:05:09 left (3,909,000 ms) shows as 01:05:09.
      */
     private fun formatTime(millis: Long): String {
         val seconds = millis / 1000 % 60
         val minutes = millis / 60000 % 60
-        return String.format("%02d:%02d", minutes, seconds)
+        val hours = millis / 3600000
+        return String.format("%02d:%02d:%02d", hours, minutes, seconds)
     }
 
 }
