@@ -220,6 +220,7 @@ class QuotationMainActivity : AppCompatActivity() {
      * empty, or line_item holds no "items" key, nothing happens and no dialog is shown.
      */
     private fun validateQuotationForm() {
+        if (!::basicDetailsFragment.isInitialized) return
         basicDetailsFragment.GetDataFromFragments(this) { lineItems, status ->
             if (status) {
                 if (lineItems != null && !lineItems.isEmpty()) {
@@ -591,11 +592,11 @@ class QuotationMainActivity : AppCompatActivity() {
                     val relObjArray : ArrayList<HashMap<String, Any>> = ArrayList()
 
                     // A related_modules entry that already holds parentRelatedField is not added a
-                    // second time. If the existing list is empty or null, no link is added.
+                    // second time. If the existing list is null, no link is added.
                     if(quotationDataHashMap.containsKey("related_modules")){
                         val related_modules: ArrayList<HashMap<String, Any>>? = quotationDataHashMap["related_modules"] as ArrayList<HashMap<String, Any>>?
 
-                        if (related_modules != null && related_modules.size > 0) {
+                        if (related_modules != null) {
                             for (nameValues in related_modules) {
                                 if (nameValues.containsKey(parentRelatedField)) {
                                     flag = true
@@ -808,6 +809,7 @@ class QuotationMainActivity : AppCompatActivity() {
                 myPreference.saveData("RECORD_TEXT", "New Record")
             else
                 myPreference.saveData("RECORD_TEXT", recordName)
+            finish()
         } else {
             myPreference.saveBooleanData("isSaved", true)
             val modulesIntent =
