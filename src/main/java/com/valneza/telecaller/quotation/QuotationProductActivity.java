@@ -787,6 +787,7 @@ public class QuotationProductActivity extends AppCompatActivity  {
                                 }
 
                             }else{
+                                eqm_tax_grp_id = "";
                                 txtTaxDescryption.setText("");
                                 txtTaxTotal.setText("00.0");
                                 txtGrandtotal.setText(Utils.StringConversion(subTotal));
@@ -1267,6 +1268,7 @@ public class QuotationProductActivity extends AppCompatActivity  {
                     finalEditProductName.setTag(R.id.record_id, productID);
                 }
 
+                eqm_tax_grp_id = "";
                 if(this.selectedProduct !=null && this.selectedProduct.getTaxable() !=null && this.selectedProduct.getTaxable().equals("1")) {
                     GetProductTaxes(selectedProduct.getTaxes());
                     txtTaxError.setVisibility(View.GONE);
@@ -1516,15 +1518,15 @@ public class QuotationProductActivity extends AppCompatActivity  {
         try {
 
             edit_PartNo.setText(edPartNo);
-            edit_PartNo.setSelection(edPartNo.length());
+            edit_PartNo.setSelection(edit_PartNo.getText().length());
             edit_HsnSac.setText(editHsnSac);
-            edit_HsnSac.setSelection(editHsnSac.length());
+            edit_HsnSac.setSelection(edit_HsnSac.getText().length());
             edit_Barcode.setText(editBarcode);
-            edit_Barcode.setSelection(editBarcode.length());
+            edit_Barcode.setSelection(edit_Barcode.getText().length());
             ProductExt1.setText(editProductExt1);
-            ProductExt1.setSelection(editProductExt1.length());
+            ProductExt1.setSelection(ProductExt1.getText().length());
             ProductExt2.setText(editProductExt2);
-            ProductExt2.setSelection(editProductExt2.length());
+            ProductExt2.setSelection(ProductExt2.getText().length());
 
             if(spCategory !=null){
                 selectSpinnerValue(sp_Category,spCategory);
@@ -2135,8 +2137,7 @@ public class QuotationProductActivity extends AppCompatActivity  {
 
                         if(type.equals("Single") && description.contains("base-amount")){
                             // The rate is parsed as a float, so an empty rate throws
-                            // NumberFormatException, which the JSONException catch here does not
-                            // handle.
+                            // NumberFormatException, which the catch below handles.
                             double tax_val = ((Float.parseFloat(rate) *sub_total) / 100);
                             TaxTotal = TaxTotal + tax_val;
                             taxDescription.append(name).append(":").append(Utils.StringConversion(tax_val));
@@ -2176,7 +2177,7 @@ public class QuotationProductActivity extends AppCompatActivity  {
                         }
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
