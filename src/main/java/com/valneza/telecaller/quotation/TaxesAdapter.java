@@ -48,15 +48,17 @@ public class TaxesAdapter extends RecyclerView.Adapter<TaxesAdapter.viewHolder>
     public void onBindViewHolder(@NonNull viewHolder holder, @SuppressLint("RecyclerView") int position) {
         // Each map is expected to hold a single entry, the field key mapped to its label. With
         // more entries, the last one wins the label and tag, and the same EditText is added to
-        // chargesList once per entry.
+        // chargesList only once.
         for (Map.Entry<String, Object> entry : arrayList.get(position).entrySet()) {
             holder.textViewLabel.setText(entry.getValue().toString());
             holder.editTextTax.setTag(R.id.name, entry.getKey());
             holder.editTextTax.setHint(R.string.enter_text);
             holder.editTextTax.setTag(R.id.view_type, "text");
-            // This adds to the list on every bind with no removal, so a rebound or recycled holder
-            // adds its EditText again and chargesList can grow past the item count.
-            chargesList.add(holder.editTextTax);
+            // This adds to the list only when the EditText is not already in it, so a rebound or
+            // recycled holder does not add its EditText again.
+            if (!chargesList.contains(holder.editTextTax)) {
+                chargesList.add(holder.editTextTax);
+            }
 
             // A new watcher is attached on every bind and none are removed. A recycled EditText
             // therefore fires sendCharges once for each watcher it has gathered.
