@@ -343,13 +343,13 @@ class AndroidDataStorage {
                      */
                     val path = url.toString()
                     // The checks are substring tests run in order, and the first match wins.
-                    // "report.docx" contains ".doc" and stops at the first branch, so a longer
-                    // extension placed after a shorter prefix of it is never reached. A match can
+                    // A shorter check such as ".doc" skips the longer extensions that begin with
+                    // it, so "report.docx" reaches its own branch. A match can
                     // also come from a directory name, not just the extension.
-                    if (path.contains(".doc")) {
+                    if (path.contains(".doc") && !path.contains(".docx") && !path.contains(".docm")) {
                         // Word document
                         intent.setDataAndType(uri, "application/msword")
-                    } else if (path.contains(".dot")) {
+                    } else if (path.contains(".dot") && !path.contains(".dotx") && !path.contains(".dotm")) {
                         // Word document
                         intent.setDataAndType(uri, "application/msword")
                     } else if (path.contains(".pdf")) {
@@ -361,13 +361,13 @@ class AndroidDataStorage {
                             uri,
                             "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"
                         )
-                    } else if (path.contains(".xls")) {
+                    } else if (path.contains(".xls") && !path.contains(".xlsm") && !path.contains(".xlsb")) {
                         // Excel workbook
                         intent.setDataAndType(uri, "application/vnd.ms-excel")
-                    } else if (path.contains(".xlt")) {
+                    } else if (path.contains(".xlt") && !path.contains(".xltx") && !path.contains(".xltm")) {
                         // Excel workbook
                         intent.setDataAndType(uri, "application/vnd.ms-excel")
-                    } else if (path.contains(".xla")) {
+                    } else if (path.contains(".xla") && !path.contains(".xlam")) {
                         // Excel workbook
                         intent.setDataAndType(uri, "application/vnd.ms-excel")
                     } else if (path.contains(".pptx")) {
@@ -440,7 +440,7 @@ class AndroidDataStorage {
                         // Word document
                         intent.setDataAndType(
                             uri,
-                            "aapplication/vnd.ms-word.document.macroEnabled.12"
+                            "application/vnd.ms-word.document.macroEnabled.12"
                         )
                     } else if (path.contains(".dotm")) {
                         // Word document
