@@ -65,14 +65,18 @@ class AudioRecordActivity : AppCompatActivity() {
                     externalFilesDir.getPath().toString() + "/" + createRandomAudioFileName() + ".3gp"
                 mediaRecorderReady()
                 try {
-                    // prepare must come before start; failures are only printed, yet the buttons
-                    // below still switch to the recording state.
+                    // prepare must come before start; on failure the recorder is released and the
+                    // buttons stay in the idle state.
                     mediaRecorder!!.prepare()
                     mediaRecorder!!.start()
                 } catch (e: IllegalStateException) {
                     e.printStackTrace()
+                    mediaRecorder!!.release()
+                    return@OnClickListener
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    mediaRecorder!!.release()
+                    return@OnClickListener
                 }
                 buttonStart.setEnabled(false)
                 buttonStop.setEnabled(true)
