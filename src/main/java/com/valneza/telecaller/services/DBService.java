@@ -142,10 +142,12 @@ public class DBService extends Service {
             // Sync jobs are started staggered to spread the load
             userThread = new Thread(() -> getUsersList(ctx));
             userThread.start();
-            userTeamThread = new Thread(() -> getUsersTeamsList(ctx));
-            handler.postDelayed(() -> userTeamThread.start(), 2000);
-            teamThread = new Thread(() -> getTeamsList(ctx));
-            handler.postDelayed(() -> teamThread.start(), 4000);
+            Thread usersTeam = new Thread(() -> getUsersTeamsList(ctx));
+            userTeamThread = usersTeam;
+            handler.postDelayed(() -> usersTeam.start(), 2000);
+            Thread team = new Thread(() -> getTeamsList(ctx));
+            teamThread = team;
+            handler.postDelayed(() -> team.start(), 4000);
             handler.postDelayed(() -> {
                 callLogThread = new Thread(() -> getCallLogs(ctx));
                 callLogThread.start();
@@ -154,8 +156,9 @@ public class DBService extends Service {
                 TempThread = new Thread(() -> saveTemplates(ctx));
                 TempThread.start();
             }, 7000);
-            TagThread = new Thread(() -> saveTags(ctx));
-            handler.postDelayed(() -> TagThread.start(), 8000);
+            Thread tag = new Thread(() -> saveTags(ctx));
+            TagThread = tag;
+            handler.postDelayed(() -> tag.start(), 8000);
             // Email sync runs only when the "ISEMPTY" preference is true and neither the Elica nor
             // the tele_crm flag is set; otherwise the email step is marked finished straight away
             // so stopBGService can stop the service once the other jobs end.
@@ -268,9 +271,8 @@ public class DBService extends Service {
         list.add("status");
         if (myPreference.getData("LOGIN_TOKEN") != null && !myPreference.getData("LOGIN_TOKEN").equals("")) {
             UserDAO userDAO = RoomDataBase.Companion.getInstance(context).userDAO();
-            // Users are cleared before the request and again in UsersSync before inserting, so the
-            // user table is empty while the request is in flight and stays empty if it fails.
-            userDAO.deleteData();
+            // Users are cleared in UsersSync just before inserting, so the existing users stay
+            // while the request is in flight and if it fails.
             // A single page of up to 50000 users, ordered by first name, is requested with only
             // the listed fields.
             getEntryList.getEntryList(context, "", "User", "", "ASC ", "first_name", "", "", 0, new ArrayList<>(), list, 50000, false, false, new ArrayList<>(), new HashMap<>(), "", new ArrayList<>(), new GetEntryList.VolleyResponseListener() {

@@ -68,6 +68,22 @@ public class BackgroundSyncTest {
     }
 
     @Test
+    public void secondStartWithinSecondsStillSyncs() {
+        Robolectric.buildService(DBService.class).create().startCommand(0, 1).startCommand(0, 2);
+        until(() -> DBEmailList.getInstance(app).numberOfRows("email_tag") == 2);
+    }
+
+    @Test
+    public void usersStayWhenTheirSyncFails() {
+        DBService first = Robolectric.buildService(DBService.class).create().startCommand(0, 1).get();
+        until(() -> RoomDataBase.Companion.getInstance(app).userDAO().getCount() == 2 && shadowOf(first).isStoppedBySelf());
+        server.stop();
+        DBService second = Robolectric.buildService(DBService.class).create().startCommand(0, 1).get();
+        until(() -> shadowOf(second).isStoppedBySelf());
+        assertEquals(2, RoomDataBase.Companion.getInstance(app).userDAO().getCount());
+    }
+
+    @Test
     public void emailProviderSyncsAddressesAndKeepsTimestamp() {
         MySharedPreference prefs = MySharedPreference.getInstance(app);
         prefs.saveBooleanData("tele_crm", false);
