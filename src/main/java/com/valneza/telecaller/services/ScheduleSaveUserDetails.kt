@@ -1,8 +1,7 @@
 package com.valneza.telecaller.services
 
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
+import java.util.concurrent.CountDownLatch
 
 import androidx.work.Data
 import androidx.work.Worker
@@ -36,6 +35,7 @@ class ScheduleSaveUserDetails(context1: Context, workerParams: WorkerParameters)
         val reqparam2: MutableMap<String, Any> = mutableMapOf()
         val mySharedPreference = MySharedPreference.getInstance(context)
         val loginToken = mySharedPreference.getData("LOGIN_TOKEN")
+        var requestFailed = false
         // Without a login token no request is sent, but the work still reports success.
         if (loginToken != null && (loginToken.isNotEmpty())) {
             reqparam["module_name"] = "User"
@@ -45,8 +45,9 @@ class ScheduleSaveUserDetails(context1: Context, workerParams: WorkerParameters)
             // This map is shared by the success and error events, so keys set earlier stay in
             // later events sent from it.
             map["from"] = "BroadcastReceiver"
-            // saveUserDetails reports back through a callback, and doWork does not wait for it;
-            // the success result below is returned regardless of the request outcome.
+            // saveUserDetails reports back through a callback, and doWork waits for it; a failed
+            // request makes the work retry.
+            val latch = CountDownLatch(1)
             SaveUserDetails().getInstance(context)
 
 
@@ -61,14 +62,13 @@ class ScheduleSaveUserDetails(context1: Context, workerParams: WorkerParameters)
                                 intercomEventCall(context, "Lat-SaveUser-Error", map)
 
                             }
+                            requestFailed = true
+                            latch.countDown()
                         }
 
                         override fun onResponse(response: String) {
-                            // Handle the response on the main thread
-                            val handler = Handler(Looper.getMainLooper())
-                            // The reply is handled on the main looper, so the preference writes
-                            // happen on the main thread rather than the worker thread.
-                            handler.post {
+                            // The reply is handled on the callback's thread, not posted to the main
+                            // looper, which doWork may occupy while it waits.
                                 if (response.isNotEmpty()) {
                                     // A body of the literal text "null" is ignored just like an
                                     // empty one.
@@ -261,12 +261,14 @@ class ScheduleSaveUserDetails(context1: Context, workerParams: WorkerParameters)
 
                                     }
                                 }
-                            }
+                            latch.countDown()
                         }
 
                     })
+            latch.await()
 
         }
+        if (requestFailed) return Result.retry()
         // The output only marks that the worker ran; it carries no result from the request.
         val outputData = Data.Builder()
             .putString(WORK_RESULT, "Jobs Finished")
