@@ -32,10 +32,11 @@ public class Contacts {
      * Looks up the contact id from uriContact, then reads TITLE from the contact's first
      * Organization data row. Returns "" when nothing is found, when the value is null, or when it
      * is the literal text "null". The id is kept in the static contactID field. If the first
-     * cursor is empty, the id from the previous lookup is used in the second query.
+     * cursor is empty, "" is returned.
      */
     public static String retrieveContactDesignation(Context context, Uri uriContact) {
         Contacts.uriContact = uriContact; // Save the passed URI
+        Contacts.contactID = null;
         Cursor contactCursor = context.getContentResolver().query(Contacts.uriContact, new String[]{ContactsContract.Contacts._ID}, null, null, null);
         if (contactCursor != null) {
             try {
@@ -53,6 +54,9 @@ public class Contacts {
         // The contact id and the MIME type are bound as selection arguments, not joined into the
         // text.
         String whereName = ContactsContract.Data.CONTACT_ID + " = ?" + " AND " + ContactsContract.Data.MIMETYPE + " = ?";
+        if (Contacts.contactID == null) {
+            return "";
+        }
         String[] whereNameParams = new String[]{Contacts.contactID, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE};
         Cursor organizationCursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, whereName, whereNameParams, null);
         if (organizationCursor != null) {
@@ -79,6 +83,7 @@ public class Contacts {
      */
     public static String retrieveContactOrganization(Context context, Uri uriContact) {
         Contacts.uriContact = uriContact; // Save the passed URI
+        Contacts.contactID = null;
         Cursor contactCursor = context.getContentResolver().query(Contacts.uriContact, new String[]{ContactsContract.Contacts._ID}, null, null, null);
         if (contactCursor != null) {
             try {
@@ -94,6 +99,9 @@ public class Contacts {
 
         String organization = null;
         String whereOrganization = ContactsContract.Data.CONTACT_ID + " = ?" + " AND " + ContactsContract.Data.MIMETYPE + " = ?";
+        if (Contacts.contactID == null) {
+            return "";
+        }
         String[] whereOrganizationParams = new String[]{Contacts.contactID, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE};
         Cursor organizationCursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, whereOrganization, whereOrganizationParams, null);
         if (organizationCursor != null) {
@@ -756,13 +764,14 @@ public class Contacts {
 
     /**
      * Returns the first non-empty address found, trying the email types in the order work, home,
-     * work again, other and custom. Each query binds Contacts.contactID to Email._ID. The type
+     * work again, other and custom. Each query binds Contacts.contactID to Email.CONTACT_ID. The type
      * constant is joined into the selection text, and only the first row of each query is read.
      * Returns "" when all lookups fail or when the result is the text "null". The contact id is
      * read with moveToNext on a new cursor, which behaves like moveToFirst.
      */
     public static String retrieveOutmailsEmail(Context context, Uri uriContact) {
         Contacts.uriContact = uriContact; // Save the passed URI
+        Contacts.contactID = null;
         // Execute a query to retrieve the contact ID
         Cursor contactCursor = context.getContentResolver().query(
                 Contacts.uriContact, new String[]{ContactsContract.Contacts._ID}, null, null, null
@@ -782,11 +791,14 @@ public class Contacts {
         }
 
         String email = null;
+        if (Contacts.contactID == null) {
+            return "";
+        }
 
         // Query work emails
         Cursor workEmailCursor = context.getContentResolver().query(
                 ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
-                ContactsContract.CommonDataKinds.Email._ID + " = ? AND " +
+                ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ? AND " +
                         ContactsContract.CommonDataKinds.Email.TYPE + " = " +
                         ContactsContract.CommonDataKinds.Email.TYPE_WORK,
                 new String[]{Contacts.contactID}, null);
@@ -808,7 +820,7 @@ public class Contacts {
             // Query home emails
             Cursor homeEmailCursor = context.getContentResolver().query(
                     ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
-                    ContactsContract.CommonDataKinds.Email._ID + " = ? AND " +
+                    ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ? AND " +
                             ContactsContract.CommonDataKinds.Email.TYPE + " = " +
                             ContactsContract.CommonDataKinds.Email.TYPE_HOME,
                     new String[]{Contacts.contactID}, null);
@@ -830,7 +842,7 @@ public class Contacts {
                 // Query work emails again
                 Cursor mobileEmailCursor = context.getContentResolver().query(
                         ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
-                        ContactsContract.CommonDataKinds.Email._ID + " = ? AND " +
+                        ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ? AND " +
                                 ContactsContract.CommonDataKinds.Email.TYPE + " = " +
                                 ContactsContract.CommonDataKinds.Email.TYPE_WORK,
                         new String[]{Contacts.contactID}, null);
@@ -852,7 +864,7 @@ public class Contacts {
                     // Query other emails
                     Cursor otherEmailCursor = context.getContentResolver().query(
                             ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
-                            ContactsContract.CommonDataKinds.Email._ID + " = ? AND " +
+                            ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ? AND " +
                                     ContactsContract.CommonDataKinds.Email.TYPE + " = " +
                                     ContactsContract.CommonDataKinds.Email.TYPE_OTHER,
                             new String[]{Contacts.contactID}, null);
@@ -874,7 +886,7 @@ public class Contacts {
                         // Query custom emails
                         Cursor customEmailCursor = context.getContentResolver().query(
                                 ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
-                                ContactsContract.CommonDataKinds.Email._ID + " = ? AND " +
+                                ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ? AND " +
                                         ContactsContract.CommonDataKinds.Email.TYPE + " = " +
                                         ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM,
                                 new String[]{Contacts.contactID}, null);
