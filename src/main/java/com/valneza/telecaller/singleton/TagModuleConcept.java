@@ -290,6 +290,8 @@ public class TagModuleConcept {
                                 }
                             });
                         } else {
+                            tagListForSelectAdapter = new WeakReference<>(new TagListForSelectAdapter(activity1, TagList_Model(emailTagList, tagArrayList, activity1, DisplayOnlySelectedTags), tagListReturnFomPop1, SelectionType, DisplayOnlySelectedTags));
+                            list.get().setAdapter(tagListForSelectAdapter.get());
                             AlertDialogCustom.dismissDialog(activity1);
                         }
                     }
@@ -598,15 +600,15 @@ public class TagModuleConcept {
         };
 
         /**
-         * Reads emailTagListModel, the currently filtered rows, so tags selected but hidden by the
-         * search text are not included in the returned names.
+         * Reads emailTagListAll, the full unfiltered rows, so tags selected but hidden by the
+         * search text are still included in the returned names.
          */
         public ArrayList<String> getSelectActorList() {
             ArrayList<String> selected_list = new ArrayList<>();
-            int listSize = emailTagListModel.size();
+            int listSize = emailTagListAll.size();
             for (int i = 0; i < listSize; i++) {
-                if (emailTagListModel.get(i).isSelected()) {
-                    selected_list.add(emailTagListModel.get(i).getName());
+                if (emailTagListAll.get(i).isSelected()) {
+                    selected_list.add(emailTagListAll.get(i).getName());
                 }
             }
             return selected_list;

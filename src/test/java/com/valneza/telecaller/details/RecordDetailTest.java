@@ -125,6 +125,22 @@ public class RecordDetailTest {
         assertTrue(Crm.field(server, "Lead", "lead-1", "tag").contains("\"VIP\""));
     }
 
+    @Test
+    public void tagPickedWhileSearchingKeepsTheRecordsOtherTags() {
+        AppSession.openMain(server);
+        AppSession.runStartedSync();
+        Activity detail = open("Lead", "lead-1");
+        Views.find(detail, "+ Add Tags").performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((EditText) picker.findViewById(R.id.inputSearch)).setText("Expo");
+        AppSession.waitFor(() -> ((ListView) picker.findViewById(R.id.list)).getAdapter().getCount() == 1 ? true : null);
+        Views.pick("Expo 2025");
+        picker.findViewById(R.id.btnDone).performClick();
+        AppSession.waitFor(() -> Views.find(detail, "Expo 2025"));
+        String tags = Crm.field(server, "Lead", "lead-1", "tag");
+        assertTrue(tags, tags.contains("\"Hot\"") && tags.contains("\"Expo 2025\""));
+    }
+
     private Activity open(String module, String id) {
         Intent i = new Intent().putExtra("record_id", id).putExtra("module_name", module).putExtra("record_name", "");
         Activity detail = Robolectric.buildActivity(ContactDetailActivity.class, i).setup().get();
