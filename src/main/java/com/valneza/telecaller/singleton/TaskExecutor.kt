@@ -1,14 +1,18 @@
 package com.valneza.telecaller.singleton
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 @Suppress("DEPRECATION")
 object TaskExecutor {
 
-    private val coroutineScope = CoroutineScope(Job() + Dispatchers.IO)
+    private val coroutineScope = CoroutineScope(
+        SupervisorJob() + Dispatchers.IO +
+            CoroutineExceptionHandler { _, throwable -> throwable.printStackTrace() }
+    )
 
     /**
      * Executes [doInBackGround] in IO Thread and [onMain] in Main Thread
