@@ -984,9 +984,11 @@ public class DBDynamicForm extends SQLiteOpenHelper {
         while (cursor.isAfterLast() == false) {
             try {
                 if(!teamList.containsKey(cursor.getString(cursor.getColumnIndexOrThrow(KEY_SELECTED_TEAM_ID)))){
-                    // If rows for one team are not contiguous, a later row for that team appends
-                    // to whichever list was last created. A LinkedHashMap keeps team order.
+                    // A later row for a team already seen appends to that team's own list, even
+                    // when rows are not contiguous. A LinkedHashMap keeps team order.
                     userList = new ArrayList<>();
+                } else {
+                    userList = (ArrayList<String>) teamList.get(cursor.getString(cursor.getColumnIndexOrThrow(KEY_SELECTED_TEAM_ID)));
                 }
                 userList.add(cursor.getString(cursor.getColumnIndexOrThrow(KEY_SELECTED_TEAM_USER_ID)));
                 teamList.put(cursor.getString(cursor.getColumnIndexOrThrow(KEY_SELECTED_TEAM_ID)),userList);
