@@ -34,7 +34,7 @@ interface UserDAO {
      * The column is stored as text while the parameter is a Boolean, so matching depends on how
      * stored values compare to the bound flag.
      */
-    @Query("SELECT * FROM " + Constants.TABLE_USER_LIST + " WHERE + "+ Constants.KEY_USER_ATTENDANCE_ALLOWED + " =:userAttendance")
+    @Query("SELECT * FROM " + Constants.TABLE_USER_LIST + " WHERE "+ Constants.KEY_USER_ATTENDANCE_ALLOWED + " =:userAttendance")
     fun getUserListFromAttendanceAllow(userAttendance: Boolean): LiveData<List<UserEntity>>
 
     /**
