@@ -29,6 +29,7 @@ import com.romainpiel.shimmer.ShimmerTextView
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 
 class YoutubeVideosBaseAdapter
     (ctx: Context, arrayList: ArrayList<LinkedHashMap<String, String>>) : RecyclerView.Adapter<YoutubeVideosBaseAdapter.VideoBaseHolder>(), Filterable {
@@ -65,10 +66,11 @@ class YoutubeVideosBaseAdapter
                 decodedByte.height, true))
             holder.youTubeThumbnailView.setImageDrawable(dr)
         }
-        // Views are recycled, so a holder that showed the badge keeps it for a row whose
-        // watchcount is not "0".
+        // Views are recycled, so the badge is hidden for a row whose watchcount is not "0".
         if (videoArrayList[position]["watchcount"] == "0") {
             holder.newViewCard.visibility = View.VISIBLE
+        } else {
+            holder.newViewCard.visibility = View.GONE
         }
        val timeConvertor: Long = timeConvertor(videoArrayList[position]["updated_at"])
         holder.timestamp.setReferenceTime(timeConvertor)
@@ -101,6 +103,9 @@ class YoutubeVideosBaseAdapter
             MySharedPreference.getInstance(context)
                 .getData("DATE_FORMAT") + " " + MySharedPreference.getInstance(context)
                 .getData("TIME_FORMAT")
+        )
+        simpleDateFormat.timeZone = TimeZone.getTimeZone(
+            MySharedPreference.getInstance(context).getData("LOGIN_TIMEZONE")
         )
         try {
             val mDate = simpleDateFormat.parse(
