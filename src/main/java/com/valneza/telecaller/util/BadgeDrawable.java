@@ -130,8 +130,12 @@ public class BadgeDrawable extends Drawable {
 
     public void setmBadgeColor(int badgeColor) {
         this.mBadgeColor = badgeColor;
+        mBadgePaint.setColor(badgeColor);
+        invalidateSelf();
     }
     public void setTextcolor(int textcolor) {
         this.textcolor = textcolor;
+        mTextPaint.setColor(textcolor);
+        invalidateSelf();
     }
 }
