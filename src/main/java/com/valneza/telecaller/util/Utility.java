@@ -412,9 +412,8 @@ public class Utility {
                 mDateFormat = mUTC_DateFormat.format(c.getTime());
                 break;
             case "+1 year":
-                // Despite the label, this moves to day 1 of the current year. It does not add a
-                // year.
-                c.set(Calendar.DAY_OF_YEAR, c.getActualMinimum(Calendar.DAY_OF_YEAR));
+                // This adds one calendar year to today's date.
+                c.add(Calendar.YEAR, 1);
                 mDateFormat = mUTC_DateFormat.format(c.getTime());
                 break;
             case "first of next month":
