@@ -481,6 +481,12 @@ public class ValidateDependentFields {
         String LOGIN_USER_ID = myPreference.getData("LOGIN_USER_ID");
         String IS_ADMIN_USER = myPreference.getData("IS_USER_ADMIN");
 
+        if(FieldName == null)
+            FieldName = "";
+
+        if(FieldValue == null)
+            FieldValue = "";
+
         ArrayList<HashMap<String, String>> parentFields = db.GetParentDropDowns(ModuleName, FieldName.trim());
 
         if (parentFields.size() > 0) {
