@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import com.valneza.telecaller.R
 import com.valneza.telecaller.kotlinRoom.APIErrorHandling
 import com.valneza.telecaller.singleton.MySharedPreference
 import com.valneza.telecaller.util.Utils
@@ -91,7 +92,7 @@ class Overview() {
                 .addHeader("Authorization", "Bearer " + mSharedPreference.getData("LOGIN_TOKEN"))
                 .post(body)
                 .build()
-            // Offline, the call is skipped silently: no dialog and no callback.
+            // Offline, nothing is sent and the listener's onError gets the no-internet text.
             if (Utils.isNetworkAvailable(context)) {
                 client.newCall(request).enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
@@ -141,6 +142,8 @@ class Overview() {
                         }
                     }
                 })
+            } else {
+                listener.onError(context.getString(R.string.no_internet_desc))
             }
         }
     }
