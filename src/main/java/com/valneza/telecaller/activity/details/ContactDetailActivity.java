@@ -76,6 +76,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1770,14 +1771,15 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
 
     /**
-     * The current device time is formatted, then converted by Utility.getDateTime using the
-     * "LOGIN_TIMEZONE" preference as both source and target, in the pattern "yyyy-MM-dd HH:mm:ss".
+     * The current time formatted in UTC, the zone the check-in date is read back in, in the pattern
+     * "yyyy-MM-dd HH:mm:ss".
      */
     public String getDateTime() {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String date = dateFormat.format(calendar.getTime());
-        return Utility.getDateTime(ContactDetailActivity.this, date, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "LOGIN_TIMEZONE", "LOGIN_TIMEZONE","");
+        return Utility.getDateTime(ContactDetailActivity.this, date, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "UTC", "UTC","");
     }
 
     @Override
