@@ -76,6 +76,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1709,17 +1710,17 @@ public class DynamicDetailsActivity extends AppCompatActivity implements InLineE
     }
 
     /**
-     * Formats the current device time as yyyy-MM-dd HH:mm:ss. The result goes through the shared
-     * converter with the "LOGIN_TIMEZONE" setting as both source and target, so it is sent in the
-     * user's login timezone.
+     * Formats the current time as yyyy-MM-dd HH:mm:ss in UTC, the zone the check-in date is read
+     * back in.
      */
     public String getDateTime() {
         String formatedDate;
         Calendar c = Calendar.getInstance();
         SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-        String strdate = s.format(c.getTime());    /*Get current local date time here*/
+        s.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String strdate = s.format(c.getTime());    /*Get current UTC date time here*/
         formatedDate = Utility.getDateTime(this, strdate, "yyyy-MM-dd HH:mm:ss",
-                "yyyy-MM-dd HH:mm:ss", "LOGIN_TIMEZONE", "LOGIN_TIMEZONE", "");
+                "yyyy-MM-dd HH:mm:ss", "UTC", "UTC", "");
         return formatedDate;
     }
 
