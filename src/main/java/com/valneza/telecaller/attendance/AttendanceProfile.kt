@@ -127,8 +127,8 @@ class AttendanceProfile : Fragment() {
 
         val menuHost: MenuHost = requireActivity()
 
-        // The menu provider is added to the activity without a lifecycle owner. It clears the menu
-        // and inflates its own items every time the menu is created.
+        // The menu provider is removed with this fragment's view. It clears the menu and inflates
+        // its own items every time the menu is created.
         menuHost.addMenuProvider(object : MenuProvider {
             override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
                 // Add menu items here
@@ -164,7 +164,7 @@ class AttendanceProfile : Fragment() {
             override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
                 return true
             }
-        })
+        }, viewLifecycleOwner)
 
         val nameView: TextView = view.findViewById(R.id.tv_nameview);
         val yearView: TextView = view.findViewById(R.id.yeartv);
