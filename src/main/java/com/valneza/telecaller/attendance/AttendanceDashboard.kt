@@ -383,7 +383,7 @@ class AttendanceDashboard : Fragment() {
             override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
                 return true
             }
-        })
+        }, viewLifecycleOwner)
 
         // The first view creation loads the dashboard for today. Recreating the view redraws the
         // cached response without a network call.
@@ -1287,7 +1287,9 @@ class AttendanceDashboard : Fragment() {
     private fun createSelectedUsersMultiDialog() {
 
         if (activity != null) {
-            userViewModel.getAllUser().observe(requireActivity()) { userList ->
+            val allUsers = userViewModel.getAllUser()
+            allUsers.observe(viewLifecycleOwner) { userList ->
+                allUsers.removeObservers(viewLifecycleOwner)
                 val dataMap = LinkedHashMap<String, String>()
                 var arraylist = ArrayList<String>()
                 for (i in userList.indices) dataMap[userList[i].user_id] = (userList[i].user_first_name + " " + userList[i].user_last_name)
