@@ -73,7 +73,7 @@ class Samsung {
                                     // Both values are HHmmss digits taken as plain numbers, so
                                     // this is only a true seconds gap within one minute; crossing
                                     // a minute boundary gives jumps such as 100000 - 095959 = 41.
-                                    val difference = input.toLong() - callStartTimeInSeconds.toLong()
+                                    val difference = (input.toLongOrNull() ?: continue) - callStartTimeInSeconds.toLong()
 
                                     if (difference in 0..60) {
                                         val durationOfFile = CallRecording.getRecordingFileDuration(file.absolutePath)
