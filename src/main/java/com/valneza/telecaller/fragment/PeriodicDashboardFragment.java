@@ -289,7 +289,7 @@ public class PeriodicDashboardFragment extends Fragment {
             // dashboard_setting_list is built only when getDashBoard returns non-null; when it
             // returns null, the list keeps its value from an earlier refresh, or is still null on
             // the first one.
-            if (!dashboard_setting_list.isEmpty()) {
+            if (dashboard_setting_list != null && !dashboard_setting_list.isEmpty()) {
                 // With a cached response the grid is drawn from the cache at once and the request
                 // below still runs; the progress dialog appears only on a cold start.
                 if(Cache.getInstance().getLru().get("cache_periodic_dashboard"+ myPreference.getDataInt("GET_ALL")) != null){
@@ -465,12 +465,7 @@ public class PeriodicDashboardFragment extends Fragment {
         // cached one.
         if ((cacheResponse.equals("") || !cacheResponse.isEmpty() || !DashboardResponse.isEmpty()) && !DashboardResponse.equals(cacheResponse)) {
 
-            if (!DashboardResponse.isEmpty()) {
-                // A non-empty server response replaces the cache entry for the current GET_ALL
-                // value, so each selection keeps its own copy.
-                Cache.getInstance().getLru().put("cache_periodic_dashboard"+ myPreference.getDataInt("GET_ALL"), DashboardResponse);
-            }
-            else {
+            if (DashboardResponse.isEmpty()) {
                 // An empty argument means the call came from refreshItems with a cached entry, so
                 // the cached JSON is rendered instead.
                 DashboardResponse = cacheResponse;
@@ -499,6 +494,9 @@ public class PeriodicDashboardFragment extends Fragment {
                                     });
                         }
                     } else {
+                        // A server response without an error replaces the cache entry for the
+                        // current GET_ALL value, so each selection keeps its own copy.
+                        Cache.getInstance().getLru().put("cache_periodic_dashboard"+ myPreference.getDataInt("GET_ALL"), DashboardResponse);
                         AlertDialogCustom.dismissDialog(getActivity());
 
                         if (tvDate.isShown() && getActivity() != null) {
