@@ -69,12 +69,11 @@ public class PrimaryAdapterRecycleView extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
-        // isShown is also false while the row is not yet attached, so a fresh or recycled row may
-        // pick the chevron from its attach state, not from the grid's own visibility.
-        if (itemViewHolder.gridView.isShown()) {
-            itemViewHolder.btnShowSecondary.setImageBitmap(new IconicsDrawable(activity).icon(CommunityMaterial.Icon.cmd_chevron_up).colorRes(R.color.white).sizeDp(18).toBitmap());
-        } else {
+        // The chevron follows the grid's own visibility, matching the toggle below.
+        if (itemViewHolder.gridView.getVisibility() == View.VISIBLE) {
             itemViewHolder.btnShowSecondary.setImageBitmap(new IconicsDrawable(activity).icon(CommunityMaterial.Icon.cmd_chevron_down).colorRes(R.color.white).sizeDp(18).toBitmap());
+        } else {
+            itemViewHolder.btnShowSecondary.setImageBitmap(new IconicsDrawable(activity).icon(CommunityMaterial.Icon.cmd_chevron_up).colorRes(R.color.white).sizeDp(18).toBitmap());
         }
 
         // Expanded mode lets the grid take its full content height inside the scrolling list.
@@ -90,7 +89,7 @@ public class PrimaryAdapterRecycleView extends RecyclerView.Adapter {
         itemViewHolder.gridView.setAdapter(dashboardScoreCardAdapter);
 
         // Tapping toggles the grid. The icon is up when the grid is hidden and down when it is
-        // shown, the opposite of the initial choice above.
+        // shown.
         itemViewHolder.btnShowSecondary.setOnClickListener(v -> {
             if (itemViewHolder.gridView.isShown()) {
                 itemViewHolder.gridView.setVisibility(View.GONE);
