@@ -142,9 +142,8 @@ class BackgroundService : Service() {
         if (myPreference.getData("LOGIN_TOKEN") != null && myPreference.getData("LOGIN_TOKEN") != "") {
 
             val userdatabase = RoomDataBase.getInstance(ctx)
-            // The local users are deleted before the request is sent, so a failed or rejected
-            // response leaves the table empty until the next sync.
-            userdatabase.userDAO().deleteData()
+            // The local users are deleted only when the new list has arrived, so a failed or
+            // rejected response keeps them.
 
             getentryList.getEntryList(
                     ctx,
@@ -177,6 +176,7 @@ class BackgroundService : Service() {
                                         if (!jsonObject.has("error_message")) {
                                             RoomDataBase.getInstance(ctx)
                                             val entrylist = jsonObject.getJSONArray("data")
+                                            userdatabase.userDAO().deleteData()
                                             for (i in 0 until entrylist.length()) {
                                                 val js_instance = entrylist.getJSONObject(i)
 
