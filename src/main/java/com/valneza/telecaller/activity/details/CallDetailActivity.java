@@ -71,6 +71,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -839,6 +840,7 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
 									// though time_date is not empty, so the relative time is
 									// measured from the epoch.
 									SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+									formatter.setTimeZone(TimeZone.getTimeZone(myPreference.getData("LOGIN_TIMEZONE")));
 									Date date = null;
 									long milliseconds = 0;
 
