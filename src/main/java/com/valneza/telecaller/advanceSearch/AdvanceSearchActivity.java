@@ -988,7 +988,7 @@ public class AdvanceSearchActivity extends AppCompatActivity {
 
                                 }
 
-                                editTextRelation.setOnClickListener(new AdvanceSearchActivity$$ExternalSyntheticLambda3(this, editTextRelation, spinner_list, returningOpr, SelectedFieldBackEndKey, relMain, lvFieldValueStart, lvFieldValueEnd, lv_FieldValueflex));
+                                editTextRelation.setOnClickListener(new RelationFieldClickListener(this, editTextRelation, spinner_list, returningOpr, SelectedFieldBackEndKey, relMain, lvFieldValueStart, lvFieldValueEnd, lv_FieldValueflex));
 
                             }
                             SetViewHeight(lvFields, relMain.getChildAt(1));
@@ -1084,7 +1084,7 @@ public class AdvanceSearchActivity extends AppCompatActivity {
         }
     }
 
-    void _lambda$ValidateBelowFields$18$com_valneza_telecaller_advanceSearch_AdvanceSearchActivity(EditText editTextRelation, ArrayList<LinkedHashMap<String, String>> spinner_list, LinkedHashMap<String, String> returningOpr, String SelectedFieldBackEndKey, RelativeLayout relMain, LinearLayout lvFieldValueStart, LinearLayout lvFieldValueEnd, LinearLayout lv_FieldValueflex, View v) {
+    void onRelationFieldClick(EditText editTextRelation, ArrayList<LinkedHashMap<String, String>> spinner_list, LinkedHashMap<String, String> returningOpr, String SelectedFieldBackEndKey, RelativeLayout relMain, LinearLayout lvFieldValueStart, LinearLayout lvFieldValueEnd, LinearLayout lv_FieldValueflex, View v) {
                                     String SelectionType = "single-choice";
                                     ItemsSelectedListPOP(SelectionType, editTextRelation.getTag(R.id.display_label).toString(),
                                             spinner_list,
@@ -2803,7 +2803,7 @@ public class AdvanceSearchActivity extends AppCompatActivity {
         return addressMaps;
     }
 
-    void _lambda$CreateAddTag$27$com_valneza_telecaller_advanceSearch_AdvanceSearchActivity(String SelectionType, String display_label, ArrayList<HashMap<String, String>> hashMapsList, Chip chip, ChipGroup group, EditText editValueStart, LinearLayout lvFieldValueStart, RelativeLayout relMain, View view12) {
+    void onAddTagChipClick(String SelectionType, String display_label, ArrayList<HashMap<String, String>> hashMapsList, Chip chip, ChipGroup group, EditText editValueStart, LinearLayout lvFieldValueStart, RelativeLayout relMain, View view12) {
                     TagModuleConcept.TagSelectedListPOP(AdvanceSearchActivity.this, SelectionType, display_label, module_name, "",
                             hashMapsList,
                             selectedList -> {
@@ -2926,7 +2926,7 @@ public class AdvanceSearchActivity extends AppCompatActivity {
 
                 group.addView(chip);
                 group.addView(chip1);
-                chip1.setOnClickListener(new AdvanceSearchActivity$$ExternalSyntheticLambda14(this, SelectionType, display_label, hashMapsList, chip, group, editValueStart, lvFieldValueStart, relMain));
+                chip1.setOnClickListener(new AddTagChipClickListener(this, SelectionType, display_label, hashMapsList, chip, group, editValueStart, lvFieldValueStart, relMain));
                 lvFieldValueStart.setBackground(null);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
