@@ -10,38 +10,38 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Click handler for an add-tag chip. It captures its arguments when created and passes them,
- * together with the clicked view, to the fragment's handler.
+ * Click handler for a tag chip's close icon. It captures its arguments when created and passes
+ * them, together with the clicked view, to the fragment's handler.
  */
 public final class AddTagClickListener implements View.OnClickListener {
     public final ContactInformationFragment fragment;
     public final Chip chip;
-    public final String text;
-    public final ArrayList list;
+    public final String id;
+    public final ArrayList includedTagList;
     public final HashMap map;
     public final ChipGroup chipGroup;
-    public final LinearLayout layout;
-    public final String otherText;
-    public final boolean flag;
+    public final LinearLayout l_layout_child1;
+    public final String display_label;
+    public final boolean moreORLess;
 
-    public AddTagClickListener(ContactInformationFragment fragment, Chip chip, String text, ArrayList list,
-            HashMap map, ChipGroup chipGroup, LinearLayout layout, String otherText, boolean flag) {
+    public AddTagClickListener(ContactInformationFragment fragment, Chip chip, String id, ArrayList includedTagList,
+            HashMap map, ChipGroup chipGroup, LinearLayout l_layout_child1, String display_label, boolean moreORLess) {
         this.fragment = fragment;
         this.chip = chip;
-        this.text = text;
-        this.list = list;
+        this.id = id;
+        this.includedTagList = includedTagList;
         this.map = map;
         this.chipGroup = chipGroup;
-        this.layout = layout;
-        this.otherText = otherText;
-        this.flag = flag;
+        this.l_layout_child1 = l_layout_child1;
+        this.display_label = display_label;
+        this.moreORLess = moreORLess;
     }
 
     @Override
     public final void onClick(View view) {
         // Every captured value is forwarded unchanged. The handler sees the state as it was when
         // this listener was built.
-        fragment._lambda$CreateAddTag$0$com_valneza_telecaller_fragment_ContactInformationFragment(chip, text, list,
-                map, chipGroup, layout, otherText, flag, view);
+        fragment.onRemoveTagClick(chip, id, includedTagList,
+                map, chipGroup, l_layout_child1, display_label, moreORLess, view);
     }
 }

@@ -929,7 +929,7 @@ public class ContactInformationFragment extends Fragment {
         l_layout_parent.addView(mRichTextView, layoutParams);
     }
 
-    void _lambda$CreateAddTag$0$com_valneza_telecaller_fragment_ContactInformationFragment(Chip tagChip, String id, ArrayList<HashMap<String, String>> includedTagList, HashMap<String, String> map, ChipGroup group, LinearLayout l_layout_child1, String display_label, boolean moreORLess, View v) {
+    void onRemoveTagClick(Chip tagChip, String id, ArrayList<HashMap<String, String>> includedTagList, HashMap<String, String> map, ChipGroup group, LinearLayout l_layout_child1, String display_label, boolean moreORLess, View v) {
                     CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(getActivity());
                     circularProgressDrawable.setCenterRadius(10f);
                     circularProgressDrawable.setStrokeWidth(5f);
