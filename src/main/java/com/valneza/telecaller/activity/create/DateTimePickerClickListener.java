@@ -10,35 +10,35 @@ import android.widget.LinearLayout;
  */
 public final class DateTimePickerClickListener implements View.OnClickListener {
     public final DynamicCreateActivity activity;
-    public final EditText startPicker;
-    public final EditText endPicker;
+    public final EditText dateField;
+    public final EditText timeField;
     public final LinearLayout layout;
-    public final String fieldId;
-    public final String label;
-    public final String type;
-    public final String hint;
-    public final String key;
+    public final String view_id;
+    public final String view_type;
+    public final String date_back;
+    public final String max_date;
+    public final String max_date_range;
 
     /**
-     * label, type, hint and key are all Strings. Keep the caller's order matched to this
-     * signature.
+     * view_type, date_back, max_date and max_date_range are all Strings. Keep the caller's order
+     * matched to this signature.
      */
-    public DateTimePickerClickListener(final DynamicCreateActivity activity, final EditText startPicker, final EditText endPicker, final LinearLayout layout, final String fieldId, final String label, final String type, final String hint, final String key) {
+    public DateTimePickerClickListener(final DynamicCreateActivity activity, final EditText dateField, final EditText timeField, final LinearLayout layout, final String view_id, final String view_type, final String date_back, final String max_date, final String max_date_range) {
         this.activity = activity;
-        this.startPicker = startPicker;
-        this.endPicker = endPicker;
+        this.dateField = dateField;
+        this.timeField = timeField;
         this.layout = layout;
-        this.fieldId = fieldId;
-        this.label = label;
-        this.type = type;
-        this.hint = hint;
-        this.key = key;
+        this.view_id = view_id;
+        this.view_type = view_type;
+        this.date_back = date_back;
+        this.max_date = max_date;
+        this.max_date_range = max_date_range;
     }
 
     @Override
     public final void onClick(View v) {
         // Both pickers go along with the clicked view, so the activity can work on both fields
         // from one click.
-        activity._lambda$createDateTimePicker$50$com_valneza_telecaller_activity_create_DynamicCreateActivity(startPicker, endPicker, layout, fieldId, label, type, hint, key, v);
+        activity.onDateTimePickerClick(dateField, timeField, layout, view_id, view_type, date_back, max_date, max_date_range, v);
     }
 }

@@ -778,9 +778,9 @@ public class DynamicCreateActivity extends AppCompatActivity {
     /**
      * The time field opens the time picker once a date is set; otherwise the date picker opens.
      */
-    public void _lambda$createDateTimePicker$50$com_valneza_telecaller_activity_create_DynamicCreateActivity(EditText editText, EditText editText2, LinearLayout layout,
-                                                                                                          String view_id, String view_type, String date_back, String max_date,
-                                                                                                          String max_date_range, View view) {
+    public void onDateTimePickerClick(EditText editText, EditText editText2, LinearLayout layout,
+                                      String view_id, String view_type, String date_back, String max_date,
+                                      String max_date_range, View view) {
         if (view == editText2 && !editText.getText().toString().isEmpty()) {
             new Utils.SelectTimeFragment(this, editText2, layout, view_id, date_back, max_date, max_date_range)
                     .show(getSupportFragmentManager(), "TimePicker");
@@ -977,8 +977,8 @@ public class DynamicCreateActivity extends AppCompatActivity {
     /**
      * A tap on the close icon of the picker clears the chosen record and goes back to free text.
      */
-    public boolean _lambda$createTextRelationshipLayout$25$com_valneza_telecaller_activity_create_DynamicCreateActivity(EditText text, EditText text2, CheckBox checkBox,
-                                                                                                                     String label, String relate_module, View v, MotionEvent event) {
+    public boolean onTextRelationshipTouch(EditText text, EditText text2, CheckBox checkBox,
+                                           String label, String relate_module, View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP && text2.getCompoundDrawables()[2] != null
                 && event.getRawX() >= text2.getRight() - text2.getCompoundDrawables()[2].getBounds().width()) {
             if (text2.getText().toString().isEmpty()) {
@@ -1410,12 +1410,12 @@ public class DynamicCreateActivity extends AppCompatActivity {
      * On the primary row the icon opens the team picker; on any other row it removes the row and
      * hands the primary mark back to the first row if the removed row held it.
      */
-    public void _lambda$createTeamField$39$com_valneza_telecaller_activity_create_DynamicCreateActivity(boolean is_team_set_id, String name, LinearLayout indumentry,
-                                                                                                        String relTable, String heading_name, String view_type,
-                                                                                                        String relate_module, String dom_name, boolean required,
-                                                                                                        String relate, String edit_access, String value, String teamId,
-                                                                                                        ImageView addbutton, TextInputLayout textInputLayout,
-                                                                                                        RadioButton radioButton, View view) {
+    public void onTeamFieldClick(boolean is_team_set_id, String name, LinearLayout indumentry,
+                                 String relTable, String heading_name, String view_type,
+                                 String relate_module, String dom_name, boolean required,
+                                 String relate, String edit_access, String value, String teamId,
+                                 ImageView addbutton, TextInputLayout textInputLayout,
+                                 RadioButton radioButton, View view) {
         if (is_team_set_id) {
             createMultiselectPopup(relTable, heading_name, view_type, relate_module, dom_name, required, relate, edit_access, value);
             return;
@@ -1740,10 +1740,10 @@ public class DynamicCreateActivity extends AppCompatActivity {
     /**
      * Focus left a row: an e-mail is checked by the verification service, a phone for its format.
      */
-    public void _lambda$createMultipleEdittextField$30$com_valneza_telecaller_activity_create_DynamicCreateActivity(ArrayList finalhashMapField, EditText multi_edittext,
-                                                                                                                     String View_type, ProgressBar progress_bar,
-                                                                                                                     IconicsTextView pop_menu, String display_label,
-                                                                                                                     TextView statusIcon, View view, boolean hasFocus) {
+    public void onMultipleEdittextFocusChange(ArrayList finalhashMapField, EditText multi_edittext,
+                                              String View_type, ProgressBar progress_bar,
+                                              IconicsTextView pop_menu, String display_label,
+                                              TextView statusIcon, View view, boolean hasFocus) {
         if (hasFocus || view.getId() >= finalhashMapField.size()) return;
         HashMap<String, Object> row = (HashMap<String, Object>) finalhashMapField.get(view.getId());
         String from = String.valueOf(row.get("from"));
@@ -1770,11 +1770,11 @@ public class DynamicCreateActivity extends AppCompatActivity {
      * The add icon of the first row adds an empty row (when no row is empty); the close icon of
      * any other row marks it deleted.
      */
-    public void _lambda$createMultipleEdittextField$31$com_valneza_telecaller_activity_create_DynamicCreateActivity(IconicsTextView iconicsTextViewAdd_Remove, String name,
-                                                                                                                     String View_type, boolean enable,
-                                                                                                                     LinearLayout linearMultifieldLayout, String display_label,
-                                                                                                                     IconicsTextView pop_menu, EditText multi_edittext,
-                                                                                                                     TextView statusIcon, View view) {
+    public void onMultipleEdittextClick(IconicsTextView iconicsTextViewAdd_Remove, String name,
+                                        String View_type, boolean enable,
+                                        LinearLayout linearMultifieldLayout, String display_label,
+                                        IconicsTextView pop_menu, EditText multi_edittext,
+                                        TextView statusIcon, View view) {
         if (!iconicsTextViewAdd_Remove.isEnabled()) return;
         ArrayList<HashMap<String, Object>> list = GetArrayListBasedOnViewType(View_type);
         if ("add".equals(iconicsTextViewAdd_Remove.getTag(R.id.record_id))) {

@@ -19,31 +19,31 @@ public final class MultipleEdittextFocusListener implements View.OnFocusChangeLi
     public final DynamicCreateActivity activity;
     public final ArrayList list;
     public final EditText editText;
-    public final String text;
+    public final String View_type;
     public final ProgressBar progressBar;
-    public final IconicsTextView iconView;
+    public final IconicsTextView pop_menu;
     public final String label;
-    public final TextView valueView;
+    public final TextView statusIcon;
 
     /**
      * Nothing is checked for null. The activity is held for as long as the listener is attached to
      * a view.
      */
-    public MultipleEdittextFocusListener(final DynamicCreateActivity activity, final ArrayList list, final EditText editText, final String text, final ProgressBar progressBar, final IconicsTextView iconView, final String label, final TextView valueView) {
+    public MultipleEdittextFocusListener(final DynamicCreateActivity activity, final ArrayList list, final EditText editText, final String View_type, final ProgressBar progressBar, final IconicsTextView pop_menu, final String label, final TextView statusIcon) {
         this.activity = activity;
         this.list = list;
         this.editText = editText;
-        this.text = text;
+        this.View_type = View_type;
         this.progressBar = progressBar;
-        this.iconView = iconView;
+        this.pop_menu = pop_menu;
         this.label = label;
-        this.valueView = valueView;
+        this.statusIcon = statusIcon;
     }
 
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
         // The argument order must match the activity method's parameters exactly. Several are
         // Strings, so a swap would still compile.
-        activity._lambda$createMultipleEdittextField$30$com_valneza_telecaller_activity_create_DynamicCreateActivity(list, editText, text, progressBar, iconView, label, valueView, v, hasFocus);
+        activity.onMultipleEdittextFocusChange(list, editText, View_type, progressBar, pop_menu, label, statusIcon, v, hasFocus);
     }
 }

@@ -31,6 +31,6 @@ public final class TextRelationshipTouchListener implements View.OnTouchListener
     public final boolean onTouch(View v, MotionEvent event) {
         // The activity's boolean is returned unchanged. True consumes the touch, so the view's own
         // handling, such as focus or the keyboard, does not run.
-        return activity._lambda$createTextRelationshipLayout$25$com_valneza_telecaller_activity_create_DynamicCreateActivity(startField, endField, checkBox, relationLabel, relationKey, v, event);
+        return activity.onTextRelationshipTouch(startField, endField, checkBox, relationLabel, relationKey, v, event);
     }
 }
