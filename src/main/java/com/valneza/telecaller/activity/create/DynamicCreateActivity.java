@@ -1838,8 +1838,8 @@ public class DynamicCreateActivity extends AppCompatActivity {
 
     /**
      * Fills a multi field from the record's rows. A primary first row goes into the row already
-     * built; every other row is added a moment later, in order, by the MultiFieldValueRunnable of
-     * its type (phone 83/84, address 81/82, e-mail 79/80).
+     * built; every other row is added a moment later, in order, by the First or Next RowRunnable
+     * of its type (phone, address or e-mail).
      */
     private void Get_MultiField_Value_From_Detail_API(LinearLayout layout, ArrayList<HashMap<String, Object>> editList, String from) {
         String name = layout.getTag(R.id.name).toString();
@@ -1894,18 +1894,18 @@ public class DynamicCreateActivity extends AppCompatActivity {
             boolean firstRow = j == 0;
             switch (viewType) {
                 case "multi-phone":
-                    runnable = firstRow ? new MultiFieldValueRunnable83(this, name, value, enable, layout, flags, viewType, editId, from, editRes, display_label, j)
-                            : new MultiFieldValueRunnable84(this, j, name, value, enable, layout, flags, viewType, editId, from, editRes, display_label);
+                    runnable = firstRow ? new FirstPhoneRowRunnable(this, name, value, enable, layout, flags, viewType, editId, from, editRes, display_label, j)
+                            : new NextPhoneRowRunnable(this, j, name, value, enable, layout, flags, viewType, editId, from, editRes, display_label);
                     break;
                 case "multi-email":
                     String status = String.valueOf(row.getOrDefault("status", ""));
                     String verifiedAt = String.valueOf(row.getOrDefault("verified_at", ""));
-                    runnable = firstRow ? new MultiFieldValueRunnable79(this, name, value, enable, layout, flags, viewType, editId, from, display_label, status, editRes, verifiedAt, j)
-                            : new MultiFieldValueRunnable80(this, j, name, value, enable, layout, flags, viewType, editId, from, display_label, status, editRes, verifiedAt);
+                    runnable = firstRow ? new FirstEmailRowRunnable(this, name, value, enable, layout, flags, viewType, editId, from, display_label, status, editRes, verifiedAt, j)
+                            : new NextEmailRowRunnable(this, j, name, value, enable, layout, flags, viewType, editId, from, display_label, status, editRes, verifiedAt);
                     break;
                 default:
-                    runnable = firstRow ? new MultiFieldValueRunnable81(this, name, value, enable, layout, flags, viewType, editId, address, from, editRes, display_label, j)
-                            : new MultiFieldValueRunnable82(this, j, name, value, enable, layout, flags, viewType, editId, address, from, editRes, display_label);
+                    runnable = firstRow ? new FirstAddressRowRunnable(this, name, value, enable, layout, flags, viewType, editId, address, from, editRes, display_label, j)
+                            : new NextAddressRowRunnable(this, j, name, value, enable, layout, flags, viewType, editId, address, from, editRes, display_label);
                     break;
             }
             handler.postDelayed(runnable, 500);
@@ -1923,18 +1923,18 @@ public class DynamicCreateActivity extends AppCompatActivity {
         multi_fields_count.put(viewType, index);
     }
 
-    public void _lambda$Get_MultiField_Value_From_Detail_API$79$com_valneza_telecaller_activity_create_DynamicCreateActivity(String name, String value, boolean enable, LinearLayout layout,
-                                                                                                                            HashMap flags, String viewType, String editId, String from,
-                                                                                                                            String display_label, String status, HashMap editRes,
-                                                                                                                            String verifiedAt, int index) {
+    public void addFirstEmailRow(String name, String value, boolean enable, LinearLayout layout,
+                                 HashMap flags, String viewType, String editId, String from,
+                                 String display_label, String status, HashMap editRes,
+                                 String verifiedAt, int index) {
         addMultiFieldRowFromDetail(false, index, name, value, enable, layout, flags, viewType, editId, new HashMap<>(), from, editRes, display_label);
         setEmailRowStatus(layout, status, verifiedAt);
     }
 
-    public void _lambda$Get_MultiField_Value_From_Detail_API$80$com_valneza_telecaller_activity_create_DynamicCreateActivity(int index, String name, String value, boolean enable,
-                                                                                                                            LinearLayout layout, HashMap flags, String viewType,
-                                                                                                                            String editId, String from, String display_label,
-                                                                                                                            String status, HashMap editRes, String verifiedAt) {
+    public void addNextEmailRow(int index, String name, String value, boolean enable,
+                                LinearLayout layout, HashMap flags, String viewType,
+                                String editId, String from, String display_label,
+                                String status, HashMap editRes, String verifiedAt) {
         int rows = layout.getChildCount();
         addMultiFieldRowFromDetail(true, index, name, value, enable, layout, flags, viewType, editId, new HashMap<>(), from, editRes, display_label);
         if (layout.getChildCount() > rows) setEmailRowStatus(layout, status, verifiedAt);
@@ -1949,29 +1949,29 @@ public class DynamicCreateActivity extends AppCompatActivity {
         }
     }
 
-    public void _lambda$Get_MultiField_Value_From_Detail_API$81$com_valneza_telecaller_activity_create_DynamicCreateActivity(String name, String value, boolean enable, LinearLayout layout,
-                                                                                                                            HashMap flags, String viewType, String editId, HashMap address,
-                                                                                                                            String from, HashMap editRes, String display_label, int index) {
+    public void addFirstAddressRow(String name, String value, boolean enable, LinearLayout layout,
+                                   HashMap flags, String viewType, String editId, HashMap address,
+                                   String from, HashMap editRes, String display_label, int index) {
         addMultiFieldRowFromDetail(false, index, name, value, enable, layout, flags, viewType, editId, address, from, editRes, display_label);
     }
 
-    public void _lambda$Get_MultiField_Value_From_Detail_API$82$com_valneza_telecaller_activity_create_DynamicCreateActivity(int index, String name, String value, boolean enable,
-                                                                                                                            LinearLayout layout, HashMap flags, String viewType,
-                                                                                                                            String editId, HashMap address, String from, HashMap editRes,
-                                                                                                                            String display_label) {
+    public void addNextAddressRow(int index, String name, String value, boolean enable,
+                                  LinearLayout layout, HashMap flags, String viewType,
+                                  String editId, HashMap address, String from, HashMap editRes,
+                                  String display_label) {
         addMultiFieldRowFromDetail(true, index, name, value, enable, layout, flags, viewType, editId, address, from, editRes, display_label);
     }
 
-    public void _lambda$Get_MultiField_Value_From_Detail_API$83$com_valneza_telecaller_activity_create_DynamicCreateActivity(String name, String value, boolean enable, LinearLayout layout,
-                                                                                                                            HashMap flags, String viewType, String editId, String from,
-                                                                                                                            HashMap editRes, String display_label, int index) {
+    public void addFirstPhoneRow(String name, String value, boolean enable, LinearLayout layout,
+                                 HashMap flags, String viewType, String editId, String from,
+                                 HashMap editRes, String display_label, int index) {
         addMultiFieldRowFromDetail(false, index, name, value, enable, layout, flags, viewType, editId, new HashMap<>(), from, editRes, display_label);
     }
 
-    public void _lambda$Get_MultiField_Value_From_Detail_API$84$com_valneza_telecaller_activity_create_DynamicCreateActivity(int index, String name, String value, boolean enable,
-                                                                                                                            LinearLayout layout, HashMap flags, String viewType,
-                                                                                                                            String editId, String from, HashMap editRes,
-                                                                                                                            String display_label) {
+    public void addNextPhoneRow(int index, String name, String value, boolean enable,
+                                LinearLayout layout, HashMap flags, String viewType,
+                                String editId, String from, HashMap editRes,
+                                String display_label) {
         addMultiFieldRowFromDetail(true, index, name, value, enable, layout, flags, viewType, editId, new HashMap<>(), from, editRes, display_label);
     }
 
