@@ -17,47 +17,47 @@ import java.util.List;
  */
 class CreateTeamFieldToggleClickListener implements View.OnClickListener {
     final BasicDetailsFragment bdf;
-    final boolean val$is_team;
-    final LinearLayout val$rl_team_main;
-    final String val$label;
-    final String val$field_name;
-    final String val$field_type;
-    final String val$formatted_field;
-    final String val$field_value;
-    final boolean val$restricted_edit;
-    final String innerFormatted_field;
-    final String val$role_id;
-    final String val$reg_admin_id;
-    final String val$selected_id;
-    final LinearLayout val$ll_team_main;
-    final List val$listType;
-    final ImageView finalIcon_layout;
-    final TextInputLayout finalCustomLayout;
-    final RadioButton finalRadioButton;
+    final boolean is_team;
+    final LinearLayout row;
+    final String relTable;
+    final String heading;
+    final String type;
+    final String module;
+    final String dom_name;
+    final boolean enable;
+    final String relate;
+    final String access;
+    final String name;
+    final String teamId;
+    final LinearLayout teamLayout;
+    final List teams;
+    final ImageView icon;
+    final TextInputLayout til;
+    final RadioButton radioButton;
 
-    CreateTeamFieldToggleClickListener(BasicDetailsFragment basicDetailsFragment, boolean val$is_team, LinearLayout val$rl_team_main, String val$label, String val$field_name, String val$field_type, String val$formatted_field, String val$field_value, boolean val$restricted_edit, String innerFormatted_field, String val$role_id, String val$reg_admin_id, String val$selected_id, LinearLayout val$ll_team_main, List val$listType, ImageView val$icon_layout, TextInputLayout val$textInputLayout, RadioButton val$radioButton) {
+    CreateTeamFieldToggleClickListener(BasicDetailsFragment basicDetailsFragment, boolean is_team, LinearLayout row, String relTable, String heading, String type, String module, String dom_name, boolean enable, String relate, String access, String name, String teamId, LinearLayout teamLayout, List teams, ImageView icon, TextInputLayout til, RadioButton radioButton) {
         this.bdf = basicDetailsFragment;
-        this.val$is_team = val$is_team;
-        this.val$rl_team_main = val$rl_team_main;
-        this.val$label = val$label;
-        this.val$field_name = val$field_name;
-        this.val$field_type = val$field_type;
-        this.val$formatted_field = val$formatted_field;
-        this.val$field_value = val$field_value;
-        this.val$restricted_edit = val$restricted_edit;
-        this.innerFormatted_field = innerFormatted_field;
-        this.val$role_id = val$role_id;
-        this.val$reg_admin_id = val$reg_admin_id;
-        this.val$selected_id = val$selected_id;
-        this.val$ll_team_main = val$ll_team_main;
-        this.val$listType = val$listType;
-        this.finalIcon_layout = val$icon_layout;
-        this.finalCustomLayout = val$textInputLayout;
-        this.finalRadioButton = val$radioButton;
+        this.is_team = is_team;
+        this.row = row;
+        this.relTable = relTable;
+        this.heading = heading;
+        this.type = type;
+        this.module = module;
+        this.dom_name = dom_name;
+        this.enable = enable;
+        this.relate = relate;
+        this.access = access;
+        this.name = name;
+        this.teamId = teamId;
+        this.teamLayout = teamLayout;
+        this.teams = teams;
+        this.icon = icon;
+        this.til = til;
+        this.radioButton = radioButton;
     }
 
     @Override
     public void onClick(View view) {
-        bdf._lambda$createTeamField$39$com_valneza_telecaller_quotation_BasicDetailsFragment(val$is_team, val$rl_team_main, val$label, val$field_name, val$field_type, val$formatted_field, val$field_value, val$restricted_edit, innerFormatted_field, val$role_id, val$reg_admin_id, val$selected_id, val$ll_team_main, val$listType, finalIcon_layout, finalCustomLayout, finalRadioButton, view);
+        bdf.onTeamIconClick(is_team, row, relTable, heading, type, module, dom_name, enable, relate, access, name, teamId, teamLayout, teams, icon, til, radioButton, view);
     }
 }

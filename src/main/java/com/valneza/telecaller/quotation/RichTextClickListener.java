@@ -13,21 +13,21 @@ import jp.wasabeef.richeditor.RichEditor;
  */
 class RichTextClickListener  implements View.OnClickListener {
     final BasicDetailsFragment bdf;
-    final CardView finalCardView2;
-    final RecyclerView  finalRecyclerView1;
-    final RichEditor  finalRich_editor;
-    final View finalCustomView;
+    final CardView cardView;
+    final RecyclerView  recyclerView;
+    final RichEditor  editor;
+    final View view_color;
 
-    RichTextClickListener(BasicDetailsFragment basicDetailsFragment, CardView finalCardView2, RecyclerView finalRecyclerView1, RichEditor finalRichEditor, View finalCustomView) {
+    RichTextClickListener(BasicDetailsFragment basicDetailsFragment, CardView cardView, RecyclerView recyclerView, RichEditor editor, View view_color) {
         this.bdf = basicDetailsFragment;
-        this.finalCardView2 = finalCardView2;
-        this.finalRecyclerView1 = finalRecyclerView1;
-        this.finalRich_editor = finalRichEditor;
-        this.finalCustomView = finalCustomView;
+        this.cardView = cardView;
+        this.recyclerView = recyclerView;
+        this.editor = editor;
+        this.view_color = view_color;
     }
 
     @Override
     public void onClick(View view) {
-        bdf._lambda$createRichText$12$com_valneza_telecaller_quotation_BasicDetailsFragment(finalCardView2, finalRecyclerView1, finalRich_editor, finalCustomView, view);
+        bdf.onTextColorClick(cardView, recyclerView, editor, view_color, view);
     }
 }

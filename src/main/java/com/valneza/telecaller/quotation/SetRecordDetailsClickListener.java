@@ -12,23 +12,23 @@ import com.google.android.material.textfield.TextInputLayout;
  */
 class SetRecordDetailsClickListener implements View.OnClickListener {
     final BasicDetailsFragment bdf;
-    final TextInputLayout finalCustomLayout1;
-    final String val$formatted_field;
-    final String val$field_name;
-    final String val$field_type;
-    final TextView finalEditText;
+    final TextInputLayout til;
+    final String relateModule;
+    final String name;
+    final String type;
+    final TextView editText;
 
-    SetRecordDetailsClickListener(BasicDetailsFragment basicDetailsFragment, TextInputLayout val$customLayout1, String val$formatted_field, String val$field_name, String val$field_type, TextView val$editText) {
+    SetRecordDetailsClickListener(BasicDetailsFragment basicDetailsFragment, TextInputLayout til, String relateModule, String name, String type, TextView editText) {
         this.bdf = basicDetailsFragment;
-        this.finalCustomLayout1 = val$customLayout1;
-        this.val$formatted_field = val$formatted_field;
-        this.val$field_name = val$field_name;
-        this.val$field_type = val$field_type;
-        this.finalEditText = val$editText;
+        this.til = til;
+        this.relateModule = relateModule;
+        this.name = name;
+        this.type = type;
+        this.editText = editText;
     }
 
     @Override
     public void onClick(View view) {
-        bdf._lambda$setRecordDetails$72$com_valneza_telecaller_quotation_BasicDetailsFragment(finalCustomLayout1, val$formatted_field, val$field_name, val$field_type, finalEditText, view);
+        bdf.onRelateClearClick(til, relateModule, name, type, editText, view);
     }
 }
