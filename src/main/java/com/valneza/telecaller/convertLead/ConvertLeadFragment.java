@@ -3131,7 +3131,7 @@ public class ConvertLeadFragment extends Fragment {
      * share one view_id, so they hold a single datetime value.
      */
     public void createDateTimePicker(String view_id, String view_type, boolean enable, String select_date_value,
-                                       String date_back, String cantselsectdate, String buselectdate,String mapping,String fieldAccess) {
+                                       String date_back, String max_date, String max_date_range,String mapping,String fieldAccess) {
 
         LinearLayout layout = new LinearLayout(getActivity());
         layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -3223,13 +3223,13 @@ public class ConvertLeadFragment extends Fragment {
 
         editText.setOnClickListener(view -> {
             Utils.SelectDateFragment frag = new Utils.SelectDateFragment(getActivity(), editText, editText2, layout,
-                    view_id, Module_key, view_type, date_back, cantselsectdate, buselectdate);
+                    view_id, Module_key, view_type, date_back, max_date, max_date_range);
             frag.show(getActivity().getSupportFragmentManager(), "DatePicker");
         });
 
         // The time can only be picked once a date is set; otherwise the date picker opens first.
         editText2.setOnClickListener(new DateTimePickerClickListener(this, editText, editText2, layout,
-                view_id, view_type, date_back, cantselsectdate, buselectdate));
+                view_id, view_type, date_back, max_date, max_date_range));
 
         titleWrapper.addView(editText);
         titleWrapper2.addView(editText2);
@@ -3330,14 +3330,14 @@ public class ConvertLeadFragment extends Fragment {
     }
 
     void onDateTimePickerClick(EditText editText, EditText editText2, LinearLayout layout, String view_id,
-                               String view_type, String date_back, String cantselsectdate, String buselectdate, View view) {
+                               String view_type, String date_back, String max_date, String max_date_range, View view) {
         if (!editText.getText().toString().isEmpty()) {
             Utils.SelectTimeFragment frag = new Utils.SelectTimeFragment(getActivity(), editText2, layout,
-                    view_id, date_back, cantselsectdate, buselectdate);
+                    view_id, date_back, max_date, max_date_range);
             frag.show(getActivity().getSupportFragmentManager(), "TimePicker");
         } else {
             Utils.SelectDateFragment frag = new Utils.SelectDateFragment(getActivity(), editText, editText2, layout,
-                    view_id, Module_key, view_type, date_back, cantselsectdate, buselectdate);
+                    view_id, Module_key, view_type, date_back, max_date, max_date_range);
             frag.show(getActivity().getSupportFragmentManager(), "DatePicker");
         }
     }
@@ -3346,7 +3346,7 @@ public class ConvertLeadFragment extends Fragment {
      * Builds a single time field with a clear icon, laid out the same way as the datetime row.
      */
     public void createTimePicker(String view_id, String view_type, boolean enable, String select_date_value,
-                                          String date_back, String cantselsectdate, String buselectdate,String mapping,String fieldAccess) {
+                                          String date_back, String max_date, String max_date_range,String mapping,String fieldAccess) {
 
         LinearLayout layout = new LinearLayout(getActivity());
         layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -3402,7 +3402,7 @@ public class ConvertLeadFragment extends Fragment {
 
         editText.setOnClickListener(view -> {
             Utils.SelectTimeFragment frag = new Utils.SelectTimeFragment(getActivity(), editText, layout,
-                    view_id, date_back, cantselsectdate, buselectdate);
+                    view_id, date_back, max_date, max_date_range);
             frag.show(getActivity().getSupportFragmentManager(), "TimePicker");
         });
 

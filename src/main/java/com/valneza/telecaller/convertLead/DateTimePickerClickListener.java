@@ -12,20 +12,20 @@ public final class DateTimePickerClickListener implements View.OnClickListener {
     private final ConvertLeadFragment fragment;
     private final EditText dateField, timeField;
     private final LinearLayout container;
-    private final String title, prefix, suffix, fieldName, value;
+    private final String view_id, view_type, date_back, max_date, max_date_range;
 
     public DateTimePickerClickListener(ConvertLeadFragment fragment, EditText dateField, EditText timeField,
-                                      LinearLayout container, String title, String prefix, String suffix,
-                                      String fieldName, String value) {
+                                      LinearLayout container, String view_id, String view_type, String date_back,
+                                      String max_date, String max_date_range) {
         this.fragment = fragment;
         this.dateField = dateField;
         this.timeField = timeField;
         this.container = container;
-        this.title = title;
-        this.prefix = prefix;
-        this.suffix = suffix;
-        this.fieldName = fieldName;
-        this.value = value;
+        this.view_id = view_id;
+        this.view_type = view_type;
+        this.date_back = date_back;
+        this.max_date = max_date;
+        this.max_date_range = max_date_range;
     }
 
     @Override
@@ -33,6 +33,6 @@ public final class DateTimePickerClickListener implements View.OnClickListener {
         // The clicked view is passed last, after the stored values, matching the fragment method's
         // parameter order.
         fragment.onDateTimePickerClick(dateField, timeField, container, 
-            title, prefix, suffix, fieldName, value, view);
+            view_id, view_type, date_back, max_date, max_date_range, view);
     }
 }

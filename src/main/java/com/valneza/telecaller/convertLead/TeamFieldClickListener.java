@@ -12,35 +12,35 @@ import com.google.android.material.textfield.TextInputLayout;
  */
 public final class TeamFieldClickListener implements View.OnClickListener {
     private final ConvertLeadFragment fragment;
-    private final boolean required;
+    private final boolean is_team_set_id;
     private final LinearLayout container;
-    private final String label, hint, value, key, errorMessage, tag, description, extra;
-    private final boolean editable;
+    private final String table_name, heading_name, view_type, relate_module, dom_name, relate, edit_access, mapping;
+    private final boolean required;
     private final ImageView iconView;
     private final TextInputLayout inputLayout;
 
     /**
-     * Argument order here differs from the forwarding call: editable comes before tag, description
-     * and extra, so swapping positional strings compiles but mislabels fields.
+     * Argument order here differs from the forwarding call: required comes before relate,
+     * edit_access and mapping, so swapping positional strings compiles but mislabels fields.
      */
-    public TeamFieldClickListener(ConvertLeadFragment fragment, boolean required,
-                                  LinearLayout container, String label, String hint,
-                                  String value, String key, String errorMessage,
-                                  boolean editable, String tag,
-                                  String description, String extra,
+    public TeamFieldClickListener(ConvertLeadFragment fragment, boolean is_team_set_id,
+                                  LinearLayout container, String table_name, String heading_name,
+                                  String view_type, String relate_module, String dom_name,
+                                  boolean required, String relate,
+                                  String edit_access, String mapping,
                                   ImageView iconView, TextInputLayout inputLayout) {
         this.fragment = fragment;
-        this.required = required;
+        this.is_team_set_id = is_team_set_id;
         this.container = container;
-        this.label = label;
-        this.hint = hint;
-        this.value = value;
-        this.key = key;
-        this.errorMessage = errorMessage;
-        this.editable = editable;
-        this.tag = tag;
-        this.description = description;
-        this.extra = extra;
+        this.table_name = table_name;
+        this.heading_name = heading_name;
+        this.view_type = view_type;
+        this.relate_module = relate_module;
+        this.dom_name = dom_name;
+        this.required = required;
+        this.relate = relate;
+        this.edit_access = edit_access;
+        this.mapping = mapping;
         this.iconView = iconView;
         this.inputLayout = inputLayout;
     }
@@ -49,7 +49,7 @@ public final class TeamFieldClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The clicked view goes last; the other fourteen values are forwarded unchanged in the
         // fragment method's order.
-        fragment.onTeamFieldClick(required, container, label, hint, value, key,
-            errorMessage, editable, tag, description, extra, iconView, inputLayout, view);
+        fragment.onTeamFieldClick(is_team_set_id, container, table_name, heading_name, view_type, relate_module,
+            dom_name, required, relate, edit_access, mapping, iconView, inputLayout, view);
     }
 }
