@@ -2174,7 +2174,7 @@ public class ListAdapter extends BaseSwipeAdapter {
                     Type = String.valueOf(detailFieldType.get("type"));
                 }
 
-                LinkedHashMap details = (LinkedHashMap) this.LinkedHashMapsData.get(position);
+                LinkedHashMap details = this.LinkedHashMapsData.get(position);
 
                 if(module_name.equals("Quotation") && (field_name.equals("billing_address") || field_name.equals("shipping_address"))){
                     String addressVal = "";

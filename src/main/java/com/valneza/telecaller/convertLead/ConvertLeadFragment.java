@@ -512,7 +512,7 @@ public class ConvertLeadFragment extends Fragment {
             HeaderresultLauncher.launch(intent);
 
         });
-        editTextParent.setCompoundDrawablesWithIntrinsicBounds(null, null, (Drawable) GetCrossArrowIcon(), null);
+        editTextParent.setCompoundDrawablesWithIntrinsicBounds(null, null, GetCrossArrowIcon(), null);
         editTextParent.setCompoundDrawablePadding(4);
         editTextParent.setOnTouchListener((view, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {

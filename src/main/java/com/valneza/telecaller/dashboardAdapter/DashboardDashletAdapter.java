@@ -76,7 +76,7 @@ public class DashboardDashletAdapter extends BaseAdapter {
 
         TextView tv_count = (TextView) convertView.findViewById(R.id.tv_count);
 
-        View tvColorView = (View) convertView.findViewById(R.id.tvColorView);
+        View tvColorView = convertView.findViewById(R.id.tvColorView);
         TextView txtContacts = convertView.findViewById(R.id.txtContacts);
 
         CardView card = (CardView)convertView.findViewById(R.id.card) ;

@@ -123,7 +123,7 @@ public class DashboardDashletAdapterResult extends BaseAdapter
             // each row is bound from scratch.
             holder = new ViewHolder();
 
-            holder.tvColorView = (View) result.findViewById(R.id.tvColorView);
+            holder.tvColorView = result.findViewById(R.id.tvColorView);
             holder.txtContacts = ((TextView) result.findViewById(R.id.txtContacts));
             holder.tv_count = ((TextView) result.findViewById(R.id.tv_count));
             holder.tvModuleName = ((TextView) result.findViewById(R.id.tvModuleName));

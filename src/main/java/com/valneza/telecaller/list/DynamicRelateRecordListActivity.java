@@ -199,7 +199,7 @@ public class DynamicRelateRecordListActivity extends AppCompatActivity implement
 
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         final SearchView searchView = (SearchView) menu.findItem(R.id.apply_basic_search).getActionView();
-        ((MenuItem) menu.findItem(R.id.apply_basic_search)).setIcon(new IconicsDrawable(this).icon(FontAwesome.Icon.faw_search).colorRes(R.color.white).sizeDp(18)).setVisible(true);
+        menu.findItem(R.id.apply_basic_search).setIcon(new IconicsDrawable(this).icon(FontAwesome.Icon.faw_search).colorRes(R.color.white).sizeDp(18)).setVisible(true);
 
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()

@@ -724,15 +724,15 @@ public class ModuleListFragment extends Fragment implements
                     }
                     // waAutomationPlay is assigned for every module, because its click listener
                     // below is set for every module regardless of visibility.
-                    waAutomationPlay = (MenuItem) menu.findItem(R.id.wa_Automation);
+                    waAutomationPlay = menu.findItem(R.id.wa_Automation);
                     if (moduleName.equals("Whatsapp") || moduleName.equals("Lead")) {
                         waAutomationPlay.setIcon(new IconicsDrawable(getActivity()).
                                 icon(FontAwesome.Icon.faw_play_circle).colorRes(R.color.white).sizeDp(18));
                         waAutomationPlay.setVisible(true);
                         if (moduleName.equals("Whatsapp")) {
-                            waPending = (MenuItem) menu.findItem(R.id.wa_pending).setVisible(true);
-                            waSent = (MenuItem) menu.findItem(R.id.wa_sent).setVisible(true);
-                            waAll = (MenuItem) menu.findItem(R.id.wa_all).setVisible(true);
+                            waPending = menu.findItem(R.id.wa_pending).setVisible(true);
+                            waSent = menu.findItem(R.id.wa_sent).setVisible(true);
+                            waAll = menu.findItem(R.id.wa_all).setVisible(true);
                             // The Whatsapp status items exist only when the module is Whatsapp, so
                             // waPending, waSent and waAll stay unassigned for other modules.
                             CheckSortISDueDateOrNotOnWhatsappList(sort_by);
@@ -1693,7 +1693,7 @@ public class ModuleListFragment extends Fragment implements
                     overridePosition = filterList.contains(getResources().getString(R.string.all_records)) ? ++overridePosition : overridePosition;
                     overridePosition = filterList.contains(getResources().getString(R.string.my_records)) ? ++overridePosition : overridePosition;
                     overridePosition = filterList.contains(getResources().getString(R.string.my_favorites)) ? ++overridePosition : overridePosition;
-                    if (((String) strAdapter.getItem(position)).equals(getResources().getString(R.string.all_records)) || ((String) strAdapter.getItem(position)).equals(getResources().getString(R.string.my_records)) || ((String) strAdapter.getItem(position)).equals(getResources().getString(R.string.my_favorites))) {
+                    if (strAdapter.getItem(position).equals(getResources().getString(R.string.all_records)) || strAdapter.getItem(position).equals(getResources().getString(R.string.my_records)) || strAdapter.getItem(position).equals(getResources().getString(R.string.my_favorites))) {
                         // The three fixed entries pass -1 so the filter is chosen by its label. A
                         // saved search passes its index within SaveSearchList instead, e.g. the
                         // fifth row (list index 4) minus the 3 fixed entries gives saved search 1.
@@ -1704,7 +1704,7 @@ public class ModuleListFragment extends Fragment implements
                         // search box narrows the adapter's rows. Matching the label against
                         // filterList recovers its place in the full, unfiltered order.
                         for (int j = 0; j < filterList.size(); j++) {
-                            if (((String) strAdapter.getItem(position)).equals(filterList.get(j))) {
+                            if (strAdapter.getItem(position).equals(filterList.get(j))) {
                                 matchedPosition = j - overridePosition;
                                 break;
                             }
@@ -1714,7 +1714,7 @@ public class ModuleListFragment extends Fragment implements
                     // A new filter always starts again from the first page.
                     offset = 0;
                     textview.setText(FromHtml.getHtmlBoldUnderLine(String.valueOf(strAdapter.getItem(position)), false, false));
-                    ClearADSearchAndApplyFilter((String) strAdapter.getItem(position), overridePosition);
+                    ClearADSearchAndApplyFilter(strAdapter.getItem(position), overridePosition);
                     popupWindow.dismiss();
 
                 });
@@ -1789,18 +1789,18 @@ public class ModuleListFragment extends Fragment implements
                     if (moduleName.equals("Whatsapp")) {
                         // Whatsapp sorts are chosen by the displayed label. Today and Yesterday
                         // reload at once, while any other label falls through to the date picker.
-                        switch ((String) strAdapter.getItem(position)) {
+                        switch (strAdapter.getItem(position)) {
                             case "Today":
                             case "Yesterday":
-                                filter_by = (String) strAdapter.getItem(position);
-                                CheckSortISDueDateOrNotOnWhatsappList((String) strAdapter.getItem(position));
+                                filter_by = strAdapter.getItem(position);
+                                CheckSortISDueDateOrNotOnWhatsappList(strAdapter.getItem(position));
                                 textview.setText(FromHtml.getHtmlBoldUnderLine("BY: " + strAdapter.getItem(position), false, false));
                                 // Whatsapp sorts are chosen by the displayed label. Today and
                                 // Yesterday reload at once, while any other label falls through to
                                 // the date picker.
                                 Order_by = ASC_DESC;
                                 Sort_by = filter_by;
-                                myPreference.saveData("SORT_BY" + moduleName, (String) strAdapter.getItem(position));
+                                myPreference.saveData("SORT_BY" + moduleName, strAdapter.getItem(position));
                                 if (moduleListAdapter != null) {
                                     moduleListAdapter.clear();
                                 }
@@ -1808,7 +1808,7 @@ public class ModuleListFragment extends Fragment implements
                                 setFilter(Order_by, search, Favorites, ss_name, Sort_by, Selected_save_search_id, "", Constant.MAX_RESULT);
                                 break;
                             case "Over Due":
-                                filter_by = (String) strAdapter.getItem(position);
+                                filter_by = strAdapter.getItem(position);
                                 Sort_by = filter_by;
                                 textview.setText(FromHtml.getHtmlBoldUnderLine("BY: " + filter_by, false, false));
                                 myPreference.saveData("SORT_BY" + moduleName, Sort_by);
@@ -1820,13 +1820,13 @@ public class ModuleListFragment extends Fragment implements
                                 setFilter(Order_by, search, Favorites, ss_name, Sort_by, Selected_save_search_id, "", Constant.MAX_RESULT);
                                 break;
                             default:
-                                filter_by = (String) strAdapter.getItem(position);
-                                SetSortingForWhatsappModule((String) strAdapter.getItem(position), textview);
+                                filter_by = strAdapter.getItem(position);
+                                SetSortingForWhatsappModule(strAdapter.getItem(position), textview);
                                 break;
                         }
                     } else {
                         textview.setText(FromHtml.getHtmlBoldUnderLine("BY: " + strAdapter.getItem(position), false, false));
-                        myPreference.saveData("SORT_BY" + moduleName, (String) strAdapter.getItem(position));
+                        myPreference.saveData("SORT_BY" + moduleName, strAdapter.getItem(position));
                         // For other modules the label is translated to its field name through
                         // hashMapSort, and that field becomes the sort key.
                         filter_by = hashMapSort.get(strAdapter.getItem(position));

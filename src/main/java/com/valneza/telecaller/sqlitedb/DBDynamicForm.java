@@ -2800,7 +2800,7 @@ public class DBDynamicForm extends SQLiteOpenHelper {
                             String field_name = keys.next();
                             // Each key of the required-fields object must map to a JSON array. Any
                             // other value throws, and the catch skips the rest of that row.
-                            JSONArray items = (JSONArray) dependent_field_Values.getJSONArray(field_name);
+                            JSONArray items = dependent_field_Values.getJSONArray(field_name);
                             for (int i = 0; i < items.length(); i++) {
                                 String filed_array_value = items.get(i).toString();
                                 // A null trigger value collects every required-field key.

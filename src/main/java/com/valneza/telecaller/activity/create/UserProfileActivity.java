@@ -924,34 +924,34 @@ public class UserProfileActivity extends AppCompatActivity {
 
                 // The logged-in user's cached identity is refreshed from the server copy. A
                 // missing key stores "" rather than keeping the old value.
-                String loginFirstName = (String) dup_entry_list.getOrDefault("id", "");
+                String loginFirstName = dup_entry_list.getOrDefault("id", "");
                 myPreference.saveData("LOGIN_USER_ID", loginFirstName);
 
-                loginFirstName = (String) dup_entry_list.getOrDefault("first_name","");
+                loginFirstName = dup_entry_list.getOrDefault("first_name","");
                 myPreference.saveData("LOGIN_FNAME", loginFirstName);
 
-                loginFirstName = (String) dup_entry_list.getOrDefault("last_name", "");
+                loginFirstName = dup_entry_list.getOrDefault("last_name", "");
                 myPreference.saveData("LOGIN_LNAME", loginFirstName);
 
-                loginFirstName = (String) dup_entry_list.getOrDefault("picture","");
+                loginFirstName = dup_entry_list.getOrDefault("picture","");
                 myPreference.saveData("LOGIN_PICTURE_ID",loginFirstName);
 
-                loginFirstName = (String) dup_entry_list.getOrDefault("designation", "");
+                loginFirstName = dup_entry_list.getOrDefault("designation", "");
                 myPreference.saveData("LOGIN_DESIGNATION", loginFirstName);
 
-                loginFirstName = (String) dup_entry_list.getOrDefault("email", "");
+                loginFirstName = dup_entry_list.getOrDefault("email", "");
                 myPreference.saveData("LOGIN_EMAIL", loginFirstName);
 
-                etFirstNameDetails.setText(FromHtml.getHtmlBoldUnderLine((String) dup_entry_list.getOrDefault("first_name",""), false,false));
-                etLastNameDeatils.setText(FromHtml.getHtmlBoldUnderLine((String) dup_entry_list.getOrDefault("last_name",""), false,false));
-                etEmailDeatils.setText(FromHtml.getHtmlBoldUnderLine((String) dup_entry_list.getOrDefault("email",""), false,false));
-                etDepartmentDetails.setText(FromHtml.getHtmlBoldUnderLine((String) dup_entry_list.getOrDefault("department",""), false,false));
-                etDesignationDetails.setText(FromHtml.getHtmlBoldUnderLine((String) dup_entry_list.getOrDefault("designation",""), false,false));
+                etFirstNameDetails.setText(FromHtml.getHtmlBoldUnderLine(dup_entry_list.getOrDefault("first_name",""), false,false));
+                etLastNameDeatils.setText(FromHtml.getHtmlBoldUnderLine(dup_entry_list.getOrDefault("last_name",""), false,false));
+                etEmailDeatils.setText(FromHtml.getHtmlBoldUnderLine(dup_entry_list.getOrDefault("email",""), false,false));
+                etDepartmentDetails.setText(FromHtml.getHtmlBoldUnderLine(dup_entry_list.getOrDefault("department",""), false,false));
+                etDesignationDetails.setText(FromHtml.getHtmlBoldUnderLine(dup_entry_list.getOrDefault("designation",""), false,false));
                 // The server sends yyyy-MM-dd; it is shown in the CRM_DATE_FORMAT preference
                 // format. SetUserDetails converts it back the other way before saving.
-                etbirthday.setText(Utility.getDate(UserProfileActivity.this, String.valueOf(FromHtml.getHtmlBoldUnderLine((String) dup_entry_list.getOrDefault("birth_date",""), false,false)), "yyyy-MM-dd", "CRM_DATE_FORMAT"));
-                etanniversary.setText(Utility.getDate(UserProfileActivity.this, String.valueOf(FromHtml.getHtmlBoldUnderLine((String) dup_entry_list.getOrDefault("anniversary",""), false,false)), "yyyy-MM-dd", "CRM_DATE_FORMAT"));
-                etdescription.setText(FromHtml.getHtmlBoldUnderLine((String) dup_entry_list.getOrDefault("description",""), false,false));
+                etbirthday.setText(Utility.getDate(UserProfileActivity.this, String.valueOf(FromHtml.getHtmlBoldUnderLine(dup_entry_list.getOrDefault("birth_date",""), false,false)), "yyyy-MM-dd", "CRM_DATE_FORMAT"));
+                etanniversary.setText(Utility.getDate(UserProfileActivity.this, String.valueOf(FromHtml.getHtmlBoldUnderLine(dup_entry_list.getOrDefault("anniversary",""), false,false)), "yyyy-MM-dd", "CRM_DATE_FORMAT"));
+                etdescription.setText(FromHtml.getHtmlBoldUnderLine(dup_entry_list.getOrDefault("description",""), false,false));
 
                 // These run again here because the earlier calls in onCreate see empty fields
                 // before the response arrives, so the clear buttons start hidden.
@@ -977,15 +977,15 @@ public class UserProfileActivity extends AppCompatActivity {
                     // The casts assume the parsed map stores primary, invalid and unsubscribed as
                     // Boolean. A string value would throw ClassCastException inside the UI
                     // callback.
-                    hashMapFlag.put("primary", ((boolean) ArrayMapNew.containsKey("primary")) && ((boolean) ArrayMapNew.get("primary")));
-                    hashMapFlag.put("invalid", ((boolean) ArrayMapNew.containsKey("invalid")) && ((boolean) ArrayMapNew.get("invalid")));
-                    hashMapFlag.put("unsubscribed", ((boolean) ArrayMapNew.containsKey("unsubscribed")) && ((boolean) ArrayMapNew.get("unsubscribed")));
+                    hashMapFlag.put("primary", ArrayMapNew.containsKey("primary") && ((boolean) ArrayMapNew.get("primary")));
+                    hashMapFlag.put("invalid", ArrayMapNew.containsKey("invalid") && ((boolean) ArrayMapNew.get("invalid")));
+                    hashMapFlag.put("unsubscribed", ArrayMapNew.containsKey("unsubscribed") && ((boolean) ArrayMapNew.get("unsubscribed")));
 
                     // The first server phone number is written into the already-built first row
                     // only if it is flagged primary. Otherwise it gets a new row, like the others,
                     // so the primary stays on row 0.
                     if (j == 0) {
-                      if (((boolean) ArrayMapNew.containsKey("primary")) && ((boolean) ArrayMapNew.get("primary")) && chaild1 != null) {
+                      if (ArrayMapNew.containsKey("primary") && ((boolean) ArrayMapNew.get("primary")) && chaild1 != null) {
                         chaild1.setText(phoneText);
                         ArrayhashMapPhone = MultiFieldSingletonUI.Companion.updateFirstPositionOnArrayMap("multi-phone", ArrayhashMapPhone, ArrayhashMapPhoneEdit, hashMapFlag, new HashMap<>(), "User", phone_id, "", ArrayMapNew, phoneText);
                         chaild1.setEnabled(true);
