@@ -1326,7 +1326,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
 				if (notificationManager != null) {
 					// Notification IDs 600 and 601 are the clock-in and clock-out reminders. A
 					// recorded time clears its reminder and stops the popup.
-					notificationManager.cancel(600);
+					notificationManager.cancel(Constant.KEY_ATTENDANCE_IN);
 				}
 			}
 
@@ -1335,7 +1335,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
 				myPreference.saveBooleanData("ATTENDANCE_REMINDER_OUT", true);
 				NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				if (notificationManager != null) {
-					notificationManager.cancel(601);
+					notificationManager.cancel(Constant.KEY_ATTENDANCE_OUT);
 				}
 			}
 			//for modification in bottom navigation button

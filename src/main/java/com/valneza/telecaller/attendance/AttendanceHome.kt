@@ -47,6 +47,7 @@ import com.valneza.telecaller.custom.ToastMsgCustom
 import com.valneza.telecaller.kotlinRoom.APIErrorHandling
 import com.valneza.telecaller.kotlinRoom.UniversalSingletons
 import com.valneza.telecaller.scopeStorage.AndroidDataStorage
+import com.valneza.telecaller.singleton.Constant
 import com.valneza.telecaller.singleton.MySharedPreference
 import com.valneza.telecaller.sqlitedb.DBDynamicForm
 import com.valneza.telecaller.util.Utility
@@ -647,9 +648,9 @@ class AttendanceHome : Fragment() {
                                                 // after a clock-in, 600 is cancelled. These are the
                                                 // ids this code dismisses on each transition.
                                                 if (clockStatus == "out") {
-                                                    notificationManager.cancel(601)
+                                                    notificationManager.cancel(Constant.KEY_ATTENDANCE_OUT)
                                                 } else{
-                                                    notificationManager.cancel(600)
+                                                    notificationManager.cancel(Constant.KEY_ATTENDANCE_IN)
                                                 }
                                                 (activity as MainActivity).onResume()
                                             } catch (e: java.lang.Exception) {

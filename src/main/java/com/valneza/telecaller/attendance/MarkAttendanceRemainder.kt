@@ -22,6 +22,7 @@ import com.valneza.telecaller.R
 import com.valneza.telecaller.activity.MainActivity
 import com.valneza.telecaller.custom.AlertDialogCustom
 import com.valneza.telecaller.kotlinRoom.UniversalSingletons
+import com.valneza.telecaller.singleton.Constant
 import com.valneza.telecaller.singleton.MySharedPreference
 import com.valneza.telecaller.util.Utils
 
@@ -198,14 +199,14 @@ class MarkAttendanceRemainder : BroadcastReceiver() {
                                                 myPreference!!.saveBooleanData("ATTENDANCE_REMINDER_IN", true)
                                                 val notificationManager = context
                                                         .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                                                notificationManager.cancel(600)
+                                                notificationManager.cancel(Constant.KEY_ATTENDANCE_IN)
                                             }
                                             val outTimeFound2 = myPreference!!.getData("out_time")
                                             if (outTimeFound2.length > 0) {
                                                 myPreference!!.saveBooleanData("ATTENDANCE_REMINDER_OUT", true)
                                                 val notificationManager = context
                                                         .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                                                notificationManager.cancel(601)
+                                                notificationManager.cancel(Constant.KEY_ATTENDANCE_OUT)
                                             }
                                         }
                                     }
@@ -243,7 +244,7 @@ class MarkAttendanceRemainder : BroadcastReceiver() {
         val notificationIntent = Intent(context, NotificationRemainder.AttendanceInTimeNotification::class.java)
         notificationIntent.putExtra(NotificationRemainder.NOTIFICATION, notification)
         val contentIntent = PendingIntent.getBroadcast(context,
-                600, notificationIntent, flag)
+                Constant.KEY_ATTENDANCE_IN, notificationIntent, flag)
         // Request code 600 is shared with the clear alarm below. The two PendingIntents stay
         // separate because they target different receiver classes.
         UniversalSingletons.checkAlarmSchedulePermission(context, AlarmManager.RTC_WAKEUP, calendarInTime, contentIntent)
@@ -271,7 +272,7 @@ class MarkAttendanceRemainder : BroadcastReceiver() {
             calendarMissedInTime.add(Calendar.MINUTE, 30)
         }
         val clearIntent2 = Intent(context, NotificationRemainder.ClearAttendanceClockInNotification::class.java)
-        val clearInTime = PendingIntent.getBroadcast(context, 600, clearIntent2, flag)
+        val clearInTime = PendingIntent.getBroadcast(context, Constant.KEY_ATTENDANCE_IN, clearIntent2, flag)
         UniversalSingletons.checkAlarmSchedulePermission(context, AlarmManager.RTC_WAKEUP, calendarMissedInTime.timeInMillis, clearInTime)
     }
 
@@ -283,7 +284,7 @@ class MarkAttendanceRemainder : BroadcastReceiver() {
         val notificationIntent = Intent(context, NotificationRemainder.AttendanceOutTimeNotification::class.java)
         notificationIntent.putExtra(NotificationRemainder.NOTIFICATION, notification)
         val contentIntent = PendingIntent.getBroadcast(context,
-                601, notificationIntent, flag)
+                Constant.KEY_ATTENDANCE_OUT, notificationIntent, flag)
         UniversalSingletons.checkAlarmSchedulePermission(context, AlarmManager.RTC_WAKEUP, calendarOutTime, contentIntent)
 
         //Missed Out time clear
@@ -299,7 +300,7 @@ class MarkAttendanceRemainder : BroadcastReceiver() {
         // 18:30:00 on the same day as the reminder.
         calendarMissedOutTime.add(Calendar.MINUTE, 30)
         val clearIntent2 = Intent(context, NotificationRemainder.ClearCheckoutNotification::class.java)
-        val clearOutTime = PendingIntent.getBroadcast(context, 601, clearIntent2, flag)
+        val clearOutTime = PendingIntent.getBroadcast(context, Constant.KEY_ATTENDANCE_OUT, clearIntent2, flag)
         UniversalSingletons.checkAlarmSchedulePermission(context, AlarmManager.RTC_WAKEUP, calendarMissedOutTime.timeInMillis, clearOutTime)
     }
 

@@ -952,7 +952,7 @@ class CheckConfig {
                         context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     // Notification id 600 is the check-in reminder, and 601 below is the check-out
                     // one. These must match whoever posts them.
-                    notificationManager.cancel(600)
+                    notificationManager.cancel(Constant.KEY_ATTENDANCE_IN)
                 }
 
                 // Checked out: mark the check-out reminder as done and cancel its notification
@@ -960,7 +960,7 @@ class CheckConfig {
                     sharedPreference.saveBooleanData("ATTENDANCE_REMINDER_OUT", true)
                     val notificationManager =
                         context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                    notificationManager.cancel(601)
+                    notificationManager.cancel(Constant.KEY_ATTENDANCE_OUT)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

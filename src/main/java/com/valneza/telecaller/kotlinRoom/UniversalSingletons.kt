@@ -31,6 +31,7 @@ import com.valneza.telecaller.activity.MainActivity
 import com.valneza.telecaller.activity.others.LoginActivity
 import com.valneza.telecaller.activity.others.SplashScreenActivity
 import com.valneza.telecaller.custom.AlertDialogCustom
+import com.valneza.telecaller.singleton.Constant
 import com.valneza.telecaller.singleton.MySharedPreference
 import com.valneza.telecaller.sqlitedb.DBDynamicForm
 import com.valneza.telecaller.sqlitedb.DBHandler
@@ -539,13 +540,13 @@ class UniversalSingletons {
                 if (mPrefs.getData("in_time").isNotEmpty()) {
                     mPrefs.saveBooleanData("ATTENDANCE_REMINDER_IN", true)
                     val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                    mNotificationManager.cancel(600)
+                    mNotificationManager.cancel(Constant.KEY_ATTENDANCE_IN)
                 }
 
                 if (mPrefs.getData("out_time").isNotEmpty()) {
                     mPrefs.saveBooleanData("ATTENDANCE_REMINDER_OUT", true)
                     val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                    mNotificationManager.cancel(601)
+                    mNotificationManager.cancel(Constant.KEY_ATTENDANCE_OUT)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -18,6 +18,7 @@ import com.valneza.telecaller.scopeStorage.AndroidDataStorage
 import com.valneza.telecaller.services.DBService
 import com.valneza.telecaller.services.ServiceManager
 import com.valneza.telecaller.singleton.Background
+import com.valneza.telecaller.singleton.Constant
 import com.valneza.telecaller.singleton.MySharedPreference
 import com.valneza.telecaller.sqlitedb.DBDynamicForm
 import com.valneza.telecaller.sqlitedb.DBHandler
@@ -142,8 +143,8 @@ class LogoutActivity: Activity() {
                         // Each call can throw; the catch keeps a notification failure from
                         // blocking navigation to login.
                         val mNotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                        mNotificationManager.cancel(601)
-                        (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(600)
+                        mNotificationManager.cancel(Constant.KEY_ATTENDANCE_OUT)
+                        (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(Constant.KEY_ATTENDANCE_IN)
                         Utils.Call_Checkout_reminder_notification(this@LogoutActivity, false)
                         // cancelAll after cancelling 601 and 600 also removes any other
                         // notification posted by the app.
