@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat
 
 import com.valneza.telecaller.R
 import com.valneza.telecaller.activity.create.CheckOutActivity
+import com.valneza.telecaller.singleton.Constant
 import com.valneza.telecaller.sqlitedb.DBHandler
 import com.valneza.telecaller.util.Utility
 
@@ -82,7 +83,7 @@ class NotificationCheckout : Service() {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> {
                 PendingIntent.getActivity(
                     this,
-                    2901,
+                    Constant.KEY_CHECKOUT_REMINDER,
                     intent_checkout,
                     PendingIntent.FLAG_MUTABLE
                 )
@@ -90,7 +91,7 @@ class NotificationCheckout : Service() {
             else -> {
                 PendingIntent.getActivity(
                     this,
-                    2901,
+                    Constant.KEY_CHECKOUT_REMINDER,
                     intent_checkout,
                     PendingIntent.FLAG_UPDATE_CURRENT
                 )
@@ -123,7 +124,7 @@ class NotificationCheckout : Service() {
 
         // The same id, 2901, is used here and in cancelNotification, so both refer to the same
         // notification.
-        startForeground(2901, notification)
+        startForeground(Constant.KEY_CHECKOUT_REMINDER, notification)
 
         // The typed arrays are recycled only after the builder has read from them.
         icons.recycle()
@@ -181,7 +182,7 @@ class NotificationCheckout : Service() {
 
     private fun cancelNotification(ctx: Context) {
         val notificationManager = ctx.getSystemService(NOTIFICATION_SERVICE) as NotificationManager?
-        notificationManager?.cancel(2901)
+        notificationManager?.cancel(Constant.KEY_CHECKOUT_REMINDER)
 
         val nMgr: NotificationManagerCompat = NotificationManagerCompat.from(ctx)
         nMgr.cancelAll()
