@@ -2609,7 +2609,7 @@ public class ConvertLeadFragment extends Fragment {
 
         // The picker opens only while the total size of ArrayMapNoteAttachment is under 25000.
         // Otherwise the file size limit message is shown instead.
-        if (Utils.getSizeAttachedFile(ArrayMapNoteAttachment) < 25000) {
+        if (Utils.getSizeAttachedFile(ArrayMapNoteAttachment) < Constant.FILE_SIZE_LIMITS) {
             storageActions.openIntentChooser1(getActivity(), "", getActivity().getActivityResultRegistry(), result -> {
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     result.getData();

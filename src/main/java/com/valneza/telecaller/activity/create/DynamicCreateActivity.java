@@ -1056,7 +1056,7 @@ public class DynamicCreateActivity extends AppCompatActivity {
     }
 
     private void showFileChooser() {
-        if (Utils.getSizeAttachedFile(ArrayMapNoteAttachment) >= 25000) {
+        if (Utils.getSizeAttachedFile(ArrayMapNoteAttachment) >= Constant.FILE_SIZE_LIMITS) {
             ToastMsgCustom.ShowErrorMsg(this, getString(R.string.file_size_25mb_limitation_msg));
             return;
         }
