@@ -631,7 +631,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
 
 		// Permission group 2 is the call/phone group used throughout. SIM subscription data is
 		// read only when it is already granted.
-		if (askPermission.CheckPermission(this, 2)) {
+		if (askPermission.CheckPermission(this, Constant.PERMISSION_CALL)) {
 			CallLogSingleton.Companion.getSubscriptionData(this);
 		}
 
@@ -798,7 +798,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
 
 							if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(appUpdateType)) {
 								try {
-									mAppUpdateManager.startUpdateFlowForResult(appUpdateInfo, appUpdateType, MainActivity.this, 101);
+									mAppUpdateManager.startUpdateFlowForResult(appUpdateInfo, appUpdateType, MainActivity.this, Constant.RC_APP_UPDATE);
 								} catch (IntentSender.SendIntentException e) {
 									e.printStackTrace();
 								}
@@ -944,8 +944,8 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
 			}
 		} else {
 			if (myPreference.getBooleanData("LOG_ALL_CALLS_SIM_1") || myPreference.getBooleanData("LOG_ALL_CALLS_SIM_2")) {
-				if (!askPermission.CheckPermission(this, 2)) {
-					askPermission.requestPermissions(this, askPermission.returnPermissionArray(2), getActivityResultRegistry(), results -> {
+				if (!askPermission.CheckPermission(this, Constant.PERMISSION_CALL)) {
+					askPermission.requestPermissions(this, askPermission.returnPermissionArray(Constant.PERMISSION_CALL), getActivityResultRegistry(), results -> {
 						// Logging begins only when every permission in the group is granted; a
 						// partial grant shows the rationale instead.
 						if (!results.containsValue(false)) {
@@ -1347,7 +1347,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
 
 		//call optimization check
 		if (myPreference.getBooleanData("ASK_EVERYTIME_SIM_1") || myPreference.getBooleanData("ASK_EVERYTIME_SIM_2")) {
-			if (askPermission.CheckPermission(this, 2)) {
+			if (askPermission.CheckPermission(this, Constant.PERMISSION_CALL)) {
 				if (!myPreference.getBooleanData("showOptimization")) {
 					Utils.CallSnackbarForOptimization(this, navigationView,
 							getString(R.string.optimization_notification),
@@ -1678,7 +1678,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Code 7 is the same group used for the display-over-apps request.
-		if (requestCode == 7) {
+		if (requestCode == Constant.PERMISSION_DISPLAYOVER) {
 			myPreference.saveBooleanData("DISPLAYOVER_PERMISSION_ASKED", true);
 		}
 	}
@@ -1690,7 +1690,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
 	private void CheckCallLogPermission() {
 
 		//check if it is not asked yet
-		if (!myPreference.getBooleanData("CALL_PERMISSION_ASKED") && !askPermission.CheckPermission(this, 2)) {
+		if (!myPreference.getBooleanData("CALL_PERMISSION_ASKED") && !askPermission.CheckPermission(this, Constant.PERMISSION_CALL)) {
 
 			//SHOW Metarial Dialog
 			AlertDialogCustom.showQuestionDialog(MainActivity.this,
@@ -1704,7 +1704,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
 							AlertDialogCustom.dismissDialog(MainActivity.this);
 							// Requesting call permission
 							askPermission.requestPermissions(MainActivity.this,
-									askPermission.returnPermissionArray(2),
+									askPermission.returnPermissionArray(Constant.PERMISSION_CALL),
 									getActivityResultRegistry(), results -> {
 										if (!results.containsValue(false)) {
 											myPreference.saveBooleanData("CALL_PERMISSION_ASKED", true);
@@ -1732,7 +1732,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
 	}
 
 	private void DisplayOverPermission() {
-		if (!askPermission.CheckPermission(this, 7) && Utils.CheckIfCallModuleExists(this) &&
+		if (!askPermission.CheckPermission(this, Constant.PERMISSION_DISPLAYOVER) && Utils.CheckIfCallModuleExists(this) &&
 				myPreference.getBooleanData("IS_DEVICE_CALLING_ENABLED")) {
 
 			//SHOW Metarial Dialog
@@ -1747,7 +1747,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
 							AlertDialogCustom.dismissDialog(MainActivity.this);
 							myPreference.saveBooleanData("DISPLAYOVER_PERMISSION_ASKED", true);
 							// Requesting display over apps permission
-							askPermission.requestPermissionsIntent(MainActivity.this, 7, getActivityResultRegistry(), results -> {
+							askPermission.requestPermissionsIntent(MainActivity.this, Constant.PERMISSION_DISPLAYOVER, getActivityResultRegistry(), results -> {
 
 							});
 						}
@@ -1766,7 +1766,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
 	private void CheckReadContactsPermission() {
 		// Not called from this class. On a full grant it fills the local contact table once, then
 		// moves on in the chain.
-		if (!askPermission.CheckPermission(this, 4) && !myPreference.getBooleanData("CONTACT_PERMISSION_ASKED")) {
+		if (!askPermission.CheckPermission(this, Constant.PERMISSION_CONTACT) && !myPreference.getBooleanData("CONTACT_PERMISSION_ASKED")) {
 
 			// ask for read contacts permission
 			AlertDialogCustom.showQuestionDialog(MainActivity.this,
@@ -1779,7 +1779,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
 						public void positiveClickListener() {
 							AlertDialogCustom.dismissDialog(MainActivity.this);
 							// Requesting Contacts permission
-							askPermission.requestPermissions(MainActivity.this, askPermission.returnPermissionArray(4),
+							askPermission.requestPermissions(MainActivity.this, askPermission.returnPermissionArray(Constant.PERMISSION_CONTACT),
 									getActivityResultRegistry(), results -> {
 										if (!results.containsValue(false)) {
 
@@ -1809,7 +1809,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
 	private void CheckStoragePermission() {
 		// Middle step: storage access leads to saving call-recording paths, and every branch then
 		// moves on to the display-over step.
-		if (!askPermission.CheckPermission(this, 9) && !myPreference.getBooleanData("STORAGE_PERMISSION_ASKED")) {
+		if (!askPermission.CheckPermission(this, Constant.PERMISSION_AUDIO) && !myPreference.getBooleanData("STORAGE_PERMISSION_ASKED")) {
 
 			// Requesting Storage permission
 			AlertDialogCustom.showQuestionDialog(MainActivity.this,
@@ -1822,7 +1822,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
 						public void positiveClickListener() {
 							AlertDialogCustom.dismissDialog(MainActivity.this);
 							// Requesting Storage permission
-							askPermission.requestPermissions(MainActivity.this, askPermission.returnPermissionArray(9),
+							askPermission.requestPermissions(MainActivity.this, askPermission.returnPermissionArray(Constant.PERMISSION_AUDIO),
 									getActivityResultRegistry(), results -> {
 										if (!results.containsValue(false)) {
 
@@ -1907,7 +1907,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
 
 		if (Utils.CheckIfCallModuleExists(this) && myPreference.getBooleanData("IS_DEVICE_CALLING_ENABLED")) {
 
-			if (!askPermission.CheckPermission(this, 2)) {
+			if (!askPermission.CheckPermission(this, Constant.PERMISSION_CALL)) {
 				myPreference.saveBooleanData("LOG_CRM_NUMBERS_ONLY_SIM_1", false);
 				myPreference.saveBooleanData("LOG_CRM_NUMBERS_ONLY_SIM_2", false);
 				myPreference.saveBooleanData("ASK_EVERYTIME_SIM_1", false);
@@ -1964,7 +1964,7 @@ public class MainActivity extends AppCompatActivity implements BackHandledFragme
 	private void callInfoPopupSettings() {
 		// Turns the call info popup suggestion on only when overlay permission exists, unless the
 		// user set it manually; otherwise it is forced off.
-		if (Utils.CheckIfCallModuleExists(this) && askPermission.CheckPermission(this, 7)) {
+		if (Utils.CheckIfCallModuleExists(this) && askPermission.CheckPermission(this, Constant.PERMISSION_DISPLAYOVER)) {
 			if (!myPreference.getBooleanData("MANUAL_CALL_INFO_POP")) {
 				myPreference.saveBooleanData("SUGGESTION_SHOW_CALL_POP", true);
 			}

@@ -2098,7 +2098,7 @@ public class ListAdapter extends BaseSwipeAdapter {
                 AlertDialog alertDialog = builder.create();
                 // The dialog is shown only if permission 7 is already granted. Otherwise
                 // permission is requested and the dialog is dropped, so the user has to tap again.
-                if (AskPermission.getInstance().CheckPermission(activity, 7)) {
+                if (AskPermission.getInstance().CheckPermission(activity, Constant.PERMISSION_DISPLAYOVER)) {
                     if (!activity.isDestroyed()) {
                         alertDialog.show();
                     }

@@ -437,7 +437,7 @@ class AttendanceHome : Fragment() {
 
     private fun checkPermissionsOnClick() {
         activity?.let {
-            if (askPermission.CheckPermission(context, 6)) {
+            if (askPermission.CheckPermission(context, Constant.PERMISSION_CAMERA)) {
                 try{
                     dispatchTakePictureIntent()
                 } catch (ex: Exception) {

@@ -25,6 +25,7 @@ import com.valneza.telecaller.custom.AskPermission
 import com.valneza.telecaller.custom.ToastMsgCustom
 import com.valneza.telecaller.models.CallogsList
 import com.valneza.telecaller.services.ServiceManager
+import com.valneza.telecaller.singleton.Constant
 import com.valneza.telecaller.singleton.MySharedPreference
 import com.valneza.telecaller.util.Utility
 import com.valneza.telecaller.util.Utils
@@ -209,7 +210,7 @@ class CallLogSingleton {
 
             // When no logging option is on or the permission check fails, the per-SIM ask and
             // CRM-only flags are reset.
-            if ((logCrm || logAllCall_SIM1 || logAllCall_SIM2) && askPermission.CheckPermission(context, 2)) {
+            if ((logCrm || logAllCall_SIM1 || logAllCall_SIM2) && askPermission.CheckPermission(context, Constant.PERMISSION_CALL)) {
                 // The token is asserted non-null here, and the user id "1" is excluded from
                 // logging.
                 if (crm_token!!.isNotEmpty() && loginId != "1") {

@@ -37,6 +37,7 @@ import com.valneza.telecaller.kotlinRoom.AppTourSingleton
 import com.valneza.telecaller.kotlinRoom.CheckConfig
 import com.valneza.telecaller.kotlinRoom.UniversalSingletons
 import com.valneza.telecaller.services.ServiceManager
+import com.valneza.telecaller.singleton.Constant
 import com.valneza.telecaller.singleton.FromHtml
 import com.valneza.telecaller.singleton.MySharedPreference
 import com.valneza.telecaller.util.Utils
@@ -227,7 +228,7 @@ class CallSMSSettingActivity : AppCompatActivity() {
         switchCallInfo.setOnToggledListener { _, isOn ->
             myPreference.saveBooleanData("MANUAL_CALL_INFO_POP", true)
             if (isOn) {
-                if (askPermission.CheckPermission(this@CallSMSSettingActivity, 7)) {
+                if (askPermission.CheckPermission(this@CallSMSSettingActivity, Constant.PERMISSION_DISPLAYOVER)) {
                     myPreference.saveBooleanData("SUGGESTION_SHOW_CALL_POP", true)
                     UniversalSingletons.switchToggle(switchCallInfo, "ON")
                 } else {
@@ -244,7 +245,7 @@ class CallSMSSettingActivity : AppCompatActivity() {
                         object : AlertDialogCustom.AlertDialogClickListener {
                             override fun positiveClickListener() {
                                 AlertDialogCustom.dismissDialog(this@CallSMSSettingActivity)
-                                askPermission.TakePermission(this@CallSMSSettingActivity, 7)
+                                askPermission.TakePermission(this@CallSMSSettingActivity, Constant.PERMISSION_DISPLAYOVER)
                             }
 
                             override fun negativeClickListener() {
@@ -336,7 +337,7 @@ class CallSMSSettingActivity : AppCompatActivity() {
     private fun checkStoragePermission() {
         if (!askPermission.CheckPermission(
                 applicationContext,
-                9
+                Constant.PERMISSION_AUDIO
             )
         ) {
             lvStorageError.visibility = View.VISIBLE
@@ -361,7 +362,7 @@ class CallSMSSettingActivity : AppCompatActivity() {
      */
     private fun updateSimCardUI() {
         if (myPreference.getBooleanData("IS_DEVICE_CALLING_ENABLED")) {
-            if (askPermission.CheckPermission(this, 2)) {
+            if (askPermission.CheckPermission(this, Constant.PERMISSION_CALL)) {
                 txtError.visibility = View.GONE
                 // The tag on the error text records which state it is in: "redirect", "permission"
                 // or "none".
@@ -530,7 +531,7 @@ class CallSMSSettingActivity : AppCompatActivity() {
                 llCallSyncSimSetting.visibility = View.GONE
                 askPermission.TakePermission(
                     this,
-                    2
+                    Constant.PERMISSION_CALL
                 )
             }
         } else {
@@ -699,7 +700,7 @@ class CallSMSSettingActivity : AppCompatActivity() {
             //check Show over the app
             if (askPermission.CheckPermission(
                     this@CallSMSSettingActivity,
-                    7
+                    Constant.PERMISSION_DISPLAYOVER
                 )
             ) {
                 enableAllCallLog(simOnlyCrmNumberLogged, onlyCrmNumberLogged, index, isOn, simAllCallsLogged, allCallsLogged, simEveryTimeAskCallLogged, everyTimeAskCallLogged)
@@ -717,7 +718,7 @@ class CallSMSSettingActivity : AppCompatActivity() {
                             // after granting the permission.
                             askPermission.TakePermission(
                                 this@CallSMSSettingActivity,
-                                7
+                                Constant.PERMISSION_DISPLAYOVER
                             )
                         }
 
@@ -929,7 +930,7 @@ class CallSMSSettingActivity : AppCompatActivity() {
      * the stored value.
      */
     internal fun checkCallPromptPermission() {
-        if (!askPermission.CheckPermission(this, 7)) {
+        if (!askPermission.CheckPermission(this, Constant.PERMISSION_DISPLAYOVER)) {
             myPreference.saveBooleanData("SUGGESTION_SHOW_CALL_POP", false)
             UniversalSingletons.switchToggle(switchCallInfo,"OFF")
         } else {
@@ -1153,7 +1154,7 @@ class CallSMSSettingActivity : AppCompatActivity() {
     private fun getPermissionCallAndLog(): Boolean {
         if (askPermission.CheckPermission(
                 this@CallSMSSettingActivity,
-                2
+                Constant.PERMISSION_CALL
             )
         ) {
             return true
@@ -1377,7 +1378,7 @@ class CallSMSSettingActivity : AppCompatActivity() {
         // while away shows the SIM cards without reopening the screen.
         if (askPermission.CheckPermission(
                 this@CallSMSSettingActivity,
-                2
+                Constant.PERMISSION_CALL
             )
         ) {
             txtError.visibility = View.GONE

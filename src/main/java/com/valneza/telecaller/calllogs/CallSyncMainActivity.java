@@ -25,6 +25,7 @@ import com.valneza.telecaller.kotlinRoom.CheckConfig;
 import com.valneza.telecaller.kotlinRoom.UniversalSingletons;
 import com.valneza.telecaller.models.CallogsList;
 import com.valneza.telecaller.services.ServiceManager;
+import com.valneza.telecaller.singleton.Constant;
 import com.valneza.telecaller.singleton.MySharedPreference;
 import com.valneza.telecaller.util.Utils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -92,10 +93,10 @@ public class CallSyncMainActivity extends AppCompatActivity {
 
         // Permission group 2 is needed before call logs are read; otherwise a request is made and
         // loading resumes only when every permission is granted.
-        if (askPermission.CheckPermission(this, 2)) {
+        if (askPermission.CheckPermission(this, Constant.PERMISSION_CALL)) {
             getCallLogsData();
         } else {
-            askPermission.requestPermissions(this, askPermission.returnPermissionArray(2), getActivityResultRegistry(), new ActivityResultCallback<Map<String, Boolean>>() {
+            askPermission.requestPermissions(this, askPermission.returnPermissionArray(Constant.PERMISSION_CALL), getActivityResultRegistry(), new ActivityResultCallback<Map<String, Boolean>>() {
                 @Override
                 public void onActivityResult(Map<String, Boolean> result) {
                     // An empty result map is ignored, so the screen is left with no message and no

@@ -2,6 +2,7 @@ package com.valneza.telecaller.calllogs
 
 import com.valneza.telecaller.custom.AlertDialogCustom
 import com.valneza.telecaller.kotlinRoom.UniversalSingletons
+import com.valneza.telecaller.singleton.Constant
 
 class SuggestionDialogClickListener(private val activity: CallSMSSettingActivity):
     AlertDialogCustom.AlertDialogClickListener {
@@ -13,7 +14,7 @@ class SuggestionDialogClickListener(private val activity: CallSMSSettingActivity
         activity.myPreference.saveBooleanData("SUGGESTION_SHOW_CALL_POP", true)
         UniversalSingletons.switchToggle(activity.switchCallInfo, "ON")
         AlertDialogCustom.dismissDialog(activity);
-        activity.askPermission.TakePermission(activity, 7);
+        activity.askPermission.TakePermission(activity, Constant.PERMISSION_DISPLAYOVER);
 
     }
 

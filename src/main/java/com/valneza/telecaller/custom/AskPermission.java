@@ -15,6 +15,8 @@ import androidx.activity.result.ActivityResultRegistry;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
 
+import com.valneza.telecaller.singleton.Constant;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -46,9 +48,9 @@ public class AskPermission {
         if (context == null)
             return false;
         switch (WhichPermission) {
-            case 0: // call log
+            case Constant.PERMISSION_CALL_LOG: // call log
                 return ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
-            case 1: // storage
+            case Constant.PERMISSION_STORAGE: // storage
                 // From API 33 the storage group is the three media permissions, and all three must
                 // be granted. Below that it is the single external-storage read permission.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -59,29 +61,29 @@ public class AskPermission {
                     return ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                 }
 
-            case 2: // call log, phone state and calling
+            case Constant.PERMISSION_CALL: // call log, phone state and calling
                 return ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED &&
                         ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED &&
                         ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
-            case 3: // notifications
+            case Constant.PERMISSION_PUSH_NOTIFICATION: // notifications
                 // API levels below 33 have no runtime notification permission, so this case
                 // reports true there.
                 if (Build.VERSION.SDK_INT > 32)
                     return ActivityCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
                 return true;
-            case 4: // contacts
+            case Constant.PERMISSION_CONTACT: // contacts
                 return ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
                         ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED;
-            case 5: // location
+            case Constant.PERMISSION_LOCATION: // location
                 return ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                         ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-            case 6: // camera
+            case Constant.PERMISSION_CAMERA: // camera
                 return ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
-            case 7: // draw over other apps
+            case Constant.PERMISSION_DISPLAYOVER: // draw over other apps
                 // Overlay access is a special setting rather than a runtime permission, so it is
                 // read from Settings instead of checkSelfPermission.
                 return Settings.canDrawOverlays(context);
-            case 8: // storage and camera
+            case Constant.PERMISSION_STORAGE_CAMERA: // storage and camera
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     return ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
                             ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED &&
@@ -91,7 +93,7 @@ public class AskPermission {
                     return ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
                             ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                 }
-            case 9://Audio Storage
+            case Constant.PERMISSION_AUDIO://Audio Storage
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     return ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_AUDIO)
                             == PackageManager.PERMISSION_GRANTED;
@@ -101,7 +103,7 @@ public class AskPermission {
                 }
             // From API 26 a per-app grant is enough. Otherwise the global unknown-sources setting
             // must equal 1.
-            case 11: // installing apps from unknown sources
+            case Constant.PERMISSION_ACTION_MANAGE_UNKNOWN_APP_SOURCE: // installing apps from unknown sources
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && context.getPackageManager().canRequestPackageInstalls())
                         return true;
@@ -123,7 +125,7 @@ public class AskPermission {
             return;
         if (!CheckPermission(context, WhichPermission)) {
             switch (WhichPermission) {
-                case 2:
+                case Constant.PERMISSION_CALL:
                     // Both branches send the same request, so the rationale state does not change
                     // what the user sees.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.READ_CALL_LOG) &&
@@ -136,7 +138,7 @@ public class AskPermission {
                                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE}, WhichPermission);
                     }
                     break;
-                case 3:
+                case Constant.PERMISSION_PUSH_NOTIFICATION:
                     // Below API 33 no request is made for notifications.
                     if (Build.VERSION.SDK_INT > 32) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.POST_NOTIFICATIONS)) {
@@ -146,7 +148,7 @@ public class AskPermission {
                         }
                     }
                     break;
-                case 4:
+                case Constant.PERMISSION_CONTACT:
                 // Code 40 requests the same contacts pair as 4 under a different request code.
                 // CheckPermission has no case for 40, so calling this with 40 always attempts the
                 // request.
@@ -160,7 +162,7 @@ public class AskPermission {
                                 WhichPermission);
                     }
                     break;
-                case 5:
+                case Constant.PERMISSION_LOCATION:
                     if (ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.ACCESS_FINE_LOCATION)
                             && ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
@@ -170,7 +172,7 @@ public class AskPermission {
                                 WhichPermission);
                     }
                     break;
-                case 7:
+                case Constant.PERMISSION_DISPLAYOVER:
                     if (!Settings.canDrawOverlays(context)) {
                         // The result comes back through onActivityResult with request code 7, not
                         // through the permission callback.
@@ -200,12 +202,12 @@ public class AskPermission {
         // Only codes 7 and 11 can set the intent. Any other code leaves the intent as it already
         // is.
         switch (WhichPermission) {
-            case 7:
+            case Constant.PERMISSION_DISPLAYOVER:
                 if (!Settings.canDrawOverlays(currentActivity)) {
                     intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + currentActivity.getPackageName()));
                 }
                 break;
-            case 11:
+            case Constant.PERMISSION_ACTION_MANAGE_UNKNOWN_APP_SOURCE:
                 // The dialog returns right away, while the intent is only set later, when SETTINGS
                 // is tapped. The intent is therefore launched from the SETTINGS handler.
                 AlertDialogCustom.showWarningDialog(currentActivity, "SETTINGS", "CANCEL",
@@ -260,10 +262,10 @@ public class AskPermission {
     public String[] returnPermissionArray(int WhichPermission) {
         String[] permissionArray = new String[]{};
         switch (WhichPermission) {
-            case 0:
+            case Constant.PERMISSION_CALL_LOG:
                 permissionArray = new String[]{Manifest.permission.READ_CALL_LOG};
                 break;
-            case 1:
+            case Constant.PERMISSION_STORAGE:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     permissionArray = new String[]{Manifest.permission.READ_MEDIA_AUDIO,
                             Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO};
@@ -271,25 +273,25 @@ public class AskPermission {
                     permissionArray = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
                 }
                 break;
-            case 2:
+            case Constant.PERMISSION_CALL:
                 permissionArray = new String[]{Manifest.permission.READ_CALL_LOG,
                         Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE};
                 break;
-            case 3:
+            case Constant.PERMISSION_PUSH_NOTIFICATION:
                 if (Build.VERSION.SDK_INT > 32)
                     permissionArray = new String[]{Manifest.permission.POST_NOTIFICATIONS};
                 break;
-            case 4:
+            case Constant.PERMISSION_CONTACT:
             case 40:
                 permissionArray = new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
                 break;
-            case 5:
+            case Constant.PERMISSION_LOCATION:
                 permissionArray = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
                 break;
-            case 6:
+            case Constant.PERMISSION_CAMERA:
                 permissionArray = new String[]{Manifest.permission.CAMERA};
                 break;
-            case 8:
+            case Constant.PERMISSION_STORAGE_CAMERA:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     permissionArray = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_AUDIO,
                             Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO};
@@ -299,7 +301,7 @@ public class AskPermission {
                     permissionArray = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
                 }
                 break;
-            case 9:
+            case Constant.PERMISSION_AUDIO:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     permissionArray = new String[]{Manifest.permission.READ_MEDIA_AUDIO};
                 } else {

@@ -35,6 +35,7 @@ import com.valneza.telecaller.kotlinRoom.AsyncTaskCoroutine;
 import com.valneza.telecaller.kotlinRoom.CheckConfig;
 import com.valneza.telecaller.kotlinRoom.UniversalSingletons;
 import com.valneza.telecaller.models.CallogsList;
+import com.valneza.telecaller.singleton.Constant;
 import com.valneza.telecaller.singleton.MySharedPreference;
 import com.valneza.telecaller.sqlitedb.DBHandler;
 import com.valneza.telecaller.util.Utility;
@@ -504,7 +505,7 @@ public class DialActivity extends AppCompatActivity implements DialPadContactAda
      */
     private HashMap<String, Object> getCallsHistory() {
         HashMap<String, Object> hmList = new HashMap<>();
-        if (askPermission.CheckPermission(this, 2)) {
+        if (askPermission.CheckPermission(this, Constant.PERMISSION_CALL)) {
             String phoneNumber;
             String phName;
             String callType;
@@ -587,7 +588,7 @@ public class DialActivity extends AppCompatActivity implements DialPadContactAda
             hmList.put("arrayList", callLogs);
             return hmList;
         } else {
-            askPermission.requestPermissions(this, askPermission.returnPermissionArray(2), this.getActivityResultRegistry(), result -> {
+            askPermission.requestPermissions(this, askPermission.returnPermissionArray(Constant.PERMISSION_CALL), this.getActivityResultRegistry(), result -> {
                 if (!result.containsValue(false)) {
                     getContacts(CALL_LOG);
 
@@ -604,7 +605,7 @@ public class DialActivity extends AppCompatActivity implements DialPadContactAda
     //get contacts from the db, or from the phone book when the db is empty
     public HashMap<String, Object> GetPhoneContacts(int position) {
         HashMap<String, Object> hmList = new HashMap<>();
-        if (askPermission.CheckPermission(this, 4)) {
+        if (askPermission.CheckPermission(this, Constant.PERMISSION_CONTACT)) {
             UniversalSingletons.Companion.showHideMenuRefreshProgressBar(refreshProgress, this, true);
             if (db.getContactCount() > 0) {
                 contactsArrayList = db.getAllContacts();//get All contacts from DB
@@ -616,7 +617,7 @@ public class DialActivity extends AppCompatActivity implements DialPadContactAda
             hmList.put("arrayList", contactsArrayList);
             return hmList;
         } else {
-            askPermission.requestPermissions(this, askPermission.returnPermissionArray(4), this.getActivityResultRegistry(), result -> {
+            askPermission.requestPermissions(this, askPermission.returnPermissionArray(Constant.PERMISSION_CONTACT), this.getActivityResultRegistry(), result -> {
                 if (!result.containsValue(false)) {
                     getContacts(CONTACT);
                 } else {

@@ -40,6 +40,7 @@ import com.valneza.telecaller.custom.ToastMsgCustom;
 import com.valneza.telecaller.kotlinRoom.CheckConfig;
 import com.valneza.telecaller.kotlinRoom.IntentActions;
 import com.valneza.telecaller.kotlinRoom.UniversalSingletons;
+import com.valneza.telecaller.singleton.Constant;
 import com.valneza.telecaller.singleton.MySharedPreference;
 import com.valneza.telecaller.util.Utils;
 import com.github.angads25.toggle.widget.LabeledSwitch;
@@ -239,7 +240,7 @@ public class SettingNewFragment extends Fragment {
         // programmatic change does not run the listener's permission and preference logic.
         callSettingMenuSwitch();
         switchCallSetting.setOnToggledListener((toggleableView, isOn) -> {
-            if (askPermission.CheckPermission(getActivity(), 7)) {
+            if (askPermission.CheckPermission(getActivity(), Constant.PERMISSION_DISPLAYOVER)) {
                 if (isOn) {
 
                     // The switch is driven explicitly through switchToggle rather than left to the
@@ -330,7 +331,7 @@ public class SettingNewFragment extends Fragment {
         // Both conditions must hold for the switch to read ON. If overlay permission (check 7) was
         // revoked outside the app, the stored flag is rewritten to false here, so the preference
         // always matches what the switch shows after this runs.
-        if (myPreference.getBooleanDataTrue("IS_CALL_DIRECTING_ENABLE") && askPermission.CheckPermission(getActivity(), 7)) {
+        if (myPreference.getBooleanDataTrue("IS_CALL_DIRECTING_ENABLE") && askPermission.CheckPermission(getActivity(), Constant.PERMISSION_DISPLAYOVER)) {
             UniversalSingletons.Companion.switchToggle(switchCallSetting, "ON");
             myPreference.saveBooleanData("IS_CALL_DIRECTING_ENABLE", true);
         } else {
@@ -340,7 +341,7 @@ public class SettingNewFragment extends Fragment {
     }
 
     private void ShowWhatsappSetting(Context context) {
-        if (askPermission.CheckPermission(getActivity(), 7)) {
+        if (askPermission.CheckPermission(getActivity(), Constant.PERMISSION_DISPLAYOVER)) {
             View alertView = LayoutInflater.from(context).inflate(R.layout.whatsapp_settings, null);
             AlertDialog alertWhatsappSettingAlert = new AlertDialog.Builder(context)
                     .setView(alertView).create();
@@ -444,7 +445,7 @@ public class SettingNewFragment extends Fragment {
     private void InstallUpdatePopUp() {
         if (getActivity() != null) {
             AskPermission askPermission = AskPermission.getInstance();
-            if (!askPermission.CheckPermission(getActivity(), 7)) {
+            if (!askPermission.CheckPermission(getActivity(), Constant.PERMISSION_DISPLAYOVER)) {
                 // This is a second check made directly with the platform API. The install prompt
                 // is shown without asking for permission if either check passes.
                 if (!Settings.canDrawOverlays(getActivity())) {
@@ -452,7 +453,7 @@ public class SettingNewFragment extends Fragment {
                         @Override
                         public void positiveClickListener() {
                             AlertDialogCustom.dismissDialog(getActivity());
-                            askPermission.TakePermission(getActivity(), 7);
+                            askPermission.TakePermission(getActivity(), Constant.PERMISSION_DISPLAYOVER);
                         }
 
                         @Override
@@ -512,7 +513,7 @@ public class SettingNewFragment extends Fragment {
                                 try {
                                     // 101 is the request code the update flow result is delivered
                                     // with to the activity.
-                                    mAppUpdateManager.startUpdateFlowForResult(result, AppUpdateType.FLEXIBLE, getActivity(), 101);
+                                    mAppUpdateManager.startUpdateFlowForResult(result, AppUpdateType.FLEXIBLE, getActivity(), Constant.RC_APP_UPDATE);
                                 } catch (IntentSender.SendIntentException e) {
                                     e.printStackTrace();
                                 }

@@ -22,6 +22,7 @@ import com.valneza.telecaller.R
 import com.valneza.telecaller.activity.create.DynamicCreateActivity
 import com.valneza.telecaller.custom.AskPermission
 import com.valneza.telecaller.custom.ToastMsgCustom
+import com.valneza.telecaller.singleton.Constant
 import com.valneza.telecaller.singleton.Contacts
 import com.valneza.telecaller.singleton.FromHtml
 import com.valneza.telecaller.singleton.MySharedPreference
@@ -98,7 +99,7 @@ class ImportContact : Activity() {
         // runtime permission is checked, and it is requested again here if it is not granted.
         val isAgreed = singleton.getBooleanData("CONTACTS_IS_AGREED")
         if (isAgreed) {
-            if (permissionHandler.CheckPermission(context, 4)) {
+            if (permissionHandler.CheckPermission(context, Constant.PERMISSION_CONTACT)) {
                 //* User already agreed & Permission granted
                 callImportContact(Intent(context, ImportContact::class.java), context)
             } else {
@@ -143,12 +144,12 @@ class ImportContact : Activity() {
 
             // Permission 4 is checked again after agreeing. If it is still missing, TakePermission
             // requests it and the import does not start in this call.
-            if (permissionHandler.CheckPermission(context, 4)) {
+            if (permissionHandler.CheckPermission(context, Constant.PERMISSION_CONTACT)) {
                 //* User already agreed & Permission granted
                 callImportContact(Intent(context, ImportContact::class.java), context)
             } else {
                 //* User agreed. But Permission denied. We'll call permission again
-                permissionHandler.TakePermission(context, 4)
+                permissionHandler.TakePermission(context, Constant.PERMISSION_CONTACT)
             }
         }
 

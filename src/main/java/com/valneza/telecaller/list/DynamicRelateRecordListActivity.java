@@ -1374,7 +1374,7 @@ public class DynamicRelateRecordListActivity extends AppCompatActivity implement
             {
                 // The overlay settings screen opens only while the permission checked with code 7
                 // is missing.
-                if (!askPermission.CheckPermission(DynamicRelateRecordListActivity.this, 7))
+                if (!askPermission.CheckPermission(DynamicRelateRecordListActivity.this, Constant.PERMISSION_DISPLAYOVER))
                 {
                     Intent myIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                     startActivity(myIntent);
@@ -1462,7 +1462,7 @@ public class DynamicRelateRecordListActivity extends AppCompatActivity implement
 
                 // Both the accessibility service and the permission checked with code 7 must be
                 // granted before starting.
-                if (!Utils.isAccessibilityOn(this, Accessibility.class) || !askPermission.CheckPermission(DynamicRelateRecordListActivity.this, 7))
+                if (!Utils.isAccessibilityOn(this, Accessibility.class) || !askPermission.CheckPermission(DynamicRelateRecordListActivity.this, Constant.PERMISSION_DISPLAYOVER))
                 {
                     ToastMsgCustom.ShowErrorMsg(this,"Please provide all permission first.");
                     return;
@@ -1886,7 +1886,7 @@ public class DynamicRelateRecordListActivity extends AppCompatActivity implement
 
             if (drawoverapp_permission_icon != null)
             {
-                if (!(askPermission.CheckPermission(DynamicRelateRecordListActivity.this, 7)))
+                if (!(askPermission.CheckPermission(DynamicRelateRecordListActivity.this, Constant.PERMISSION_DISPLAYOVER)))
                 {
                     drawoverapp_permission_icon.setImageResource(R.drawable.ic_remove);
                 }

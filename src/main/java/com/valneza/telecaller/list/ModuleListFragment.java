@@ -482,7 +482,7 @@ public class ModuleListFragment extends Fragment implements
         if (getActivity() != null) {
             // Request code 4 is passed to both the check and the request, so the result can be
             // matched to the contacts import.
-            if (askPermission.CheckPermission(getActivity(), 4)) {
+            if (askPermission.CheckPermission(getActivity(), Constant.PERMISSION_CONTACT)) {
                 Intent intent = new Intent(getActivity(), ImportContact.class);
                 intent.putExtra("TYPE", moduleName);
                 intent.putExtra("CREATE_TYPE", "IMPORT_RECORD");
@@ -491,7 +491,7 @@ public class ModuleListFragment extends Fragment implements
                 // startActivity, using the extras set above.
                 importContact.callImportContact(intent, getActivity());
             } else {
-                askPermission.TakePermission(getActivity(), 4);
+                askPermission.TakePermission(getActivity(), Constant.PERMISSION_CONTACT);
             }
         }
     }
@@ -3624,7 +3624,7 @@ public class ModuleListFragment extends Fragment implements
             if (drawoverappPermission != null) {
                 drawoverappPermission.setOnClickListener(view -> {
                     // 7: draw-over-apps permission check
-                    if (!askPermission.CheckPermission(getActivity(), 7) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (!askPermission.CheckPermission(getActivity(), Constant.PERMISSION_DISPLAYOVER) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                 Uri.parse("package:" + getActivity().getPackageName()));
                         getActivity().startActivity(intent);
@@ -3684,7 +3684,7 @@ public class ModuleListFragment extends Fragment implements
                     } else if (batches_checkbox.isChecked() && pauseMin != null && (pauseMin.getText().toString().isEmpty() || pauseMin.getText().toString().equals("0"))) {
                         pauseMin.requestFocus();
                         pauseMin.setError("Enter Minute Between Each Messages");
-                    } else if (Utils.isAccessibilityOn(getActivity(), Accessibility.class) && askPermission.CheckPermission(getActivity(), 7)) {
+                    } else if (Utils.isAccessibilityOn(getActivity(), Accessibility.class) && askPermission.CheckPermission(getActivity(), Constant.PERMISSION_DISPLAYOVER)) {
                         // A batch larger than the total count would never fill, so it is rejected.
                         // For example, 10 messages with batches of 25 fails here.
                         if (batches_checkbox.isChecked() && pauseNumber != null && executionNumberValue < Integer.parseInt(pauseNumber.getText().toString())) {
@@ -4169,7 +4169,7 @@ public class ModuleListFragment extends Fragment implements
                     // Permission code 7 is checked for the draw-over-app icon, and code 2 is the
                     // one used for the auto dialer. The icon shows a check when it is granted and
                     // a remove mark when it is not.
-                    if (!askPermission.CheckPermission(getActivity(), 7))
+                    if (!askPermission.CheckPermission(getActivity(), Constant.PERMISSION_DISPLAYOVER))
                         drawoverapp_permission_icon.setImageResource(R.drawable.ic_remove);
                     else
                         drawoverapp_permission_icon.setImageResource(R.drawable.ic_check);
@@ -4442,7 +4442,7 @@ public class ModuleListFragment extends Fragment implements
         // only the menu icon state is refreshed.
         if(myPreference.getBooleanData("is_auto_dialer_running") && myPreference.getBooleanData("is_call_ended")) {
 
-            if (askPermission.CheckPermission(requireActivity(), 2)) {
+            if (askPermission.CheckPermission(requireActivity(), Constant.PERMISSION_CALL)) {
 
                 ArrayList<LinkedHashMap> moduleList = moduleListAdapter.getList();
 
@@ -4507,7 +4507,7 @@ public class ModuleListFragment extends Fragment implements
             else {
                 // Without the call permission it is requested, and the dialer does not advance.
                 // The user must trigger it again after granting.
-                askPermission.TakePermission(requireActivity(), 2);
+                askPermission.TakePermission(requireActivity(), Constant.PERMISSION_CALL);
                 changeAutoDialerIconStatus();
             }
         }

@@ -3092,7 +3092,7 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
 
             List<HashMap<String, Object>> callingContacts = AutoDialerManager.INSTANCE.autoDialer(this, (ArrayList) moduleList);
 
-            if (askPermission.CheckPermission(this, 2)) {
+            if (askPermission.CheckPermission(this, Constant.PERMISSION_CALL)) {
                 if (!callingContacts.isEmpty()) {
                     try {
                         changeAutoDialerIconStatus();
@@ -3139,7 +3139,7 @@ public class RecordsListActivity extends AppCompatActivity implements DragRVTouc
                 }
 
             } else {
-                askPermission.TakePermission(this, 2);
+                askPermission.TakePermission(this, Constant.PERMISSION_CALL);
             }
         } else {
             changeAutoDialerIconStatus();

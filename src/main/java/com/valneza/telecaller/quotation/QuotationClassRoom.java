@@ -24,6 +24,7 @@ import com.valneza.telecaller.custom.ToastMsgCustom;
 import com.valneza.telecaller.kotlinRoom.AsyncTaskCoroutine;
 import com.valneza.telecaller.kotlinRoom.UniversalSingletons;
 import com.valneza.telecaller.scopeStorage.AndroidDataStorage;
+import com.valneza.telecaller.singleton.Constant;
 import com.valneza.telecaller.singleton.MySharedPreference;
 import com.valneza.telecaller.sqlitedb.DBDynamicForm;
 import com.valneza.telecaller.util.Utils;
@@ -374,7 +375,7 @@ public class QuotationClassRoom {
                 materialAlertDialogBuilder.setNegativeButton(activity.getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
 
                 // 7: display overlay permission
-                if (!AskPermission.getInstance().CheckPermission(activity, 7)) {
+                if (!AskPermission.getInstance().CheckPermission(activity, Constant.PERMISSION_DISPLAYOVER)) {
                     AlertDialogCustom.showWarningDialog(activity, "Settings", "Cancel", "Warning",
                             "Display Overlay Permission is required to receive Call Directing Menu.", false,
                             new AlertDialogCustom.AlertDialogClickListener() {
@@ -583,7 +584,7 @@ public class QuotationClassRoom {
         AlertDialog dialog = builder.create();
 
         // 7: display overlay permission
-        if (!AskPermission.getInstance().CheckPermission(activity, 7)) {
+        if (!AskPermission.getInstance().CheckPermission(activity, Constant.PERMISSION_DISPLAYOVER)) {
             AlertDialogCustom.showWarningDialog(activity, "Settings", "Cancel", "Warning",
                     "Display Overlay Permission is required to receive Call Directing Menu.", false,
                     new AlertDialogCustom.AlertDialogClickListener() {

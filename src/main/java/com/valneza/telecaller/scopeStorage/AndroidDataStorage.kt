@@ -18,6 +18,7 @@ import com.valneza.telecaller.APIServices.NoteAttachment
 import com.valneza.telecaller.R
 import com.valneza.telecaller.custom.AskPermission
 import com.valneza.telecaller.custom.ToastMsgCustom
+import com.valneza.telecaller.singleton.Constant
 import com.valneza.telecaller.util.Utils
 import java.io.DataOutputStream
 import java.io.File
@@ -115,11 +116,11 @@ class AndroidDataStorage {
                 0 -> {
                     // The camera needs the permission group checked as 6. The picture intent is
                     // only dispatched once every requested permission has been granted.
-                    if (askPermission.CheckPermission(activity, 6)) {
+                    if (askPermission.CheckPermission(activity, Constant.PERMISSION_CAMERA)) {
                         dispatchTakePictureIntent(activity, registry, callback)
                     } else {
                         askPermission.requestPermissions(activity, askPermission.returnPermissionArray(
-                            6), registry) { map ->
+                            Constant.PERMISSION_CAMERA), registry) { map ->
                             if (!map.containsValue(false)) {
                                 dispatchTakePictureIntent(activity,registry, callback)
                             } else {
@@ -138,12 +139,12 @@ class AndroidDataStorage {
                 1 -> {
                     // The file picker is gated on permission group 1 and follows the same
                     // grant-or-cancel pattern as the camera branch.
-                    if (askPermission.CheckPermission(activity, 1)) {
+                    if (askPermission.CheckPermission(activity, Constant.PERMISSION_STORAGE)) {
                         fileManagerPicker(activity,registry, callback)
                     }
                     else {
                         askPermission.requestPermissions(activity, askPermission.returnPermissionArray(
-                            1), registry){
+                            Constant.PERMISSION_STORAGE), registry){
                                 map->
                             if (!map.containsValue(false)) {
                                 fileManagerPicker(activity,registry,callback)
@@ -167,13 +168,13 @@ class AndroidDataStorage {
                 }
 
                 3 -> {
-                    if (askPermission.CheckPermission(activity, 9)) {
+                    if (askPermission.CheckPermission(activity, Constant.PERMISSION_AUDIO)) {
                         val intent = Intent(activity, AudioRecordActivity::class.java)
                         intent.putExtra("field_name", fieldName)
                         intent.putExtra("Chooser", "recordAudioRequest")
                         requestLauncher(activity, intent, registry, callback)
                     } else {
-                        askPermission.TakePermission(activity, 9)
+                        askPermission.TakePermission(activity, Constant.PERMISSION_AUDIO)
                     }
                 }
             }

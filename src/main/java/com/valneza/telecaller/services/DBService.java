@@ -786,7 +786,7 @@ public class DBService extends Service {
             // The upload thread runs only when there are queued logs and permission 9 from
             // AskPermission is granted; this reassigns the callLogThread field that stopBGService
             // watches.
-            if (!CallArrayList.isEmpty() && askPermission.CheckPermission(context, 9)) {
+            if (!CallArrayList.isEmpty() && askPermission.CheckPermission(context, Constant.PERMISSION_AUDIO)) {
                 callLogThread.start();
             }
         } else {

@@ -5455,8 +5455,8 @@ public class Utils {
 
 
         AskPermission askPermission = AskPermission.getInstance();
-        if (!askPermission.CheckPermission(activity, 2)) {
-            askPermission.TakePermission(activity, 2);
+        if (!askPermission.CheckPermission(activity, Constant.PERMISSION_CALL)) {
+            askPermission.TakePermission(activity, Constant.PERMISSION_CALL);
         } else {
 
             // Null is turned into an empty string here so the verification call and the menu
@@ -5478,7 +5478,7 @@ public class Utils {
                     // overlay permission (code 7), because its dialog is opened as an overlay
                     // window.
                     if (myPreference.getBooleanDataTrue("IS_CALL_DIRECTING_ENABLE")) {
-                        if (!AskPermission.getInstance().CheckPermission(activity, 7)) {
+                        if (!AskPermission.getInstance().CheckPermission(activity, Constant.PERMISSION_DISPLAYOVER)) {
                             AlertDialogCustom.showWarningDialog(activity, "Settings", "Cancel", "Warning", "Display Overlay Permission is required to receive Call Directing Menu.", false, new AlertDialogCustom.AlertDialogClickListener() {
                                 @Override
                                 public void positiveClickListener() {
@@ -5562,10 +5562,10 @@ public class Utils {
     public static void checkPermissionBeforeCalling(Activity activity, String phoneNumber, String module_name, String record_id) {
 
         AskPermission askPermission = AskPermission.getInstance();
-        if (askPermission.CheckPermission(activity, 2)) {
+        if (askPermission.CheckPermission(activity, Constant.PERMISSION_CALL)) {
             IntentActions.Companion.dialContactPhone(activity, phoneNumber, module_name, record_id);
         } else {
-            askPermission.TakePermission(activity, 2);
+            askPermission.TakePermission(activity, Constant.PERMISSION_CALL);
         }
 
     }
@@ -5788,12 +5788,12 @@ public class Utils {
                 if (synapseCallEnabledList == null || synapseCallEnabledList.isEmpty()) {
                     AlertDialogCustom.showDialog(activity, activity.getResources().getString(R.string.telephony_error), activity.getResources().getString(R.string.telephony_error_msg), "MESSAGE_WARNING_TYPE");
                 } else {
-                    if (AskPermission.getInstance().CheckPermission(activity, 7)) {
+                    if (AskPermission.getInstance().CheckPermission(activity, Constant.PERMISSION_DISPLAYOVER)) {
                         dialog.show();
                     } else {
                         // Only requests the permission. The dialog is not shown afterwards, so the
                         // user has to trigger the menu again.
-                        AskPermission.getInstance().TakePermission(activity, 7);
+                        AskPermission.getInstance().TakePermission(activity, Constant.PERMISSION_DISPLAYOVER);
                     }
 
                 }

@@ -193,7 +193,7 @@ class ActivityCreateRecord : AppCompatActivity() {
      */
     fun contactPermission(): Boolean {
         val askPermission: AskPermission = AskPermission.getInstance()
-        val permissions = askPermission.returnPermissionArray(4)
+        val permissions = askPermission.returnPermissionArray(Constant.PERMISSION_CONTACT)
         askPermission.requestPermissions(
             this,
             permissions,

@@ -29,6 +29,7 @@ import com.valneza.telecaller.custom.ToastMsgCustom
 import com.valneza.telecaller.kotlinRoom.APIErrorHandling
 import com.valneza.telecaller.kotlinRoom.CheckConfig
 import com.valneza.telecaller.kotlinRoom.UniversalSingletons
+import com.valneza.telecaller.singleton.Constant
 import com.valneza.telecaller.singleton.MySharedPreference
 import com.valneza.telecaller.singleton.TagModuleConcept
 import com.valneza.telecaller.sqlitedb.DBDynamicForm
@@ -191,7 +192,7 @@ class CheckOutActivity : AppCompatActivity() {
 
     @SuppressLint("MissingPermission")
     private fun lastLocation(): Location? {
-        if (!AskPermission.getInstance().CheckPermission(this, 5)) return null
+        if (!AskPermission.getInstance().CheckPermission(this, Constant.PERMISSION_LOCATION)) return null
         val manager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
         return try {
             manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }

@@ -48,6 +48,7 @@ import com.valneza.telecaller.kotlinRoom.IntentActions;
 import com.valneza.telecaller.kotlinRoom.UniversalSingletons;
 import com.valneza.telecaller.quotation.QuotationClassRoom;
 import com.valneza.telecaller.singleton.Cache;
+import com.valneza.telecaller.singleton.Constant;
 import com.valneza.telecaller.singleton.Contacts;
 import com.valneza.telecaller.singleton.FromHtml;
 import com.valneza.telecaller.singleton.MySharedPreference;
@@ -393,8 +394,8 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
         } else {
             // Permission code 5 is requested first. The user must tap check-out again after
             // granting it, because this call returns without continuing.
-            if (!askPermission.CheckPermission(this, 5)) {
-                askPermission.TakePermission(this, 5);
+            if (!askPermission.CheckPermission(this, Constant.PERMISSION_LOCATION)) {
+                askPermission.TakePermission(this, Constant.PERMISSION_LOCATION);
                 return;
             } else {
                 String name = GetDataFromMap(data,"response_id");
@@ -1338,12 +1339,12 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                 // Permission code 7 is needed before downloading. If it is missing, the result of
                 // the system request decides whether to continue, and the permission is checked
                 // again after it.
-                if (askPermission.CheckPermission(this, 7)) {
+                if (askPermission.CheckPermission(this, Constant.PERMISSION_DISPLAYOVER)) {
                     TallyPdfAPI(selectItem);
                 } else {
-                    askPermission.requestPermissionsIntent(this, 7,getActivityResultRegistry(), result -> {
+                    askPermission.requestPermissionsIntent(this, Constant.PERMISSION_DISPLAYOVER,getActivityResultRegistry(), result -> {
                         if (result.getResultCode() == RESULT_OK) {
-                            if (askPermission.CheckPermission(this, 7)) {
+                            if (askPermission.CheckPermission(this, Constant.PERMISSION_DISPLAYOVER)) {
                                 TallyPdfAPI(selectItem);
                             }
                         }

@@ -491,8 +491,8 @@ public class DynamicDetailsActivity extends AppCompatActivity implements InLineE
         if (map != null && !map.isEmpty()) {
             // Permission request code 5 is used for this check. If the permission is missing, the
             // flow stops after asking, and the user must tap again once it is granted.
-            if (!askPermission.CheckPermission(this, 5)) {
-                askPermission.TakePermission(this, 5);
+            if (!askPermission.CheckPermission(this, Constant.PERMISSION_LOCATION)) {
+                askPermission.TakePermission(this, Constant.PERMISSION_LOCATION);
                 return;
             }
             map1.put("CheckInRecord", GetDataFromMap(map, "response_id"));

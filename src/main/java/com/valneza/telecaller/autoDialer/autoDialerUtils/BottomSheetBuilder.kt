@@ -12,6 +12,7 @@ import androidx.cardview.widget.CardView
 import com.valneza.telecaller.R
 import com.valneza.telecaller.custom.AlertDialogCustom
 import com.valneza.telecaller.custom.AskPermission
+import com.valneza.telecaller.singleton.Constant
 import com.valneza.telecaller.singleton.MySharedPreference
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.textfield.TextInputLayout
@@ -94,10 +95,10 @@ class BottomSheetBuilder(private val context: Context) {
             // the user can press Start again after granting.
             if (askPermission.CheckPermission(
                     context,
-                    7
+                    Constant.PERMISSION_DISPLAYOVER
                 )
             ) {    //7-permission_number of draw_over_other_apps
-                if (askPermission.CheckPermission(context, 2)) {
+                if (askPermission.CheckPermission(context, Constant.PERMISSION_CALL)) {
 
                     // Empty or non-numeric input becomes 0 and is passed on as is. For example, ""
                     // gives 0 and "12a" gives 0.
@@ -116,7 +117,7 @@ class BottomSheetBuilder(private val context: Context) {
                     // The context must be an Activity, or this cast throws.
                     askPermission.TakePermission(
                         context as Activity,
-                        2
+                        Constant.PERMISSION_CALL
                     )
                 }
 
@@ -135,7 +136,7 @@ class BottomSheetBuilder(private val context: Context) {
                             AlertDialogCustom.dismissDialog(context)
                             askPermission.TakePermission(
                                 context as Activity,
-                                7
+                                Constant.PERMISSION_DISPLAYOVER
                             )
 
                         }
