@@ -64,45 +64,45 @@ public class Utility {
             dashboardList =  db.getDashBoard();
             defaultDashboard = new GsonBuilder().disableHtmlEscaping().create().toJson(dashboardList);
         } else {
-            String str1 = "";
-            String str2 = "";
-            String str3 = "";
-            String str4 = "";
-            String str5 = "";
-            String str6 = "";
+            String callEntry = "";
+            String messageEntry = "";
+            String opportunityEntry = "";
+            String leadEntry = "";
+            String accountEntry = "";
+            String contactEntry = "";
             // When KEY_IS_ELICA_CRM is true, the Call, Message, Opportunity, Lead, Account and
             // Contact fragments stay empty. Only Task and Ticket can then reach the default
             // dashboard, because their fragments are written inline below.
             if (!myPreference.getBooleanData(Constant.KEY_IS_ELICA_CRM)) {
-                str1 = ",{\n" +
+                callEntry = ",{\n" +
                         "\t\"module_name\": \"Call\",\n" +
                         "\t\"date_field\": \"start_date\",\n" +
                         "\t\"dropdown_field\": \"\"\n" +
                         "}";
 
-                str2 = ",{\n" +
+                messageEntry = ",{\n" +
                         "\t\"module_name\": \"Message\",\n" +
                         "\t\"date_field\": \"message_date\",\n" +
                         "\t\"dropdown_field\": \"\"\n" +
                         "}";
 
-                str3 = ",{\n" +
+                opportunityEntry = ",{\n" +
                         "\t\"module_name\": \"Opportunity\",\n" +
                         "\t\"date_field\": \"next_followup_date\",\n" +
                         "\t\"dropdown_field\": \"sales_stage\"\n" +
                         "}";
 
-                str4 = ",{\n" +
+                leadEntry = ",{\n" +
                         "\t\"module_name\": \"Lead\",\n" +
                         "\t\"date_field\": \"next_followup_date\",\n" +
                         "\t\"dropdown_field\": \"status\"\n" +
                         "}";
-                str5 = ",{\n" +
+                accountEntry = ",{\n" +
                         "\t\"module_name\": \"Account\",\n" +
                         "\t\"date_field\": \"\",\n" +
                         "\t\"dropdown_field\": \"industry\"\n" +
                         "}";
-                str6 = ",{\n" +
+                contactEntry = ",{\n" +
                         "\t\"module_name\": \"Contact\",\n" +
                         "\t\"date_field\": \"\",\n" +
                         "\t\"dropdown_field\": \"customer_type\"\n" +
@@ -125,13 +125,13 @@ public class Utility {
                     // entries. Duplicates in the list give duplicate entries. A name with no
                     // matching plural adds nothing.
                     if (db.getModuleName("Call", "module_name", "module_plural").equals(plural)) {
-                        defaultDashboard += str1;
+                        defaultDashboard += callEntry;
                     } else if (db.getModuleName("Message", "module_name", "module_plural").equals(plural)) {
-                        defaultDashboard += str2;
+                        defaultDashboard += messageEntry;
                     } else if (db.getModuleName("Opportunity", "module_name", "module_plural").equals(plural)) {
-                        defaultDashboard += str3;
+                        defaultDashboard += opportunityEntry;
                     } else if (db.getModuleName("Lead", "module_name", "module_plural").equals(plural)) {
-                        defaultDashboard += str4;
+                        defaultDashboard += leadEntry;
                     } else if (db.getModuleName("Task", "module_name", "module_plural").equals(plural)) {
                         defaultDashboard += ",{\n" +
                                 "\t\"module_name\": \"Task\",\n" +
@@ -145,28 +145,28 @@ public class Utility {
                                 "\t\"dropdown_field\": \"status\"\n" +
                                 "}";
                     } else if (db.getModuleName("Account", "module_name", "module_plural").equals(plural)) {
-                        defaultDashboard += str5;
+                        defaultDashboard += accountEntry;
                     } else if (db.getModuleName("Contact", "module_name", "module_plural").equals(plural)) {
-                        defaultDashboard += str6;
+                        defaultDashboard += contactEntry;
                     }
                 }
             } else {
                 // With no stored order, a module is added only if it has a non-empty module_plural
                 // in the database, and the modules go in the fixed order written here.
                 if (!db.getModuleName("Call", "module_name", "module_plural").equals("")) {
-                    defaultDashboard += str1;
+                    defaultDashboard += callEntry;
                 }
 
                 if (!db.getModuleName("Message", "module_name", "module_plural").equals("")) {
-                    defaultDashboard += str2;
+                    defaultDashboard += messageEntry;
                 }
 
                 if (!db.getModuleName("Opportunity", "module_name", "module_plural").equals("")) {
-                    defaultDashboard += str3;
+                    defaultDashboard += opportunityEntry;
                 }
 
                 if (!db.getModuleName("Lead", "module_name", "module_plural").equals("")) {
-                    defaultDashboard += str4;
+                    defaultDashboard += leadEntry;
                 }
 
                 if (!db.getModuleName("Task", "module_name", "module_plural").equals("")) {
@@ -186,11 +186,11 @@ public class Utility {
                 }
 
                 if (!db.getModuleName("Account", "module_name", "module_plural").equals("")) {
-                    defaultDashboard += str5;
+                    defaultDashboard += accountEntry;
                 }
 
                 if (!db.getModuleName("Contact", "module_name", "module_plural").equals("")) {
-                    defaultDashboard += str6;
+                    defaultDashboard += contactEntry;
                 }
             }
             defaultDashboard += "]";
