@@ -1543,7 +1543,7 @@ class CampaignCreateActivity : AppCompatActivity() {
         send_test.setOnClickListener {
             // All the dialog views go to the handler so it can read the inputs and show
             // per-channel results inside this same sheet.
-            showCampaignTestPopLambda26(
+            onTestSendClick(
                 template,
                 txt_type,
                 module_selection_txt,
@@ -1566,7 +1566,7 @@ class CampaignCreateActivity : AppCompatActivity() {
         template.setOnClickListener {
             // Gets the title and channel maps so a new choice can refresh the tags, the icon
             // colours and the WABA notice the same way as the default above.
-            showCampaignTestPopLambda28(
+            onTestTemplateClick(
                 this@CampaignCreateActivity,
                 templateTitles,
                 template,
@@ -1605,7 +1605,7 @@ class CampaignCreateActivity : AppCompatActivity() {
         }
 
         module_selection_txt.editText!!.setOnClickListener {
-            showCampaignTestPopLambda29(
+            onTestModuleClick(
                 module_selection_txt,
                 this@CampaignCreateActivity,
                 it
@@ -1616,7 +1616,7 @@ class CampaignCreateActivity : AppCompatActivity() {
             // The record picker gets resultLauncher so the picked record comes back through the
             // activity result. The tooltip calls the picked record the one used to fill in the
             // template content.
-            showCampaignTestPopLambda30(
+            onTestRecordClick(
                 module_selection_txt,
                 this@CampaignCreateActivity,
                 resultLauncher,
@@ -1628,7 +1628,7 @@ class CampaignCreateActivity : AppCompatActivity() {
     }
 
     // Handlers of the test-campaign popup: template picker, target module/record pickers and the send button.
-    private fun showCampaignTestPopLambda26(test_campaign: EditText, campaignTypeTxt: EditText, module: TextInputLayout, activity: CampaignCreateActivity, email: EditText, phone: EditText, resultTxt: TextView, resultLayout: LinearLayout, txtWhatsapp: TextView, waBtn: LinearLayout, emailBtn: LinearLayout, smsp: LinearLayout, txtEmail: TextView, txtSms: TextView, view: View) {
+    private fun onTestSendClick(test_campaign: EditText, campaignTypeTxt: EditText, module: TextInputLayout, activity: CampaignCreateActivity, email: EditText, phone: EditText, resultTxt: TextView, resultLayout: LinearLayout, txtWhatsapp: TextView, waBtn: LinearLayout, emailBtn: LinearLayout, smsp: LinearLayout, txtEmail: TextView, txtSms: TextView, view: View) {
         // These casts assume a template was picked first, since only the template popup sets
         // the channel tags; with no pick the tags are null and the cast throws before
         // validation runs.
@@ -1731,7 +1731,7 @@ class CampaignCreateActivity : AppCompatActivity() {
         }
     }
 
-    private fun showCampaignTestPopLambda28(activity: CampaignCreateActivity, templateData: LinkedHashMap<String, String>, test_campaign: EditText, sourceType: LinearLayout, templateChannel: LinkedHashMap<String, HashMap<String, Boolean>>, waTxt: IconicsTextView, smsTxt: IconicsTextView, emailTxt: IconicsTextView, view: View) {
+    private fun onTestTemplateClick(activity: CampaignCreateActivity, templateData: LinkedHashMap<String, String>, test_campaign: EditText, sourceType: LinearLayout, templateChannel: LinkedHashMap<String, HashMap<String, Boolean>>, waTxt: IconicsTextView, smsTxt: IconicsTextView, emailTxt: IconicsTextView, view: View) {
         ItemsSelectedListPOP.Items_Selected_List_POP(
             activity,
             "single-choice",
@@ -1798,7 +1798,7 @@ class CampaignCreateActivity : AppCompatActivity() {
         }
     }
 
-    private fun showCampaignTestPopLambda29(module: TextInputLayout, activity: CampaignCreateActivity, view: View) {
+    private fun onTestModuleClick(module: TextInputLayout, activity: CampaignCreateActivity, view: View) {
         // Picking a new target module clears any record already chosen, so a record from the
         // old module is never sent with the new one.
         campaignTypeFieldClick("CampaignTest", module.editText!!)
@@ -1808,7 +1808,7 @@ class CampaignCreateActivity : AppCompatActivity() {
         }
     }
 
-    private fun showCampaignTestPopLambda30(module: TextInputLayout, activity: CampaignCreateActivity, resultLauncher: ActivityResultLauncher<Intent>, view: View) {
+    private fun onTestRecordClick(module: TextInputLayout, activity: CampaignCreateActivity, resultLauncher: ActivityResultLauncher<Intent>, view: View) {
         // While the module tag still holds Constant.KEY_GENERIC no target module has been
         // picked, so the record list is not opened and the user is warned.
         if (module.editText!!.getTag(R.id.record_id).equals(Constant.KEY_GENERIC)) {
