@@ -1183,8 +1183,7 @@ class AttendanceDashboard : Fragment() {
                                     e.printStackTrace()
                                 }
 
-                                val date2 = Utility.getDate(activity, parsedStartDate, "CRM_DATE_FORMAT","yyyy-MM-dd")
-                                customStartDate = date2
+                                customStartDate = Utility.getDate(activity, parsedStartDate, "CRM_DATE_FORMAT","yyyy-MM-dd")
                                 myPreference.saveData("ATTANDNACE_DASHBOARD_DATE",customStartDate)
 
                             }

@@ -185,8 +185,7 @@ class DuplicateRecordsAdapter(
                                 // Team ids inside an array are replaced by team names before
                                 // masking and joining.
                                 if(key.equals("team_id", ignoreCase = true)){
-                                    val team_name = db.getTeamName(str_Dynamic_value)
-                                    str_Dynamic_value = team_name
+                                    str_Dynamic_value = db.getTeamName(str_Dynamic_value)
                                 }
 
 

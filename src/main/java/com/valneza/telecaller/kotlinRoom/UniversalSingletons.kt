@@ -106,8 +106,7 @@ class UniversalSingletons {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // On Q and above the tint uses SRC_ATOP, while older versions use MULTIPLY, so the
                 // colour can look different between the two.
-                val porterDuffColorFilter = BlendModeColorFilter(color, BlendMode.SRC_ATOP)
-                colorFilter = porterDuffColorFilter
+                colorFilter = BlendModeColorFilter(color, BlendMode.SRC_ATOP)
             } else {
                 @Suppress("DEPRECATION")
                 setColorFilter(color, PorterDuff.Mode.MULTIPLY)

@@ -166,8 +166,7 @@ public class AddProductAdapter extends RecyclerView.Adapter<AddProductAdapter.Vi
             int allowedDigits = decimalPoint + 2;
 
             if (allowedDigits < remainingDigits) {
-                String formattedNumber = number.substring(0, decimalPoint + 3);
-                number = formattedNumber;
+                number = number.substring(0, decimalPoint + 3);
             }
         }
 

@@ -6207,8 +6207,7 @@ public class Utils {
                         // fully starred.
                         case "None":
                             char[] noneMask = new char[length];
-                            String noneString = new String(noneMask);
-                            mask = noneString;
+                            mask = new String(noneMask);
                             mask = mask.replace("\0", "*");
                             mask = mask.trim();
 
@@ -6309,8 +6308,7 @@ public class Utils {
                             break;
                         case "None":
                             char[] noneMask = new char[length];
-                            String noneString = new String(noneMask);
-                            mask = noneString;
+                            mask = new String(noneMask);
                             mask = mask.replace("\0", "*");
                             mask = mask.trim();
 
@@ -6419,8 +6417,7 @@ public class Utils {
                         break;
                     default:
                         char[] arrayD = new char[length];
-                        String noneString = new String(arrayD);
-                        mask = noneString;
+                        mask = new String(arrayD);
                         mask = mask.replace("\0", "*");
                         mask = mask.trim();
                         break;
@@ -6431,8 +6428,7 @@ public class Utils {
                 // All '#' here means nothing is hidden, unlike the default branch above, which is
                 // all '*'.
                 char[] arrayD = new char[length];
-                String noneString = new String(arrayD);
-                String mask = noneString;
+                String mask = new String(arrayD);
                 mask = mask.replace("\0", "#");
                 mask = mask.trim();
                 return mask;
@@ -6510,8 +6506,7 @@ public class Utils {
                                     int end = start + item.length();
 
                                     try {
-                                        String maskingString = ApplyMaskingIfConfigured(context, item.trim().length(), item, "MASK_PHONE_NUMBER");
-                                        item = maskingString;
+                                        item = ApplyMaskingIfConfigured(context, item.trim().length(), item, "MASK_PHONE_NUMBER");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
