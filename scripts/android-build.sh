@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Called by Maven at generate-sources (after dependency:copy-dependencies put the AARs in $T/aar-files).
 #  0. stage src/main/java and stubs/android/src into $T/staged-src, leaving out the files named in
-#     the excludes list (the first commit's files that do not compile yet; "none" leaves out nothing);
+#     the excludes list (files the build leaves out, build-excludes.txt; "none" leaves out nothing);
 #     the files Room's processor reads go to $T/kapt-src as well (scripts/kapt-sources.py)
 #  1. explode each AAR into $T/aars/<name>/ (skipped when the set of AARs is unchanged)
 #  2. merge every classes.jar (+ libs/*.jar) into $T/classes (main) or $T/test-classes (test AARs);
