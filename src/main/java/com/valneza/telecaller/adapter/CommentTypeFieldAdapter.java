@@ -12,6 +12,7 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.valneza.telecaller.R;
+import com.valneza.telecaller.singleton.Constant;
 import com.valneza.telecaller.singleton.MySharedPreference;
 import com.valneza.telecaller.sqlitedb.DBDynamicForm;
 import com.valneza.telecaller.sqlitedb.userList.RoomDataBase;
@@ -151,7 +152,7 @@ public class CommentTypeFieldAdapter extends BaseAdapter implements Filterable {
 
         // Comments of 100 or more characters go through the read-more path; shorter ones are
         // linkified directly.
-        if (comment != null && !comment.isEmpty() && comment.length() >= 100) {
+        if (comment != null && !comment.isEmpty() && comment.length() >= Constant.KEY_READ_MORE_READ_LESS) {
             Utils.addReadMore(activity, comment, txt_header);
         } else {
             // A comment missing from the map or mapped to null is an empty string here.

@@ -783,7 +783,7 @@ public class ContactInformationFragment extends Fragment {
             mComment.setVisibility(View.VISIBLE);
             // Comments of 100 characters or more go through the read-more truncation; shorter ones
             // are linkified in full.
-            if (set_text.length() >= 100) {
+            if (set_text.length() >= Constant.KEY_READ_MORE_READ_LESS) {
                 Utils.addReadMore(getActivity(), set_text, mComment);
             } else {
                 SpannableString spannable = new SpannableString(set_text);
@@ -847,7 +847,7 @@ public class ContactInformationFragment extends Fragment {
 
                     if (!comment.isEmpty()) {
                         mComment.setVisibility(View.VISIBLE);
-                        if (comment.length() >= 100) {
+                        if (comment.length() >= Constant.KEY_READ_MORE_READ_LESS) {
                             Utils.addReadMore(getActivity(), comment, mComment);
                         } else {
                             SpannableString spannable = new SpannableString(comment);
@@ -1345,7 +1345,7 @@ public class ContactInformationFragment extends Fragment {
                                                                 // measures the text as set from HTML.
                                                                 set_value.post(() -> {
                                                                     String textValue = finalSet_value1.getText().toString();
-                                                                    if (finalSet_value1.getText().length() >= 100) {
+                                                                    if (finalSet_value1.getText().length() >= Constant.KEY_READ_MORE_READ_LESS) {
                                                                         Utils.addReadMore(getActivity(), textValue, finalSet_value1);
                                                                     }
                                                                 });

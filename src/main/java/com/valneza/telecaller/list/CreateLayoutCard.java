@@ -29,6 +29,7 @@ import com.valneza.telecaller.inLineEdit.InLineEdit;
 import com.valneza.telecaller.kotlinRoom.CheckConfig;
 import com.valneza.telecaller.kotlinRoom.IntentActions;
 import com.valneza.telecaller.quotation.QuotationMainActivity;
+import com.valneza.telecaller.singleton.Constant;
 import com.valneza.telecaller.singleton.FromHtml;
 import com.valneza.telecaller.singleton.MySharedPreference;
 import com.valneza.telecaller.sqlitedb.DBDynamicForm;
@@ -158,7 +159,7 @@ public class CreateLayoutCard {
                             textView2.setTag(R.id.view_type, view_type);
                             // long texts get a "read more" toggle once laid out
                             textView2.post(() -> {
-                                if (textView2.getText().length() >= 100) {
+                                if (textView2.getText().length() >= Constant.KEY_READ_MORE_READ_LESS) {
                                     Utils.addReadMore(activity, textarea_data, textView2);
                                 }
                             });

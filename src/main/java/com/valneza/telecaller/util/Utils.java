@@ -2811,7 +2811,7 @@ public class Utils {
 
         // Assumes text has at least 100 characters; a shorter text makes substring throw
         // StringIndexOutOfBoundsException, so callers must check the length first.
-        String html = FromHtml.getHtmlBoldUnderLine(text.substring(0, 100), false, false) + " ...Read More";
+        String html = FromHtml.getHtmlBoldUnderLine(text.substring(0, Constant.KEY_READ_MORE_READ_LESS), false, false) + " ...Read More";
         SpannableString ss = new SpannableString(html);
         ss.setSpan(new ClickableSpan() {
             @Override
