@@ -6124,8 +6124,8 @@ public class Utils {
                         case "First Three":
                             // Values of three characters or fewer are returned unmasked, because
                             // no part is left to hide.
-                            if (length > 3) {
-                                String displayStar = String.valueOf(orignialString.substring(0, 3).length());
+                            if (length > Constant.MASK_THREE_CHAR) {
+                                String displayStar = String.valueOf(orignialString.substring(0, Constant.MASK_THREE_CHAR).length());
                                 char[] array = new char[Integer.parseInt(displayStar)];
                                 String web_brand = new String(array);
                                 // A new char array holds only '\0', so this yields displayStar
@@ -6133,7 +6133,7 @@ public class Utils {
                                 web_brand = web_brand.replace("\0", "#");
                                 web_brand = web_brand.trim();
 
-                                char[] array1 = new char[length - 3];
+                                char[] array1 = new char[length - Constant.MASK_THREE_CHAR];
                                 String web_brand1 = new String(array1);
                                 web_brand1 = web_brand1.replace("\0", "*");
                                 web_brand1 = web_brand1.trim();
@@ -6143,15 +6143,15 @@ public class Utils {
                                 return orignialString;
                             break;
                         case "Middle Three":
-                            if (length > 3) {
+                            if (length > Constant.MASK_THREE_CHAR) {
                                 // Centres a three-character window. Example: length 10 gives
                                 // middle 5.0, getDiff 1, start 4, end 7, so "****###***". Length
                                 // 11 gives start (int)4.5 = 4 and an end part of 4 stars.
                                 double middle = (int) Math.floor(length) / 2.0;
-                                int getDiff = (int) Math.floor(3) / 2;
+                                int getDiff = (int) Math.floor(Constant.MASK_THREE_CHAR) / 2;
 
                                 int start = (int) (middle - getDiff);
-                                int end = start + 3;
+                                int end = start + Constant.MASK_THREE_CHAR;
                                 // Requires end <= orignialString.length(), which holds when length
                                 // matches the string's length and is above 3.
                                 String startString = orignialString.substring(0, start);
@@ -6185,9 +6185,9 @@ public class Utils {
                         case "Last Three":
                             // Keeps the last three characters visible. Example: length 10 gives
                             // "*******###".
-                            if (length > 3) {
-                                String displayStartStar = String.valueOf(orignialString.substring(length - 3).length());
-                                char[] array = new char[length - 3];
+                            if (length > Constant.MASK_THREE_CHAR) {
+                                String displayStartStar = String.valueOf(orignialString.substring(length - Constant.MASK_THREE_CHAR).length());
+                                char[] array = new char[length - Constant.MASK_THREE_CHAR];
                                 String startStringArray = new String(array);
                                 startStringArray = startStringArray.replace("\0", "*");
                                 startStringArray = startStringArray.trim();
@@ -6242,14 +6242,14 @@ public class Utils {
 
                     switch (maskingType) {
                         case "First Three":
-                            if (length > 3) {
-                                String displayStar = String.valueOf(orignialString.substring(0, 3).length());
+                            if (length > Constant.MASK_THREE_CHAR) {
+                                String displayStar = String.valueOf(orignialString.substring(0, Constant.MASK_THREE_CHAR).length());
                                 char[] array = new char[Integer.parseInt(displayStar)];
                                 String web_brand = new String(array);
                                 web_brand = web_brand.replace("\0", "#");
                                 web_brand = web_brand.trim();
 
-                                char[] array1 = new char[length - 3];
+                                char[] array1 = new char[length - Constant.MASK_THREE_CHAR];
                                 String web_brand1 = new String(array1);
                                 web_brand1 = web_brand1.replace("\0", "*");
                                 web_brand1 = web_brand1.trim();
@@ -6258,12 +6258,12 @@ public class Utils {
                                 return orignialString;
                             break;
                         case "Middle Three":
-                            if (length > 3) {
+                            if (length > Constant.MASK_THREE_CHAR) {
                                 double middle = (int) Math.floor(length) / 2.0;
-                                int getDiff = (int) Math.floor(3) / 2;
+                                int getDiff = (int) Math.floor(Constant.MASK_THREE_CHAR) / 2;
 
                                 int start = (int) (middle - getDiff);
-                                int end = start + 3;
+                                int end = start + Constant.MASK_THREE_CHAR;
                                 String startString = orignialString.substring(0, start);
                                 String endString = orignialString.substring(end);
 
@@ -6290,9 +6290,9 @@ public class Utils {
                                 return orignialString;
                             break;
                         case "Last Three":
-                            if (length > 3) {
-                                String displayStartStar = String.valueOf(orignialString.substring(length - 3).length());
-                                char[] array = new char[length - 3];
+                            if (length > Constant.MASK_THREE_CHAR) {
+                                String displayStartStar = String.valueOf(orignialString.substring(length - Constant.MASK_THREE_CHAR).length());
+                                char[] array = new char[length - Constant.MASK_THREE_CHAR];
                                 String startStringArray = new String(array);
                                 startStringArray = startStringArray.replace("\0", "*");
                                 startStringArray = startStringArray.trim();
