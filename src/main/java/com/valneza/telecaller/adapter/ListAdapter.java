@@ -2104,7 +2104,7 @@ public class ListAdapter extends BaseSwipeAdapter {
                     }
                 } else {
                     AlertDialogCustom.dismissDialog(activity);
-                    AskPermission.getInstance().TakePermission(activity, 7);
+                    AskPermission.getInstance().TakePermission(activity, Constant.PERMISSION_DISPLAYOVER);
                 }
 
             }else {

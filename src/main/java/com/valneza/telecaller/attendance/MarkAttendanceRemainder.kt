@@ -324,7 +324,7 @@ class MarkAttendanceRemainder : BroadcastReceiver() {
             notificationIntent.putExtra("attendance_type", attendanceType)
             // In and Out use separate request codes, so each notification keeps its own
             // attendance_type extra under FLAG_UPDATE_CURRENT.
-            val contentIntent = PendingIntent.getActivity(context, if (attendanceType == "Out") 601 else 600, notificationIntent, flag)
+            val contentIntent = PendingIntent.getActivity(context, if (attendanceType == "Out") Constant.KEY_ATTENDANCE_OUT else Constant.KEY_ATTENDANCE_IN, notificationIntent, flag)
             // The first entry of each array is used. If an entry is missing, the launcher icon and
             // white are the fallbacks.
             val img = context.resources.obtainTypedArray(R.array.app_logo_id)

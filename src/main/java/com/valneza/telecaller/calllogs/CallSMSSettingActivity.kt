@@ -1394,7 +1394,7 @@ class CallSMSSettingActivity : AppCompatActivity() {
 
         // Permission 7 can be revoked outside the app; the call info switch is forced off here so
         // it never shows on without that permission. With it, a switch shown on is saved as on.
-        if (!askPermission.CheckPermission(this, 7)) {
+        if (!askPermission.CheckPermission(this, Constant.PERMISSION_DISPLAYOVER)) {
             UniversalSingletons.switchToggle(switchCallInfo,"OFF")
         } else if (from != FROM_NAVIGATION_MENU && switchCallInfo.isOn) {
             myPreference.saveBooleanData("SUGGESTION_SHOW_CALL_POP", true)

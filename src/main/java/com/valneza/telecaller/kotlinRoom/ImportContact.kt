@@ -103,7 +103,7 @@ class ImportContact : Activity() {
                 //* User already agreed & Permission granted
                 callImportContact(Intent(context, ImportContact::class.java), context)
             } else {
-                permissionHandler.TakePermission(context, 4)
+                permissionHandler.TakePermission(context, Constant.PERMISSION_CONTACT)
             }
         } else {
             //* If user haven't agreed for permission. We'll call Dialog to get accept from User
