@@ -71,6 +71,19 @@ class CallRecording {
         }
 
         /**
+         * Minutes from one "yyMMddHHmm" stamp to another, or null when either is not such a stamp.
+         */
+        fun minutesBetween(from: String, to: String): Long? {
+            val sdf = SimpleDateFormat("yyMMddHHmm", Locale.ENGLISH)
+            sdf.isLenient = false
+            return try {
+                (sdf.parse(to)!!.time - sdf.parse(from)!!.time) / 60000L
+            } catch (ex: Exception) {
+                null
+            }
+        }
+
+        /**
          * "0905" gives "09:05" and "101530" gives "10:15:30"; anything but an even run of digits
          * gives null.
          */

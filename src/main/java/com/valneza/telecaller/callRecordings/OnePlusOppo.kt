@@ -66,7 +66,7 @@ class OnePlusOppo {
                                 // Accepts a file whose name stamp is 0 or 1 minute after the call
                                 // start, read as date-times to the minute, so a file starting 0 to
                                 // 30 seconds after the call matches across an hour too.
-                                val startGap = minutesBetween(date, fileStartDateTime)
+                                val startGap = CallRecording.minutesBetween(date, fileStartDateTime)
                                 if (startGap != null && startGap in 0L..1L) {
                                     val fileDuration = CallRecording.getRecordingFileDuration(file.absolutePath)
                                     val durationDiff = totalTime.toLong() - fileDuration
@@ -140,16 +140,6 @@ class OnePlusOppo {
             val numberOfDigits = 4
             // A token shorter than four characters is returned whole.
             return dateTimeString?.takeLast(numberOfDigits)
-        }
-
-        private fun minutesBetween(from: String, to: String): Long? {
-            val sdf = SimpleDateFormat("yyMMddHHmm", Locale.ENGLISH)
-            sdf.isLenient = false
-            return try {
-                (sdf.parse(to)!!.time - sdf.parse(from)!!.time) / 60000L
-            } catch (ex: Exception) {
-                null
-            }
         }
 
         private fun getFormattedDate(startTimeInMilliSeconds: String): String {

@@ -64,7 +64,7 @@ class RealMe {
                                 // Both values are read as date-times to the minute, so a file
                                 // starting 0 to 30 seconds after the call is 0 or 1 minute later.
                                 // When it fails, the clock-time fallback is tried on the same file.
-                                val startGap = minutesBetween(date, fileStartDateTime)
+                                val startGap = CallRecording.minutesBetween(date, fileStartDateTime)
                                 if (startGap != null && startGap in 0L..1L) {
                                     val fileDuration = CallRecording.getRecordingFileDuration(file.absolutePath)
                                     val durationDiff = totalTime.toLong() - fileDuration
@@ -122,16 +122,6 @@ class RealMe {
             }
 
             return null
-        }
-
-        private fun minutesBetween(from: String, to: String): Long? {
-            val sdf = SimpleDateFormat("yyMMddHHmm", Locale.ENGLISH)
-            sdf.isLenient = false
-            return try {
-                (sdf.parse(to)!!.time - sdf.parse(from)!!.time) / 60000L
-            } catch (ex: Exception) {
-                null
-            }
         }
 
         private fun getFormattedDate(startTimeInMilliSeconds: String): String {
