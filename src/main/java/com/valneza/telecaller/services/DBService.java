@@ -47,7 +47,6 @@ import com.valneza.telecaller.sqlitedb.DBDynamicForm;
 import com.valneza.telecaller.sqlitedb.DBEmailList;
 import com.valneza.telecaller.sqlitedb.DBHandler;
 import com.valneza.telecaller.sqlitedb.userList.RoomDataBase;
-import com.valneza.telecaller.sqlitedb.userList.UserDAO;
 import com.valneza.telecaller.sqlitedb.userList.UserEntity;
 import com.valneza.telecaller.util.Utils;
 
@@ -270,7 +269,6 @@ public class DBService extends Service {
         list.add("attendance_allowed");
         list.add("status");
         if (myPreference.getData("LOGIN_TOKEN") != null && !myPreference.getData("LOGIN_TOKEN").equals("")) {
-            UserDAO userDAO = RoomDataBase.Companion.getInstance(context).userDAO();
             // Users are cleared in UsersSync just before inserting, so the existing users stay
             // while the request is in flight and if it fails.
             // A single page of up to 50000 users, ordered by first name, is requested with only
