@@ -319,33 +319,12 @@ class InLineEdit {
                             displayLabel, txtViewName
                         )
                     } else {
-                        // The three handleClicks calls are the same. Only a non-admin with
-                        // read_owner_write who is not the assigned user is stopped.
-                        if (isUserAdmin != "1") {
-                            if (access.isNotEmpty()) {
-                                if (access == "read_owner_write" && loginUserId != assignedUserID) {
-                                    ToastMsgCustom.ShowWarningMsg(
-                                        context,
-                                        "$displayLabel field ${resources.getString(R.string.access_denied)}"
-                                    )
-                                } else {
-                                    handleClicks(
-                                        context, type, moduleName, recordId, userViewModel, options, function,
-                                        name, displayLabel, backDate, maxDate, maxDateRange, txtViewName
-                                    )
-                                }
-                            } else {
-                                handleClicks(
-                                    context, type, moduleName, recordId, userViewModel, options, function,
-                                    name, displayLabel, backDate, maxDate, maxDateRange, txtViewName
-                                )
-                            }
-                        } else {
-                            handleClicks(
-                                context, type, moduleName, recordId, userViewModel, options, function,
-                                name, displayLabel, backDate, maxDate, maxDateRange, txtViewName
-                            )
-                        }
+                        // The read_owner_write check above has already stopped a non-admin who is
+                        // not the assigned user.
+                        handleClicks(
+                            context, type, moduleName, recordId, userViewModel, options, function,
+                            name, displayLabel, backDate, maxDate, maxDateRange, txtViewName
+                        )
                     }
                 }
             }
