@@ -406,17 +406,17 @@ public class AdvanceSearchActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the number of keys minus one, which is the index of the last key. Example: 3 keys
-     * give 2, and an empty object gives -1. SetData uses it to decide whether another card is
-     * still needed.
+     * Returns the number of rules over all keys minus one, which is the index of the last rule.
+     * Example: keys holding 2 and 1 rules give 2, and an empty object gives -1. SetData uses it to
+     * decide whether another card is still needed.
      */
     private int GetKeysCount(JSONObject JSONData) {
         int count = 0;
         if (JSONData.length() > 0) {
             Iterator<String> keyItr = JSONData.keys();
             while (keyItr.hasNext()) {
-                keyItr.next();
-                count++;
+                JSONArray rules = JSONData.optJSONArray(keyItr.next());
+                count += rules == null ? 1 : rules.length();
             }
         }
         return count - 1;
@@ -424,7 +424,7 @@ public class AdvanceSearchActivity extends AppCompatActivity {
 
     /**
      * Writes one saved rule into the j-th card of a group. It sets the field name from the field
-     * definition, then rebuilds the operator and value inputs. If more fields follow, it appends
+     * definition, then rebuilds the operator and value inputs. If more rules follow, it appends
      * an empty card so the next rule has a card to fill.
      */
     private void SetData(String Module, String Fieldkey, LinearLayout mainLayout, int j,
@@ -464,8 +464,8 @@ public class AdvanceSearchActivity extends AppCompatActivity {
         }
 
 
-        // The next card is added through a UI-thread post. Example: with 3 saved field keys, cards
-        // are added after rules 0 and 1 but not after rule 2. Note that j counts rules, not keys.
+        // The next card is added through a UI-thread post. Example: with 3 saved rules, cards are
+        // added after rules 0 and 1 but not after rule 2.
         runOnUiThread(() -> {
             if (j < GetKeysCount(innerData)) {
                 CreateAddField(mainLayout);
@@ -2990,9 +2990,7 @@ public class AdvanceSearchActivity extends AppCompatActivity {
                                 TagsSelectionHashMap.put("name", TagName);
                                 TagsSelectionHashMap.put("id", TagID);
 
-                                // Inserting at k assumes every earlier id was found; a missing
-                                // earlier id makes k larger than the list size.
-                                TagSelectionList.add(k, TagsSelectionHashMap);
+                                TagSelectionList.add(TagsSelectionHashMap);
                                 break;
                             }
                         }

@@ -26,7 +26,10 @@ import com.valneza.telecaller.advanceSearch.AdvanceSearchActivity;
 
 import crmserver.CrmServer;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -160,6 +163,55 @@ public class ModuleListTest {
         assertEquals(List.of(), names());
         AppSession.waitFor(() -> names().isEmpty() ? null : true);
         assertEquals(List.of("Meera Shah"), names());
+    }
+
+    @Test
+    public void advanceSearchTwoRulesOnOneFieldBothComeBack() {
+        openLeads();
+        Views.clearStarted();
+        menuPopup(R.id.advance_search);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        Activity search = Robolectric.buildActivity(AdvanceSearchActivity.class, open).setup().get();
+        Views.find(search, "Add Rule").performClick();
+        titleRule(search, "Owner");
+        titleRule(search, "Head");
+        search.findViewById(R.id.txtSearch).performClick();
+        Activity again = Robolectric.buildActivity(AdvanceSearchActivity.class, open).setup().get();
+        List<String> shown = Views.texts(again);
+        assertEquals(2, Collections.frequency(shown, "Title"));
+        assertTrue(shown.contains("Owner") && shown.contains("Head"));
+    }
+
+    @Test
+    public void advanceSearchWithATagSinceDeletedOpens() {
+        openLeads();
+        AppSession.runStartedSync();
+        String saved = "{\"json\":{\"0\":{\"fromAllRecord\":true,\"fieldName\":\"\"},\"AND\":{\"ANDF1\":{\"Lead\":{\"tag\":"
+                + "[{\"operatoryType\":\"IN\",\"inputValue\":\"tag-9,tag-1\",\"fieldName\":\"leads.tag\"}]}},\"ANDF2\":{}}}}";
+        AppSession.prefs().edit().putString("Advance Search EncodeLead", Base64.getEncoder().encodeToString(saved.getBytes(StandardCharsets.UTF_8))).commit();
+        Views.clearStarted();
+        menuPopup(R.id.advance_search);
+        Activity search = Robolectric.buildActivity(AdvanceSearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(Views.texts(search).contains("1 Selected"));
+    }
+
+    /** Gives the first card still without a field the Title field and types the value. */
+    private void titleRule(Activity search, String value) {
+        View field = emptyField(search.getWindow().getDecorView());
+        field.performClick();
+        Views.pick("Title");
+        View card = field;
+        while (!String.valueOf(card.getTag(R.id.name)).startsWith("card")) card = (View) card.getParent();
+        ((EditText) tagged(card, R.id.view_type, "text")).setText(value);
+    }
+
+    private static View emptyField(View v) {
+        if (" Field Name".equals(v.getTag(R.id.display_label)) && v.isShown() && ((TextView) v).length() == 0) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = emptyField(((ViewGroup) v).getChildAt(i));
+            if (f != null) return f;
+        }
+        return null;
     }
 
     private void openLeads() {
