@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
 import com.valneza.telecaller.attendance.TestSupport;
@@ -22,11 +26,13 @@ import com.valneza.telecaller.list.Crm;
 import com.valneza.telecaller.list.DynamicRelateRecordListActivity;
 import com.valneza.telecaller.list.RecordsListActivity;
 import com.valneza.telecaller.list.Views;
+import com.valneza.telecaller.sqlitedb.DBDynamicForm;
 
 import crmserver.CrmServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.After;
@@ -37,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Related lists and relating a record; the call, e-mail and generic detail screens opened from their lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +104,48 @@ public class RelatedAndOtherDetailsTest {
         int related = texts.indexOf("Related To");
         assertEquals("Ravi Kumar", texts.get(related + 1));
         assertTrue(texts.containsAll(List.of("Outbound", "00:05:30", "+15550111")));
+        // the header names the lead the call is related to
+        assertEquals("Ravi Kumar", ((android.widget.TextView) detail.findViewById(R.id.tvName)).getText().toString());
+    }
+
+    @Test
+    public void callDetailKeepsOfferingItsOwnNumbersAfterAnotherCallOpens() throws Exception {
+        // a server whose calls carry the phone field: Intro call +15550122, a second call +15550133
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/crm-server/seed.json")))).getAsJsonObject();
+        JsonObject phone = null, call = null;
+        for (JsonElement m : seed.getAsJsonArray("modules")) {
+            String name = m.getAsJsonObject().get("module_name").getAsString();
+            if (name.equals("Call")) call = m.getAsJsonObject();
+            if (name.equals("Lead"))
+                for (JsonElement f : m.getAsJsonObject().getAsJsonArray("fields")) if (f.getAsJsonObject().get("name").getAsString().equals("phone")) phone = f.getAsJsonObject();
+        }
+        call.getAsJsonArray("fields").add(phone);
+        call.getAsJsonObject("layoutdefs").getAsJsonArray("detail").add("phone");
+        JsonArray calls = seed.getAsJsonObject("records").getAsJsonArray("Call");
+        JsonObject second = calls.get(0).getAsJsonObject().deepCopy();
+        calls.get(0).getAsJsonObject().addProperty("phone", "+15550122");
+        second.addProperty("id", "call-2");
+        second.addProperty("name", "Second call with Ravi");
+        second.addProperty("phone", "+15550133");
+        calls.add(second);
+        File file = File.createTempFile("seed", ".json");
+        Files.write(file.toPath(), seed.toString().getBytes());
+        server.stop();
+        System.setProperty("crm.seed", file.getPath());
+        try {
+            server = AppSession.start();
+        } finally {
+            System.clearProperty("crm.seed");
+        }
+        AppSession.loginAsDemo(server);
+        // the layouts the login fetches are stored after it opens the main screen
+        AppSession.waitFor(() -> DBDynamicForm.getInstance(RuntimeEnvironment.getApplication()).getLayout("Call", "detail").toString().contains("name=phone") ? true : null);
+
+        Activity first = callDetail("call-1", "Intro call with Ravi");
+        List<String> own = numbersOffered(first);
+        assertTrue(own.toString(), own.contains("+15550122"));
+        callDetail("call-2", "Second call with Ravi");
+        assertEquals(own, numbersOffered(first));
     }
 
     @Test
@@ -132,6 +181,23 @@ public class RelatedAndOtherDetailsTest {
             }
         });
         assertEquals("hello", new String(Files.readAllBytes(saved.toPath())));
+    }
+
+    private Activity callDetail(String id, String name) {
+        Intent i = new Intent().putExtra("record_id", id).putExtra("module_name", "Call");
+        Activity detail = Robolectric.buildActivity(CallDetailActivity.class, i).setup().get();
+        AppSession.waitFor(() -> Views.find(detail, name));
+        return detail;
+    }
+
+    /** Taps call on the screen and returns the numbers its picker lists. */
+    private static List<String> numbersOffered(Activity detail) {
+        detail.findViewById(R.id.relativeLayoutCall).performClick();
+        android.app.AlertDialog pick = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        List<String> numbers = new java.util.ArrayList<>();
+        for (int i = 0; i < pick.getListView().getAdapter().getCount(); i++) numbers.add(String.valueOf(pick.getListView().getAdapter().getItem(i)));
+        pick.dismiss();
+        return numbers;
     }
 
     private Activity contactDetail(String module, String id) {

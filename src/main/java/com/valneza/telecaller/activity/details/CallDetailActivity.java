@@ -100,11 +100,11 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
     private List<String> select_fields;
     private DBDynamicForm db;
     /**
-     * These lists are static, so every instance of this screen shares them. Each successful fetch
-     * replaces them, and onClick reads them to build the number picker.
+     * These lists belong to this screen's record. Each successful fetch replaces them, and onClick
+     * reads them to build the number picker.
      */
-    private static ArrayList<HashMap<String, Object>> arrayList_multi_fields_phone = new ArrayList<>();
-    private static ArrayList<HashMap<String, Object>> arrayList_multi_fields_email = new ArrayList<>();
+    private ArrayList<HashMap<String, Object>> arrayList_multi_fields_phone = new ArrayList<>();
+    private ArrayList<HashMap<String, Object>> arrayList_multi_fields_email = new ArrayList<>();
     /**
      * The order here must match the two tabs added in onCreate, because onConfigureTab looks up
      * titles by tab position.
@@ -542,9 +542,9 @@ public class CallDetailActivity extends AppCompatActivity implements View.OnClic
 										phone_mobile = ReturnStringFromMap("destination_number", dataItem);
 									}
 
-									// The display name comes from parent_type. It stays unchanged
-									// when parent_type is missing or empty.
-									String parent_name = dataItem.get("parent_type") == null ? "" : dataItem.get("parent_type");
+									// The display name comes from parent_name. It stays unchanged
+									// when parent_name is missing or empty.
+									String parent_name = dataItem.get("parent_name") == null ? "" : dataItem.get("parent_name");
 
 									if (parent_name != null && !parent_name.isEmpty()) {
 										name = parent_name;
