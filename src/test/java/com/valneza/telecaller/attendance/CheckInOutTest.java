@@ -67,11 +67,14 @@ public class CheckInOutTest {
         DynamicDetailsActivity detail = Robolectric.buildActivity(DynamicDetailsActivity.class,
                 new Intent(context, DynamicDetailsActivity.class).putExtra("record_id", "meet-1").putExtra("module_name", "Meeting")).setup().get();
         ShadowLooper.idleMainLooper();
+        phoneAt(19.07, 72.87);
         detail.findViewById(R.id.rlCheckInX).performClick();
         AppSession.waitFor(() -> detail.findViewById(R.id.rlCheckOutX).getVisibility() == View.VISIBLE ? true : null);
         JsonObject task = null;
         for (JsonObject t : TestSupport.table(server, "Task").values()) if ("meet-1".equals(t.get("parent_id").getAsString())) task = t;
         assertEquals("Inprocess", task.get("status").getAsString());
+        assertEquals("19.07", task.get("checkin_latitude").getAsString());
+        assertEquals("72.87", task.get("checkin_longitude").getAsString());
         assertEquals("meet-1", new DBHandler(context).getRecordsCheckInOut().get("parent_id"));
 
         // the pending check-out notification and its action
@@ -80,14 +83,6 @@ public class CheckInOutTest {
         Robolectric.buildService(NotificationCheckout.class, service).create().startCommand(0, 1);
         Notification pending = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2901);
         Intent open = shadowOf(pending.actions[0].actionIntent).getSavedIntent();
-
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(19.07);
-        here.setLongitude(72.87);
-        here.setTime(System.currentTimeMillis());
-        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).simulateLocation(here);
 
         CheckOutActivity checkOut = Robolectric.buildActivity(CheckOutActivity.class, open).setup().get();
         choose(checkOut.findViewById(R.id.linear_task_fields), "Completed");
@@ -156,6 +151,17 @@ public class CheckInOutTest {
     public void checkOutWithNothingPendingCloses() {
         CheckOutActivity checkOut = Robolectric.buildActivity(CheckOutActivity.class).setup().get();
         assertTrue(checkOut.isFinishing());
+    }
+
+    /** The phone's GPS reports this place. */
+    private void phoneAt(double latitude, double longitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(here);
     }
 
     /** Picks the option with this label in the first spinner of a form. */

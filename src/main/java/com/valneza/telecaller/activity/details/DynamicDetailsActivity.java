@@ -2,6 +2,8 @@ package com.valneza.telecaller.activity.details;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -134,8 +136,8 @@ public class DynamicDetailsActivity extends AppCompatActivity implements InLineE
      */
     private ArrayList<HashMap<String, String>> arrayListAccounts, arrayNoteAttach;
     /**
-     * These start empty and are never assigned in this class. The Task map button only opens with
-     * them when the record has no stored coordinates and both values are non-empty.
+     * These start empty and check-in fills them from the last known location. The Task map button
+     * only opens with them when the record has no stored coordinates and both values are non-empty.
      */
     private String Latitude = "", Longitude = "", LocationAccuracy = "";
     private String File_type_field_name = "";
@@ -1006,6 +1008,22 @@ public class DynamicDetailsActivity extends AppCompatActivity implements InLineE
         // new record. Example: a Meeting named "Demo" gives "Activity for (<singular label>)
         // Demo".
         String name = "Activity for (" + db.getModuleName(Module_name, "module_name", "module_singular") + ") " + record_name;
+        // The newest last known fix of the enabled providers, as check-out takes it. Without the
+        // location permission or a fix the coordinates stay as they are.
+        if (askPermission.CheckPermission(this, Constant.PERMISSION_LOCATION)) {
+            LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+            Location location = null;
+            for (String provider : manager.getProviders(true)) {
+                Location last = manager.getLastKnownLocation(provider);
+                if (last != null && (location == null || last.getTime() > location.getTime()))
+                    location = last;
+            }
+            if (location != null) {
+                Latitude = String.valueOf(location.getLatitude());
+                Longitude = String.valueOf(location.getLongitude());
+                LocationAccuracy = String.valueOf(location.getAccuracy());
+            }
+        }
         if (!isDestroyed()) {
             AlertDialogCustom.showProgressDialog(this, "Please wait..", false);
             check_in(name, Latitude, Longitude, getDateTime(), LocationAccuracy);
