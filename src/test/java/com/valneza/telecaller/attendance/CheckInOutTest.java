@@ -24,6 +24,7 @@ import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
 import com.valneza.telecaller.activity.MainActivity;
 import com.valneza.telecaller.activity.create.CheckOutActivity;
+import com.valneza.telecaller.activity.details.ContactDetailActivity;
 import com.valneza.telecaller.activity.details.DynamicDetailsActivity;
 import com.valneza.telecaller.services.NotificationCheckout;
 import com.valneza.telecaller.sqlitedb.DBHandler;
@@ -95,6 +96,26 @@ public class CheckInOutTest {
         assertEquals("Held", TestSupport.table(server, "Meeting").get("meet-1").get("status").getAsString());
         assertTrue(new DBHandler(context).getRecordsCheckInOut().isEmpty());
         assertEquals("", AppSession.prefs().getString("check_in_data", ""));
+    }
+
+    @Test
+    public void checkInOnALeadSendsWhereThePhoneIs() throws Exception {
+        // an administrator makes Leads a check-in module; the app reads it at its next start
+        TestSupport.settings(server).getAsJsonArray("checkin_modules").add("Lead");
+        AppSession.prefs().edit().putBoolean("attendance_allowed", false).commit();
+        Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup();
+        AppSession.waitFor(() -> AppSession.prefs().getBoolean("attendance_allowed", false) ? true : null);
+        ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, new Intent(context, ContactDetailActivity.class)
+                .putExtra("record_id", "lead-1").putExtra("module_name", "Lead").putExtra("record_name", "")).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rlCheckInX).getVisibility());
+        phoneAt(19.07, 72.87);
+        detail.findViewById(R.id.rlCheckInX).performClick();
+        AppSession.waitFor(() -> detail.findViewById(R.id.rlCheckOutX).getVisibility() == View.VISIBLE ? true : null);
+        JsonObject task = null;
+        for (JsonObject t : TestSupport.table(server, "Task").values()) if ("lead-1".equals(t.get("parent_id").getAsString())) task = t;
+        assertEquals("19.07", task.get("checkin_latitude").getAsString());
+        assertEquals("72.87", task.get("checkin_longitude").getAsString());
     }
 
     @Test
