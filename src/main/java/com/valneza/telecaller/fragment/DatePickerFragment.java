@@ -27,16 +27,23 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         public void returnData();
     }
 
-    final String dateFilter;
-    final String dashboardType;
-    final MySharedPreference myPreference;
-    private final String selectedStartDate;
-    private final String selectedEndDate;
-    private final Activity activity;
+    String dateFilter;
+    String dashboardType;
+    MySharedPreference myPreference;
+    private String selectedStartDate;
+    private String selectedEndDate;
+    private Activity activity;
     private Listener mListener;
 
     /**
-     * These values are held only in fields, not in arguments.
+     * Used by the fragment manager when it re-creates the dialog; onCreate reads the values back
+     * from the arguments.
+     */
+    public DatePickerFragment() {
+    }
+
+    /**
+     * The values are also kept in the arguments, so a re-created dialog has them.
      */
     public DatePickerFragment(Activity activity, String dateFilter, String dashboardType, String selectedStartDate, String selectedEndDate) {
         this.dateFilter = dateFilter;
@@ -45,6 +52,25 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         this.selectedStartDate = selectedStartDate;
         this.selectedEndDate = selectedEndDate;
         myPreference = MySharedPreference.getInstance(activity);
+        Bundle args = new Bundle();
+        args.putString("dateFilter", dateFilter);
+        args.putString("dashboardType", dashboardType);
+        args.putString("selectedStartDate", selectedStartDate);
+        args.putString("selectedEndDate", selectedEndDate);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (activity == null) {
+            activity = requireActivity();
+            dateFilter = requireArguments().getString("dateFilter");
+            dashboardType = requireArguments().getString("dashboardType");
+            selectedStartDate = requireArguments().getString("selectedStartDate");
+            selectedEndDate = requireArguments().getString("selectedEndDate");
+            myPreference = MySharedPreference.getInstance(activity);
+        }
     }
 
     /**

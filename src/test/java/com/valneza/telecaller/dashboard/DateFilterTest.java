@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -99,6 +100,25 @@ public class DateFilterTest {
         assertFalse(dates.isFinishing());
         AppSession.idle(300);
         assertEquals(dates.getString(R.string.CustomDate_Grater_StartEnd_Date), ((TextView) dates.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+    }
+
+    @Test
+    public void datePickerKeepsItsFieldWhenTheScreenIsRecreated() {
+        tapPeriod(periodic());
+        ActivityController<DateSettingsActivity> dates = Robolectric.buildActivity(DateSettingsActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        ((ViewPager2) dates.get().findViewById(R.id.viewpager)).setCurrentItem(5, false);
+        AppSession.idle(300);
+        ListView rows = dates.get().getSupportFragmentManager().findFragmentByTag("f5").requireView().findViewById(R.id.lvFilters);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.rlFilter).performClick();
+        AppSession.idle(200);
+        // the device turns while the end date's picker is open
+        dates.recreate();
+        AppSession.idle(300);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2025, 4, 4);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppSession.idle(200);
+        assertEquals("2025-05-04", AppSession.prefs().getString("DATE_CUSTOM_END_DATE_PERIODIC", ""));
     }
 
     /** Opens a dashboard tab's period screen, saves the custom period 1 to 4 May 2025 and brings its answer back to the tab. */
