@@ -111,6 +111,10 @@ public class LineItemsFragment extends Fragment {
     public LineItemsFragment(String type, Intent intent) {
         this.Type = type;
         this.intent = intent;
+        Bundle args = new Bundle();
+        args.putString("Type", type);
+        args.putParcelable("intent", intent);
+        setArguments(args);
     }
 
     public static LineItemsFragment newInstance(String type, Intent intent) {
@@ -137,6 +141,12 @@ public class LineItemsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+        // Re-created by the fragment manager (rotation, process restore): the values come back
+        // from the arguments.
+        if (intent == null && getArguments() != null) {
+            Type = getArguments().getString("Type");
+            intent = getArguments().getParcelable("intent");
+        }
     }
 
     /**
@@ -3262,8 +3272,8 @@ public class LineItemsFragment extends Fragment {
                         spOnDiscount.setEnabled(false);
                         spOnTax.setEnabled(false);
                     } else {
-                        spOnDiscount.setEnabled(true);
-                        spOnTax.setEnabled(true);
+                        spOnDiscount.setEnabled(false);
+                        spOnTax.setEnabled(false);
                     }
                 }
             } else {
@@ -3271,8 +3281,8 @@ public class LineItemsFragment extends Fragment {
                     spOnDiscount.setEnabled(false);
                     spOnTax.setEnabled(false);
                 } else {
-                    spOnDiscount.setEnabled(true);
-                    spOnTax.setEnabled(true);
+                    spOnDiscount.setEnabled(false);
+                    spOnTax.setEnabled(false);
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.valneza.telecaller.quotation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -146,6 +148,27 @@ public class QuotationTest {
         assertEquals("Add at least one product to proceed.",
                 AppSession.alertMessage());
         assertEquals(quotations, CrmCalls.list(server, "Quotation", "").length());
+    }
+
+    @Test
+    public void screenRecreatedAfterRotationKeepsItsLineItems() {
+        Intent create = new Intent(app, QuotationMainActivity.class).putExtra("module_name", "Quotation").putExtra("CREATE_TYPE", "CREATE_RECORD");
+        ActivityController<QuotationMainActivity> quote = Robolectric.buildActivity(QuotationMainActivity.class, create).setup();
+        AppSession.idle(500);
+        quote.recreate();
+        AppSession.idle(500);
+        assertEquals("Add Group", ((TextView) quote.get().findViewById(R.id.line_product)).getText().toString());
+    }
+
+    @Test
+    public void applyOnModesFixedByConfigurationCannotBeChanged() {
+        // the seeded configuration fixes both: discount on line items, no tax
+        Activity quote = openCreate();
+        quote.findViewById(R.id.line_product).performClick();
+        ((EditText) quote.findViewById(R.id.edit_adjustment)).setText("50");
+        AppSession.idle(300);
+        assertFalse(quote.findViewById(R.id.sp_OnDiscount).isEnabled());
+        assertFalse(quote.findViewById(R.id.sp_OnTax).isEnabled());
     }
 
     @Test
