@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
 import com.valneza.telecaller.activity.details.DynamicDetailsActivity;
@@ -28,6 +31,7 @@ import crmserver.CrmServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -169,6 +173,40 @@ public class QuotationTest {
         AppSession.idle(300);
         assertFalse(quote.findViewById(R.id.sp_OnDiscount).isEnabled());
         assertFalse(quote.findViewById(R.id.sp_OnTax).isEnabled());
+    }
+
+    @Test
+    public void editShowsTheSelectOfAnEarlierDetailsTab() throws Exception {
+        // a server whose Quotation edit layout has a second details tab, built after the one that holds the stage
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/crm-server/seed.json")))).getAsJsonObject();
+        for (JsonElement m : seed.getAsJsonArray("modules"))
+            if (m.getAsJsonObject().get("module_name").getAsString().equals("Quotation"))
+                m.getAsJsonObject().getAsJsonObject("layoutdefs").add("edit", JsonParser.parseString("[{\"type\": \"tab\", \"label\": \"Basic Details\", \"tab_id\": \"basic_details\"},"
+                        + "{\"type\": \"panel\", \"label\": \"Details\", \"fields\": [\"name\", \"account_id\", \"stage\", \"valid_until\"]},"
+                        + "{\"type\": \"tab\", \"label\": \"Terms\", \"tab_id\": \"terms\"},"
+                        + "{\"type\": \"panel\", \"label\": \"Terms\", \"fields\": [\"terms_and_conditions\", \"assigned_user_id\"]},"
+                        + "{\"type\": \"tab\", \"label\": \"Line Items\", \"tab_id\": \"TP_LineItemPanelEdit\"},"
+                        + "{\"type\": \"line_items\", \"label\": \"Products\", \"fields\": [\"product_master\", \"quantity\", \"unit_price\", \"total\"]}]"));
+        File file = File.createTempFile("seed", ".json");
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        System.setProperty("crm.seed", file.getPath());
+        try {
+            server = AppSession.start();
+        } finally {
+            System.clearProperty("crm.seed");
+        }
+        AppSession.loginAsDemo(server); // the login brings the layout
+
+        Intent edit = new Intent(app, QuotationMainActivity.class).putExtra("record_id", "quo-1").putExtra("module_name", "Quotation")
+                .putExtra("CREATE_TYPE", "EDIT_RECORD");
+        Activity editor = Robolectric.buildActivity(QuotationMainActivity.class, edit).setup().get();
+        AppSession.waitFor(() -> {
+            AppSession.idle(100);
+            EditText e = Views.field(editor.getWindow().getDecorView(), "name");
+            return e != null && e.getText().toString().equals("Northwind POS quote") ? e : null;
+        });
+        assertEquals("Draft", Views.field(editor.getWindow().getDecorView(), "stage").getText().toString());
     }
 
     @Test
