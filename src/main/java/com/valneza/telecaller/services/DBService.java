@@ -343,11 +343,8 @@ public class DBService extends Service {
         GetEntryList getEntryList = new GetEntryList().getInstance(context);
         db1 = DBDynamicForm.getInstance(context);
         if (myPreference.getData("LOGIN_TOKEN") != null && !myPreference.getData("LOGIN_TOKEN").equals("")) {
-            // The local team table is cleared before the request is sent, so if the request fails
-            // the table stays empty until the next sync.
-            if (db1.numberOfRows("active_team_list") > 0) {
-                db1.deleteTable("active_team_list");
-            }
+            // The local team table is cleared only once the new list has arrived, so a failed
+            // request keeps it.
             List<String> list = new ArrayList<>();
             list.add("id");
             list.add("name");
@@ -381,6 +378,9 @@ public class DBService extends Service {
                                                     snippet.put(key, value);
                                                 }
                                                 teamList.add(snippet);
+                                            }
+                                            if (db1.numberOfRows("active_team_list") > 0) {
+                                                db1.deleteTable("active_team_list");
                                             }
                                             db1.insertTeamsListAll(teamList);
                                             // Together with CustomTeamList this raises the
@@ -526,11 +526,8 @@ public class DBService extends Service {
         GetEntryList getEntryList = new GetEntryList().getInstance(context);
         dbEmailList = DBEmailList.getInstance(context);
         if (myPreference.getData("LOGIN_TOKEN") != null && !myPreference.getData("LOGIN_TOKEN").equals("")) {
-            // Stored tags are removed before the request, so a failed request leaves no tags until
-            // the next sync.
-            if (dbEmailList.numberOfRows("email_tag") > 0) {
-                dbEmailList.deleteTable("email_tag");
-            }
+            // Stored tags are removed only once the new list has arrived, so a failed request
+            // keeps them.
             List<String> list = new ArrayList<>();
             list.add("id");
             list.add("name");
@@ -570,6 +567,9 @@ public class DBService extends Service {
                                                         snippet.put(key, value);
                                                     }
                                                     tagList.add(snippet);
+                                                }
+                                                if (dbEmailList.numberOfRows("email_tag") > 0) {
+                                                    dbEmailList.deleteTable("email_tag");
                                                 }
                                                 dbEmailList.insertTagListFull(tagList);
                                                 // The tag cache is evicted after storing so the tag
@@ -697,7 +697,7 @@ public class DBService extends Service {
         }
     }
 
-    private void uploadCallLogsWithRecordings(final Context context, final ArrayList<Map<String, Object>> CallArrayList) {
+    private void uploadCallLogsWithRecordings(final Context context, final ArrayList<String> CallList, final ArrayList<Map<String, Object>> CallArrayList) {
 
         HashMap<String, File> blockDataMap = CallRecording.Companion.getCallRecordingFilesFromMap(CallArrayList);
         CallLogAudioFile callLogging = new CallLogAudioFile().getInstance(context);
@@ -717,7 +717,7 @@ public class DBService extends Service {
                     if (!response.isEmpty() && !response.equals("null")) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.trim());
-                            // Block list entries and clearing of the local log table happen only
+                            // Block list entries and removal of the uploaded logs happen only
                             // for status 200 with no error message and at least one result entry.
                             if (jsonObject.get("status").equals(200) && !jsonObject.has("error_message")) {
                                 JSONArray result = jsonObject.getJSONArray("result");
@@ -746,9 +746,11 @@ public class DBService extends Service {
                                     }
                                     // Queued call and SMS logs are removed only after the server
                                     // has returned a non-empty result, so failed uploads leave
-                                    // them for the next run.
-                                    if (dbHandler.numberOfRows("log_call_sms") > 0) {
-                                        dbHandler.deleteTable("log_call_sms");
+                                    // them for the next run; only the logs read for this upload
+                                    // are removed, so other accounts' logs and logs queued since
+                                    // stay.
+                                    for (String log : CallList) {
+                                        dbHandler.getWritableDatabase().delete("log_call_sms", "crm_url=? AND assigned_user_id=? AND log_details=?", new String[]{myPreference.getData("LOGIN_URL"), myPreference.getData("LOGIN_USER_ID"), log});
                                     }
                                     Thread.currentThread().isInterrupted();
                                 }
@@ -778,7 +780,7 @@ public class DBService extends Service {
             callLogThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    uploadCallLogsWithRecordings(context, CallArrayList);
+                    uploadCallLogsWithRecordings(context, CallList, CallArrayList);
                 }
             });
             // The upload thread runs only when there are queued logs and permission 9 from
@@ -946,10 +948,8 @@ public class DBService extends Service {
         String url = myPreference.getData("LOGIN_URL");
         String request_url = url + "/api/v1/getcustom-teamlist";
         if (myPreference.getData("LOGIN_TOKEN") != null && !myPreference.getData("LOGIN_TOKEN").isEmpty()) {
-            // The stored team JSON is cleared before the request, so a failed request leaves it
-            // empty until the next sync.
-            if (db1.numberOfRows("users_team") > 0)
-                db1.deleteTable("users_team");
+            // The stored team JSON is cleared only when an answer with status 200 has arrived,
+            // so a failed request keeps it.
             // Timeouts of 100 seconds each and retry on connection failure allow for large team
             // lists on slow links.
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
@@ -1004,6 +1004,8 @@ public class DBService extends Service {
                                         }
                                         jsonObject.put("entry_list", entry_list_new);
                                     }
+                                    if (db1.numberOfRows("users_team") > 0)
+                                        db1.deleteTable("users_team");
                                     db1.insertUserTeamJSON(jsonObject.toString());
                                     // The cached custom team list is evicted so the next read
                                     // picks up the stored JSON.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -81,6 +82,22 @@ public class BackgroundSyncTest {
         DBService second = Robolectric.buildService(DBService.class).create().startCommand(0, 1).get();
         until(() -> shadowOf(second).isStoppedBySelf());
         assertEquals(2, RoomDataBase.Companion.getInstance(app).userDAO().getCount());
+        assertEquals(2, DBDynamicForm.getInstance(app).numberOfRows("active_team_list"));
+        assertEquals(1, DBDynamicForm.getInstance(app).numberOfRows("users_team"));
+        assertEquals(2, DBEmailList.getInstance(app).numberOfRows("email_tag"));
+    }
+
+    @Test
+    public void uploadedCallLogsAreRemovedAndAnotherAccountsKept() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        MySharedPreference prefs = MySharedPreference.getInstance(app);
+        DBHandler db = DBHandler.getInstance(app);
+        String call = "[{\"direction\":\"Outbound\",\"enjay_lat_source_number\":\"+15550100\",\"enjay_lat_destination_number\":\"+15550199\",\"date_start\":\"2026-12-01 10:00:00\",\"duration\":\"60\"}]";
+        db.insertCallSMSLogs(call, prefs.getData("LOGIN_URL"), prefs.getData("LOGIN_USER_ID"));
+        db.insertCallSMSLogs(call.replace("+15550199", "+15550188"), prefs.getData("LOGIN_URL"), "another-user");
+        Robolectric.buildService(DBService.class).create().startCommand(0, 1);
+        until(() -> db.getCallSMSLogs(prefs.getData("LOGIN_URL"), prefs.getData("LOGIN_USER_ID")).isEmpty());
+        assertEquals(1, db.getCallSMSLogs(prefs.getData("LOGIN_URL"), "another-user").size());
     }
 
     @Test
