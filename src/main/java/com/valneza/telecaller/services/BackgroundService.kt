@@ -253,11 +253,8 @@ class BackgroundService : Service() {
         if (myPreference.getData("LOGIN_TOKEN") != null) {
             val token = myPreference.getData("LOGIN_TOKEN")
             if (token != null && token.isNotEmpty()) {
-                // The stored teams are wiped before the request is sent, so a failed call leaves
-                // no teams locally.
-                if (dynamicForm.numberOfRows("users_team") > 0) {//Delete the local db
-                    dynamicForm.deleteTable("users_team")
-                }
+                // The stored teams are wiped only when an answer with status 200 has arrived, so a
+                // failed call keeps them.
                 // The 100-second timeouts apply to connect, write and read separately, so a single
                 // call can take far longer than 100 seconds.
                 val okHttpClient: OkHttpClient =
@@ -317,6 +314,9 @@ class BackgroundService : Service() {
 
                                     // The response is stored even when it holds an error_message,
                                     // as long as status is 200.
+                                    if (dynamicForm.numberOfRows("users_team") > 0) {//Delete the local db
+                                        dynamicForm.deleteTable("users_team")
+                                    }
                                     dynamicForm.insertUserTeamJSON(jsonObject.toString())
                                     Cache.getInstance().lru.remove("cache_custom_team")
                                     Cache.getInstance().lru.remove("cache_custom_team_users")

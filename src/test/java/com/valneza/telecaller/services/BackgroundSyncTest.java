@@ -123,6 +123,16 @@ public class BackgroundSyncTest {
         assertTrue(MySharedPreference.getInstance(app).getBooleanData("IsLoadedCustomTeam"));
     }
 
+    @Test
+    public void backgroundServiceKeepsCustomTeamsWhenTheirSyncFails() throws Exception {
+        Robolectric.buildService(BackgroundService.class).create().startCommand(0, 1);
+        AppSession.waitFor(() -> DBDynamicForm.getInstance(app).numberOfRows("users_team") == 1 ? true : null);
+        server.stop();
+        Robolectric.buildService(BackgroundService.class).create().startCommand(0, 1);
+        Thread.sleep(8000); // the service asks for the teams 5 s after it starts
+        assertEquals(1, DBDynamicForm.getInstance(app).numberOfRows("users_team"));
+    }
+
     /** Runs the main looper's clock on in steps until the condition holds (the sync jobs start staggered). */
     private static void until(BooleanSupplier done) {
         AppSession.waitFor(() -> {
