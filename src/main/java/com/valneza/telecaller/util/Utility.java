@@ -391,24 +391,13 @@ public class Utility {
                 mDateFormat = mUTC_DateFormat.format(c.getTime());
                 break;
             case "+3 months":
-                // This jumps to the first month of the next quarter while keeping the day of the
-                // month. For example, May is month 4, so (4/3+1)*3 = 6, which is July. In October,
-                // 9 gives 12. Calendar is lenient, so month 12 rolls over to January of the next
-                // year.
-                int currentMonth1 = c.get(Calendar.MONTH);
-                int quarter = (currentMonth1 / 3 + 1) * 3;
-
-                c.set(Calendar.MONTH, quarter);
+                // This adds three calendar months to today's date.
+                c.add(Calendar.MONTH, 3);
                 mDateFormat = mUTC_DateFormat.format(c.getTime());
                 break;
             case "+6 months":
-                currentMonth1 = c.get(Calendar.MONTH);
-                // The same step with half years: March is month 2, so (2/6+1)*6 = 6, which is
-                // July. August is month 7, giving 12, which rolls over to January of the next
-                // year.
-                quarter = (currentMonth1 / 6 + 1) * 6;
-
-                c.set(Calendar.MONTH, quarter);
+                // This adds six calendar months to today's date.
+                c.add(Calendar.MONTH, 6);
                 mDateFormat = mUTC_DateFormat.format(c.getTime());
                 break;
             case "+1 year":

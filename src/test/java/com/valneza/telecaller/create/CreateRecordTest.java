@@ -18,15 +18,22 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
 import com.valneza.telecaller.activity.create.ActivityCreateRecord;
 import com.valneza.telecaller.activity.create.DynamicCreateActivity;
 import com.valneza.telecaller.activity.details.DynamicDetailsActivity;
 import com.valneza.telecaller.list.Views;
+import com.valneza.telecaller.singleton.MySharedPreference;
 import com.valneza.telecaller.sqlitedb.DBDynamicForm;
 
 import crmserver.CrmServer;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -211,6 +218,26 @@ public class CreateRecordTest {
         assertEquals("Send brochure", CrmCalls.value(task, "name"));
         assertEquals("Contact", CrmCalls.value(task, "parent_type"));
         assertEquals("con-1", CrmCalls.value(task, "parent_id"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void dateDefaultingToThreeMonthsAheadShowsThatDay() throws Exception {
+        Object lead = ((Map<String, Object>) member(member(server, "store"), "modules")).get("Lead");
+        ((Map<String, JsonObject>) member(lead, "defs")).get("next_followup_date").addProperty("value", "+3 months");
+        login();
+        Activity form = open("Lead", "CREATE_RECORD", "");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.MONTH, 3);
+        String shown = new SimpleDateFormat(MySharedPreference.getInstance(form).getData("DATE_FORMAT")).format(day.getTime());
+        assertEquals(shown, field(form, "next_followup_date").getText().toString());
+    }
+
+    /** A field of the server replacement's own (package-private) state. */
+    private static Object member(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     private static Activity open(String module, String type, String recordId) {
