@@ -323,6 +323,9 @@ object CurrentFilterPeriod {
             "DATE_PREVIOUS_FINANCIAL_YEAR" -> {
                 activity.resources.getString(R.string.previous_financial_year)
             }
+            "DATE_NEXT_FINANCIAL_YEAR" -> {
+                activity.resources.getString(R.string.next_financial_year)
+            }
             "DATE_THIS_MONTH" -> {
                 activity.resources.getString(R.string.this_month)
             }
