@@ -43,49 +43,10 @@ class SyncMobileLayouts {
     }
 
     /**
-     * Empties every layout-related table before fetching, so if the request fails afterwards these
-     * tables stay empty until a later sync succeeds.
+     * Fetches the layout; the layout-related tables are emptied only once a good answer has
+     * arrived, so a failed request keeps the stored layout.
      */
     fun saveLayoutStructure(activity: Activity,fromFor:String){
-        /*Delete Already Exist Records*/
-        val appdb = DBDynamicForm.getInstance(activity)
-        // Counting first means deleteTable only runs on tables that already hold rows.
-        val layoutCount = appdb.numberOfRows("layout")
-        val domListCount = appdb.numberOfRows("dom_list")
-        val convertLeadCount = appdb.numberOfRows("convertLead_fields")
-        val parentDropdownCount = appdb.numberOfRows("parent_dropdown")
-        val field_dependency_count = appdb.numberOfRows("field_dependency")
-        val dom_enable = appdb.numberOfRows("dom_enable")
-
-        val multiInitialFilter = appdb.numberOfRows("multi_initial_filter")
-        if (multiInitialFilter > 0) {
-            appdb.deleteTable("multi_initial_filter")
-        }
-        if (convertLeadCount > 0) {
-            appdb.deleteTable("convertLead_fields")
-        }
-
-        if (parentDropdownCount > 0) {
-            appdb.deleteTable("parent_dropdown")
-        }
-
-
-        if (field_dependency_count > 0) {
-            appdb.deleteTable("field_dependency")
-        }
-        if (layoutCount > 0) {
-            appdb.deleteTable("layout")
-
-        }
-        if (domListCount > 0) {
-            appdb.deleteTable("dom_list")
-
-        }
-
-        if (dom_enable > 0) {
-            appdb.deleteTable("dom_enable")
-
-        }
         // fromFor is passed through so that a "Login" caller is redirected to MainActivity after a
         // successful sync.
         getLayout(activity,fromFor)
@@ -118,8 +79,7 @@ class SyncMobileLayouts {
             .post(body)
             .build()
         Log.e(" ", "mobile-layout" + " REQUEST = " + URL)
-        // With no network, no request is sent, and the tables cleared by saveLayoutStructure are
-        // not refilled.
+        // With no network, no request is sent, and the stored tables are kept.
         if (Utils.isNetworkAvailable(activity)) {
             client.newCall(request).enqueue(object : Callback {
 
@@ -164,6 +124,46 @@ class SyncMobileLayouts {
                                             ToastMsgCustom.ShowWarningMsg(activity,  jsonObject.getString("error_message"))
                                         }
                                     } else {
+                                        /*Delete Already Exist Records*/
+                                        val appdb = DBDynamicForm.getInstance(activity)
+                                        // Counting first means deleteTable only runs on tables
+                                        // that already hold rows.
+                                        val layoutCount = appdb.numberOfRows("layout")
+                                        val domListCount = appdb.numberOfRows("dom_list")
+                                        val convertLeadCount = appdb.numberOfRows("convertLead_fields")
+                                        val parentDropdownCount = appdb.numberOfRows("parent_dropdown")
+                                        val field_dependency_count = appdb.numberOfRows("field_dependency")
+                                        val dom_enable = appdb.numberOfRows("dom_enable")
+
+                                        val multiInitialFilter = appdb.numberOfRows("multi_initial_filter")
+                                        if (multiInitialFilter > 0) {
+                                            appdb.deleteTable("multi_initial_filter")
+                                        }
+                                        if (convertLeadCount > 0) {
+                                            appdb.deleteTable("convertLead_fields")
+                                        }
+
+                                        if (parentDropdownCount > 0) {
+                                            appdb.deleteTable("parent_dropdown")
+                                        }
+
+
+                                        if (field_dependency_count > 0) {
+                                            appdb.deleteTable("field_dependency")
+                                        }
+                                        if (layoutCount > 0) {
+                                            appdb.deleteTable("layout")
+
+                                        }
+                                        if (domListCount > 0) {
+                                            appdb.deleteTable("dom_list")
+
+                                        }
+
+                                        if (dom_enable > 0) {
+                                            appdb.deleteTable("dom_enable")
+
+                                        }
 
                                         //call for All Layout
                                         if (jsonObject.has("mobile_layout")) {

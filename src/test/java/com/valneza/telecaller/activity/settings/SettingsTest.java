@@ -18,6 +18,7 @@ import com.valneza.telecaller.R;
 import com.valneza.telecaller.activity.MainActivity;
 import com.valneza.telecaller.fragment.SettingNewFragment;
 import com.valneza.telecaller.list.ModuleListFragment;
+import com.valneza.telecaller.sqlitedb.DBDynamicForm;
 
 import crmserver.CrmServer;
 
@@ -107,6 +108,17 @@ public class SettingsTest {
         TextView shown = screen.findViewById(R.id.layout_sync_time);
         assertTrue(shown.getText().toString(), shown.getText().length() > screen.getString(R.string.Last_Sync).length());
         assertFalse(time.isEmpty());
+    }
+
+    @Test
+    public void layoutSyncThatFailsKeepsTheStoredLayout() {
+        SyncSettingActivity screen = open(R.id.rl_sync, SyncSettingActivity.class);
+        int layouts = DBDynamicForm.getInstance(screen).numberOfRows("layout");
+        assertTrue(layouts > 0);
+        server.stop();
+        screen.findViewById(R.id.layout_sync).performClick();
+        AppSession.idle(1000);
+        assertEquals(layouts, DBDynamicForm.getInstance(screen).numberOfRows("layout"));
     }
 
     /** Taps the settings row and opens the screen it starts. */
