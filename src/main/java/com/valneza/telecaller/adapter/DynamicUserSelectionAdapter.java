@@ -75,7 +75,7 @@ public class DynamicUserSelectionAdapter extends ArrayAdapter<Users> {
             // ignoring case. For example, "jo" matches "John" and also a title such as
             // "Journalist".
             if (constraint != null) {
-                suggestions.clear();
+                ArrayList<Users> suggestions = new ArrayList<>();
                 for (Users users : tempUsers) {
                     if (users.getFirstName().toLowerCase().startsWith(constraint.toString().toLowerCase())
                             || users.getLastName().toLowerCase().startsWith(constraint.toString().toLowerCase())
@@ -84,8 +84,8 @@ public class DynamicUserSelectionAdapter extends ArrayAdapter<Users> {
                     }
                 }
                 FilterResults filterResults = new FilterResults();
-                // The shared suggestions list is returned directly, so a later filtering pass
-                // clears the list that these results point to.
+                // Each pass returns its own new list, so a later filtering pass cannot change
+                // the list that these results point to.
                 filterResults.values = suggestions;
                 filterResults.count = suggestions.size();
                 return filterResults;
@@ -120,10 +120,13 @@ public class DynamicUserSelectionAdapter extends ArrayAdapter<Users> {
 
     public void setData(ArrayList<Users> data) {
         this.users = data;
-        // Filtering only ever reads tempUsers. After this call it is empty and is not refilled
-        // from data, so every later filter returns no matches.
+        // Filtering only ever reads tempUsers, so it is refilled from data, and the shown list is
+        // refilled from that copy (data may be the adapter's own list, which clear() empties).
         this.tempUsers.clear();
+        this.tempUsers.addAll(data);
         this.suggestions.clear();
+        clear();
+        addAll(tempUsers);
         notifyDataSetChanged();
     }
 }
