@@ -73,6 +73,17 @@ public class CampaignDetailTest {
     }
 
     @Test
+    public void eachStepListedOnceWhateverItsChannelEntries() throws Exception {
+        String id = campaign("save_as_draft", TAGS, "[{\"action\":\"false\",\"sequence\":1,\"template\":\"tpl-1\",\"interval\":\"interval-text,0\","
+                + "\"type\":[{\"email\":true},{\"sms\":true}]},{\"action\":\"false\",\"sequence\":2,\"template\":\"tpl-1\",\"interval\":\"interval-text,0\",\"type\":[]}]");
+        CampaignDetailActivity screen = open(id);
+        android.widget.ListAdapter steps = ((android.widget.ListView) screen.findViewById(R.id.listview_Template)).getAdapter();
+        assertEquals(2, steps.getCount());
+        assertEquals("1", ((java.util.Map<?, ?>) steps.getItem(0)).get("sequence"));
+        assertEquals("2", ((java.util.Map<?, ?>) steps.getItem(1)).get("sequence"));
+    }
+
+    @Test
     public void campaignWithoutTagsCannotGoLive() throws Exception {
         String id = campaign("save_as_draft", "", SEQUENCE);
         CampaignDetailActivity screen = open(id);

@@ -1015,9 +1015,9 @@ class CampaignDetailActivity : AppCompatActivity() {
                             val value = jsonObject.getBoolean(key)
                             hashMap[key] = value
                         }
-                        if (sequenceAction == "true") template_msg_type.add(hashMap) else templateMsg_array_list.add(
-                            hashMap)
                     }
+                    if (sequenceAction == "true") template_msg_type.add(hashMap) else templateMsg_array_list.add(
+                        hashMap)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
