@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.RadioButton;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
@@ -26,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** A recurrence set on a task from its detail screen's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +75,21 @@ public class RecurringActivityTest {
         assertEquals("daily", rule.getString("frequency"));
         assertEquals("2", rule.getJSONObject("daily").getString("dailydays"));
         assertEquals("never", rule.getString("ends"));
+    }
+
+    @Test
+    public void pickerOpenOnARotationStillFillsTheField() throws Exception {
+        Intent intent = new Intent(app, RecurringActivity.class)
+                .putExtra("record_id", "task-1").putExtra("module_name", "Task").putExtra("CREATE_TYPE", "EDIT_RECORD");
+        ActivityController<RecurringActivity> controller = Robolectric.buildActivity(RecurringActivity.class, intent).setup();
+        controller.get().findViewById(R.id.edt_monthlyondays).performClick();
+        ShadowLooper.idleMainLooper();
+        RecurringActivity screen = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        DialogFragment picker = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("BottomSheetDialog");
+        ((NumberPicker) picker.requireDialog().findViewById(R.id.list1)).setValue(14);
+        picker.requireDialog().findViewById(R.id.button_OK).performClick();
+        assertEquals("15", ((EditText) screen.findViewById(R.id.edt_monthlyondays)).getText().toString());
     }
 
     @Test

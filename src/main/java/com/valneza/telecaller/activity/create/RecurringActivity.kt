@@ -1337,20 +1337,31 @@ class RecurringActivity : AppCompatActivity() {
      * Bottom-sheet picker with one or two wheels. The first wheel lists mDataset's values and
      * writes the chosen one to edittext. The second wheel is shown only when mDataset2 is not
      * empty, and writes to edittext2. Each field's record_id tag is set to the key of the value it
-     * shows.
+     * shows. The values are kept in the arguments and the fields by their ids, so the fragment
+     * the framework re-creates after a rotation reads them back and writes to the new screen.
      */
-    class BottomSheetDialogClass(mContext: Activity,
-        mDataset: Map<String, String>,
-        edittext: EditText,
-        mDataset2: Map<String, String>,
-        edittext2: EditText
-    ) : DialogFragment() {
-        private var bottomSheetDialog: BottomSheetDialog = BottomSheetDialog(mContext)
-        private var edittext2 = edittext2
-        private var mDataset2 = mDataset2
-        private var mDataset = mDataset
-        private var edittext = edittext
-        val inflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+    class BottomSheetDialogClass() : DialogFragment() {
+        constructor(mContext: Activity,
+            mDataset: Map<String, String>,
+            edittext: EditText,
+            mDataset2: Map<String, String>,
+            edittext2: EditText
+        ) : this() {
+            arguments = Bundle().apply {
+                putStringArray("keys", mDataset.keys.toTypedArray())
+                putStringArray("values", mDataset.values.toTypedArray())
+                putStringArray("keys2", mDataset2.keys.toTypedArray())
+                putStringArray("values2", mDataset2.values.toTypedArray())
+                putInt("edittext", edittext.id)
+                putInt("edittext2", edittext2.id)
+            }
+        }
+        private val bottomSheetDialog: BottomSheetDialog by lazy { BottomSheetDialog(requireActivity()) }
+        private val edittext2 by lazy { requireActivity().findViewById<EditText>(requireArguments().getInt("edittext2")) }
+        private val mDataset2 by lazy { requireArguments().getStringArray("keys2")!!.zip(requireArguments().getStringArray("values2")!!).toMap() }
+        private val mDataset by lazy { requireArguments().getStringArray("keys")!!.zip(requireArguments().getStringArray("values")!!).toMap() }
+        private val edittext by lazy { requireActivity().findViewById<EditText>(requireArguments().getInt("edittext")) }
+        val inflater by lazy { requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater }
 
         @SuppressLint("MissingInflatedId")
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
