@@ -730,10 +730,14 @@ class AttendanceProfile : Fragment() {
         builder.setNegativeButton(R.string.cancel) { dialog, which -> alertDialog.dismiss() }
         alertDialog = builder.create()
         val listUserID = ArrayList<NavigationMenuList>()
-        // The observer lives as long as the activity and appends to listUserID on each emission.
-        // Repeated emissions add the users again.
-        userViewModel.getAttendanceAllowedUserArray().observe(requireActivity(),
+        // The observer lives until this dialog closes or the view goes, and each emission, e.g.
+        // after a user sync, refills listUserID instead of adding the users again.
+        val allowedUsers = userViewModel.getAttendanceAllowedUserArray()
+        val owner = viewLifecycleOwner
+        alertDialog.setOnDismissListener { allowedUsers.removeObservers(owner) }
+        allowedUsers.observe(owner,
             { userEntities ->
+                listUserID.clear()
                 for (u in userEntities) {
                     val (userId, firstName, lastName, profileImage) = u
                     // Users without a profile image are passed with an empty image string.

@@ -3,10 +3,14 @@ package com.valneza.telecaller.attendance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -126,6 +130,37 @@ public class AttendanceReportTest {
                 shown = ((TextView) day.findViewById(R.id.txt_attendance)).getText().toString();
         }
         assertEquals("P", shown);
+    }
+
+    @Test
+    public void userPickerListsEachUserOnceAfterASync() throws Exception {
+        TestSupport.settings(server).getAsJsonObject("attendance_config").addProperty("attendance_admin", true);
+        main = TestSupport.loginToMain(server).get();
+        View name = openTab(R.id.profile_attendance).requireView().findViewById(R.id.tv_nameview);
+        // the admin opens the picker, syncs the users and closes it
+        name.performClick();
+        AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView firstList = first.findViewById(R.id.number_list);
+        ShadowLooper.idleMainLooper();
+        first.findViewById(R.id.email_temp_sync).performClick();
+        AppSession.waitFor(() -> firstList.getAdapter() != null && firstList.getAdapter().getCount() == 2 ? true : null);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ListAdapter closed = firstList.getAdapter();
+
+        // then opens it again and syncs once more
+        name.performClick();
+        AlertDialog second = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = second.findViewById(R.id.number_list);
+        ListAdapter shown = AppSession.waitFor(list::getAdapter);
+        second.findViewById(R.id.email_temp_sync).performClick();
+        AppSession.waitFor(() -> list.getAdapter() != shown && list.getAdapter().getCount() >= 2 ? true : null);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, list.getAdapter().getCount());
+        assertSame(closed, firstList.getAdapter());
     }
 
     @Test
