@@ -896,13 +896,13 @@ class AttendanceProfile : Fragment() {
 
     /**
      * Child fragments replace each other in one container. Arguments pass a zero-based month,
-     * matching Calendar.MONTH, and the selected year.
+     * matching Calendar.MONTH, and the selected year, added to those the fragment already has.
      */
     private fun openFragment( fragment: Fragment){
         // Skipped when the fragment is detached or the activity is being destroyed, because the
         // child manager cannot commit then.
         if ((isAdded && activity != null) && !requireActivity().isDestroyed()) {
-            val args = Bundle()
+            val args = fragment.arguments ?: Bundle()
             args.putInt("currentMonth",currentMonth-1)
             args.putInt("currentYear",selectedYear.toInt())
             args.putSerializable("OBJECTS_LINKED_HASHMAP", linkedHashMapsData)

@@ -224,7 +224,8 @@ class AttendanceReportDetailView : AppCompatActivity() {
     private fun openFragment(fragment: Fragment) {
         // The fragment is new each time, so this check passes for the ones created here.
         if (!fragment.isAdded) {
-            val bundle = Bundle()
+            // The fragment's own arguments (its rows and route) are put back last.
+            val bundle = fragment.arguments ?: Bundle()
             val transaction = supportFragmentManager.beginTransaction()
             val routeBundle = Bundle()
             routeBundle.putString("route", "report")

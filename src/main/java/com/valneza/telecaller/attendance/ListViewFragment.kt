@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valneza.telecaller.R
 
 /**
- * The no-argument constructor is kept because the framework recreates fragments through it; after
- * such recreation the list is empty and the route is blank.
+ * The no-argument constructor is kept because the framework recreates fragments through it; the
+ * list and the route are then read back from the arguments.
  */
 class ListViewFragment() : Fragment() {
 
@@ -19,7 +19,7 @@ class ListViewFragment() : Fragment() {
     private var linkedHashMapsData: ArrayList<LinkedHashMap<*, *>> = ArrayList()
 
     /**
-     * Values passed here are not saved to arguments, so they are lost on recreation.
+     * Values passed here are also saved to arguments, so they survive recreation.
      */
     constructor(
         linkedHashMapsData: ArrayList<LinkedHashMap<*, *>>,
@@ -27,6 +27,18 @@ class ListViewFragment() : Fragment() {
     ) : this() {
         this.linkedHashMapsData = linkedHashMapsData
         this.route = route
+        arguments = Bundle().apply {
+            putSerializable("OBJECTS_LINKED_HASHMAP", linkedHashMapsData)
+            putString("route", route)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A bundle restored after the process was killed gives each row back as a plain map.
+        val rows = requireArguments().getSerializable("OBJECTS_LINKED_HASHMAP") as ArrayList<Map<*, *>>
+        linkedHashMapsData = ArrayList(rows.map { LinkedHashMap(it) })
+        route = requireArguments().getString("route", "")
     }
 
     /**

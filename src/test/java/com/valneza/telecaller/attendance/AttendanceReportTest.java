@@ -98,12 +98,18 @@ public class AttendanceReportTest {
 
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(AttendanceReportDetailView.class.getName(), detail.getComponent().getClassName());
-        AttendanceReportDetailView view = Robolectric.buildActivity(AttendanceReportDetailView.class, detail).setup().get();
+        ActivityController<AttendanceReportDetailView> controller = Robolectric.buildActivity(AttendanceReportDetailView.class, detail).setup();
+        AttendanceReportDetailView view = controller.get();
         RecyclerView records = AppSession.waitFor(() -> {
             Fragment f = view.getSupportFragmentManager().findFragmentById(R.id.frame_profile_calendar_view);
             return f == null || f.getView() == null ? null : (RecyclerView) f.requireView().findViewById(R.id.dataHolderRecyclerView);
         });
         assertEquals(1, records.getAdapter().getItemCount());
+
+        // after a rotation while offline (so no new answer replaces it) the restored list still shows the record
+        server.stop();
+        Fragment restored = controller.recreate().get().getSupportFragmentManager().findFragmentById(R.id.frame_profile_calendar_view);
+        assertEquals(1, ((RecyclerView) restored.requireView().findViewById(R.id.dataHolderRecyclerView)).getAdapter().getItemCount());
     }
 
     @Test
