@@ -9422,6 +9422,23 @@ public class Utils {
       this.returnSelectedDateFromDilaog = returnSelectedDateFromDilaog;
     }
 
+    /**
+     * Used by the fragment manager when it re-creates the picker after a rotation. The callback
+     * cannot be kept across that, so onCreate closes the re-created picker.
+     */
+    public SelectDateFragmentWithReturn() {
+      this(null, "", "", "", "", "", null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      if (returnSelectedDateFromDilaog == null) {
+        setShowsDialog(false);
+        dismiss();
+      }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
       String selected_date = this.selected_date;

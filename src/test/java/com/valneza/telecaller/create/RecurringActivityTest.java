@@ -93,6 +93,18 @@ public class RecurringActivityTest {
     }
 
     @Test
+    public void datePickerOpenOnARotationClosesWithoutACrash() throws Exception {
+        Intent intent = new Intent(app, RecurringActivity.class)
+                .putExtra("record_id", "task-1").putExtra("module_name", "Task").putExtra("CREATE_TYPE", "EDIT_RECORD");
+        ActivityController<RecurringActivity> controller = Robolectric.buildActivity(RecurringActivity.class, intent).setup();
+        controller.get().findViewById(R.id.edt_rd_On).performClick();
+        ShadowLooper.idleMainLooper();
+        RecurringActivity screen = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("DatePicker"));
+    }
+
+    @Test
     public void subjectLeftEmptyIsRefused() throws Exception {
         RecurringActivity screen = open();
         screen.findViewById(R.id.buttonSave).performClick();
