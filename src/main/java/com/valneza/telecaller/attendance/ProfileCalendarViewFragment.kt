@@ -26,8 +26,9 @@ class ProfileCalendarViewFragment(private var linkedHashMapsData: ArrayList<Link
         val calendar_view = view.findViewById<CalendarView>(R.id.calendar_view)
         // The constructor value is always replaced here from the arguments bundle, so the fragment
         // needs "OBJECTS_LINKED_HASHMAP" set in its arguments; newInstance alone sets none, and
-        // requireArguments() throws without a bundle.
-        linkedHashMapsData = requireArguments().getSerializable("OBJECTS_LINKED_HASHMAP") as ArrayList<LinkedHashMap<*, *>>
+        // requireArguments() throws without a bundle. A bundle restored after the process was
+        // killed gives each row back as a plain map, so each is copied into a LinkedHashMap.
+        linkedHashMapsData = ArrayList((requireArguments().getSerializable("OBJECTS_LINKED_HASHMAP") as ArrayList<Map<*, *>>).map { LinkedHashMap(it) })
         // getInt returns 0 when the key is absent, so a missing month or year silently becomes 0.
         var currentMonth = requireArguments().getInt("currentMonth")
         var currentYear = requireArguments().getInt("currentYear")
