@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** A phone call ends: CallReceiver reads it from the call log, CallLogBackgroundWorker sends it to the CRM. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,8 @@ public class CallLoggingTest {
 
     @After
     public void tearDown() {
+        // the app's answer to a logged call ends in a toast: it is let in here, not in the next test's start
+        for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) AppSession.idle(100);
         server.stop();
     }
 
