@@ -190,21 +190,10 @@ class CheckOutActivity : AppCompatActivity() {
         return if (valid) values else null
     }
 
-    @SuppressLint("MissingPermission")
-    private fun lastLocation(): Location? {
-        if (!AskPermission.getInstance().CheckPermission(this, Constant.PERMISSION_LOCATION)) return null
-        val manager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        return try {
-            manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }
-        } catch (e: SecurityException) {
-            null
-        }
-    }
-
     private fun checkOut() {
         val taskValues = values(taskViews) ?: return
         val parentValues = values(parentViews) ?: return
-        val location = lastLocation()
+        val location = lastLocation(this)
         val now = Utility.getDateTime(this, SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
             .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Calendar.getInstance().time),
             "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "UTC", "UTC", "")
@@ -257,5 +246,23 @@ class CheckOutActivity : AppCompatActivity() {
                     }
                 }
             })
+    }
+
+    companion object {
+        /**
+         * The newest last known fix of the enabled providers; null without the location permission
+         * or a fix. Check-out and the detail screens' check-in send it.
+         */
+        @SuppressLint("MissingPermission")
+        @JvmStatic
+        fun lastLocation(context: Context): Location? {
+            if (!AskPermission.getInstance().CheckPermission(context, Constant.PERMISSION_LOCATION)) return null
+            val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            return try {
+                manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }
+            } catch (e: SecurityException) {
+                null
+            }
+        }
     }
 }

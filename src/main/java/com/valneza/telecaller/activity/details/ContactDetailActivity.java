@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -1100,21 +1099,13 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
      */
     private void CheckForGeoFencingCheckIN() {
         String title = "Activity for (" + db.getModuleName(module_name,"module_name", "module_singular") + ") " + record_name;
-        // The newest last known fix of the enabled providers, as check-out takes it. Without the
-        // location permission or a fix the coordinates stay as they are.
-        if (askPermission.CheckPermission(this, Constant.PERMISSION_LOCATION)) {
-            LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
-            Location location = null;
-            for (String provider : manager.getProviders(true)) {
-                Location last = manager.getLastKnownLocation(provider);
-                if (last != null && (location == null || last.getTime() > location.getTime()))
-                    location = last;
-            }
-            if (location != null) {
-                Latitude = String.valueOf(location.getLatitude());
-                Longitude = String.valueOf(location.getLongitude());
-                LocationAccuracy = String.valueOf(location.getAccuracy());
-            }
+        // The location check-out takes too. Without the location permission or a fix the
+        // coordinates stay as they are.
+        Location location = CheckOutActivity.lastLocation(this);
+        if (location != null) {
+            Latitude = String.valueOf(location.getLatitude());
+            Longitude = String.valueOf(location.getLongitude());
+            LocationAccuracy = String.valueOf(location.getAccuracy());
         }
 
         if (!isDestroyed()) {

@@ -3,7 +3,6 @@ package com.valneza.telecaller.activity.details;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -1008,21 +1007,13 @@ public class DynamicDetailsActivity extends AppCompatActivity implements InLineE
         // new record. Example: a Meeting named "Demo" gives "Activity for (<singular label>)
         // Demo".
         String name = "Activity for (" + db.getModuleName(Module_name, "module_name", "module_singular") + ") " + record_name;
-        // The newest last known fix of the enabled providers, as check-out takes it. Without the
-        // location permission or a fix the coordinates stay as they are.
-        if (askPermission.CheckPermission(this, Constant.PERMISSION_LOCATION)) {
-            LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
-            Location location = null;
-            for (String provider : manager.getProviders(true)) {
-                Location last = manager.getLastKnownLocation(provider);
-                if (last != null && (location == null || last.getTime() > location.getTime()))
-                    location = last;
-            }
-            if (location != null) {
-                Latitude = String.valueOf(location.getLatitude());
-                Longitude = String.valueOf(location.getLongitude());
-                LocationAccuracy = String.valueOf(location.getAccuracy());
-            }
+        // The location check-out takes too. Without the location permission or a fix the
+        // coordinates stay as they are.
+        Location location = CheckOutActivity.lastLocation(this);
+        if (location != null) {
+            Latitude = String.valueOf(location.getLatitude());
+            Longitude = String.valueOf(location.getLongitude());
+            LocationAccuracy = String.valueOf(location.getAccuracy());
         }
         if (!isDestroyed()) {
             AlertDialogCustom.showProgressDialog(this, "Please wait..", false);
