@@ -18,6 +18,8 @@ import androidx.core.content.FileProvider;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.valneza.telecaller.activity.MainActivity;
 import com.valneza.telecaller.activity.others.LoginActivity;
 import com.valneza.telecaller.fragment.DashboardFragment;
@@ -27,6 +29,7 @@ import com.valneza.telecaller.singleton.MySharedPreference;
 
 import crmserver.CrmServer;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
@@ -34,6 +37,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -67,6 +72,23 @@ public final class AppSession {
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         return CrmServer.start(0);
+    }
+
+    /** The server replacement's seed.json, for a test to change and start from with start(seed). */
+    public static JsonObject seed() throws Exception {
+        return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/crm-server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** As start(), with a server that starts from this seed. */
+    public static CrmServer start(JsonObject seed) throws Exception {
+        File file = File.createTempFile("seed", ".json");
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("crm.seed", file.getPath());
+        try {
+            return start();
+        } finally {
+            System.clearProperty("crm.seed");
+        }
     }
 
     /** Types the server's address and the seeded user into LoginActivity, as a user does, until MainActivity is started. */

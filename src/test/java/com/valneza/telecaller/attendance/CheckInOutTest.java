@@ -71,8 +71,7 @@ public class CheckInOutTest {
         phoneAt(19.07, 72.87);
         detail.findViewById(R.id.rlCheckInX).performClick();
         AppSession.waitFor(() -> detail.findViewById(R.id.rlCheckOutX).getVisibility() == View.VISIBLE ? true : null);
-        JsonObject task = null;
-        for (JsonObject t : TestSupport.table(server, "Task").values()) if ("meet-1".equals(t.get("parent_id").getAsString())) task = t;
+        JsonObject task = checkInTaskOf("meet-1");
         assertEquals("Inprocess", task.get("status").getAsString());
         assertEquals("19.07", task.get("checkin_latitude").getAsString());
         assertEquals("72.87", task.get("checkin_longitude").getAsString());
@@ -112,8 +111,7 @@ public class CheckInOutTest {
         phoneAt(19.07, 72.87);
         detail.findViewById(R.id.rlCheckInX).performClick();
         AppSession.waitFor(() -> detail.findViewById(R.id.rlCheckOutX).getVisibility() == View.VISIBLE ? true : null);
-        JsonObject task = null;
-        for (JsonObject t : TestSupport.table(server, "Task").values()) if ("lead-1".equals(t.get("parent_id").getAsString())) task = t;
+        JsonObject task = checkInTaskOf("lead-1");
         assertEquals("19.07", task.get("checkin_latitude").getAsString());
         assertEquals("72.87", task.get("checkin_longitude").getAsString());
     }
@@ -172,6 +170,13 @@ public class CheckInOutTest {
     public void checkOutWithNothingPendingCloses() {
         CheckOutActivity checkOut = Robolectric.buildActivity(CheckOutActivity.class).setup().get();
         assertTrue(checkOut.isFinishing());
+    }
+
+    /** The Task the check-in made on this record, as the server holds it. */
+    private JsonObject checkInTaskOf(String parentId) throws Exception {
+        JsonObject task = null;
+        for (JsonObject t : TestSupport.table(server, "Task").values()) if (parentId.equals(t.get("parent_id").getAsString())) task = t;
+        return task;
     }
 
     /** The phone's GPS reports this place. */

@@ -52,9 +52,23 @@ public class RecurringActivityTest {
     }
 
     private RecurringActivity open() {
+        return taskRecurrence().get();
+    }
+
+    private ActivityController<RecurringActivity> taskRecurrence() {
         Intent intent = new Intent(app, RecurringActivity.class)
                 .putExtra("record_id", "task-1").putExtra("module_name", "Task").putExtra("CREATE_TYPE", "EDIT_RECORD");
-        return Robolectric.buildActivity(RecurringActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(RecurringActivity.class, intent).setup();
+    }
+
+    /** Taps the field that opens a picker, then re-creates the screen as a rotation does. */
+    private RecurringActivity rotatedWithPickerOf(int field) {
+        ActivityController<RecurringActivity> controller = taskRecurrence();
+        controller.get().findViewById(field).performClick();
+        ShadowLooper.idleMainLooper();
+        RecurringActivity screen = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
     }
 
     @Test
@@ -79,13 +93,7 @@ public class RecurringActivityTest {
 
     @Test
     public void pickerOpenOnARotationStillFillsTheField() throws Exception {
-        Intent intent = new Intent(app, RecurringActivity.class)
-                .putExtra("record_id", "task-1").putExtra("module_name", "Task").putExtra("CREATE_TYPE", "EDIT_RECORD");
-        ActivityController<RecurringActivity> controller = Robolectric.buildActivity(RecurringActivity.class, intent).setup();
-        controller.get().findViewById(R.id.edt_monthlyondays).performClick();
-        ShadowLooper.idleMainLooper();
-        RecurringActivity screen = controller.recreate().get();
-        ShadowLooper.idleMainLooper();
+        RecurringActivity screen = rotatedWithPickerOf(R.id.edt_monthlyondays);
         DialogFragment picker = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("BottomSheetDialog");
         ((NumberPicker) picker.requireDialog().findViewById(R.id.list1)).setValue(14);
         picker.requireDialog().findViewById(R.id.button_OK).performClick();
@@ -94,13 +102,7 @@ public class RecurringActivityTest {
 
     @Test
     public void datePickerOpenOnARotationClosesWithoutACrash() throws Exception {
-        Intent intent = new Intent(app, RecurringActivity.class)
-                .putExtra("record_id", "task-1").putExtra("module_name", "Task").putExtra("CREATE_TYPE", "EDIT_RECORD");
-        ActivityController<RecurringActivity> controller = Robolectric.buildActivity(RecurringActivity.class, intent).setup();
-        controller.get().findViewById(R.id.edt_rd_On).performClick();
-        ShadowLooper.idleMainLooper();
-        RecurringActivity screen = controller.recreate().get();
-        ShadowLooper.idleMainLooper();
+        RecurringActivity screen = rotatedWithPickerOf(R.id.edt_rd_On);
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("DatePicker"));
     }
 

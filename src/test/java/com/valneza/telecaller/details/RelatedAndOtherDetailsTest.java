@@ -12,7 +12,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.valneza.telecaller.AppSession;
 import com.valneza.telecaller.R;
 import com.valneza.telecaller.attendance.TestSupport;
@@ -32,7 +31,6 @@ import crmserver.CrmServer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.After;
@@ -111,7 +109,7 @@ public class RelatedAndOtherDetailsTest {
     @Test
     public void callDetailKeepsOfferingItsOwnNumbersAfterAnotherCallOpens() throws Exception {
         // a server whose calls carry the phone field: Intro call +15550122, a second call +15550133
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/crm-server/seed.json")))).getAsJsonObject();
+        JsonObject seed = AppSession.seed();
         JsonObject phone = null, call = null;
         for (JsonElement m : seed.getAsJsonArray("modules")) {
             String name = m.getAsJsonObject().get("module_name").getAsString();
@@ -128,15 +126,8 @@ public class RelatedAndOtherDetailsTest {
         second.addProperty("name", "Second call with Ravi");
         second.addProperty("phone", "+15550133");
         calls.add(second);
-        File file = File.createTempFile("seed", ".json");
-        Files.write(file.toPath(), seed.toString().getBytes());
         server.stop();
-        System.setProperty("crm.seed", file.getPath());
-        try {
-            server = AppSession.start();
-        } finally {
-            System.clearProperty("crm.seed");
-        }
+        server = AppSession.start(seed);
         AppSession.loginAsDemo(server);
         // the layouts the login fetches are stored after it opens the main screen
         AppSession.waitFor(() -> DBDynamicForm.getInstance(RuntimeEnvironment.getApplication()).getLayout("Call", "detail").toString().contains("name=phone") ? true : null);

@@ -31,7 +31,6 @@ import crmserver.CrmServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -178,7 +177,7 @@ public class QuotationTest {
     @Test
     public void editShowsTheSelectOfAnEarlierDetailsTab() throws Exception {
         // a server whose Quotation edit layout has a second details tab, built after the one that holds the stage
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/crm-server/seed.json")))).getAsJsonObject();
+        JsonObject seed = AppSession.seed();
         for (JsonElement m : seed.getAsJsonArray("modules"))
             if (m.getAsJsonObject().get("module_name").getAsString().equals("Quotation"))
                 m.getAsJsonObject().getAsJsonObject("layoutdefs").add("edit", JsonParser.parseString("[{\"type\": \"tab\", \"label\": \"Basic Details\", \"tab_id\": \"basic_details\"},"
@@ -187,15 +186,8 @@ public class QuotationTest {
                         + "{\"type\": \"panel\", \"label\": \"Terms\", \"fields\": [\"terms_and_conditions\", \"assigned_user_id\"]},"
                         + "{\"type\": \"tab\", \"label\": \"Line Items\", \"tab_id\": \"TP_LineItemPanelEdit\"},"
                         + "{\"type\": \"line_items\", \"label\": \"Products\", \"fields\": [\"product_master\", \"quantity\", \"unit_price\", \"total\"]}]"));
-        File file = File.createTempFile("seed", ".json");
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
         server.stop();
-        System.setProperty("crm.seed", file.getPath());
-        try {
-            server = AppSession.start();
-        } finally {
-            System.clearProperty("crm.seed");
-        }
+        server = AppSession.start(seed);
         AppSession.loginAsDemo(server); // the login brings the layout
 
         Intent edit = new Intent(app, QuotationMainActivity.class).putExtra("record_id", "quo-1").putExtra("module_name", "Quotation")
