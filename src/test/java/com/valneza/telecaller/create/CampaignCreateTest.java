@@ -112,7 +112,11 @@ public class CampaignCreateTest {
         row.findViewById(R.id.card_view).performClick();
         shadowOf(screen).receiveResult(request.intent, shadowOf(users).getResultCode(), shadowOf(users).getResultIntent());
         shadowOf(screen).clickMenuItem(R.id.Campaign_Draft);
-        Intent detail = AppSession.waitFor(() -> shadowOf(app).getNextStartedActivity());
+        // the saved draft's detail screen, past any other screen started before it
+        Intent detail = AppSession.waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            return next != null && CampaignDetailActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+        });
         assertEquals("2", CrmCalls.value(CrmCalls.detail(server, "Campaign", detail.getStringExtra("record_id")), "assigned_user_id"));
     }
 
